@@ -1,0 +1,7 @@
+package com.vc.gui.fragments;
+
+/**
+ * Declares no members; all of its behaviour comes from CtlAppStateFragment.
+ */
+public class FragmentConferenceActions extends CtlAppStateFragment {
+}

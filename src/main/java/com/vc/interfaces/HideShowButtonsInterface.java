@@ -1,0 +1,6 @@
+package com.vc.interfaces;
+
+public interface HideShowButtonsInterface {
+    void showButtons();
+    void hideButtons();
+}

@@ -1,0 +1,29 @@
+package com.vc.jnilib.convention;
+
+/**
+ * Interface for transport callbacks invoked from native code.
+ */
+public interface ITransportCallback {
+
+	/**
+	 * This is an implicitly static final constant. The methods below are called from native code
+	 * by name and signature.
+	 */
+	String REG_TAG = "com.trueconf.videochat.VSJActivityTransportHelper";
+
+	/*
+	 *	Events in chain
+	 */
+	void OnServerUpdate(boolean connected, String server, int port, int connectionType, boolean secure, boolean usingProxy, String login, String password);
+	void OnLoginTimeout();
+	void OnServerUnavailable(String server, boolean secure);
+	void OnHttpProxyError(int error, String description);
+	/**
+	 * This is the only callback here that returns a value to the native caller, so it must always
+	 * return a boolean.
+	 */
+	boolean ReqHttpProxyAuth(String host, String realm, int  port);
+
+	// SRV Discovery callback
+	void OnSrvDiscoveryDone(int requestID, String[] hosts, int[] ports);
+}

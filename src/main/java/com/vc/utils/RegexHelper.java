@@ -1,0 +1,45 @@
+package com.vc.utils;
+
+import com.vc.utils.log.AppLogger;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+public class RegexHelper {
+
+    /**
+     * @return first group of matching pattern, or null if there is no match
+     */
+    public static String getFirstMatchIfExist(String contactsBank, String patternStr) {
+        try {
+            Pattern MY_PATTERN = Pattern.compile(patternStr);
+            Matcher m = MY_PATTERN.matcher(contactsBank);
+            if (!m.find()) {
+                return null;
+            }
+            String encodedLock = m.group(1);
+            return encodedLock;
+        } catch (Exception e) {
+            AppLogger.printStackTraceI(e);
+            return null;
+        }
+    }
+
+    /**
+     * The whole string must match. An invalid pattern gives false; a null str is not caught.
+     */
+    public static boolean isMatches(String str, String regexpPattern){
+        boolean res = false;
+
+        try{
+            res = str.matches(regexpPattern);
+        }
+        catch (PatternSyntaxException e){
+            e.printStackTrace();
+        }
+
+        return res;
+
+    }
+}
