@@ -183,6 +183,11 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 		EventBus.getDefault().unregister(this);
 	}
 
+	@Override
+	public boolean isRunning() {
+		return EventBus.getDefault().isRegistered(this);
+	}
+
 	/**
 	 * Returns null below Honeycomb or when the id is null or empty. Otherwise the avatar is sized
 	 * to the platform's large notification icon width.

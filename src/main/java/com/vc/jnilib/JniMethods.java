@@ -25,6 +25,12 @@ import com.vc.hwlib.video.CameraControl;
 import com.vc.hwlib.video.CaptureMode;
 import com.vc.hwlib.video.VideoDevice;
 import com.vc.intent.EventJniStart;
+import com.vc.jnilib.callbacks.ChatCallback;
+import com.vc.jnilib.callbacks.CommandCallback;
+import com.vc.jnilib.callbacks.ConferenceCallback;
+import com.vc.jnilib.callbacks.ContactCallback;
+import com.vc.jnilib.callbacks.LoginCallback;
+import com.vc.jnilib.callbacks.TransportCallback;
 import com.vc.jnilib.convention.IChatCallback;
 import com.vc.jnilib.convention.ICommandCallback;
 import com.vc.jnilib.convention.IConferenceCallback;
@@ -285,6 +291,14 @@ public class JniMethods implements JniMethodConvention
 	@Override
 	public void startManager()
 	{
+		// The callbacks are registered before the client opens, so no engine event is missed.
+		Context ctx = VCEngine.appInfo().getAppCtx();
+		SetTransportCallback(new TransportCallback(ctx));
+		SetLoginCallback(new LoginCallback(ctx));
+		SetContactCallback(new ContactCallback(ctx));
+		SetChatCallback(new ChatCallback(ctx));
+		SetConferenceCallback(new ConferenceCallback(ctx));
+		SetCommandCallback(new CommandCallback(ctx));
 		OpenClient(true);
 		// The flag is set before the start event is posted, so EventJniStart subscribers see
 		// isRunning() as true. The result of OpenClient is not checked; the flag is set whatever

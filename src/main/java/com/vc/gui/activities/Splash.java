@@ -1,6 +1,13 @@
 package com.vc.gui.activities;
 
+import android.content.Intent;
+import android.os.Bundle;
+
 import androidx.lifecycle.Lifecycle;
+
+import com.vc.data.contacts.MyProfile;
+import com.vc.model.ActivitySwitcher;
+import com.vc.model.VCEngine;
 
 public class Splash extends TCBaseActivity
 {
@@ -13,5 +20,18 @@ public class Splash extends TCBaseActivity
     protected Apps2LcMap getAppStateApplicability(Lifecycle.Event ev)
     {
         return Apps2LcMap.YES;
+    }
+
+    /**
+     * With auto-login the engine signs in by itself, so the address book opens; otherwise the
+     * sign-in screen.
+     */
+    @Override
+    protected void onCreateImpl(Bundle savedInstanceState)
+    {
+        ActivitySwitcher.ActivityType next = MyProfile.isAutologinAvailable()
+                ? ActivitySwitcher.ActivityType.ADDRESS_BOOK : ActivitySwitcher.ActivityType.LOGIN;
+        startActivity(new Intent(this, VCEngine.appInfo().getActivity(next)));
+        finish();
     }
 }

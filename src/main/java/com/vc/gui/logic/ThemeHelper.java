@@ -42,11 +42,11 @@ public abstract class ThemeHelper {
     }
 
     public int getDefaultColorDark(int attr) {
-        return Color.HSVToColor(defaultHSVThemeColors.get(attr).first, defaultHSVThemeColors.get(attr).second);
+        return Color.HSVToColor(defaultHSVThemeColorsDark.get(attr).first, defaultHSVThemeColorsDark.get(attr).second);
     }
 
     public int getUserColorDark(int attr) {
-        return Color.HSVToColor(userHSVStyledThemeColors.get(attr).first, userHSVStyledThemeColors.get(attr).second);
+        return Color.HSVToColor(userHSVStyledThemeColorsDark.get(attr).first, userHSVStyledThemeColorsDark.get(attr).second);
     }
 
     public abstract Map<Integer, float[]> getCustomColorsMap(int theme);

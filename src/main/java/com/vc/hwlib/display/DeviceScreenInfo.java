@@ -356,6 +356,14 @@ public class DeviceScreenInfo {
 		}
 	}
 
+	private static class RealScreenSize17 implements RealScreenSize{
+		public Point getRealSize() {
+			Point size = new Point();
+			getDefaultDisplay().getRealSize(size);
+			return size;
+		}
+	}
+
 
 	static{
 		// Runs once at class load. Every branch assigns an instance, so getRialSize never meets a

@@ -234,6 +234,10 @@ public class AddMembersVerticalAdapter extends RecyclerView.Adapter<AbViewHolder
         }
     }
 
+    public SearchView.OnQueryTextListener getListener() {
+        return listener;
+    }
+
     private SearchView.OnQueryTextListener listener = new SearchView.OnQueryTextListener() {
 
         @Override

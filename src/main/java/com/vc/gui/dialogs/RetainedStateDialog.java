@@ -1,0 +1,50 @@
+package com.vc.gui.dialogs;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Shows a dialog made from an AlertDialog.Builder and keeps it, builder included, across
+ * configuration changes. A builder cannot be saved, so a copy restored after the process was
+ * killed has none and closes itself.
+ */
+public class RetainedStateDialog extends DialogFragment {
+
+    private AlertDialog.Builder mBuilder;
+
+    public static RetainedStateDialog newInstance(AlertDialog.Builder builder) {
+        RetainedStateDialog dialog = new RetainedStateDialog();
+        dialog.mBuilder = builder;
+        return dialog;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
+        if (mBuilder == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
+    @NonNull
+    @Override
+    public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+        return mBuilder.create();
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A retained fragment's dialog would otherwise be dismissed when the old view goes away.
+        if (getDialog() != null && getRetainInstance()) {
+            getDialog().setDismissMessage(null);
+        }
+        super.onDestroyView();
+    }
+}

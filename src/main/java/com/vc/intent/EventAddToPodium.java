@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user was put on the podium.
+ */
+public class EventAddToPodium {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The ban list changed.
+ */
+public class EventBanListUpdated {
+}

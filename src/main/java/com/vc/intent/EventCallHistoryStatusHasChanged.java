@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The call history finished loading or changed.
+ */
+public class EventCallHistoryStatusHasChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The outgoing call was rejected.
+ */
+public class EventCallRejected {
+}

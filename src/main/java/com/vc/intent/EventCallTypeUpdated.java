@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The call type setting changed.
+ */
+public class EventCallTypeUpdated {
+}

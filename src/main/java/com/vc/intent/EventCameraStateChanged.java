@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The camera state changed.
+ */
+public class EventCameraStateChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * A camera task finished.
+ */
+public class EventCameraTaskFinished {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The capture mode changed.
+ */
+public class EventCaptureModeChanged {
+}

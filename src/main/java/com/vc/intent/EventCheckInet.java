@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The internet connection state must be checked again.
+ */
+public class EventCheckInet {
+}

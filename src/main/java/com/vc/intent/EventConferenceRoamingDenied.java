@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Joining the conference was denied because of roaming.
+ */
+public class EventConferenceRoamingDenied {
+}

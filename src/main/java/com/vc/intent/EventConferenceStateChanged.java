@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The conference state changed.
+ */
+public class EventConferenceStateChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The conference view was touched.
+ */
+public class EventConferenceTouch {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The content page stopped.
+ */
+public class EventContentPageStopped {
+}

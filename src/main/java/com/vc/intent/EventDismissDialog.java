@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Open menu dialogs must be dismissed.
+ */
+public class EventDismissDialog {
+}

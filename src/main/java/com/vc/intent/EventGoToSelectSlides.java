@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user asked to select slides.
+ */
+public class EventGoToSelectSlides {
+}

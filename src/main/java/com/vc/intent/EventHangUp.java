@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The call was hung up.
+ */
+public class EventHangUp {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The camera preview must be hidden.
+ */
+public class EventHideCameraPreview {
+}

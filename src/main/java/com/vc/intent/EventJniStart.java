@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The native library started.
+ */
+public class EventJniStart {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Login started.
+ */
+public class EventLoginStarted {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The own avatar changed.
+ */
+public class EventMyPictureUpdated {
+}

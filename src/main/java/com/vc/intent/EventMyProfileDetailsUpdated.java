@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The own profile details changed.
+ */
+public class EventMyProfileDetailsUpdated {
+}

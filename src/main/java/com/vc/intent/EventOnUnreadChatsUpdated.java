@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The unread chats changed.
+ */
+public class EventOnUnreadChatsUpdated {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user left the podium.
+ */
+public class EventRemovedFromPodium {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user finished a replica.
+ */
+public class EventReplicaFinished {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user started a replica.
+ */
+public class EventReplicaStart {
+}

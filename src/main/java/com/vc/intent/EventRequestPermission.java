@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Permissions must be requested.
+ */
+public class EventRequestPermission {
+}

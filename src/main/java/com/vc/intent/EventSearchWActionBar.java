@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Search from the action bar was requested.
+ */
+public class EventSearchWActionBar {
+}

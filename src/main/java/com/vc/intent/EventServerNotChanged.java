@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The server stayed the same.
+ */
+public class EventServerNotChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The server is unavailable.
+ */
+public class EventServerUnavailable {
+}

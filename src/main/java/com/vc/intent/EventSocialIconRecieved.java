@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * A social network icon was received.
+ */
+public class EventSocialIconRecieved {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Social network info was received.
+ */
+public class EventSocialNetworkInfoReceived {
+}

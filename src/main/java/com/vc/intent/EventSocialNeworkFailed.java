@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * Getting social network info failed.
+ */
+public class EventSocialNeworkFailed {
+}

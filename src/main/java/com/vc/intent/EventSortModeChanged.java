@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The contacts sort mode changed.
+ */
+public class EventSortModeChanged {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * A conference started.
+ */
+public class EventStartConference {
+}

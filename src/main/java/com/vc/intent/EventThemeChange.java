@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The app theme changed.
+ */
+public class EventThemeChange {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The order of app screens must be updated.
+ */
+public class EventUpdateFormOrder {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The conference peer list changed.
+ */
+public class EventUpdatePeerList {
+}

@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The user rights changed.
+ */
+public class EventUserRightUpdated {
+}

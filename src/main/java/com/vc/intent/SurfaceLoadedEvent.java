@@ -1,0 +1,7 @@
+package com.vc.intent;
+
+/**
+ * The video surface was loaded.
+ */
+public class SurfaceLoadedEvent {
+}

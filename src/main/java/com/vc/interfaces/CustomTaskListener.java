@@ -1,0 +1,5 @@
+package com.vc.interfaces;
+
+public interface CustomTaskListener {
+    void onTaskFinished(Object result);
+}

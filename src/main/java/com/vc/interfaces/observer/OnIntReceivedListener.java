@@ -1,0 +1,5 @@
+package com.vc.interfaces.observer;
+
+public interface OnIntReceivedListener {
+    void onReceived(Integer value);
+}

@@ -1,0 +1,146 @@
+/*
+ * Stands in for the natives of com.vc.jnilib.chat.JniChatManager (the native engine's chats),
+ * answered from the chats StandInServer keeps. A peer-to-peer chat has the peer's id as its id.
+ */
+package com.vc.standin;
+
+import com.vc.jnilib.chat.JniChatItem;
+import com.vc.jnilib.chat.JniChatManager;
+import com.vc.jnilib.chat.JniChatTypes;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@Implements(JniChatManager.class)
+public class ShadowJniChatManager {
+
+  private static List<JniChatItem> items(String chatId) {
+    List<JniChatItem> items = StandInServer.chats.get(chatId);
+    return items != null ? items : Collections.<JniChatItem>emptyList();
+  }
+
+  @Implementation protected boolean IsJniChatManagerReady() { return StandInServer.loggedIn(); }
+
+  @Implementation protected void SendMessage(String chatId, String text, String replyTo) { StandInServer.send(chatId, text, replyTo); }
+
+  @Implementation protected String StartP2PChat(String peerId, String text) {
+    if (!StandInServer.loggedIn()) return "";
+    String chatId = StandInServer.fullId(peerId);
+    StandInServer.chat(chatId);
+    if (text != null && !text.isEmpty()) StandInServer.send(chatId, text, null);
+    return chatId;
+  }
+
+  @Implementation protected String PeerIdChat(String peerId) { return StandInServer.fullId(peerId); }
+
+  @Implementation protected String ChatPeerId(String chatId) { return StandInServer.isGroupChat(chatId) ? "" : chatId; }
+
+  @Implementation protected int GetChatTypeNative(String chatId) {
+    if (StandInServer.isGroupChat(chatId)) return JniChatManager.ChatType.SYMMETRIC;
+    return StandInServer.chats.containsKey(chatId) ? JniChatManager.ChatType.P2P : JniChatManager.ChatType.UNDEF;
+  }
+
+  @Implementation protected String[] GetChatsOfType(int type) {
+    List<String> ids = new ArrayList<>();
+    for (String id : StandInServer.chats.keySet()) if (GetChatTypeNative(id) == type) ids.add(id);
+    return ids.toArray(new String[0]);
+  }
+
+  @Implementation protected boolean IsChatExist(String chatId) { return StandInServer.chats.containsKey(chatId); }
+  @Implementation protected boolean IsChatEmpty(String chatId) { return items(chatId).isEmpty(); }
+
+  @Implementation protected boolean CanWriteToChat(String chatId) {
+    return StandInServer.loggedIn() && (!StandInServer.isGroupChat(chatId) || StandInServer.groupMembers.get(chatId).contains(StandInServer.myId));
+  }
+
+  @Implementation protected JniChatItem GetLastMessage(String chatId) {
+    List<JniChatItem> items = items(chatId);
+    return items.isEmpty() ? null : items.get(items.size() - 1);
+  }
+
+  @Implementation protected JniChatItem[] GetLastItems(String chatId, int count) {
+    List<JniChatItem> items = items(chatId);
+    return items.subList(Math.max(0, items.size() - count), items.size()).toArray(new JniChatItem[0]);
+  }
+
+  @Implementation protected JniChatItem GetItem(String chatId, String msgId) { return StandInServer.find(chatId, msgId); }
+
+  /** Up to limit items after (or before) targetMsgId, or the last ones when it is empty; answered by GetItemsCallback. */
+  @Implementation protected void GetItems(String chatId, String targetMsgId, int limit, boolean getGreaterMsgs) {
+    List<JniChatItem> items = items(chatId);
+    JniChatItem target = StandInServer.find(chatId, targetMsgId);
+    int at = target == null ? items.size() : items.indexOf(target);
+    int from = getGreaterMsgs && target != null ? at + 1 : Math.max(0, at - limit);
+    int to = getGreaterMsgs && target != null ? Math.min(items.size(), at + 1 + limit) : at;
+    final JniChatItem[] result = items.subList(from, to).toArray(new JniChatItem[0]);
+    StandInServer.post(() -> StandInServer.chatManager.GetItemsCallback(result));
+  }
+
+  @Implementation protected String GetChatTitle(String chatId) {
+    return StandInServer.isGroupChat(chatId) ? StandInServer.groupTitles.get(chatId) : StandInServer.displayName(chatId);
+  }
+
+  @Implementation protected void SetChatTitle(String chatId, String title) {
+    if (!StandInServer.isGroupChat(chatId)) return;
+    StandInServer.groupTitles.put(chatId, title);
+    StandInServer.post(() -> StandInServer.chatManager.OnChatTitleChanged(chatId, title));
+  }
+
+  @Implementation protected String[] GetParticipants(String chatId) { return StandInServer.participants(chatId); }
+
+  @Implementation protected String GetChatCreator(String chatId) {
+    String[] p = StandInServer.participants(chatId);
+    return p.length > 0 ? p[0] : "";
+  }
+
+  @Implementation protected void EditMessage(String msgId, String newMsg, String chatId, String peerId) {
+    JniChatItem item = StandInServer.find(chatId, msgId);
+    if (item == null || !item.isMy) return;
+    item.text = newMsg;
+    item.mode = JniChatTypes.MessageMode.Edit;
+    StandInServer.post(() -> StandInServer.chatManager.OnMessageEdited(chatId, msgId));
+  }
+
+  @Implementation protected void DeleteMessage(String peerId, String msgId, boolean forEveryone) {
+    String chatId = StandInServer.chatOf(msgId);
+    if (chatId == null) return;
+    List<JniChatItem> items = StandInServer.chats.get(chatId);
+    JniChatItem item = StandInServer.find(chatId, msgId);
+    int position = items.indexOf(item);
+    items.remove(position);
+    StandInServer.post(() -> StandInServer.chatManager.OnMessageRemoved(chatId, msgId, position));
+  }
+
+  @Implementation protected void ClearHistory(String chatId, boolean forEveryone) {
+    if (!StandInServer.chats.containsKey(chatId)) return;
+    StandInServer.chats.get(chatId).clear();
+    StandInServer.post(() -> StandInServer.chatManager.OnHistoryCleared(chatId));
+  }
+
+  @Implementation protected void DeleteP2PChat(String peerId, boolean forEveryone) { delete(StandInServer.fullId(peerId)); }
+  @Implementation protected void DeleteGroupChat(String chatId, boolean forEveryone) { delete(chatId); }
+
+  private static void delete(String chatId) {
+    if (StandInServer.chats.remove(chatId) == null) return;
+    StandInServer.groupTitles.remove(chatId);
+    StandInServer.groupMembers.remove(chatId);
+    StandInServer.post(() -> StandInServer.chatManager.OnChatDeleted(chatId));
+  }
+
+  @Implementation protected void CreateGroupChat(String title, byte[] avatar) { StandInServer.createGroupChat(title); }
+
+  @Implementation protected void AddParticipant(String chatId, String peerId, String role, boolean isSync) {
+    if (!StandInServer.isGroupChat(chatId) || !StandInServer.groupMembers.get(chatId).add(StandInServer.fullId(peerId))) return;
+    StandInServer.post(() -> StandInServer.chatManager.OnParticipantsUpdated(chatId));
+  }
+
+  @Implementation protected void RemoveParticipant(String chatId, String peerId, boolean isSync) {
+    String id = StandInServer.fullId(peerId);
+    if (!StandInServer.isGroupChat(chatId) || !StandInServer.groupMembers.get(chatId).remove(id)) return;
+    StandInServer.post(() -> StandInServer.chatManager.OnParticipantRemoved(chatId, id));
+  }
+}

@@ -1,0 +1,128 @@
+/*
+ * Stands in for the natives of com.vc.jnilib.JniMethods (the native engine) that the Java side needs
+ * an answer from; each forwards to StandInServer. The other natives keep Robolectric's default
+ * (0/false/null).
+ */
+package com.vc.standin;
+
+import com.vc.data.contacts.PeerConference;
+import com.vc.data.contacts.PeerDescription;
+import com.vc.jnilib.JniMethods;
+import com.vc.jnilib.convention.IChatCallback;
+import com.vc.jnilib.convention.ICommandCallback;
+import com.vc.jnilib.convention.IConferenceCallback;
+import com.vc.jnilib.convention.IContactCallback;
+import com.vc.jnilib.convention.ILoginCallback;
+import com.vc.jnilib.convention.ITransportCallback;
+import com.vc.jnilib.data.ContactGroupDescription;
+import com.vc.model.Participant;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@Implements(JniMethods.class)
+public class ShadowJniMethods {
+
+  @Implementation protected void SetTransportCallback(ITransportCallback cb) { StandInServer.transport = cb; }
+  @Implementation protected void SetLoginCallback(ILoginCallback cb) { StandInServer.login = cb; }
+  @Implementation protected void SetContactCallback(IContactCallback cb) { StandInServer.contact = cb; }
+  @Implementation protected void SetChatCallback(IChatCallback cb) { StandInServer.chat = cb; }
+  @Implementation protected void SetConferenceCallback(IConferenceCallback cb) { StandInServer.conference = cb; }
+  @Implementation protected void SetCommandCallback(ICommandCallback cb) { StandInServer.command = cb; }
+
+  @Implementation protected int OpenClient(boolean start) { return StandInServer.open(); }
+  @Implementation protected void CloseClient() { StandInServer.close(); }
+
+  // transport
+  @Implementation protected boolean ConnectServer(String host, int port, boolean useHttp) { return StandInServer.connect(host, port, false); }
+  @Implementation protected boolean ConnectSystem(String systemName) { return StandInServer.connectSystem(systemName); }
+  @Implementation protected boolean ConnectService() { return StandInServer.connectService(); }
+  @Implementation protected boolean ConnectLast() { return StandInServer.connectLast(); }
+  @Implementation protected void DisconnectServer() { StandInServer.disconnect(); }
+
+  // login
+  @Implementation protected boolean LoginUser(String userId, String password, boolean saveData, boolean usePush) {
+    return StandInServer.loginUser(userId, password, saveData);
+  }
+  @Implementation protected boolean Logout(boolean keepPush, boolean resetp2p) { return StandInServer.logout(keepPush); }
+  @Implementation protected int GetAutoLoginType_i() {
+    return StandInServer.autoUser != null && StandInServer.host.equals(StandInServer.autoHost) ? 1 : 0;
+  }
+  @Implementation protected String GetLoginSessionKey() { return StandInServer.sessionKey; }
+  @Implementation protected String RemoveInstance(String insName) { return StandInServer.withoutInstance(insName); }
+  @Implementation protected String GetShortPeerId(String peer) { return StandInServer.name(peer); }
+  @Implementation protected String GetDomain() { return StandInServer.host; }
+
+  // contacts
+  @Implementation protected String GetDisplayName(String peerId) { return StandInServer.displayName(peerId); }
+  @Implementation protected String GetPeerId(String email) {
+    return StandInServer.user(email) != null ? StandInServer.fullId(email) : email;
+  }
+  @Implementation protected int GetStatus(String peerId) { return StandInServer.status(peerId); }
+  @Implementation protected String[] GetPeerList() { return StandInServer.contacts.toArray(new String[0]); }
+  @Implementation protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> peers) {
+    peers.addAll(Arrays.asList(StandInServer.peers()));
+    return peers;
+  }
+  @Implementation protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> peers, int partsMask) {
+    return UpdateContactList(peers);
+  }
+  @Implementation protected boolean AddToContactList(String peerId) { return StandInServer.addContact(peerId); }
+  @Implementation protected boolean AddToContactList(String peerId, String displayName) { return StandInServer.addContact(peerId); }
+  @Implementation protected boolean RemoveFromContactList(String peerId) { return StandInServer.removeContact(peerId); }
+  @Implementation protected boolean ContactGroupCreate(String groupName) { return StandInServer.groupCommand(0, 0, groupName); }
+  @Implementation protected boolean ContactGroupRemove(int contactGroupId) { return StandInServer.groupCommand(1, contactGroupId, null); }
+  @Implementation protected boolean ContactGroupRename(int contactGroupId, String groupName) { return StandInServer.groupCommand(2, contactGroupId, groupName); }
+  @Implementation protected boolean ContactGroupAddPeer(int contactGroupId, String peerId) { return StandInServer.groupCommand(3, contactGroupId, peerId); }
+  @Implementation protected boolean ContactGroupRemovePeer(int contactGroupId, String peerId) { return StandInServer.groupCommand(4, contactGroupId, peerId); }
+  @Implementation protected ContactGroupDescription[] GetContactGroups(boolean withContacts) {
+    return StandInServer.groups.values().toArray(new ContactGroupDescription[0]);
+  }
+  @Implementation protected long[] GetContactGroupIDs() {
+    long[] ids = new long[StandInServer.groups.size()];
+    int i = 0;
+    for (int id : StandInServer.groups.keySet()) ids[i++] = id;
+    return ids;
+  }
+  @Implementation protected ContactGroupDescription GetContactGroup(long groupId) { return StandInServer.groups.get((int) groupId); }
+
+  // calls and conferences
+  @Implementation protected boolean MakeCallP2P(String peerId, boolean video) { return StandInServer.makeCall(peerId); }
+  @Implementation protected boolean InvitePeer(String peerId, boolean withPresentation) { return StandInServer.invite(peerId); }
+  @Implementation protected boolean InvitePeerIds(String[] peers, boolean presentation) {
+    boolean sent = StandInServer.inConference();
+    for (String p : peers) sent &= StandInServer.invite(p);
+    return sent;
+  }
+  @Implementation protected boolean MakeConferenceRoom(int type, boolean l2p, String[] pins, String conferenceName, String conferencePin,
+      boolean noVideo, boolean noAudio, boolean noRec, boolean noMusic, boolean moderated) {
+    return StandInServer.makeConference(type, pins, conferenceName);
+  }
+  @Implementation protected int JoinConference(String conferenceId) { return StandInServer.join(conferenceId) ? 0 : -1; }
+  @Implementation protected boolean JoinWithPassword(String conferenceId, String password) { return StandInServer.join(conferenceId); }
+  @Implementation protected boolean Hangup(boolean complete) { return StandInServer.hangup(); }
+  @Implementation protected boolean UpdateConferencePeerList(ArrayList<PeerConference> peers) {
+    StandInServer.conferencePeers(peers);
+    return StandInServer.inConference();
+  }
+  @Implementation protected Participant GetRoleInfo(String peerId) {
+    return new Participant(StandInServer.withoutInstance(peerId), StandInServer.confId);
+  }
+
+  // commands
+  @Implementation protected boolean SendCommandExpertMode(String peerId, boolean enabled) {
+    return StandInServer.command(peerId, () -> StandInServer.command.OnCommandExpertMode(StandInServer.myId, enabled));
+  }
+  @Implementation protected boolean SendCommandRotate(String peerId, int angle) {
+    return StandInServer.command(peerId, () -> StandInServer.command.OnCommandRotate(StandInServer.myId, angle));
+  }
+  @Implementation protected boolean SendCommandCameraFlash(String peerId, boolean enabled) {
+    return StandInServer.command(peerId, () -> StandInServer.command.OnCommandCameraFlash(StandInServer.myId, enabled));
+  }
+  @Implementation protected boolean SendCommandShowTarget(String peerId, int x, int y) {
+    return StandInServer.command(peerId, () -> StandInServer.command.OnCommandShowTarget(StandInServer.myId, x, y));
+  }
+}

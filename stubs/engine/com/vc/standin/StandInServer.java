@@ -1,0 +1,592 @@
+/*
+ * Stand-in for the native engine (the library JniMethods loads) and the conferencing server behind
+ * it, used under Robolectric. It keeps what the Java side hands over (server, login, contacts,
+ * chats, calls) and answers through the callbacks the Java side registered, posted to the main
+ * looper as the engine's own thread would deliver them. Its users, conferences and properties come
+ * from users.properties beside this file. The shadows in this package forward the natives here.
+ */
+package com.vc.standin;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vc.data.contacts.PeerConference;
+import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ConferenceType;
+import com.vc.data.enums.JniConferenceCreatedResult;
+import com.vc.data.enums.PeerStatus;
+import com.vc.jnilib.FSM;
+import com.vc.jnilib.callbacks.ConferenceCallback;
+import com.vc.jnilib.callbacks.ContactCallback;
+import com.vc.jnilib.callbacks.LoginCallback;
+import com.vc.jnilib.callbacks.TransportCallback;
+import com.vc.jnilib.chat.JniChatItem;
+import com.vc.jnilib.chat.JniChatManager;
+import com.vc.jnilib.chat.JniChatTypes;
+import com.vc.jnilib.command.JniCommandManager;
+import com.vc.jnilib.convention.IChatCallback;
+import com.vc.jnilib.convention.ICommandCallback;
+import com.vc.jnilib.convention.IConferenceCallback;
+import com.vc.jnilib.convention.IContactCallback;
+import com.vc.jnilib.convention.ILoginCallback;
+import com.vc.jnilib.convention.ITransportCallback;
+import com.vc.jnilib.data.ContactGroupDescription;
+import com.vc.jnilib.data.GroupActionInfo;
+
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+
+public final class StandInServer {
+  private StandInServer() {
+  }
+
+  // Codes of JniConferenceType and ConferenceCallback.JniRejectCause, which keep theirs private.
+  static final int CT_UNDEFINED = -1, CT_PRIVATE = 0, CT_MULTISTREAM = 5;
+  static final int PARTICIPANT_IS_BUSY = 2, PARTICIPANT_NOT_AVAILABLE_NOW = 3, JOIN_OK = 6, VSS_CONF_NOT_FOUND = 401;
+
+  static final Properties data = load();
+
+  // Callbacks and engine-side objects the Java side talks to.
+  static ITransportCallback transport;
+  static ILoginCallback login;
+  static IContactCallback contact;
+  static IChatCallback chat;
+  static IConferenceCallback conference;
+  static ICommandCallback command;
+  static JniChatManager chatManager;
+  static JniCommandManager commandManager;
+
+  // Connection and session.
+  static FSM.State state = FSM.State.none;
+  static String host = "";
+  static int port;
+  static boolean service;
+  static String myId = "";
+  static String sessionKey = "";
+  static String autoUser;
+  static String autoHost;
+  static int sessions;
+  static final Set<String> contacts = new LinkedHashSet<>();
+  static final Map<Integer, ContactGroupDescription> groups = new LinkedHashMap<>();
+  static int lastGroupId;
+
+  // Chats: chat id -> items; group chats also have a title and members.
+  static final Map<String, List<JniChatItem>> chats = new LinkedHashMap<>();
+  static final Map<String, String> groupTitles = new LinkedHashMap<>();
+  static final Map<String, Set<String>> groupMembers = new LinkedHashMap<>();
+  static long lastMsgId;
+
+  // Current call or conference.
+  static String confId = "";
+  static String confName = "";
+  static String confOwner = "";
+  static int confType = CT_UNDEFINED;
+  static int confSubType = -1;
+  static final Set<String> confPeers = new LinkedHashSet<>();
+  static int confCount;
+
+  /** A client that opens starts from nothing; the callbacks registered before stay. */
+  static void reset() {
+    state = FSM.State.none; host = ""; port = 0; service = false; myId = ""; sessionKey = "";
+    autoUser = null; autoHost = null; sessions = 0;
+    contacts.clear(); groups.clear(); lastGroupId = 0;
+    chats.clear(); groupTitles.clear(); groupMembers.clear(); lastMsgId = 0;
+    endConference(); confCount = 0;
+  }
+
+  private static Properties load() {
+    Properties p = new Properties();
+    try (InputStream in = StandInServer.class.getResourceAsStream("users.properties")) {
+      p.load(in);
+    } catch (Exception e) {
+      throw new IllegalStateException("stand-in server data not readable", e);
+    }
+    return p;
+  }
+
+  /** Fields of a "|"-separated record, trimmed; null when the key is absent. */
+  static String[] record(String key) {
+    String v = data.getProperty(key);
+    if (v == null) return null;
+    String[] f = v.split("\\|", -1);
+    for (int i = 0; i < f.length; i++) f[i] = f[i].trim();
+    return f;
+  }
+
+  static List<String> list(String csv) {
+    List<String> out = new ArrayList<>();
+    for (String s : csv.split(",")) if (!s.trim().isEmpty()) out.add(s.trim());
+    return out;
+  }
+
+  /** The user name of an id: "bob@host/instance" gives "bob". */
+  static String name(String id) {
+    String s = withoutInstance(id);
+    int at = s.indexOf('@');
+    return at < 0 ? s : s.substring(0, at);
+  }
+
+  static String withoutInstance(String id) {
+    if (id == null) return "";
+    int slash = id.indexOf('/');
+    return slash < 0 ? id : id.substring(0, slash);
+  }
+
+  /** The id on this server: "bob" gives "bob@host". */
+  static String fullId(String id) {
+    String s = withoutInstance(id);
+    return s.isEmpty() || s.indexOf('@') >= 0 ? s : s + "@" + host;
+  }
+
+  static String[] user(String id) {
+    String s = withoutInstance(id);
+    int at = s.indexOf('@');
+    if (at >= 0 && !s.substring(at + 1).equalsIgnoreCase(host)) return null;
+    return record("user." + name(s));
+  }
+
+  static String displayName(String id) {
+    String[] u = user(id);
+    return u != null ? u[1] : withoutInstance(id);
+  }
+
+  static int status(String id) {
+    String full = fullId(id);
+    if (!myId.isEmpty() && full.equals(myId)) return confId.isEmpty() ? PeerStatus.ONLINE.toInt() : PeerStatus.BUSY.toInt();
+    if (confPeers.contains(full)) return PeerStatus.BUSY.toInt();
+    String[] u = user(full);
+    if (u == null) return PeerStatus.INVALID.toInt();
+    switch (u[3]) {
+      case "online": return PeerStatus.ONLINE.toInt();
+      case "busy": return PeerStatus.BUSY.toInt();
+      default: return PeerStatus.LOGOFF.toInt();
+    }
+  }
+
+  static boolean loggedIn() {
+    return state.ordinal() >= FSM.State.normal.ordinal();
+  }
+
+  static void post(Runnable r) {
+    new Handler(Looper.getMainLooper()).post(r);
+  }
+
+  /** Moves the FSM and calls FSM.OnStateChanged, as the engine does on each change. */
+  static void setState(FSM.State s) {
+    FSM.State old = state;
+    state = s;
+    changed(s, old);
+  }
+
+  static void changed(FSM.State now, FSM.State old) {
+    call(FSM.class, null, "OnStateChanged", new Class<?>[]{int.class, int.class}, now.ordinal(), old.ordinal());
+  }
+
+  static Object call(Class<?> c, Object target, String method, Class<?>[] types, Object... args) {
+    try {
+      Method m = c.getDeclaredMethod(method, types);
+      m.setAccessible(true);
+      return m.invoke(target, args);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(method, e);
+    }
+  }
+
+  // ---- client ----
+
+  /** OpenClient: the engine creates its chat and command managers. */
+  static int open() {
+    reset();
+    try {
+      Constructor<JniChatManager> c = JniChatManager.class.getDeclaredConstructor();
+      c.setAccessible(true);
+      chatManager = c.newInstance();
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    commandManager = new JniCommandManager();
+    return 0;
+  }
+
+  static void close() {
+    reset();
+  }
+
+  // ---- transport ----
+
+  static boolean connectSystem(String system) {
+    if (system == null || system.isEmpty()) return false;
+    int colon = system.lastIndexOf(':');
+    if (colon > 0 && system.substring(colon + 1).matches("\\d+"))
+      return connect(system.substring(0, colon), Integer.parseInt(system.substring(colon + 1)), false);
+    return connect(system, 0, false);
+  }
+
+  static boolean connectService() {
+    return connect(data.getProperty("service", ""), 0, true);
+  }
+
+  static boolean connectLast() {
+    return !host.isEmpty() && connect(host, port, service);
+  }
+
+  /** Handshake with the chosen server; signs in again by itself when a session was kept. */
+  static boolean connect(final String h, final int p, final boolean svc) {
+    if (h.isEmpty()) return false;
+    final boolean auto = autoUser != null && h.equals(autoHost);
+    final FSM.State old = state;
+    host = h;
+    port = p;
+    service = svc;
+    state = FSM.State.connect;
+    post(() -> {
+      if (!myId.isEmpty()) endSession(old, FSM.State.connect);
+      else changed(FSM.State.connect, old);
+      setState(FSM.State.login);
+      transport.OnServerUpdate(svc, h, p, TransportCallback.ServerUpdateResults.HANDSHAKE_OK.toInt(), auto, true, h, h);
+      if (auto) signIn(autoUser, null, true);
+    });
+    return true;
+  }
+
+  static void disconnect() {
+    final FSM.State old = state;
+    state = FSM.State.none;
+    post(() -> {
+      if (!myId.isEmpty()) endSession(old, FSM.State.none);
+      else if (old != FSM.State.none) changed(FSM.State.none, old);
+    });
+  }
+
+  // ---- login ----
+
+  static boolean loginUser(final String id, final String password, final boolean save) {
+    if (state != FSM.State.connect && state != FSM.State.login) return false;
+    post(() -> signIn(id, password, save));
+    return true;
+  }
+
+  /** A null password is a sign-in with the kept session of autoUser. */
+  static void signIn(String id, String password, boolean save) {
+    login.OnUserLoginProcessing(host, id);
+    String[] u = user(id);
+    int result;
+    if (u == null) {
+      result = LoginCallback.LoginResult.NO_USER_LOGGEDIN.toInt();
+    } else if (password == null ? !name(id).equals(autoUser) : !u[0].equals(password)) {
+      result = LoginCallback.LoginResult.ACCESS_DENIED.toInt();
+    } else {
+      result = LoginCallback.LoginResult.USER_LOGGEDIN_OK.toInt();
+    }
+    if (result != LoginCallback.LoginResult.USER_LOGGEDIN_OK.toInt()) {
+      if (password == null) autoUser = null;
+      login.OnLogin(id, result, "", "");
+      return;
+    }
+    myId = fullId(id);
+    sessionKey = Integer.toHexString((myId + "#" + (++sessions) + "#" + System.nanoTime()).hashCode());
+    autoUser = save ? name(id) : null;
+    autoHost = host;
+    contacts.clear();
+    for (String c : list(u[2])) contacts.add(fullId(c));
+    setState(FSM.State.normal);
+    login.OnLogin(myId, result, sessionKey, myId);
+    contact.OnPeerListUpdated(peers(), true);
+    String[] ids = contacts.toArray(new String[0]);
+    byte[] st = new byte[ids.length];
+    for (int i = 0; i < ids.length; i++) st[i] = (byte) status(ids[i]);
+    contact.OnStatusEndUpdate(ids, st, true);
+    chatManager.OnChateStateActivated(JniChatManager.ChatState.NEW_CHAT);
+    chatManager.OnPersonalContextsFetched(false);
+  }
+
+  static boolean logout(boolean keepPush) {
+    if (!loggedIn()) return false;
+    if (!keepPush) autoUser = null;
+    post(() -> endSession(state, FSM.State.login));
+    return true;
+  }
+
+  /** Ends the signed-in session of myId; the FSM goes from one state to the next. */
+  static void endSession(FSM.State from, FSM.State to) {
+    if (myId.isEmpty()) return;
+    if (!confId.isEmpty()) {
+      deleteConference();
+      if (from == FSM.State.conference || from == FSM.State.wait) from = FSM.State.normal;
+    }
+    state = to;
+    changed(to, from);
+    login.OnUserLoggedOut(LoginCallback.LogoutResult.USER_LOGGEDOUT_OK.toInt(), LoginCallback.LogoutCause.USER_LOGGEDOUT_BY_REQUEST.toInt());
+    login.OnLogout();
+    myId = "";
+    sessionKey = "";
+    contacts.clear();
+  }
+
+  // ---- contacts ----
+
+  static PeerDescription[] peers() {
+    List<PeerDescription> out = new ArrayList<>();
+    for (String id : contacts) out.add(new PeerDescription(id, status(id), displayName(id), false, 1));
+    return out.toArray(new PeerDescription[0]);
+  }
+
+  static boolean addContact(String peerId) {
+    if (!loggedIn() || peerId == null || peerId.isEmpty()) return false;
+    final String id = fullId(peerId);
+    final boolean added = contacts.add(id);
+    post(() -> {
+      contact.OnPeerArrived(id, displayName(id), (added ? ContactCallback.PeerArrivedCause.VSS_OK : ContactCallback.PeerArrivedCause.VSS_USER_EXISTS).toInt());
+      if (added) contact.OnStatusEndUpdate(new String[]{id}, new byte[]{(byte) status(id)}, false);
+    });
+    return true;
+  }
+
+  static boolean removeContact(String peerId) {
+    final String id = fullId(peerId);
+    if (!contacts.remove(id)) return false;
+    for (ContactGroupDescription g : groups.values()) g.getPeerList().remove(id);
+    post(() -> contact.OnPeerDeleted(id, 0));
+    return true;
+  }
+
+  /** Group commands, numbered as ContactCallback.VS_ManageGroupCmd and GroupActionInfo.Action. */
+  static boolean groupCommand(int cmd, int groupId, String arg) {
+    if (!loggedIn()) return false;
+    ContactGroupDescription g = groups.get(groupId);
+    String peer = null;
+    switch (cmd) {
+      case 0:
+        groupId = ++lastGroupId;
+        g = new ContactGroupDescription(groupId, arg, 1, new LinkedHashSet<String>());
+        groups.put(groupId, g);
+        break;
+      case 1:
+        if (groups.remove(groupId) == null) return false;
+        break;
+      case 2:
+        if (g == null) return false;
+        g = new ContactGroupDescription(groupId, arg, 1, g.getPeerList());
+        groups.put(groupId, g);
+        break;
+      default:
+        peer = fullId(arg);
+        if (g == null || (cmd == 3 ? !g.getPeerList().add(peer) : !g.getPeerList().remove(peer))) return false;
+    }
+    final int action = cmd == 0 || cmd == 2 ? 1 : cmd == 1 ? 2 : cmd;
+    final GroupActionInfo info = new GroupActionInfo(action, groupId, 1, g != null ? g.getGroupName() : "",
+        peer != null ? new String[]{peer} : new String[0]);
+    post(() -> {
+      contact.OnGroupCmdDone(cmd, 0);
+      contact.OnGroupEndUpdateManage(new GroupActionInfo[]{info});
+    });
+    return true;
+  }
+
+  // ---- chats ----
+
+  static boolean isGroupChat(String chatId) {
+    return groupTitles.containsKey(chatId);
+  }
+
+  static List<JniChatItem> chat(final String chatId) {
+    List<JniChatItem> items = chats.get(chatId);
+    if (items == null) {
+      items = new ArrayList<>();
+      chats.put(chatId, items);
+      post(() -> chatManager.OnChatAdded(chatId));
+    }
+    return items;
+  }
+
+  static JniChatItem find(String chatId, String msgId) {
+    List<JniChatItem> items = chats.get(chatId);
+    if (items != null) for (JniChatItem i : items) if (i.id.equals(msgId)) return i;
+    return null;
+  }
+
+  static String chatOf(String msgId) {
+    for (Map.Entry<String, List<JniChatItem>> e : chats.entrySet())
+      for (JniChatItem i : e.getValue()) if (i.id.equals(msgId)) return e.getKey();
+    return null;
+  }
+
+  /** Stores a sent message, reports it added and, once a known recipient has it, delivered. */
+  static String send(String chatId, String text, String replyTo) {
+    if (!loggedIn() || chatId == null || chatId.isEmpty()) return null;
+    final String cid = isGroupChat(chatId) ? chatId : fullId(chatId);
+    final JniChatItem item = new JniChatItem(JniChatTypes.ItemType.ITText.ordinal(),
+        (replyTo == null || replyTo.isEmpty() ? JniChatTypes.MessageMode.Normal : JniChatTypes.MessageMode.Reply).ordinal(),
+        null, myId, text, "", replyTo == null ? "" : replyTo, "", "", "", "", "", JniChatTypes.ChatType.undef.ordinal(),
+        cid, String.valueOf(++lastMsgId), System.currentTimeMillis(), true, false);
+    chat(cid).add(item);
+    final boolean known = isGroupChat(cid) || user(cid) != null;
+    post(() -> {
+      chatManager.OnNewChatMessageReceived(item);
+      if (known) {
+        item.delivered = true;
+        chatManager.OnMessageDelivered(cid, item.id);
+      }
+    });
+    return item.id;
+  }
+
+  static String createGroupChat(String title) {
+    if (!loggedIn()) return null;
+    final String id = "#chat:" + (chats.size() + 1) + "@" + host;
+    groupTitles.put(id, title);
+    groupMembers.put(id, new LinkedHashSet<>(Arrays.asList(myId)));
+    chat(id);
+    post(() -> chatManager.OnOwnGroupChatCreated(id));
+    return id;
+  }
+
+  static String[] participants(String chatId) {
+    if (isGroupChat(chatId)) return groupMembers.get(chatId).toArray(new String[0]);
+    return chats.containsKey(chatId) ? new String[]{myId, chatId} : new String[0];
+  }
+
+  // ---- calls and conferences ----
+
+  static boolean inConference() {
+    return !confId.isEmpty();
+  }
+
+  static void endConference() {
+    confId = "";
+    confName = "";
+    confOwner = "";
+    confType = CT_UNDEFINED;
+    confSubType = -1;
+    confPeers.clear();
+  }
+
+  /** The conference started: the engine's own StartConference of ConferenceCallback. */
+  static void started() {
+    setState(FSM.State.conference);
+    call(ConferenceCallback.class, conference, "StartConference", new Class<?>[0]);
+    conference.OnConferencePeersUpdated();
+  }
+
+  static boolean makeCall(final String peerId) {
+    if (!loggedIn() || inConference()) return false;
+    confId = "p2p" + (++confCount) + "@" + host;
+    confName = displayName(peerId);
+    confOwner = myId;
+    confType = CT_PRIVATE;
+    final String id = confId;
+    post(() -> {
+      setState(FSM.State.wait);
+      conference.OnConferenceCreated(id, confType, JniConferenceCreatedResult.Values.CONFERENCE_CREATED_OK.toInt());
+    });
+    return true;
+  }
+
+  /** An online peer accepts; anyone else rejects with the cause that fits. */
+  static boolean invite(String peerId) {
+    if (!inConference()) return false;
+    final String id = fullId(peerId);
+    final boolean p2p = confType == CT_PRIVATE;
+    final int st = status(id);
+    post(() -> {
+      conference.OnInviteSent(id);
+      if (st == PeerStatus.ONLINE.toInt() && !id.equals(myId)) {
+        confPeers.add(id);
+        conference.OnAcceptReceived(id, displayName(id));
+        if (p2p) started();
+        else conference.OnConferencePeersUpdated();
+      } else {
+        conference.OnRejectReceived(id, displayName(id), st == PeerStatus.BUSY.toInt() ? PARTICIPANT_IS_BUSY : PARTICIPANT_NOT_AVAILABLE_NOW);
+        if (p2p) deleteConference();
+      }
+    });
+    return true;
+  }
+
+  static boolean makeConference(int type, String[] ids, String name) {
+    if (!loggedIn() || inConference()) return false;
+    confId = "c" + (++confCount) + "@" + host;
+    confName = name;
+    confOwner = myId;
+    confType = CT_MULTISTREAM;
+    confSubType = type == ConferenceType.ROLE.toInt() ? 3 : type == ConferenceType.ONE2ALL.toInt() ? 1 : 0;
+    final String id = confId;
+    post(() -> {
+      conference.OnConferenceCreated(id, confType, JniConferenceCreatedResult.Values.CONFERENCE_CREATED_OK.toInt());
+      started();
+    });
+    if (ids != null) for (String p : ids) invite(p);
+    return true;
+  }
+
+  /** Joins a conference of the server data (or the one already held) by its id. */
+  static boolean join(final String conferenceId) {
+    if (!loggedIn() || conferenceId == null) return false;
+    final String key = name(conferenceId);
+    final String[] c = record("conference." + key);
+    post(() -> {
+      if (c == null || inConference()) {
+        conference.OnConferenceJoinResult(conferenceId, "", "", "", CT_UNDEFINED,
+            VSS_CONF_NOT_FOUND, false, false, 0);
+        return;
+      }
+      confId = key + "@" + host;
+      confName = c[0];
+      confOwner = fullId(c[1]);
+      confType = CT_MULTISTREAM;
+      confSubType = 0;
+      for (String p : list(c[2])) if (status(p) != PeerStatus.LOGOFF.toInt()) confPeers.add(fullId(p));
+      conference.OnConferenceJoinResult(confId, confName, "", "", confType,
+          JOIN_OK, false, false, 0);
+      started();
+    });
+    return true;
+  }
+
+  static boolean hangup() {
+    if (!inConference()) return false;
+    post(StandInServer::deleteConference);
+    return true;
+  }
+
+  static void deleteConference() {
+    if (!inConference()) return;
+    String id = confId;
+    endConference();
+    if (state == FSM.State.conference || state == FSM.State.wait) setState(FSM.State.normal);
+    conference.OnConferenceDeleted(id, ConferenceCallback.JniConferenceDeletedResult.CONFERENCE_DELETED_OK.ordinal());
+  }
+
+  static void conferencePeers(ArrayList<PeerConference> out) {
+    if (!inConference()) return;
+    PeerConference me = new PeerConference();
+    me.setPeerId(myId);
+    out.add(me);
+    for (String id : confPeers) {
+      PeerConference p = new PeerConference();
+      p.setPeerId(id);
+      out.add(p);
+    }
+  }
+
+  // ---- commands ----
+
+  /** A command reaches a peer of the current conference; one to the own id comes back to us. */
+  static boolean command(String peerId, Runnable toSelf) {
+    String id = fullId(peerId);
+    if (loggedIn() && id.equals(myId)) {
+      post(toSelf);
+      return true;
+    }
+    return confPeers.contains(id);
+  }
+}
