@@ -35,6 +35,13 @@ public class ShadowJniMethods {
 
   @Implementation protected int OpenClient(boolean start) { return StandInServer.open(); }
   @Implementation protected void CloseClient() { StandInServer.close(); }
+  /** CPU, video and rating entries, "|"-separated, as the engine reports them: here of the JVM it runs in. */
+  @Implementation protected String GetHardwareCapabilities() {
+    int cores = Runtime.getRuntime().availableProcessors();
+    return "cpu: " + cores + " cores|software|" + cores;
+  }
+  @Implementation protected String GetLibraryBuild() { return "stand-in engine\n" + System.getProperty("java.version"); }
+  @Implementation protected String GetLibraryAbi() { return System.getProperty("os.arch"); }
 
   // transport
   @Implementation protected boolean ConnectServer(String host, int port, boolean useHttp) { return StandInServer.connect(host, port, false); }

@@ -1,0 +1,73 @@
+package com.vc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.vc.gui.activities.LoginActivity;
+import com.vc.gui.activities.Splash;
+import com.vc.videochat.R;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Drives the app as Android and a user would: the process start, the launcher activity, the
+ * activities it starts, and the sign-in form.
+ */
+public final class Harness {
+
+    private Harness() {
+    }
+
+    /** Android installs the manifest's library providers before the first activity starts. */
+    public static void startProcess() {
+        if (Boolean.getBoolean("vc.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
+        Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.vc.videochat.lifecycle-process");
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static Application app() {
+        return ApplicationProvider.getApplicationContext();
+    }
+
+    /** The next activity the app asked Android to start, or null. */
+    public static Intent nextStarted() {
+        idle();
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Launches the activity an intent names, as Android would, and runs what it posted. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T launch(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the process and the launcher activity; returns the sign-in screen it leads to. */
+    public static LoginActivity startToLogin() throws ClassNotFoundException {
+        startProcess();
+        Robolectric.buildActivity(Splash.class).setup();
+        return launch(nextStarted());
+    }
+
+    /** Fills the sign-in form and presses the button; returns the intent of the next screen, or null. */
+    public static Intent signIn(LoginActivity login, String server, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_server)).setText(server);
+        ((EditText) login.findViewById(R.id.login_id)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return nextStarted();
+    }
+}
