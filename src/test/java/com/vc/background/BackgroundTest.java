@@ -1,0 +1,60 @@
+package com.vc.background;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import com.vc.Harness;
+import com.vc.data.NotificationsService;
+import com.vc.data.preference.PreferencesManager;
+import com.vc.gui.activities.AuthenticatorActivity;
+import com.vc.model.VCEngine;
+import com.vc.service.keepAliveService.KeepAliveService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** What the app does in the background: broadcasts from the system, the keep-alive service, the account. */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundTest {
+
+    @Test
+    public void afterAnUpdateTheSignedInStatusNotificationComesBack() throws Exception {
+        Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass");
+        NotificationManager nm = Harness.app().getSystemService(NotificationManager.class);
+        new PreferencesManager(Harness.app()).putShowAppStatusFlag(true);
+
+        // The system tells the app it was updated (a manifest receiver).
+        Harness.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(Harness.app().getPackageName()));
+        boolean shown = false;
+        for (int i = 0; i < 100 && !shown; i++) {
+            Harness.idle();
+            shown = nm.getActiveNotifications().length > 0
+                    && nm.getActiveNotifications()[0].getId() == NotificationsService.notificationId;
+            if (!shown) Thread.sleep(50);
+        }
+        assertTrue("status notification not shown", shown);
+
+        // Kept alive in the foreground with the same status notification.
+        KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1).get();
+        assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
+
+        // The account screen adds the app's account with contacts sync and returns it.
+        Activity auth = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
+        assertTrue(auth.isFinishing());
+        Account[] accounts = AccountManager.get(Harness.app()).getAccountsByType(VCEngine.appInfo().getAccountType());
+        assertEquals(1, accounts.length);
+        assertEquals(VCEngine.appInfo().getAccountName(),
+                shadowOf(auth).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
+    }
+}

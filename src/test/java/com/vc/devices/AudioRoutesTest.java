@@ -1,0 +1,61 @@
+package com.vc.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+import android.media.AudioManager;
+
+import com.vc.Harness;
+import com.vc.data.enums.HeadsetType;
+import com.vc.hwlib.audio.AudioBroadcastReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Audio routes: the system's headset, noisy and ringer broadcasts reach the listener while registered. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioRoutesTest {
+
+    private HeadsetType headset;
+    private Integer ringer;
+
+    @Test
+    public void headsetAndRingerBroadcastsReachTheListenerOnlyWhileRegistered() {
+        AudioBroadcastReceiver receiver = new AudioBroadcastReceiver();
+        AudioBroadcastReceiver.IAudioBroadcastListener listener = new AudioBroadcastReceiver.IAudioBroadcastListener() {
+            @Override public void setWiredHeadset(HeadsetType type) { headset = type; }
+            @Override public void setRingerMode(int mode) { ringer = mode; }
+        };
+        receiver.register(listener);
+        receiver.register(listener); // again: still one registration
+
+        send(plug(1, 1));
+        assertEquals(HeadsetType.HEADSET, headset);
+        send(plug(1, 0));
+        assertEquals(HeadsetType.HEADPHONES, headset);
+        send(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertEquals(HeadsetType.NONE, headset);
+        send(plug(1, 1));
+        send(new Intent(Intent.ACTION_HEADSET_PLUG)); // no extras: unplugged
+        assertEquals(HeadsetType.NONE, headset);
+        send(new Intent(AudioManager.RINGER_MODE_CHANGED_ACTION).putExtra(AudioManager.EXTRA_RINGER_MODE, AudioManager.RINGER_MODE_SILENT));
+        assertEquals(Integer.valueOf(AudioManager.RINGER_MODE_SILENT), ringer);
+
+        receiver.unregister();
+        receiver.unregister();
+        headset = null;
+        send(plug(1, 1));
+        assertNull(headset);
+    }
+
+    private static Intent plug(int state, int mic) {
+        return new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", state).putExtra("microphone", mic);
+    }
+
+    private static void send(Intent intent) {
+        Harness.app().sendBroadcast(intent);
+        Harness.idle();
+    }
+}
