@@ -98,8 +98,8 @@ public class NotificationsWorker extends Worker {
     };
 
     /**
-     * Returns null when there is no conference, outgoing call or incoming call, and
-     * showNotification then posts nothing.
+     * With no conference, outgoing call or incoming call, gives the app-state notification when it
+     * is to be shown, else null, and showNotification then posts nothing.
      */
     private Notification buildNotification() {
         PreferencesManager pm = new PreferencesManager(getApplicationContext());
@@ -132,8 +132,7 @@ public class NotificationsWorker extends Worker {
             }
         } else {
             if (showAppStatus && VCEngine.getManagers().getAppLogic().getConnectionChangesHandler().isLoggedInOnlineMode()) {
-                // The app state notification is built but not returned
-                factory.buildAppStateNotification().build();
+                return factory.buildAppStateNotification().build();
             }
             return null;
         }

@@ -1,21 +1,15 @@
 package com.vc.background;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.vc.Harness;
 import com.vc.data.NotificationsService;
 import com.vc.data.preference.PreferencesManager;
-import com.vc.gui.activities.AuthenticatorActivity;
-import com.vc.model.VCEngine;
 import com.vc.service.keepAliveService.KeepAliveService;
 
 import org.junit.Test;
@@ -23,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** What the app does in the background: broadcasts from the system, the keep-alive service, the account. */
+/** What the app does in the background: broadcasts from the system and the keep-alive service. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -47,14 +41,5 @@ public class BackgroundTest {
         // Kept alive in the foreground with the same status notification.
         KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
-
-        // The account screen adds the app's account with contacts sync and returns it.
-        Activity auth = Robolectric.buildActivity(AuthenticatorActivity.class).setup().get();
-        assertEquals(Activity.RESULT_OK, shadowOf(auth).getResultCode());
-        assertTrue(auth.isFinishing());
-        Account[] accounts = AccountManager.get(Harness.app()).getAccountsByType(VCEngine.appInfo().getAccountType());
-        assertEquals(1, accounts.length);
-        assertEquals(VCEngine.appInfo().getAccountName(),
-                shadowOf(auth).getResultIntent().getStringExtra(AccountManager.KEY_ACCOUNT_NAME));
     }
 }

@@ -8,6 +8,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 
 import com.vc.Harness;
 import com.vc.gui.activities.ActivityMediaReceiver;
@@ -18,8 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /** Sharing out through the cache-file provider, and what a share into the app reaches. */
@@ -35,9 +36,9 @@ public class SharingTest {
             out.write("crash report".getBytes(StandardCharsets.UTF_8));
         }
         ContentResolver cr = Harness.app().getContentResolver();
-        try (InputStream in = cr.openInputStream(Uri.parse(BASE + "report.txt"))) {
-            assertEquals("crash report", new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        // (the descriptor is left open: closing one needs java.io opened to Robolectric)
+        ParcelFileDescriptor pfd = cr.openFileDescriptor(Uri.parse(BASE + "report.txt"), "r");
+        assertEquals("crash report", new String(new FileInputStream(pfd.getFileDescriptor()).readAllBytes(), StandardCharsets.UTF_8));
         assertEquals("text/plain", cr.getType(Uri.parse(BASE + "report.txt")));
 
         new File(Harness.app().getFilesDir(), "secret.txt").createNewFile();
@@ -57,7 +58,8 @@ public class SharingTest {
     }
 
     private static void notServed(ContentResolver cr, String uri) {
-        try (InputStream in = cr.openInputStream(Uri.parse(uri))) {
+        try {
+            cr.openFileDescriptor(Uri.parse(uri), "r");
             fail("served " + uri);
         } catch (FileNotFoundException expected) {
         } catch (Exception e) {
