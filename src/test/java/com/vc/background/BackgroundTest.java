@@ -1,5 +1,7 @@
 package com.vc.background;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,15 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import androidx.core.app.NotificationCompat;
+
 import com.vc.Harness;
 import com.vc.data.NotificationsService;
+import com.vc.data.NotificationsStorage;
 import com.vc.data.preference.PreferencesManager;
+import com.vc.model.VCEngine;
+import com.vc.receivers.RunTimeReceiver;
 import com.vc.service.keepAliveService.KeepAliveService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 /** What the app does in the background: broadcasts from the system and the keep-alive service. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +50,13 @@ public class BackgroundTest {
         // Kept alive in the foreground with the same status notification.
         KeepAliveService keepAlive = Robolectric.buildService(KeepAliveService.class).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(keepAlive).getLastForegroundNotification());
+
+        // Notification buttons send explicit broadcasts to RunTimeReceiver: Android delivers
+        // those only to a receiver the manifest declares.
+        List<NotificationCompat.Action> buttons = VCEngine.getManagers().getData().getNotificationsStorage().getActions(
+                NotificationsStorage.NOTIFICATION_TYPE_INCOMING_CALL, "bob@server.example", 1, NotificationsStorage.NOTIFICATION_TYPE_INCOMING_CALL);
+        Intent reject = shadowOf(buttons.get(0).getActionIntent()).getSavedIntent();
+        assertEquals(RunTimeReceiver.class.getName(), reject.getComponent().getClassName());
+        assertFalse(Harness.app().getPackageManager().queryBroadcastReceivers(reject, 0).isEmpty());
     }
 }
