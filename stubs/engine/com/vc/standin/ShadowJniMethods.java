@@ -7,6 +7,7 @@ package com.vc.standin;
 
 import com.vc.data.contacts.PeerConference;
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.contacts.PhoneDescription;
 import com.vc.jnilib.JniMethods;
 import com.vc.jnilib.convention.IChatCallback;
 import com.vc.jnilib.convention.ICommandCallback;
@@ -76,6 +77,9 @@ public class ShadowJniMethods {
   }
   @Implementation protected ArrayList<PeerDescription> UpdateContactList(ArrayList<PeerDescription> peers, int partsMask) {
     return UpdateContactList(peers);
+  }
+  @Implementation protected ArrayList<PhoneDescription> GetPhoneList(String peerId, ArrayList<PhoneDescription> phones) {
+    return StandInServer.phones(peerId, phones);
   }
   @Implementation protected boolean AddToContactList(String peerId) { return StandInServer.addContact(peerId); }
   @Implementation protected boolean AddToContactList(String peerId, String displayName) { return StandInServer.addContact(peerId); }

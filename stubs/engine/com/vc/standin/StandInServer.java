@@ -12,9 +12,11 @@ import android.os.Looper;
 
 import com.vc.data.contacts.PeerConference;
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.contacts.PhoneDescription;
 import com.vc.data.enums.ConferenceType;
 import com.vc.data.enums.JniConferenceCreatedResult;
 import com.vc.data.enums.PeerStatus;
+import com.vc.data.enums.PhoneType;
 import com.vc.jnilib.FSM;
 import com.vc.jnilib.callbacks.ConferenceCallback;
 import com.vc.jnilib.callbacks.ContactCallback;
@@ -157,6 +159,19 @@ public final class StandInServer {
   static String displayName(String id) {
     String[] u = user(id);
     return u != null ? u[1] : withoutInstance(id);
+  }
+
+  /** The phone numbers of a user of this server, as PhoneDescriptions. */
+  static ArrayList<PhoneDescription> phones(String id, ArrayList<PhoneDescription> out) {
+    String[] u = user(id);
+    if (u != null && u.length > 4) {
+      for (String n : list(u[4])) {
+        PhoneDescription p = new PhoneDescription();
+        p.Update("", fullId(id), n, PhoneType.OTHER.ordinal(), false);
+        out.add(p);
+      }
+    }
+    return out;
   }
 
   static int status(String id) {

@@ -1,0 +1,50 @@
+package com.vc.addressbook;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.vc.Harness;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+/** Reads the texts a list shows, as a user sees them. */
+public final class ShownRows {
+
+    private ShownRows() {
+    }
+
+    /** Runs the main looper (lists are filled from worker threads) until the shown texts pass the test, or 5 s. */
+    public static List<String> waitFor(View list, Predicate<List<String>> test) throws InterruptedException {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < 100; i++) {
+            Harness.idle();
+            list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 480, 1600);
+            texts.clear();
+            collect(list, texts);
+            if (test.test(texts)) break;
+            Thread.sleep(50);
+        }
+        return texts;
+    }
+
+    /** The shown row with a text that starts with the prefix. */
+    public static View rowWith(View list, String prefix) {
+        ViewGroup rows = (ViewGroup) list;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(rows.getChildAt(i), texts);
+            if (texts.stream().anyMatch(s -> s.startsWith(prefix))) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + prefix);
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

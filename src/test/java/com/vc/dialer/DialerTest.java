@@ -1,0 +1,74 @@
+package com.vc.dialer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.widget.ListView;
+
+import com.vc.Harness;
+import com.vc.addressbook.ShownRows;
+import com.vc.data.struct.T9Trie;
+import com.vc.gui.activities.Call;
+import com.vc.gui.activities.Dialer;
+import com.vc.model.ContactsManager;
+import com.vc.model.VCEngine;
+import com.vc.tasks.T9DictionaryLoadTask;
+import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DialerTest {
+
+    /** The phone's own address book, as the system contacts provider answers the dialer's query. */
+    public static class DeviceContacts extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(T9DictionaryLoadTask.ContactsPhonesQuery.PROJECTION);
+            c.addRow(new Object[]{7, "k7", "Erin Evans", null, "+1 650-253-0000", "Erin Evans"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    @Test
+    public void dialerListsContactPhonesLoadsT9AndCallsANumber() throws Exception {
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Robolectric.setupContentProvider(DeviceContacts.class, ContactsContract.AUTHORITY);
+        MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+
+        main.showDialerActivity(); // what the drawer's dialer item runs
+        Dialer dialer = Harness.launch(Harness.nextStarted());
+        ListView list = dialer.findViewById(R.id.dialer_contacts);
+        List<String> shown = ShownRows.waitFor(list, t -> t.contains("+15550100") && t.contains("+15550112"));
+        assertTrue(shown.toString(), shown.contains("Bob Baker") && shown.contains("Carol Cooper") && shown.contains("+15550111"));
+
+        // The T9 dictionary of the device contacts is loaded: the progress view is gone, and "37" finds Erin.
+        ShownRows.waitFor(list, t -> dialer.findViewById(R.id.dialer_progress).getVisibility() == View.GONE);
+        assertEquals(View.GONE, dialer.findViewById(R.id.dialer_progress).getVisibility());
+        T9Trie<ContactsManager.SearchContact> t9 = VCEngine.getManagers().getData().getContactsManager().getT9Dictionary();
+        assertEquals("Erin Evans", t9.retrieve("37").get(0).getDisplayName());
+
+        ShownRows.rowWith(list, "Bob Baker").findViewById(R.id.call_btn).performClick();
+        assertEquals("#tel:+15550100", VCEngine.getManagers().getAppLogic().getConferenceManager().getInterlocutorId());
+        assertEquals(Call.class.getName(), Harness.nextStarted().getComponent().getClassName());
+    }
+}
