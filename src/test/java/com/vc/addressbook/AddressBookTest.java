@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.vc.Harness;
+import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
@@ -19,7 +20,7 @@ import java.util.List;
 public class AddressBookTest {
 
     @Test
-    public void signedInUserSeesHisContactsAndRemovesOne() throws Exception {
+    public void signedInUserSeesHisContactsRemovesOneAndAddsItBack() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         View list = main.findViewById(R.id.contacts_list);
 
@@ -32,5 +33,11 @@ public class AddressBookTest {
         ContactActions.removeFromAb(main, "dave@server.example");
         shown = ShownRows.waitFor(list, t -> !t.contains("Dave Dixon"));
         assertTrue(shown.toString(), !shown.contains("Dave Dixon") && shown.contains("Bob Baker"));
+
+        ContactActions.addToAb(main, "dave@server.example");
+        // The list shows an added contact once it is reloaded, as a pull-to-refresh does.
+        ((AddressBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).updateContactList();
+        shown = ShownRows.waitFor(list, t -> t.contains("Dave Dixon"));
+        assertTrue(shown.toString(), shown.contains("Dave Dixon"));
     }
 }
