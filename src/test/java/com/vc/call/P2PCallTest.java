@@ -1,0 +1,53 @@
+package com.vc.call;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.vc.Harness;
+import com.vc.data.enums.CallState;
+import com.vc.gui.activities.Call;
+import com.vc.gui.activities.LoginActivity;
+import com.vc.gui.activities.PermissionActivity;
+import com.vc.interfaces.IConferenceManager;
+import com.vc.jnilib.FSM;
+import com.vc.model.VCEngine;
+import com.vc.videochat.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class P2PCallTest {
+
+    @Test
+    public void callToOnlinePeerIsAnsweredAndHangUpEndsIt() throws Exception {
+        LoginActivity login = Harness.startToLogin();
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        MainActivity main = Harness.launch(Harness.signIn(login, "server.example", "alice", "alice-pass"));
+
+        main.makeCall("bob@server.example");
+        Intent permission = Harness.nextStarted();
+        assertEquals(PermissionActivity.class.getName(), permission.getComponent().getClassName());
+        Harness.launch(permission);
+        Intent callIntent = Harness.nextStarted();
+        assertEquals(Call.class.getName(), callIntent.getComponent().getClassName());
+        Call call = Harness.launch(callIntent);
+
+        IConferenceManager cm = VCEngine.getManagers().getAppLogic().getConferenceManager();
+        assertEquals(CallState.CONFERENCE, cm.getCallState());
+        assertTrue(cm.isP2PCall());
+        assertEquals("bob@server.example", cm.getInterlocutorId());
+        assertEquals(FSM.State.conference, FSM.GetState());
+
+        call.hangupClick();
+        Harness.idle();
+        assertEquals(CallState.IDLE, cm.getCallState());
+        assertEquals(FSM.State.normal, FSM.GetState());
+        assertTrue(call.isFinishing());
+    }
+}
