@@ -22,7 +22,6 @@ import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.ImageResource;
 import com.vc.data.enums.JniConferenceCreatedResult;
 import com.vc.data.enums.LeruaStatus;
-import com.vc.data.enums.TerminationCause;
 import com.vc.gui.dialogs.AlertGenerator;
 import com.vc.gui.fragments.AddUsersToConferenceSmallFragment;
 import com.vc.gui.fragments.CallRejectChatFragment;
@@ -33,6 +32,7 @@ import com.vc.gui.logic.OverlayConferenceViewManager;
 import com.vc.interfaces.AppGuiCompatibilityHelper;
 import com.vc.interfaces.ContactResources;
 import com.vc.interfaces.StatusBarResources;
+import com.vc.jnilib.callbacks.ConferenceCallback;
 import com.vc.model.VCEngine;
 
 /**
@@ -127,14 +127,15 @@ public class AppGuiHelper implements AppGuiCompatibilityHelper {
     }
 
     /**
-     * Busy and offline invitees get their own text; any other cause shows a plain rejection.
+     * err is the engine's reject cause (ConferenceCallback.JniRejectCause). Busy and unavailable
+     * invitees get their own text; any other cause shows a plain rejection.
      */
     @Override
     public void showCallRejected(Context context, String fromName, String peerId, int err, boolean isVideoCall) {
         int textId;
-        switch (TerminationCause.FromInt(err)) {
-            case TERMINATED_BY_INVITE_BUSY: textId = R.string.user_busy_status; break;
-            case TERMINATED_BY_INVITE_OFFLINE: textId = R.string.user_offline_status; break;
+        switch (ConferenceCallback.JniRejectCause.fromInt(err)) {
+            case PARTICIPANT_IS_BUSY: textId = R.string.user_busy_status; break;
+            case PARTICIPANT_NOT_AVAILABLE_NOW: textId = R.string.user_offline_status; break;
             default: textId = R.string.msg_call_reject_cause_1; break;
         }
         AlertGenerator.showToast(fromName + ": " + context.getString(textId));

@@ -29,7 +29,7 @@ public class VoiceCallFragment extends CallFragment {
         Bundle args = getArguments();
         String policy = args != null ? args.getString(VIDEO_POLICY_KEY) : null;
         if (policy != null) {
-            callType = CallTypePolicy.valueOf(policy);
+            callType = CallTypePolicy.getType(policy);
         }
         View root = inflater.inflate(R.layout.fragment_call_peer, container, false);
         IConferenceManager cm = VCEngine.getManagers().getAppLogic().getConferenceManager();
