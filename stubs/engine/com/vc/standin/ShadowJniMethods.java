@@ -110,6 +110,8 @@ public class ShadowJniMethods {
   }
   @Implementation protected int JoinConference(String conferenceId) { return StandInServer.join(conferenceId) ? 0 : -1; }
   @Implementation protected boolean JoinWithPassword(String conferenceId, String password) { return StandInServer.join(conferenceId); }
+  @Implementation protected boolean InviteAccept() { return StandInServer.accept(); }
+  @Implementation protected boolean RejectPeer(String peerId) { return StandInServer.reject(); }
   @Implementation protected boolean Hangup(boolean complete) { return StandInServer.hangup(); }
   @Implementation protected boolean UpdateConferencePeerList(ArrayList<PeerConference> peers) {
     StandInServer.conferencePeers(peers);

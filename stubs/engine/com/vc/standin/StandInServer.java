@@ -93,6 +93,8 @@ public final class StandInServer {
   static int confSubType = -1;
   static final Set<String> confPeers = new LinkedHashSet<>();
   static int confCount;
+  /** The peer whose call rings here and is not yet answered. */
+  static String caller;
 
   /** A client that opens starts from nothing; the callbacks registered before stay. */
   static void reset() {
@@ -468,6 +470,7 @@ public final class StandInServer {
     confType = CT_UNDEFINED;
     confSubType = -1;
     confPeers.clear();
+    caller = null;
   }
 
   /** The conference started: the engine's own StartConference of ConferenceCallback. */
@@ -525,6 +528,45 @@ public final class StandInServer {
       started();
     });
     if (ids != null) for (String p : ids) invite(p);
+    return true;
+  }
+
+  /** A user of the data calls the signed-in user (a test acting as that user); the call waits for InviteAccept or RejectPeer. */
+  public static boolean ring(String fromId, final boolean audioOnly) {
+    final String from = fullId(fromId);
+    if (!loggedIn() || inConference() || user(from) == null) return false;
+    confId = "p2p" + (++confCount) + "@" + host;
+    confName = displayName(myId);
+    confOwner = from;
+    confType = CT_PRIVATE;
+    caller = from;
+    final String id = confId;
+    post(() -> {
+      setState(FSM.State.wait);
+      conference.OnInviteReceived(from, displayName(from), id, CT_PRIVATE, false, audioOnly);
+    });
+    return true;
+  }
+
+  /** InviteAccept: the caller's call starts. */
+  static boolean accept() {
+    if (caller == null) return false;
+    final String from = caller, id = confId;
+    caller = null;
+    confPeers.add(from);
+    post(() -> {
+      conference.OnAcceptSent(from, id);
+      conference.OnConferenceCreated(id, CT_PRIVATE, JniConferenceCreatedResult.Values.CONFERENCE_CREATED_OK.toInt());
+      started();
+    });
+    return true;
+  }
+
+  /** RejectPeer: the call that rings ends. */
+  static boolean reject() {
+    if (caller == null) return false;
+    caller = null;
+    post(StandInServer::deleteConference);
     return true;
   }
 
