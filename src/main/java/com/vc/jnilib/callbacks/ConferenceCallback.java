@@ -260,11 +260,10 @@ public class ConferenceCallback extends ContextWrapper implements IConferenceCal
                     R.string.guest_users_limit_reached, Toast.LENGTH_LONG).show());
         }
         else {
-            // This is the fallback for every other reject cause. values().length is 35, so raw
-            // codes above it, such as any 4xx server code, show the participants-limit text. Small
-            // codes such as 4 show "conference not found".
+            // This is the fallback for every other reject cause: a full conference shows the
+            // participants-limit text, any other cause "conference not found".
             App.getHandler().post(() -> Toast.makeText(VCEngine.appInfo().getAppCtx(),
-                    result > JniRejectCause.values().length
+                    reason == JniRejectCause.VSS_CONF_MAX_PART_NUMBER
                             ? R.string.participants_limit_reached
                             : R.string.conference_not_found, Toast.LENGTH_LONG).show());
         }
