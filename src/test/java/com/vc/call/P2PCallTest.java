@@ -12,6 +12,7 @@ import com.vc.data.enums.CallState;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.PermissionActivity;
+import com.vc.gui.logic.actions.ContactActions;
 import com.vc.interfaces.IConferenceManager;
 import com.vc.jnilib.FSM;
 import com.vc.model.VCEngine;
@@ -41,6 +42,13 @@ public class P2PCallTest {
         IConferenceManager cm = VCEngine.getManagers().getAppLogic().getConferenceManager();
         assertEquals(CallState.CONFERENCE, cm.getCallState());
         assertTrue(cm.isP2PCall());
+        assertEquals("bob@server.example", cm.getInterlocutorId());
+        assertEquals(FSM.State.conference, FSM.GetState());
+
+        // A second call while one runs starts nothing and only brings the call screen forward.
+        ContactActions.makeCall(call, "carol@server.example", false, true);
+        assertEquals(Call.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        assertEquals(CallState.CONFERENCE, cm.getCallState());
         assertEquals("bob@server.example", cm.getInterlocutorId());
         assertEquals(FSM.State.conference, FSM.GetState());
 
