@@ -242,6 +242,13 @@ public final class StandInServer {
   /** Handshake with the chosen server; signs in again by itself when a session was kept. */
   static boolean connect(final String h, final int p, final boolean svc) {
     if (h.isEmpty()) return false;
+    if (list(data.getProperty("unreachable", "")).contains(h)) {
+      disconnect();
+      host = h;
+      port = p;
+      post(() -> transport.OnServerUnavailable(h, true));
+      return true;
+    }
     final boolean auto = autoUser != null && h.equals(autoHost);
     final FSM.State old = state;
     host = h;
