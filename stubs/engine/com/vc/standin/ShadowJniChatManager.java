@@ -12,6 +12,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import java.util.ArrayList;
+import java.util.BitSet;
 import java.util.Collections;
 import java.util.List;
 
@@ -88,6 +89,27 @@ public class ShadowJniChatManager {
     if (!StandInServer.isGroupChat(chatId)) return;
     StandInServer.groupTitles.put(chatId, title);
     StandInServer.post(() -> StandInServer.chatManager.OnChatTitleChanged(chatId, title));
+  }
+
+  /**
+   * Rights in the order of the engine's permission list (read, send text, add and remove members,
+   * edit own, remove own for self and for all, remove others' for self and for all, clear history
+   * for self and for all, reply, forward, file, location, contact, emoji, sticker, pin, title,
+   * avatar, member role, grant, revoke, ban, owner). A member may write, reply, forward, send
+   * attachments and edit or remove own messages; in a peer-to-peer chat also remove the peer's for
+   * self; the creator of a group chat may do everything.
+   */
+  @Implementation protected BitSet GetPermissions(String chatId) {
+    BitSet p = new BitSet();
+    if (!CanWriteToChat(chatId)) return p;
+    p.set(0, 18);
+    p.clear(2, 4);
+    p.clear(8);
+    p.clear(10);
+    if (!StandInServer.isGroupChat(chatId)) return p;
+    p.clear(7);
+    if (StandInServer.myId.equals(GetChatCreator(chatId))) p.set(0, 26);
+    return p;
   }
 
   @Implementation protected String[] GetParticipants(String chatId) { return StandInServer.participants(chatId); }

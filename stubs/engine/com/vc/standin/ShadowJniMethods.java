@@ -14,6 +14,7 @@ import com.vc.jnilib.convention.IConferenceCallback;
 import com.vc.jnilib.convention.IContactCallback;
 import com.vc.jnilib.convention.ILoginCallback;
 import com.vc.jnilib.convention.ITransportCallback;
+import com.vc.jnilib.data.CallInfoJni;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.model.Participant;
 
@@ -111,6 +112,8 @@ public class ShadowJniMethods {
   @Implementation protected int JoinConference(String conferenceId) { return StandInServer.join(conferenceId) ? 0 : -1; }
   @Implementation protected boolean JoinWithPassword(String conferenceId, String password) { return StandInServer.join(conferenceId); }
   @Implementation protected boolean Hangup(boolean complete) { return StandInServer.hangup(); }
+  @Implementation protected CallInfoJni[] LastCallsGetList(int readType, int limit) { return StandInServer.calls(null, limit); }
+  @Implementation protected CallInfoJni[] LastCallsGetList(String peerId, int readType, int limit) { return StandInServer.calls(peerId, limit); }
   @Implementation protected boolean UpdateConferencePeerList(ArrayList<PeerConference> peers) {
     StandInServer.conferencePeers(peers);
     return StandInServer.inConference();

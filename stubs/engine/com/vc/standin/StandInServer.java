@@ -30,6 +30,7 @@ import com.vc.jnilib.convention.IConferenceCallback;
 import com.vc.jnilib.convention.IContactCallback;
 import com.vc.jnilib.convention.ILoginCallback;
 import com.vc.jnilib.convention.ITransportCallback;
+import com.vc.jnilib.data.CallInfoJni;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.jnilib.data.GroupActionInfo;
 
@@ -93,6 +94,11 @@ public final class StandInServer {
   static int confSubType = -1;
   static final Set<String> confPeers = new LinkedHashSet<>();
   static int confCount;
+  static String confPeer = "";
+  static long confStart;
+
+  // Call history: user id -> ended calls and conferences, oldest first.
+  static final Map<String, List<CallInfoJni>> callLog = new LinkedHashMap<>();
 
   /** A client that opens starts from nothing; the callbacks registered before stay. */
   static void reset() {
@@ -100,7 +106,7 @@ public final class StandInServer {
     autoUser = null; autoHost = null; sessions = 0;
     contacts.clear(); groups.clear(); lastGroupId = 0;
     chats.clear(); groupTitles.clear(); groupMembers.clear(); lastMsgId = 0;
-    endConference(); confCount = 0;
+    endConference(); confCount = 0; callLog.clear();
   }
 
   private static Properties load() {
@@ -468,10 +474,13 @@ public final class StandInServer {
     confType = CT_UNDEFINED;
     confSubType = -1;
     confPeers.clear();
+    confPeer = "";
+    confStart = 0;
   }
 
   /** The conference started: the engine's own StartConference of ConferenceCallback. */
   static void started() {
+    confStart = System.currentTimeMillis();
     setState(FSM.State.conference);
     call(ConferenceCallback.class, conference, "StartConference", new Class<?>[0]);
     conference.OnConferencePeersUpdated();
@@ -482,6 +491,7 @@ public final class StandInServer {
     confId = "p2p" + (++confCount) + "@" + host;
     confName = displayName(peerId);
     confOwner = myId;
+    confPeer = fullId(peerId);
     confType = CT_PRIVATE;
     final String id = confId;
     post(() -> {
@@ -561,9 +571,37 @@ public final class StandInServer {
   static void deleteConference() {
     if (!inConference()) return;
     String id = confId;
+    record();
     endConference();
     if (state == FSM.State.conference || state == FSM.State.wait) setState(FSM.State.normal);
     conference.OnConferenceDeleted(id, ConferenceCallback.JniConferenceDeletedResult.CONFERENCE_DELETED_OK.ordinal());
+  }
+
+  /**
+   * Adds the ending call to the user's history: outgoing when we placed it, incoming otherwise; a
+   * call that never started has no duration. The peer of a one-to-one call, else the owner.
+   */
+  static void record() {
+    List<CallInfoJni> log = callLog.get(myId);
+    if (log == null) callLog.put(myId, log = new ArrayList<>());
+    long end = System.currentTimeMillis();
+    long start = confStart == 0 ? end : confStart;
+    boolean mine = confOwner.equals(myId);
+    log.add(new CallInfoJni(log.size() + 1, mine ? CallInfoJni.DIRECTION_OUT : CallInfoJni.DIRECTION_IN, confType,
+        confType == CT_PRIVATE ? confPeer : confOwner, true, start, end, (end - start) / 1000,
+        confId, confId, confName, 999 /* State.conf_deleted */, mine, 0));
+  }
+
+  /** The newest calls of the user first, at most limit of them; only those with peerId when it is given. */
+  static CallInfoJni[] calls(String peerId, int limit) {
+    List<CallInfoJni> out = new ArrayList<>();
+    List<CallInfoJni> log = callLog.get(myId);
+    if (log != null) {
+      for (int i = log.size() - 1; i >= 0 && out.size() < limit; i--) {
+        if (peerId == null || fullId(peerId).equals(log.get(i).getPeerId())) out.add(log.get(i));
+      }
+    }
+    return out.toArray(new CallInfoJni[0]);
   }
 
   static void conferencePeers(ArrayList<PeerConference> out) {

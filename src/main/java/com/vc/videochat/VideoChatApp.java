@@ -6,7 +6,6 @@ import com.vc.gui.activities.ActivityConferenceActions;
 import com.vc.gui.activities.ActivityMediaReceiver;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.CastSender;
-import com.vc.gui.activities.Chat;
 import com.vc.gui.activities.ChatInfo;
 import com.vc.gui.activities.ConferenceMembersActivity;
 import com.vc.gui.activities.DeepLinkSchemeHelper;
@@ -14,7 +13,6 @@ import com.vc.gui.activities.Dialer;
 import com.vc.gui.activities.EditColorActivity;
 import com.vc.gui.activities.EditGroupActivity;
 import com.vc.gui.activities.EditThemeActivity;
-import com.vc.gui.activities.HistoryActivity;
 import com.vc.gui.activities.ImageActivity;
 import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.PermissionActivity;
@@ -68,8 +66,8 @@ public class VideoChatApp extends App {
         switch (type) {
             case ABOUT: return About.class;
             case EDIT_COLOR: return EditColorActivity.class;
-            case CHAT: return Chat.class;
-            case CALL_HISTORY: return HistoryActivity.class;
+            case CHAT: return ChatActivity.class;
+            case CALL_HISTORY: return CallHistoryActivity.class;
             case EDIT_GROUP: return EditGroupActivity.class;
             case ADDRESS_BOOK: return MainActivity.class;
             case LOGIN: return LoginActivity.class;

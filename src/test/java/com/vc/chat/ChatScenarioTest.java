@@ -1,0 +1,63 @@
+package com.vc.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vc.Harness;
+import com.vc.jnilib.chat.JniChatItem;
+import com.vc.jnilib.chat.JniChatManager;
+import com.vc.videochat.ChatActivity;
+import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatScenarioTest {
+
+    @Test
+    public void aliceOpensChatWithBobSendsMessageAndSeesItDelivered() throws Exception {
+        MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+
+        main.showChat("bob@server.example", "");
+        Intent open = Harness.nextStarted();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ChatActivity chat = Harness.launch(open);
+
+        ((EditText) chat.findViewById(R.id.et_chat_message)).setText("hello bob");
+        chat.findViewById(R.id.chat_action_button).performClick();
+        Harness.idle();
+
+        JniChatItem sent = JniChatManager.GetInstance().GetLastMessage("bob@server.example");
+        assertNotNull(sent);
+        assertEquals("hello bob", sent.text);
+        assertTrue(sent.delivered);
+        assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_message)).getText().toString());
+
+        RecyclerView list = chat.findViewById(R.id.rv_chat_msg);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertTrue("message row shown", hasText(list, "hello bob"));
+    }
+
+    private static boolean hasText(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
