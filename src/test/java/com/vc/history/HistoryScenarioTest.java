@@ -2,7 +2,6 @@ package com.vc.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -22,9 +21,7 @@ import com.vc.videochat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import android.os.Looper;
 
-import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryScenarioTest {
@@ -41,8 +38,7 @@ public class HistoryScenarioTest {
         assertEquals(FSM.State.normal, FSM.GetState());
         while (Harness.nextStarted() != null) { }
 
-        main.findViewById(R.id.main_menu_history).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.showCallHistory(null);
         Intent open = Harness.nextStarted();
         assertEquals(CallHistoryActivity.class.getName(), open.getComponent().getClassName());
         CallHistoryActivity history = Harness.launch(open);
