@@ -130,8 +130,9 @@ public class CallHistoryProvider extends ContentProvider {
 
         case CALL_ID:
             qb.setProjectionMap(mProjectionMap);
-            // The row id from the path is bound as an argument rather than pasted into the SQL.
-            qb.appendWhere(WHERE_CALL_HISTORY_ROW_ID);
+            // The row id from the path is bound as an argument rather than pasted into the SQL;
+            // its clause goes after the caller's, as its argument does.
+            selection = DatabaseUtils.concatenateWhere(selection, WHERE_CALL_HISTORY_ROW_ID);
             selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] {
                 uri.getLastPathSegment()
             });
@@ -258,10 +259,10 @@ public class CallHistoryProvider extends ContentProvider {
 
         case CALL_ID:
             /*
-             * Starts A Final WHERE Clause By Restricting It To The
-             * Desired History Row Id, And Appends The User's Where Clause.
+             * Builds A Final WHERE Clause From The User's Where Clause, Restricted To The
+             * Desired History Row Id, Whose Value Is Bound Last.
              */
-            finalWhere = DatabaseUtils.concatenateWhere(WHERE_CALL_HISTORY_ROW_ID, where);
+            finalWhere = DatabaseUtils.concatenateWhere(where, WHERE_CALL_HISTORY_ROW_ID);
 
             /*
              * Appends The Row Id To The Where Clause Values.

@@ -911,7 +911,7 @@ public class PreferencesManager {
                     chatDraft =
                             new DraftLocal(chatId, jsonObject.getString(DRAFT_STR), jsonObject.getLong(DRAFT_TIME));
                     if (clear) {
-                        chatDraftArr.remove(i);
+                        chatDraftArr.remove(jsonObject);
                         saveNewChatDraftsArr(chatDraftArr);
                     }
                 }
