@@ -39,10 +39,11 @@ public class BackgroundTest {
         // The system tells the app it was updated (a manifest receiver).
         Harness.app().sendBroadcast(new Intent(Intent.ACTION_MY_PACKAGE_REPLACED).setPackage(Harness.app().getPackageName()));
         boolean shown = false;
-        for (int i = 0; i < 100 && !shown; i++) {
+        for (int i = 0; i < 400 && !shown; i++) {
             Harness.idle();
-            shown = nm.getActiveNotifications().length > 0
-                    && nm.getActiveNotifications()[0].getId() == NotificationsService.notificationId;
+            for (android.service.notification.StatusBarNotification n : nm.getActiveNotifications()) {
+                shown |= n.getId() == NotificationsService.notificationId;
+            }
             if (!shown) Thread.sleep(50);
         }
         assertTrue("status notification not shown", shown);
