@@ -1,0 +1,103 @@
+package com.vc.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroup;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.vc.Harness;
+import com.vc.InTask;
+import com.vc.gui.activities.SettingsHoneycomb;
+import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.zip.ZipInputStream;
+
+/**
+ * Job 9, logs: on the advanced settings screen "System logs" collects the report and logs into a
+ * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SendLogsTest {
+
+    @Test
+    public void systemLogsAreZippedAndOfferedToAMailApp() throws Exception {
+        MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.main_menu_settings).performClick();
+        Harness.idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+        SettingsHoneycomb settings = InTask.launch(Harness.nextStarted());
+
+        PreferenceFragmentCompat root = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        root.findPreference(settings.getString(R.string.pr_screen_key_pref_config_advanced)).performClick();
+        Harness.idle();
+        PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content);
+        assertEquals(settings.getString(R.string.title_settings_toolbar_more), settingsTitle(settings));
+
+        // The engine's log in the files dir (the stand-in engine writes none).
+        java.nio.file.Files.write(new File(settings.getFilesDir(), "android.log").toPath(), "engine log\n".getBytes());
+
+        // The row of "System logs", brought on screen as a user would scroll to it.
+        Preference logs = advanced.findPreference(settings.getString(R.string.pr_key_send_system_logs));
+        RecyclerView list = advanced.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(logs);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+
+        AlertDialog question = null;
+        for (int i = 0; i < 100 && question == null; i++) {
+            Thread.sleep(50);
+            Harness.idle();
+            question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertNotNull(question);
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Intent chooser = Harness.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("com.trueconf.videochat.fileprovider", zip.getAuthority());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+        // file_paths.xml maps the cache dir as "cache".
+        assertEquals("/cache/logs.zip", zip.getPath());
+        try (InputStream in = new FileInputStream(new File(settings.getCacheDir(), "logs.zip"));
+             ZipInputStream entries = new ZipInputStream(in)) {
+            assertEquals("android.log", entries.getNextEntry().getName());
+        }
+    }
+
+    private static CharSequence settingsTitle(SettingsHoneycomb settings) {
+        androidx.appcompat.widget.Toolbar toolbar = (androidx.appcompat.widget.Toolbar)
+                ((android.view.ViewGroup) settings.findViewById(android.R.id.content).getParent()).getChildAt(0);
+        return toolbar.getTitle();
+    }
+}
