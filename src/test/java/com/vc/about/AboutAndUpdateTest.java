@@ -1,0 +1,54 @@
+package com.vc.about;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
+import com.vc.Harness;
+import com.vc.InTask;
+import com.vc.gui.activities.About;
+import com.vc.gui.activities.Update;
+import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Job 10: the main menu's "About" opens the About screen with the app's name and version; the
+ * Update screen (shown when the server refuses an old client) sends the user to the store page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AboutAndUpdateTest {
+
+    @Test
+    public void aboutOpensFromMenuAndUpdateLeadsToStorePage() throws Exception {
+        MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+        org.robolectric.Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.findViewById(R.id.main_menu_about).performClick();
+        Harness.idle();
+        drawer.closeDrawer(GravityCompat.START, false);
+        Intent toAbout = Harness.nextStarted();
+        assertTrue(toAbout.getStringExtra(main.getString(R.string.extra_about_version)).endsWith("1.0.0.1"));
+        About about = InTask.launch(toAbout);
+        assertFalse(about.isFinishing());
+
+        Intent toUpdate = new Intent(main, Update.class)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        Update update = InTask.launch(toUpdate);
+        update.findViewById(R.id.update_button).performClick();
+        Intent chooser = Harness.nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent store = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("market://details?id=com.vc.videochat", store.getDataString());
+        assertTrue(update.isFinishing());
+    }
+}
