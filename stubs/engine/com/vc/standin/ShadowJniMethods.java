@@ -124,9 +124,15 @@ public class ShadowJniMethods {
     StandInServer.conferencePeers(peers);
     return StandInServer.inConference();
   }
-  @Implementation protected Participant GetRoleInfo(String peerId) {
-    return new Participant(StandInServer.withoutInstance(peerId), StandInServer.confId);
-  }
+  @Implementation protected Participant GetRoleInfo(String peerId) { return StandInServer.roleInfo(peerId); }
+  @Implementation protected boolean InviteToPodium(String peerId) { return StandInServer.inviteToPodium(StandInServer.myId, peerId); }
+  @Implementation protected boolean KickFromPodium(String peerId) { return StandInServer.kickFromPodium(StandInServer.myId, peerId); }
+  @Implementation protected boolean GotoPodium() { return StandInServer.gotoPodium(); }
+  @Implementation protected boolean LeaveFromPodium() { return StandInServer.leavePodium(); }
+  @Implementation protected boolean AnswerRole(String peerId, int participantRole, int answer) { return StandInServer.answerRole(peerId, answer); }
+  @Implementation protected boolean SetMyLStatus(int status) { return StandInServer.react(StandInServer.myId, status); }
+  @Implementation protected boolean ClearAllLStatuses() { return StandInServer.clearReactions(); }
+  @Implementation protected int GetLStatus(String peerId) { return StandInServer.reaction(peerId); }
 
   // commands
   @Implementation protected boolean SendCommandExpertMode(String peerId, boolean enabled) {

@@ -15,6 +15,11 @@ import com.vc.data.contacts.PeerDescription;
 import com.vc.data.contacts.PhoneDescription;
 import com.vc.data.enums.ConferenceType;
 import com.vc.data.enums.JniConferenceCreatedResult;
+import com.vc.data.enums.JniParticipantRole;
+import com.vc.data.enums.JniRoleEventType;
+import com.vc.data.enums.JniRoleInquiryAnswer;
+import com.vc.data.enums.LeaderType;
+import com.vc.data.enums.LeruaStatus;
 import com.vc.data.enums.PeerStatus;
 import com.vc.data.enums.PhoneType;
 import com.vc.jnilib.FSM;
@@ -34,7 +39,9 @@ import com.vc.jnilib.convention.ILoginCallback;
 import com.vc.jnilib.convention.ITransportCallback;
 import com.vc.jnilib.data.CallInfoJni;
 import com.vc.jnilib.data.ContactGroupDescription;
+import com.vc.jnilib.data.DeviceStatus;
 import com.vc.jnilib.data.GroupActionInfo;
+import com.vc.model.Participant;
 
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
@@ -100,6 +107,12 @@ public final class StandInServer {
   static String caller;
   static String confPeer = "";
   static long confStart;
+  // Roles of a role conference (its owner leads) and reactions: peer id -> JniParticipantRole /
+  // LeruaStatus ordinal. Role offers to us and podium requests to us as leader wait for AnswerRole.
+  static final Map<String, Integer> roles = new LinkedHashMap<>();
+  static boolean leaderOnPodium;
+  static final Map<String, Integer> pendingRoles = new LinkedHashMap<>();
+  static final Map<String, Integer> reactions = new LinkedHashMap<>();
 
   // Call history: user id -> ended calls and conferences, oldest first.
   static final Map<String, List<CallInfoJni>> callLog = new LinkedHashMap<>();
@@ -501,6 +514,10 @@ public final class StandInServer {
     caller = null;
     confPeer = "";
     confStart = 0;
+    roles.clear();
+    leaderOnPodium = false;
+    pendingRoles.clear();
+    reactions.clear();
   }
 
   /** The conference started: the engine's own StartConference of ConferenceCallback. */
@@ -618,7 +635,7 @@ public final class StandInServer {
       confName = c[0];
       confOwner = fullId(c[1]);
       confType = CT_MULTISTREAM;
-      confSubType = 0;
+      confSubType = c.length > 3 && c[3].equals("role") ? 3 : 0;
       for (String p : list(c[2])) if (status(p) != PeerStatus.LOGOFF.toInt()) confPeers.add(fullId(p));
       conference.OnConferenceJoinResult(confId, confName, "", "", confType,
           JOIN_OK, false, false, 0);
@@ -679,6 +696,137 @@ public final class StandInServer {
       p.setPeerId(id);
       out.add(p);
     }
+    for (PeerConference p : out) p.setRole(role(p.getPeerId()));
+  }
+
+  // ---- roles (role conferences) ----
+
+  static boolean leader(String id) {
+    return inConference() && fullId(id).equals(confOwner);
+  }
+
+  /** In the conference: ourselves or a peer in it. */
+  static boolean member(String id) {
+    return inConference() && (fullId(id).equals(myId) || confPeers.contains(fullId(id)));
+  }
+
+  static int role(String id) {
+    if (leader(id)) return JniParticipantRole.PR_LEADER.ordinal();
+    Integer r = roles.get(fullId(id));
+    return r != null ? r : JniParticipantRole.PR_COMMON.ordinal();
+  }
+
+  /** GetRoleInfo: the owner leads (on the podium once he goes there); the others have their role. */
+  static Participant roleInfo(String peerId) {
+    Participant p = new Participant(withoutInstance(peerId), confId);
+    boolean lead = leader(peerId);
+    p.setInfo(role(peerId), (lead ? LeaderType.LT_OWNER : LeaderType.LT_COMMON).ordinal(), lead && leaderOnPodium, false,
+        new DeviceStatus());
+    return p;
+  }
+
+  /** Gives a peer a role and tells the client, as the engine tells every participant. */
+  static void setRole(String id, JniParticipantRole r, JniRoleEventType event, JniRoleInquiryAnswer answer) {
+    if (r == JniParticipantRole.PR_COMMON) roles.remove(id);
+    else roles.put(id, r.ordinal());
+    conference.OnRoleEventOccured(id, r.ordinal(), event.ordinal(), answer.ordinal(), null);
+    conference.OnConferencePeersUpdated();
+  }
+
+  static void inquiry(String id, JniParticipantRole r) {
+    pendingRoles.put(id, r.ordinal());
+    conference.OnRoleEventOccured(id, r.ordinal(), JniRoleEventType.RET_INQUIRY.ordinal(), JniRoleInquiryAnswer.RIA_COMMON.ordinal(), null);
+  }
+
+  static boolean roleConference() {
+    return inConference() && confSubType == 3;
+  }
+
+  /**
+   * The leader invites a peer to the podium (as a reporter): we are asked when it is us (a test
+   * acting as the leader); a peer of the conference takes it.
+   */
+  public static boolean inviteToPodium(String leaderId, String peerId) {
+    final String id = fullId(peerId);
+    if (!roleConference() || !leader(leaderId) || !member(id) || leader(id)) return false;
+    if (id.equals(myId)) post(() -> inquiry(id, JniParticipantRole.PR_REPORTER));
+    else post(() -> setRole(id, JniParticipantRole.PR_REPORTER, JniRoleEventType.RET_ANSWER, JniRoleInquiryAnswer.RIA_POSITIVE));
+    return true;
+  }
+
+  /** The leader sends a peer (us, when a test acts as the leader) off the podium. */
+  public static boolean kickFromPodium(String leaderId, String peerId) {
+    final String id = fullId(peerId);
+    if (!roleConference() || !leader(leaderId) || !member(id) || leader(id)) return false;
+    post(() -> setRole(id, JniParticipantRole.PR_COMMON, JniRoleEventType.RET_NOTIFY, JniRoleInquiryAnswer.RIA_POSITIVE));
+    return true;
+  }
+
+  /** A participant asks us, the leader, for the podium (a test acting as that participant). */
+  public static boolean requestPodium(String fromId) {
+    final String id = fullId(fromId);
+    if (!roleConference() || !leader(myId) || !confPeers.contains(id)) return false;
+    post(() -> inquiry(id, JniParticipantRole.PR_PODIUM));
+    return true;
+  }
+
+  /** GotoPodium: the leader steps up; anyone else asks the leader, who grants it when present. */
+  static boolean gotoPodium() {
+    if (!roleConference()) return false;
+    if (leader(myId)) {
+      leaderOnPodium = true;
+      post(conference::OnConferencePeersUpdated);
+    } else if (confPeers.contains(confOwner)) {
+      post(() -> setRole(myId, JniParticipantRole.PR_PODIUM, JniRoleEventType.RET_ANSWER, JniRoleInquiryAnswer.RIA_POSITIVE));
+    } else {
+      post(() -> setRole(myId, JniParticipantRole.PR_COMMON, JniRoleEventType.RET_ANSWER, JniRoleInquiryAnswer.RIA_PARTICIPANT_ABSENT));
+    }
+    return true;
+  }
+
+  static boolean leavePodium() {
+    if (!roleConference()) return false;
+    if (leader(myId)) {
+      leaderOnPodium = false;
+      post(conference::OnConferencePeersUpdated);
+    } else {
+      post(() -> setRole(myId, JniParticipantRole.PR_COMMON, JniRoleEventType.RET_NOTIFY, JniRoleInquiryAnswer.RIA_POSITIVE));
+    }
+    return true;
+  }
+
+  /** AnswerRole: our answer to an offer made to us, or, as leader, to a peer's request. */
+  static boolean answerRole(String peerId, int answer) {
+    final String id = fullId(peerId);
+    final Integer r = pendingRoles.remove(id);
+    if (r == null) return false;
+    if (answer == JniRoleInquiryAnswer.RIA_POSITIVE.ordinal())
+      post(() -> setRole(id, JniParticipantRole.FromInt(r), JniRoleEventType.RET_NOTIFY, JniRoleInquiryAnswer.RIA_POSITIVE));
+    return true;
+  }
+
+  // ---- reactions ----
+
+  /** A participant's reaction (ours by SetMyLStatus, a peer's when a test acts as that peer) reaches everyone. */
+  public static boolean react(String peerId, final int status) {
+    final String id = fullId(peerId);
+    if (!member(id)) return false;
+    if (status == LeruaStatus.LS_NONE.ordinal()) reactions.remove(id);
+    else reactions.put(id, status);
+    post(() -> contact.OnLStatusArrived(id, status));
+    return true;
+  }
+
+  /** ClearAllLStatuses: a leader takes every reaction back. */
+  static boolean clearReactions() {
+    if (!leader(myId)) return false;
+    for (String id : new ArrayList<>(reactions.keySet())) react(id, LeruaStatus.LS_NONE.ordinal());
+    return true;
+  }
+
+  static int reaction(String peerId) {
+    Integer s = reactions.get(fullId(peerId));
+    return s != null ? s : LeruaStatus.LS_NONE.ordinal();
   }
 
   // ---- commands ----
