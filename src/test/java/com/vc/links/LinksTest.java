@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.vc.Harness;
-import com.vc.gui.activities.Chat;
+import com.vc.videochat.ChatActivity;
 import com.vc.gui.activities.DeepLinkSchemeHelper;
 import com.vc.gui.activities.SchemeHelper;
 import com.vc.intent.CustomIntent;
@@ -51,7 +51,7 @@ public class LinksTest {
         Harness.launch(main);
         Intent chat = Harness.nextStarted();
         assertNotNull(chat);
-        assertEquals(Chat.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
 
     private static Intent view(String uri) {
