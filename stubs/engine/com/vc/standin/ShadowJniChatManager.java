@@ -26,13 +26,21 @@ public class ShadowJniChatManager {
 
   @Implementation protected boolean IsJniChatManagerReady() { return StandInServer.loggedIn(); }
 
-  @Implementation protected void SendMessage(String chatId, String text, String replyTo) { StandInServer.send(chatId, text, replyTo); }
+  /** The Java side hands over the chat, the text and (for a one-to-one chat) the peer. */
+  @Implementation protected void SendMessage(String chatId, String text, String peerId) { StandInServer.send(chatId, text); }
+
+  /** The Java side hands over the chat, the quoted item's id, the text, the quoted text and the peer. */
+  @Implementation protected void ReplyToMessage(String chatId, String replyToMsgId, String text, String quotedText, String peerId) {
+    JniChatItem quoted = StandInServer.find(chatId, replyToMsgId);
+    if (quoted == null) return;
+    StandInServer.send(chatId, JniChatTypes.ItemType.ITText, JniChatTypes.MessageMode.Reply, text, quoted, quotedText, null);
+  }
 
   @Implementation protected String StartP2PChat(String peerId, String text) {
     if (!StandInServer.loggedIn()) return "";
     String chatId = StandInServer.fullId(peerId);
     StandInServer.chat(chatId);
-    if (text != null && !text.isEmpty()) StandInServer.send(chatId, text, null);
+    if (text != null && !text.isEmpty()) StandInServer.send(chatId, text);
     return chatId;
   }
 
@@ -119,7 +127,8 @@ public class ShadowJniChatManager {
     return p.length > 0 ? p[0] : "";
   }
 
-  @Implementation protected void EditMessage(String msgId, String newMsg, String chatId, String peerId) {
+  /** The Java side hands over the chat, the item's id, the new text and the peer. */
+  @Implementation protected void EditMessage(String chatId, String msgId, String newMsg, String peerId) {
     JniChatItem item = StandInServer.find(chatId, msgId);
     if (item == null || !item.isMy) return;
     item.text = newMsg;

@@ -451,12 +451,22 @@ public final class StandInServer {
   }
 
   /** Stores a sent message, reports it added and, once a known recipient has it, delivered. */
-  static String send(String chatId, String text, String replyTo) {
+  static String send(String chatId, String text) {
+    return send(chatId, JniChatTypes.ItemType.ITText, JniChatTypes.MessageMode.Normal, text, null, null, null);
+  }
+
+  /**
+   * Stores a sent item of a type and mode (a reply names the quoted item, its preview and author;
+   * a file carries its JniFileInfo), reports it added and, once a known recipient has it,
+   * delivered.
+   */
+  static String send(String chatId, JniChatTypes.ItemType type, JniChatTypes.MessageMode mode, String text,
+                     JniChatItem quoted, String quotedPreview, com.vc.jnilib.chat.JniExtInfo ext) {
     if (!loggedIn() || chatId == null || chatId.isEmpty()) return null;
     final String cid = isGroupChat(chatId) ? chatId : fullId(chatId);
-    final JniChatItem item = new JniChatItem(JniChatTypes.ItemType.ITText.ordinal(),
-        (replyTo == null || replyTo.isEmpty() ? JniChatTypes.MessageMode.Normal : JniChatTypes.MessageMode.Reply).ordinal(),
-        null, myId, text, "", replyTo == null ? "" : replyTo, "", "", "", "", "", JniChatTypes.ChatType.undef.ordinal(),
+    final JniChatItem item = new JniChatItem(type.ordinal(), mode.ordinal(),
+        ext, myId, text, quotedPreview == null ? "" : quotedPreview, quoted == null ? "" : quoted.id,
+        quoted == null ? "" : quoted.peerId, "", "", "", "", JniChatTypes.ChatType.undef.ordinal(),
         cid, String.valueOf(++lastMsgId), System.currentTimeMillis(), true, false);
     chat(cid).add(item);
     final boolean known = isGroupChat(cid) || user(cid) != null;
