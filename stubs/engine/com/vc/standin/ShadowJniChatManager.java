@@ -4,13 +4,18 @@
  */
 package com.vc.standin;
 
+import android.graphics.Bitmap;
+
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.jnilib.chat.JniChatTypes;
+import com.vc.jnilib.chat.JniFileInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.Collections;
@@ -125,6 +130,39 @@ public class ShadowJniChatManager {
   @Implementation protected String GetChatCreator(String chatId) {
     String[] p = StandInServer.participants(chatId);
     return p.length > 0 ? p[0] : "";
+  }
+
+  /** A copy of the item goes to the chat, marked forwarded from its author and chat. */
+  @Implementation protected void SendForwardMessage(String chatId, JniChatItem origin, String peerId) {
+    if (origin == null) return;
+    String id = StandInServer.send(chatId, origin.type, JniChatTypes.MessageMode.Forward, origin.text, null, null, origin.extInfo);
+    JniChatItem item = StandInServer.find(StandInServer.isGroupChat(chatId) ? chatId : StandInServer.fullId(chatId), id);
+    if (item == null) return;
+    item.forwardId = origin.peerId;
+    item.fwdMsgId = origin.id;
+    item.fwdChatId = origin.chatId;
+    item.fwdChatTitle = GetChatTitle(origin.chatId);
+    item.fwdChatType = JniChatTypes.ChatType.FromInt(GetChatTypeNative(origin.chatId));
+  }
+
+  /**
+   * The Java side hands over the chat, the path of the file to send, the peer, its MIME type (empty
+   * for a plain file), a preview and its size in pixels; the file item carries the file's name,
+   * length and location, uploaded as it is read here.
+   */
+  @Implementation protected void SendFileMessage(String chatId, String path, String peerId, String mime, Bitmap preview, int width, int height) {
+    File file = new File(path);
+    if (!file.isFile()) return;
+    JniFileInfo info;
+    try {
+      Constructor<JniFileInfo> c = JniFileInfo.class.getDeclaredConstructor(String.class, String.class, String.class, String.class,
+          String.class, String.class, String.class, byte[].class, long.class, int.class, int.class, int.class);
+      c.setAccessible(true);
+      info = c.newInstance("", "", file.getAbsolutePath(), file.getName(), "", mime, "", new byte[0], file.length(), width, height, 100);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    StandInServer.send(chatId, JniChatTypes.ItemType.ITFile, JniChatTypes.MessageMode.Normal, file.getName(), null, null, info);
   }
 
   /** The Java side hands over the chat, the item's id, the new text and the peer. */

@@ -4,12 +4,18 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentManager;
+
 import com.vc.data.chat.ChatPage;
 import com.vc.gui.activities.Chat;
 import com.vc.gui.fragments.ChatFragment;
+import com.vc.gui.fragments.ForwardMsgFragment;
+import com.vc.intent.EventShowChatFragment;
+import com.vc.intent.EventShowForwardFragment;
 
 /**
- * The chat screen: a ChatFragment with the page the intent carries under "CHAT".
+ * The chat screen: a ChatFragment with the page the intent carries under "CHAT". Forwarding shows
+ * the list of chats over it; the chat picked there replaces the one shown.
  */
 public class ChatActivity extends Chat {
 
@@ -25,6 +31,13 @@ public class ChatActivity extends Chat {
         }
     }
 
+    /** Chat unregisters from events when paused; here it registers again when shown. */
+    @Override
+    protected void onResumeImpl() {
+        super.onResumeImpl();
+        register(false);
+    }
+
     /**
      * A chat opened while this screen is kept (REORDER_TO_FRONT) replaces the one shown.
      */
@@ -36,8 +49,23 @@ public class ChatActivity extends Chat {
         }
     }
 
+    /** The messages held for forwarding go to the chat picked in this list. */
+    public void onEventMainThread(EventShowForwardFragment event) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.container, ForwardMsgFragment.newInstance(false))
+                .addToBackStack(null).commit();
+    }
+
+    public void onEventMainThread(EventShowChatFragment event) {
+        getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        showChat(event.chatPage);
+    }
+
     private void showChat(Intent intent) {
-        ChatPage page = intent.getParcelableExtra("CHAT");
+        showChat((ChatPage) intent.getParcelableExtra("CHAT"));
+    }
+
+    private void showChat(ChatPage page) {
         mChatFragment = ChatFragment.newInstance();
         mChatFragment.setChatPage(page);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, mChatFragment).commitNow();

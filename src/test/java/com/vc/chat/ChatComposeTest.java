@@ -1,0 +1,126 @@
+package com.vc.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.vc.Harness;
+import com.vc.data.chat.Files.TCFileEntry;
+import com.vc.gui.dialogs.menu.ChatAttachmentFragment;
+import com.vc.gui.views.attach_menu.AttachMenuButton;
+import com.vc.intent.EventFileSelected;
+import com.vc.jnilib.chat.JniChatItem;
+import com.vc.jnilib.chat.JniChatManager;
+import com.vc.jnilib.chat.JniChatTypes;
+import com.vc.videochat.ChatActivity;
+import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import de.greenrobot.event.EventBus;
+
+/** Writing with the smile panel, then sending a file through the attach sheet. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatComposeTest {
+    private static final String BOB = "bob@server.example";
+
+    @Test
+    public void aliceTapsASmileThenSendsAFileToBob() throws Exception {
+        onWifi();
+        MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+        main.showChat(BOB, "");
+        ChatActivity chat = Harness.launch(Harness.nextStarted());
+        EditText input = chat.findViewById(R.id.et_chat_message);
+
+        // A tapped smile is appended, and typed shortcuts turn into their smiles with it.
+        input.setText("hi :)");
+        GridView smiles = (GridView) ((ViewGroup) chat.findViewById(R.id.hlw_smiles)).getChildAt(0);
+        smiles.getAdapter().getView(1, null, smiles).performClick();
+        assertEquals("hi " + new String(Character.toChars(128578)) + new String(Character.toChars(128577)), input.getText().toString());
+        assertEquals(input.getText().length(), input.getSelectionEnd());
+        input.setText("");
+
+        // The attach button opens the sheet; its File entry shows the file view.
+        View attach = chat.findViewById(R.id.btn_chat_show_attach_panel);
+        assertEquals(View.VISIBLE, attach.getVisibility());
+        attach.performClick();
+        Harness.idle();
+        Dialog sheet = attachSheet(chat).getDialog();
+        clickAttachEntry(sheet.findViewById(R.id.attach_menu), chat.getString(R.string.file_str));
+        assertNotNull(sheet.findViewById(R.id.btn_select_from_files));
+
+        // A file the picker hands back is selected; the send panel sends it.
+        File file = new File(chat.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("minutes of the meeting".getBytes(StandardCharsets.UTF_8));
+        }
+        EventBus.getDefault().post(new EventFileSelected(new TCFileEntry(Uri.fromFile(file), 1, 0, "", file.getName(),
+                file.getAbsolutePath(), file.lastModified(), file.length(), "text/plain")));
+        Harness.idle();
+        View send = sheet.findViewById(R.id.btn_send);
+        assertNotNull("send panel shown", send);
+        send.performClick();
+
+        JniChatItem sent = null;
+        for (int i = 0; i < 100 && sent == null; i++) {
+            Thread.sleep(50);
+            Harness.idle();
+            sent = JniChatManager.GetInstance().GetLastMessage(BOB);
+        }
+        assertNotNull("file sent", sent);
+        assertEquals(JniChatTypes.ItemType.ITFile, sent.type);
+        assertEquals("notes.txt", sent.GetFileInfo().name);
+        assertEquals(file.length(), sent.GetFileInfo().size);
+        assertTrue("original kept", file.exists());
+        assertTrue("sheet closed", !sheet.isShowing());
+        assertNotNull("file row shown", ChatScreen.row(chat, sent.id));
+    }
+
+    /** The device is on Wi-Fi (the host's default network has no type name). */
+    private static void onWifi() {
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        Shadows.shadowOf((ConnectivityManager) Harness.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    private static DialogFragment attachSheet(ChatActivity chat) {
+        for (Fragment f : ChatScreen.fragment(chat).getChildFragmentManager().getFragments()) {
+            if (f instanceof ChatAttachmentFragment) return (DialogFragment) f;
+        }
+        throw new AssertionError("attach sheet not shown");
+    }
+
+    private static void clickAttachEntry(View v, String title) {
+        if (v instanceof AttachMenuButton && title.equals(v.getTag())) {
+            v.performClick();
+            Harness.idle();
+            return;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) clickAttachEntry(((ViewGroup) v).getChildAt(i), title);
+        }
+    }
+}
