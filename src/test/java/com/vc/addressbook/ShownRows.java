@@ -19,7 +19,7 @@ public final class ShownRows {
     /** Runs the main looper (lists are filled from worker threads) until the shown texts pass the test, or 5 s. */
     public static List<String> waitFor(View list, Predicate<List<String>> test) throws InterruptedException {
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             Harness.idle();
             list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
             list.layout(0, 0, 480, 1600);

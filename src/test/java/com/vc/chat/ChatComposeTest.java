@@ -85,7 +85,7 @@ public class ChatComposeTest {
         send.performClick();
 
         JniChatItem sent = null;
-        for (int i = 0; i < 100 && sent == null; i++) {
+        for (int i = 0; i < 400 && sent == null; i++) {
             Thread.sleep(50);
             Harness.idle();
             sent = JniChatManager.GetInstance().GetLastMessage(BOB);

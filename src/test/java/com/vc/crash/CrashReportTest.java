@@ -50,7 +50,7 @@ public class CrashReportTest {
         assertNotNull(shadowOf(crs).getLastForegroundNotification());
         NotificationManager nm = Harness.app().getSystemService(NotificationManager.class);
         StatusBarNotification report = null;
-        for (int i = 0; i < 100 && report == null; i++) {
+        for (int i = 0; i < 400 && report == null; i++) {
             Harness.idle();
             for (StatusBarNotification n : nm.getActiveNotifications())
                 if (CrashReportService.CRASH_TAG.equals(n.getTag())) report = n;

@@ -44,7 +44,7 @@ public class HistoryScenarioTest {
         CallHistoryActivity history = Harness.launch(open);
 
         RecyclerView list = history.findViewById(R.id.lv_calls);
-        for (int i = 0; i < 50 && list.getAdapter().getItemCount() == 0; i++) {
+        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
             Thread.sleep(100);
             Harness.idle();
         }

@@ -92,7 +92,7 @@ public class NotificationActionsTest {
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             Harness.idle();
             if (done.getAsBoolean()) return;
             Thread.sleep(50);

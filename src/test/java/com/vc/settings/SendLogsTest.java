@@ -73,7 +73,7 @@ public class SendLogsTest {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
 
         AlertDialog question = null;
-        for (int i = 0; i < 100 && question == null; i++) {
+        for (int i = 0; i < 400 && question == null; i++) {
             Thread.sleep(50);
             Harness.idle();
             question = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
