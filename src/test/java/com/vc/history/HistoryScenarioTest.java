@@ -44,13 +44,14 @@ public class HistoryScenarioTest {
         CallHistoryActivity history = Harness.launch(open);
 
         RecyclerView list = history.findViewById(R.id.lv_calls);
-        for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 0; i++) {
+        View progress = history.findViewById(R.id.progress_bar);
+        for (int i = 0; i < 200 && (list.getAdapter().getItemCount() == 0 || progress.getVisibility() != View.GONE); i++) {
             Thread.sleep(100);
             Harness.idle();
         }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        assertEquals(View.GONE, history.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.GONE, progress.getVisibility());
         assertTrue("call row with Bob shown", hasText(list, "Bob Baker"));
     }
 
