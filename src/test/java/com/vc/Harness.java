@@ -8,11 +8,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.Splash;
+import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
 import org.robolectric.Robolectric;
@@ -68,6 +71,17 @@ public final class Harness {
         ((EditText) login.findViewById(R.id.login_id)).setText(user);
         ((EditText) login.findViewById(R.id.login_password)).setText(password);
         login.findViewById(R.id.login_button).performClick();
+        return nextStarted();
+    }
+
+    /** Taps an item of the main screen's drawer menu; returns the intent of the screen it opens. */
+    public static Intent fromDrawer(MainActivity main, int item) {
+        shadowOf(app()).clearNextStartedActivities();
+        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
+        drawer.openDrawer(GravityCompat.START, false);
+        main.findViewById(item).performClick();
+        idle();
+        drawer.closeDrawer(GravityCompat.START, false);
         return nextStarted();
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.vc.Harness;
 import com.vc.InTask;
@@ -30,13 +28,7 @@ public class AboutAndUpdateTest {
     @Test
     public void aboutOpensFromMenuAndUpdateLeadsToStorePage() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
-        org.robolectric.Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.main_menu_about).performClick();
-        Harness.idle();
-        drawer.closeDrawer(GravityCompat.START, false);
-        Intent toAbout = Harness.nextStarted();
+        Intent toAbout = Harness.fromDrawer(main, R.id.main_menu_about);
         assertTrue(toAbout.getStringExtra(main.getString(R.string.extra_about_version)).endsWith("1.0.0.1"));
         About about = InTask.launch(toAbout);
         assertFalse(about.isFinishing());

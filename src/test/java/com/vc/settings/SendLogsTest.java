@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -43,13 +41,7 @@ public class SendLogsTest {
     @Test
     public void systemLogsAreZippedAndOfferedToAMailApp() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
-        org.robolectric.Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.main_menu_settings).performClick();
-        Harness.idle();
-        drawer.closeDrawer(GravityCompat.START, false);
-        SettingsHoneycomb settings = InTask.launch(Harness.nextStarted());
+        SettingsHoneycomb settings = InTask.launch(Harness.fromDrawer(main, R.id.main_menu_settings));
 
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.preference.ListPreference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -38,13 +36,7 @@ public class SettingsThemeTest {
     @Test
     public void settingsListChoiceAndThemeAndColourAreApplied() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
-        org.robolectric.Shadows.shadowOf(main.getApplication()).clearNextStartedActivities();
-        DrawerLayout drawer = main.findViewById(R.id.main_drawer);
-        drawer.openDrawer(GravityCompat.START, false);
-        main.findViewById(R.id.main_menu_settings).performClick();
-        Harness.idle();
-        drawer.closeDrawer(GravityCompat.START, false);
-        SettingsHoneycomb settings = InTask.launch(Harness.nextStarted());
+        SettingsHoneycomb settings = InTask.launch(Harness.fromDrawer(main, R.id.main_menu_settings));
 
         // The call vibration list: tapping opens its choices; the third is stored as mode 2.
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
