@@ -285,6 +285,13 @@ public final class StandInServer {
       post(() -> transport.OnServerUnavailable(h, true));
       return true;
     }
+    if (list(data.getProperty("old_client", "")).contains(h)) {
+      disconnect();
+      host = h;
+      port = p;
+      post(() -> transport.OnServerUpdate(svc, h, p, TransportCallback.ServerUpdateResults.HANDSHAKE_ERROR_OLD_CLIENT.toInt(), false, false, h, h));
+      return true;
+    }
     final boolean auto = autoUser != null && h.equals(autoHost);
     final FSM.State old = state;
     host = h;

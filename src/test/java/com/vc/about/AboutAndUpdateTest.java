@@ -5,7 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.vc.Harness;
 import com.vc.InTask;
@@ -32,6 +33,9 @@ public class AboutAndUpdateTest {
         assertTrue(toAbout.getStringExtra(main.getString(R.string.extra_about_version)).endsWith("1.0.0.1"));
         About about = InTask.launch(toAbout);
         assertFalse(about.isFinishing());
+        LinearLayout shown = about.findViewById(R.id.ll_scroll_list_container);
+        assertTrue(((TextView) shown.getChildAt(0)).getText().toString().endsWith("1.0.0.1"));
+        assertEquals(toAbout.getStringExtra(main.getString(R.string.extra_about_name)), about.getSupportActionBar().getTitle().toString());
 
         Intent toUpdate = new Intent(main, Update.class)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

@@ -32,8 +32,8 @@ import java.util.HashMap;
 
 /**
  * When web test mode is on, this lists server properties with editable override values.
- * isWebTest() always returns false, so only the initUI() and initToolBar() hooks run, and both are
- * empty here.
+ * isWebTest() always returns false, so only the initUI() and initToolBar() hooks run: they show the
+ * name and version handed over in the intent.
  */
 public class About extends TCBaseActivity
 {
@@ -125,9 +125,25 @@ public class About extends TCBaseActivity
 		notListenCallbacks();
 	}
 
-	protected void initUI() {}
+	/**
+	 * Shows the text AboutDialog hands over: the app's name and version.
+	 */
+	protected void initUI() {
+		setContentView(R.layout.activity_about);
 
-	protected void initToolBar() {}
+		mContainer = findViewById(R.id.ll_scroll_list_container);
+		TextView about = new TextView(this);
+		about.setText(getIntent().getStringExtra(getString(R.string.extra_about)));
+		mContainer.addView(about);
+	}
+
+	protected void initToolBar() {
+		mToolbar = findViewById(R.id.about_toolbar);
+		setSupportActionBar(mToolbar);
+		getSupportActionBar().setTitle(getIntent().getStringExtra(getString(R.string.extra_about_name)));
+		getSupportActionBar().setSubtitle(getIntent().getStringExtra(getString(R.string.extra_about_version)));
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

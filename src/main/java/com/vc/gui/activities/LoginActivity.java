@@ -201,6 +201,10 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
                 break;
             case SERVER_UPDATE:
                 if (event.errorType > 0) {
+                    // A server that refuses this client's version sends the user to Update.
+                    if (ActivitySwitcher.showUrgentActivity(this, null)) {
+                        return;
+                    }
                     ServerConnectionErrorFragment.runServerErrorFragment(getSupportFragmentManager(), R.id.login_error_container, event.errorType);
                     if (mLoginInProcess) {
                         loginFailed(getString(R.string.server_unavailable));

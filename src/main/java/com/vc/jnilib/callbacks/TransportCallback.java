@@ -42,11 +42,6 @@ public class TransportCallback extends ContextWrapper implements ITransportCallb
 
     @Override
     public void OnServerUpdate(boolean service, String host, int port, int result, boolean autologin, boolean keepalive, String domain, String conf_domain) {
-        // Handshake errors and SSL codes end here without any state change.
-        if (result != ServerUpdateResults.HANDSHAKE_OK.toInt()) {
-            return;
-        }
-
         AppLogger.d(TAG, "OnServerUpdate. "
                         + "service = " + service
                         + " host = " + host
@@ -58,8 +53,9 @@ public class TransportCallback extends ContextWrapper implements ITransportCallb
         PreferencesManager pm = new PreferencesManager(VCEngine.appInfo().getAppCtx());
         pm.putNameOrganisationServer(conf_domain);
         LoginCallback.resetMyId();
-        // A successful handshake cancels any pending server-unavailable notice. The state then
-        // stays not-completed until OnLogin.
+        // Any handshake answer, failed ones (old client, SSL codes) included, cancels a pending
+        // server-unavailable notice and is posted with its result. The state then stays
+        // not-completed until OnLogin.
         handler.removeCallbacksAndMessages(null);
         VCEngine.getManagers().getAppLogic().getConnectionChangesHandler().toLoginNotCompletedState();
         final int serverType = service ? ServerType.ONLINE_SERVICE.toInt() : ServerType.CUSTOM_SERVER.toInt();
