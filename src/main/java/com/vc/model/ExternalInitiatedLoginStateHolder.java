@@ -49,4 +49,20 @@ public class ExternalInitiatedLoginStateHolder {
         mGoogleTokenState = GoogleTokenState.GOOD;
         mGoogleTokenParams = params;
     }
+
+    public synchronized LoginAfterRegisterState getLoginAfterRegisterState() {
+        return mLoginAfterRegisterState;
+    }
+
+    public synchronized String getRegisterLogin() {
+        return mRegisterLogin;
+    }
+
+    public synchronized String getRegisterPassword() {
+        return mRegisterPassword;
+    }
+
+    public synchronized GoogleTokenState getGoogleTokenState() {
+        return mGoogleTokenState;
+    }
 }

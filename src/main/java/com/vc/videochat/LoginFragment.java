@@ -15,11 +15,12 @@ import com.vc.gui.fragments.abs.TrueconfLoginFragment;
 /**
  * Login and password form. The password field is the one the base class clears and marks on a
  * failed login. The login comes from the "login" extra of the screen, else the last successful
- * one.
+ * one. Below it, the way to registration when the screen allows it.
  */
 public class LoginFragment extends TrueconfLoginFragment {
 
     private EditText etLogin;
+    private View registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -27,6 +28,8 @@ public class LoginFragment extends TrueconfLoginFragment {
         etLogin = root.findViewById(R.id.login_id);
         etPass = root.findViewById(R.id.login_password);
         llLoginBtn = root.findViewById(R.id.login_button);
+        registration = root.findViewById(R.id.login_registration);
+        isShowRegistrate(getArguments() != null && getArguments().getBoolean(mBundleKey));
 
         String login = requireActivity().getIntent().getStringExtra("login");
         etLogin.setText(TextUtils.isEmpty(login) ? new PreferencesManager(requireContext()).getLastSuccessfulLogin() : login);
@@ -39,6 +42,14 @@ public class LoginFragment extends TrueconfLoginFragment {
             return false;
         });
         return root;
+    }
+
+    /**
+     * Registration is offered where the server gives a registration page.
+     */
+    @Override
+    protected void isShowRegistrate(boolean isShow) {
+        registration.setVisibility(isShow ? View.VISIBLE : View.GONE);
     }
 
     private void signIn() {

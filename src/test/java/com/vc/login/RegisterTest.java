@@ -1,42 +1,47 @@
 package com.vc.login;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.vc.Harness;
+import com.vc.InTask;
+import com.vc.data.preference.PreferencesManager;
+import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.Register;
-import com.vc.model.ActivitySwitcher;
-import com.vc.model.PropertiesChecker;
-import com.vc.model.VCEngine;
+import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
-    /** The server's registration page opens with the app's parameters; its "authorize" answer closes it. */
+    /**
+     * The form offers registration where the server has a registration page; the page opens with
+     * the app's parameters, and its "authorize" answer ends in a sign-in with the new account.
+     */
     @Test
-    public void registrationPageOpensAndClosesOnAuthorize() throws Exception {
-        Harness.startToLogin();
-        assertTrue(PropertiesChecker.isSavedUrlRegister());
+    public void registrationFromTheFormSignsInWithTheNewAccount() throws Exception {
+        LoginActivity login = Harness.startToLogin();
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_registration).getVisibility());
+        login.findViewById(R.id.login_register).performClick();
+        Intent toRegister = Harness.nextStarted();
+        assertEquals(Register.class.getName(), toRegister.getComponent().getClassName());
 
-        // As SocialRegistrationFragment.register() opens it, above the sign-in screen.
-        ActivityController<Register> controller = Robolectric.buildActivity(Register.class, new Intent(Harness.app(),
-                VCEngine.appInfo().getActivity(ActivitySwitcher.ActivityType.REGISTER)));
-        shadowOf(controller.get()).setIsTaskRoot(false);
-        Register register = controller.setup().get();
-        Harness.idle();
-        assertFalse(register.isFinishing());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(login);
+        Register register = InTask.launch(toRegister);
         WebView page = register.findViewById(R.id.wv_register_enter_register_info);
         String url = shadowOf(page).getLastLoadedUrl();
         assertTrue(url, url.startsWith("https://server.example/register?"));
@@ -47,5 +52,10 @@ public class RegisterTest {
         shadowOf(page).getWebChromeClient().onJsAlert(page, url, answer, new JsResult(result -> { }));
         Harness.idle();
         assertTrue(register.isFinishing());
+
+        instrumentation.callActivityOnResume(login);
+        Intent next = Harness.nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(new PreferencesManager(login).getLastSuccessfulLogin().startsWith("erin"));
     }
 }

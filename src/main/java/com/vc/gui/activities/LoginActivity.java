@@ -27,8 +27,11 @@ import com.vc.interfaces.IConnectionChangesHandler;
 import com.vc.jnilib.FSM;
 import com.vc.jnilib.callbacks.LoginCallback;
 import com.vc.model.ActivitySwitcher;
+import com.vc.model.ExternalInitiatedLoginStateHolder;
+import com.vc.model.ExternalInitiatedLoginStateHolder.LoginAfterRegisterState;
 import com.vc.model.LoginFormsStateHelper.LogginFormsStates;
 import com.vc.model.LoginManager;
+import com.vc.model.PropertiesChecker;
 import com.vc.model.VCEngine;
 import com.vc.utils.log.AppLogger;
 import com.vc.videochat.R;
@@ -105,6 +108,12 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
         super.onResumeImpl();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().registerSticky(this);
+        }
+        // Back from the registration page: sign in with the account just registered.
+        ExternalInitiatedLoginStateHolder external = getConnectionHandler().getExternalInitiatedLoginState();
+        if (external.getLoginAfterRegisterState() == LoginAfterRegisterState.REGISTER) {
+            external.setLoginAfterRegisterState(LoginAfterRegisterState.NONE);
+            signIn(external.getRegisterLogin(), external.getRegisterPassword());
         }
         updateForm();
     }
@@ -184,6 +193,7 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
                 showSelectServerDialog();
                 break;
         }
+        mLoginFragment.setShowRegistrationAbility(PropertiesChecker.isSavedUrlRegister());
         mSplash.setVisibility(View.GONE);
         mForm.setVisibility(View.VISIBLE);
         mProgress.setVisibility(mLoginInProcess || state == LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_NOT_CONNECTED

@@ -111,12 +111,16 @@ public abstract class TrueconfLoginFragment extends Fragment {
     };
 
     /**
-     * Replaces any earlier arguments with a bundle holding only the isShowRegister flag.
+     * Replaces any earlier arguments with a bundle holding only the isShowRegister flag; a form
+     * already shown follows it at once.
      */
     public void setShowRegistrationAbility(boolean showRegistrate) {
         Bundle arg = new Bundle();
         arg.putBoolean(mBundleKey,showRegistrate);
         setArguments(arg);
+        if (getView() != null) {
+            isShowRegistrate(showRegistrate);
+        }
     }
 
     public void setOnFragmentStartListener(OnFragmentStartListener listener) {
