@@ -1,11 +1,19 @@
 package com.vc.login;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.widget.EditText;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.vc.Harness;
+import com.vc.gui.activities.LoginActivity;
 import com.vc.intent.EventCheckLoginSequence;
 import com.vc.utils.accounts.GoogleAccountsManager;
+import com.vc.videochat.R;
 
 import de.greenrobot.event.EventBus;
 
@@ -25,10 +33,14 @@ public class GoogleAccountSignInTest {
         checks.add(event);
     }
 
-    /** The profile of a Google account handed to the app reaches its token listener, which asks the login sequence to go on. */
+    /**
+     * The profile of a Google account handed to the app reaches its token listener, which asks the
+     * login sequence to go on. The device's Google accounts are found by name; a token the host
+     * can't give fails the sign-in on the form.
+     */
     @Test
     public void googleAccountProfileLeadsToLoginSequenceCheck() throws Exception {
-        Harness.startToLogin();
+        LoginActivity login = Harness.startToLogin();
         EventBus.getDefault().register(this);
         GoogleSignInAccount account = GoogleSignInAccount.createDefault();
 
@@ -36,5 +48,17 @@ public class GoogleAccountSignInTest {
         Harness.idle();
 
         assertEquals(1, checks.size());
+
+        shadowOf(AccountManager.get(login)).addAccount(new Account("erin@mail.example", "com.google"));
+        shadowOf(AccountManager.get(login)).addAccount(new Account("alice", "com.vc.videochat"));
+        GoogleAccountsManager accounts = new GoogleAccountsManager(login);
+        assertArrayEquals(new String[]{"erin@mail.example"}, accounts.getGoogleAccountNames());
+
+        accounts.requestAccountOAuthToken(login, accounts.getGoogleAccountByName("erin@mail.example"));
+        Harness.idle();
+
+        assertEquals(2, checks.size());
+        EditText password = login.findViewById(R.id.login_password);
+        assertEquals(login.getString(R.string.authentication_error), String.valueOf(password.getError()));
     }
 }

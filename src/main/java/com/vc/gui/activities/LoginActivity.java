@@ -19,6 +19,7 @@ import com.vc.gui.fragments.ServerConnectionErrorFragment;
 import com.vc.gui.fragments.abs.TrueconfLoginFragment;
 import com.vc.intent.CustomIntent;
 import com.vc.intent.EventCheckInet;
+import com.vc.intent.EventCheckLoginSequence;
 import com.vc.intent.EventLogin;
 import com.vc.intent.EventLoginStarted;
 import com.vc.intent.EventServerConnectionStateChanged;
@@ -109,13 +110,32 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().registerSticky(this);
         }
-        // Back from the registration page: sign in with the account just registered.
+        checkLoginSequence();
+        updateForm();
+    }
+
+    /**
+     * A login that started outside the form goes on here: back from the registration page, with
+     * the account just registered; a Google token that could not be had fails the sign-in, a
+     * cancelled request only ends it.
+     */
+    private void checkLoginSequence() {
         ExternalInitiatedLoginStateHolder external = getConnectionHandler().getExternalInitiatedLoginState();
         if (external.getLoginAfterRegisterState() == LoginAfterRegisterState.REGISTER) {
             external.setLoginAfterRegisterState(LoginAfterRegisterState.NONE);
             signIn(external.getRegisterLogin(), external.getRegisterPassword());
         }
-        updateForm();
+        switch (external.getGoogleTokenState()) {
+            case BAD:
+                external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
+                loginFailed(getString(R.string.authentication_error));
+                break;
+            case GET_CANCELED:
+                external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
+                mLoginInProcess = false;
+                mPendingLogin = null;
+                break;
+        }
     }
 
     @Override
@@ -272,6 +292,11 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
     }
 
     public void onEventMainThread(EventCheckInet event) {
+        updateForm();
+    }
+
+    public void onEventMainThread(EventCheckLoginSequence event) {
+        checkLoginSequence();
         updateForm();
     }
 

@@ -49,14 +49,22 @@ public class GoogleAccountsManager {
     private static final OnGetOAuthTokenRequestCompletedListener mTokenRequestListener = new GoogleTokenListener();
 
     public String[] getGoogleAccountNames() {
-        String[] accountNames = new String[0];
+        Account[] accounts = mManager.getAccountsByType(COM_GOOGLE);
+        String[] accountNames = new String[accounts.length];
         for (int i = 0; i < accountNames.length; i++) {
+            accountNames[i] = accounts[i].name;
         }
         return accountNames;
     }
 
     public Account getGoogleAccountByName(String name) {
         Account foundAcc = null;
+        for (Account account : mManager.getAccountsByType(COM_GOOGLE)) {
+            if (account.name.equals(name)) {
+                foundAcc = account;
+                break;
+            }
+        }
         return foundAcc;
     }
 
