@@ -19,6 +19,7 @@ import com.vc.gui.fragments.ServerConnectionErrorFragment;
 import com.vc.gui.fragments.abs.TrueconfLoginFragment;
 import com.vc.intent.CustomIntent;
 import com.vc.intent.EventCheckInet;
+import com.vc.intent.EventCheckLoginSequence;
 import com.vc.intent.EventLogin;
 import com.vc.intent.EventLoginStarted;
 import com.vc.intent.EventServerConnectionStateChanged;
@@ -27,8 +28,11 @@ import com.vc.interfaces.IConnectionChangesHandler;
 import com.vc.jnilib.FSM;
 import com.vc.jnilib.callbacks.LoginCallback;
 import com.vc.model.ActivitySwitcher;
+import com.vc.model.ExternalInitiatedLoginStateHolder;
+import com.vc.model.ExternalInitiatedLoginStateHolder.LoginAfterRegisterState;
 import com.vc.model.LoginFormsStateHelper.LogginFormsStates;
 import com.vc.model.LoginManager;
+import com.vc.model.PropertiesChecker;
 import com.vc.model.VCEngine;
 import com.vc.utils.log.AppLogger;
 import com.vc.videochat.R;
@@ -106,7 +110,32 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().registerSticky(this);
         }
+        checkLoginSequence();
         updateForm();
+    }
+
+    /**
+     * A login that started outside the form goes on here: back from the registration page, with
+     * the account just registered; a Google token that could not be had fails the sign-in, a
+     * cancelled request only ends it.
+     */
+    private void checkLoginSequence() {
+        ExternalInitiatedLoginStateHolder external = getConnectionHandler().getExternalInitiatedLoginState();
+        if (external.getLoginAfterRegisterState() == LoginAfterRegisterState.REGISTER) {
+            external.setLoginAfterRegisterState(LoginAfterRegisterState.NONE);
+            signIn(external.getRegisterLogin(), external.getRegisterPassword());
+        }
+        switch (external.getGoogleTokenState()) {
+            case BAD:
+                external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
+                loginFailed(getString(R.string.authentication_error));
+                break;
+            case GET_CANCELED:
+                external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
+                mLoginInProcess = false;
+                mPendingLogin = null;
+                break;
+        }
     }
 
     @Override
@@ -184,6 +213,7 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
                 showSelectServerDialog();
                 break;
         }
+        mLoginFragment.setShowRegistrationAbility(PropertiesChecker.isSavedUrlRegister());
         mSplash.setVisibility(View.GONE);
         mForm.setVisibility(View.VISIBLE);
         mProgress.setVisibility(mLoginInProcess || state == LogginFormsStates.NOT_LOGGED_IN_LOGIN_FORM_ONLINE_NOT_CONNECTED
@@ -201,6 +231,10 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
                 break;
             case SERVER_UPDATE:
                 if (event.errorType > 0) {
+                    // A server that refuses this client's version sends the user to Update.
+                    if (ActivitySwitcher.showUrgentActivity(this, null)) {
+                        return;
+                    }
                     ServerConnectionErrorFragment.runServerErrorFragment(getSupportFragmentManager(), R.id.login_error_container, event.errorType);
                     if (mLoginInProcess) {
                         loginFailed(getString(R.string.server_unavailable));
@@ -258,6 +292,11 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
     }
 
     public void onEventMainThread(EventCheckInet event) {
+        updateForm();
+    }
+
+    public void onEventMainThread(EventCheckLoginSequence event) {
+        checkLoginSequence();
         updateForm();
     }
 
