@@ -15,6 +15,7 @@ import com.vc.gui.activities.AddressBookActivity;
 import com.vc.gui.activities.DeepLinkSchemeHelper;
 import com.vc.intent.CustomIntent;
 import com.vc.intent.EventServerConnectionStateChanged;
+import com.vc.intent.EventShowChatFragment;
 import com.vc.interfaces.IConnectionChangesHandler;
 import com.vc.jnilib.chat.ChatManagerHelper;
 import com.vc.model.ActivitySwitcher.ActivityType;
@@ -157,6 +158,14 @@ public class MainActivity extends AddressBookActivity {
         Intent chatIntent = new Intent(this, VCEngine.appInfo().getActivity(ActivityType.CHAT));
         chatIntent.setFlags(chatIntent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         chatIntent.putExtra("CHAT", new ChatPage(peerId, TextUtils.isEmpty(chatId) ? ChatManagerHelper.getP2PChatIdByPeer(peerId) : chatId));
+        startActivity(chatIntent);
+    }
+
+    /** A tapped contact opens its chat. */
+    public void onEventMainThread(EventShowChatFragment event) {
+        Intent chatIntent = new Intent(this, VCEngine.appInfo().getActivity(ActivityType.CHAT));
+        chatIntent.setFlags(chatIntent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        chatIntent.putExtra("CHAT", event.chatPage);
         startActivity(chatIntent);
     }
 }

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -18,10 +20,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.vc.Harness;
-import com.vc.data.chat.Files.TCFileEntry;
 import com.vc.gui.dialogs.menu.ChatAttachmentFragment;
 import com.vc.gui.views.attach_menu.AttachMenuButton;
-import com.vc.intent.EventFileSelected;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.jnilib.chat.JniChatTypes;
@@ -39,8 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
-
-import de.greenrobot.event.EventBus;
 
 /** Writing with the smile panel, then sending a file through the attach sheet. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,14 +70,19 @@ public class ChatComposeTest {
         clickAttachEntry(sheet.findViewById(R.id.attach_menu), chat.getString(R.string.file_str));
         assertNotNull(sheet.findViewById(R.id.btn_select_from_files));
 
-        // A file the picker hands back is selected; the send panel sends it.
+        // "Select from files" starts the system picker; the file it hands back is selected in the
+        // sheet, which opens again on its file view, and the send panel sends it.
         File file = new File(chat.getFilesDir(), "notes.txt");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write("minutes of the meeting".getBytes(StandardCharsets.UTF_8));
         }
-        EventBus.getDefault().post(new EventFileSelected(new TCFileEntry(Uri.fromFile(file), 1, 0, "", file.getName(),
-                file.getAbsolutePath(), file.lastModified(), file.length(), "text/plain")));
+        sheet.findViewById(R.id.btn_select_from_files).performClick();
         Harness.idle();
+        Intent picker = Shadows.shadowOf(chat).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
+        Shadows.shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        Harness.idle();
+        sheet = attachSheet(chat).getDialog();
         View send = sheet.findViewById(R.id.btn_send);
         assertNotNull("send panel shown", send);
         send.performClick();

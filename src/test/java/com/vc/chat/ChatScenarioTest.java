@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
+import com.vc.addressbook.ShownRows;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.videochat.ChatActivity;
@@ -30,8 +31,14 @@ public class ChatScenarioTest {
     public void aliceOpensChatWithBobSendsMessageAndSeesItDelivered() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
 
-        main.showChat("bob@server.example", "");
+        // A tap on bob in the contact list (in the "No group" group) opens his chat.
+        View contacts = main.findViewById(R.id.contacts_list);
+        ShownRows.waitFor(contacts, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.rowWith(contacts, main.getString(R.string.no_group)).performClick();
+        ShownRows.waitFor(contacts, t -> t.contains("Bob Baker"));
+        ShownRows.rowWith(contacts, "Bob Baker").performClick();
         Intent open = Harness.nextStarted();
+        assertNotNull("chat opened", open);
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ChatActivity chat = Harness.launch(open);
 

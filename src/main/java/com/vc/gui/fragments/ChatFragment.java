@@ -2,6 +2,7 @@ package com.vc.gui.fragments;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
@@ -25,6 +26,8 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.Toolbar;
@@ -38,12 +41,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.vc.data.MediaForShareHolder;
 import com.vc.data.chat.ChatPage;
 import com.vc.data.chat.Files.ChatFileManager;
+import com.vc.data.chat.Files.MediaContentObserver;
 import com.vc.data.chat.Files.TCFileEntry;
 import com.vc.data.chat.VisibleChatsHolder;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.contacts.PeerStatusHelper;
 import com.vc.data.contacts.PeerStatusInfo;
 import com.vc.data.enums.CallTypePolicy;
+import com.vc.data.enums.AttachType;
 import com.vc.data.enums.ConferenceType;
 import com.vc.data.enums.JniConferenceType;
 import com.vc.data.preference.PreferencesManager;
@@ -72,15 +77,18 @@ import com.vc.gui.views.SwipeListener;
 import com.vc.intent.CustomIntent;
 import com.vc.intent.EventAttachButtonPressed;
 import com.vc.intent.EventCallRejected;
+import com.vc.intent.EventChangeAttachView;
 import com.vc.intent.EventChatDeleted;
 import com.vc.intent.EventEndStatusUpdate;
 import com.vc.intent.EventExtStatusUpdated;
+import com.vc.intent.EventFileSelected;
 import com.vc.intent.EventLogout;
 import com.vc.intent.EventMediaItemClick;
 import com.vc.intent.EventMediaUploadFinished;
 import com.vc.intent.EventPeerAdded;
 import com.vc.intent.EventPeerRemoved;
 import com.vc.intent.EventRequestPermission;
+import com.vc.intent.EventRequestSelectFile;
 import com.vc.intent.EventShowForwardFragment;
 import com.vc.intent.EventShowProfile;
 import com.vc.intent.chat.EventOnChatHistoryCleared;
@@ -1810,5 +1818,31 @@ public class ChatFragment extends CtlAppStateFragment implements
         if (mChatBottomToolBar != null) {
             mChatBottomToolBar.setFoundResult(foundResult);
         }
+    }
+
+    /** The system picker for "Select from files" and "Select from gallery" of the attach sheet. */
+    private final ActivityResultLauncher<String[]> mSelectFileLauncher =
+            registerForActivityResult(new ActivityResultContracts.OpenDocument(), this::onFileChosen);
+
+    public void onEventMainThread(EventRequestSelectFile event) {
+        mSelectFileLauncher.launch(event.fromGallery ? new String[]{"image/*", "video/*"} : new String[]{"*/*"});
+    }
+
+    /**
+     * The picker closed the attach sheet: it opens again on its file view, where the chosen file
+     * joins the selection to be sent.
+     */
+    private void onFileChosen(Uri uri) {
+        TCFileEntry entry = uri == null ? null : MediaContentObserver.getInstance().getTCFileEntryFromUri(uri);
+        if (entry == null) {
+            return;
+        }
+        ChatAttachmentFragment.showFragment(getChildFragmentManager());
+        getChildFragmentManager().executePendingTransactions();
+        // Runs once the sheet is on screen, where its views listen for these events.
+        getChildFragmentManager().findFragmentByTag(ChatAttachmentFragment.class.getSimpleName()).requireView().post(() -> {
+            EventBus.getDefault().post(new EventChangeAttachView(AttachType.FILE));
+            EventBus.getDefault().post(new EventFileSelected(entry));
+        });
     }
 }
