@@ -6,6 +6,7 @@ package com.vc.standin;
 
 import android.graphics.Bitmap;
 
+import com.vc.jnilib.chat.JniChatInfo;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.jnilib.chat.JniChatTypes;
@@ -211,5 +212,12 @@ public class ShadowJniChatManager {
     String id = StandInServer.fullId(peerId);
     if (!StandInServer.isGroupChat(chatId) || !StandInServer.groupMembers.get(chatId).remove(id)) return;
     StandInServer.post(() -> StandInServer.chatManager.OnParticipantRemoved(chatId, id));
+  }
+
+  /** Every chat held: its id, the peer of a one-to-one chat (empty for a group chat) and its type. */
+  @Implementation protected JniChatInfo[] GetChatsInfo() {
+    List<JniChatInfo> infos = new ArrayList<>();
+    for (String id : StandInServer.chats.keySet()) infos.add(new JniChatInfo(id, ChatPeerId(id), GetChatTypeNative(id)));
+    return infos.toArray(new JniChatInfo[0]);
   }
 }

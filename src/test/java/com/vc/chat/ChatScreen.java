@@ -2,6 +2,7 @@ package com.vc.chat;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +39,7 @@ final class ChatScreen {
     }
 
     /** Picks the entry with this text in the menu dialog shown by the fragment. */
-    static void pickInMenu(ChatActivity chat, Fragment owner, String text) {
+    static void pickInMenu(Activity screen, Fragment owner, String text) {
         DialogFragment menu = null;
         for (Fragment f : owner.getChildFragmentManager().getFragments()) {
             if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
