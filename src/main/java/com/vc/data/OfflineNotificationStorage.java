@@ -156,8 +156,9 @@ public class OfflineNotificationStorage extends ContextWrapper {
             return;
         }
 
+        // Chats are posted with notifyWithTag(id, ...), so they are cancelled with the same tag.
         if (isChat) {
-            notifHelper.cancelNotification(mMissedChats.get(id).first.id);
+            notifHelper.cancelNotificationWithTag(id, mMissedChats.get(id).first.id);
         } else {
             notifHelper.cancelNotification(mMissedCallsNotifications.get(id).first.id);
         }

@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -58,9 +59,8 @@ public class ChatHistoryProvider extends ContentProvider {
         mDBHelper = ChatHistoryDatabaseOpenHelper.getInstance(context);
         
         mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        // Callers must use the path exactly as spelled here. It differs from the table name.
-        mUriMatcher.addURI(authority, "chat_histrory", CHAT_LIST_URI);
-        mUriMatcher.addURI(authority, "chat_histrory/#", CHAT_ITEM_URI);
+        mUriMatcher.addURI(authority, "chat_history", CHAT_LIST_URI);
+        mUriMatcher.addURI(authority, "chat_history/#", CHAT_ITEM_URI);
         
         return true;
     }
@@ -72,9 +72,13 @@ public class ChatHistoryProvider extends ContentProvider {
     	SQLiteQueryBuilder qb = new SQLiteQueryBuilder();    	
         qb.setTables("chat_history");
         qb.setProjectionMap(mChatHistoryMap);
-        // The caller's sortOrder is always replaced, so results are oldest first. The URI kind
-        // does not filter rows; it only sets the notification URI.
+        // The caller's sortOrder is always replaced, so results are oldest first.
         sortOrder = "date_message ASC";
+        // A row URI reads that row: its id is bound as an argument after the caller's.
+        if (mUriMatcher.match(uri) == CHAT_ITEM_URI) {
+            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         
         // Run The Query
         SQLiteDatabase db = mDBHelper.getReadableDatabase();

@@ -25,7 +25,7 @@ import java.util.List;
 /** The chat stores on the device: unsent messages, and the chat history provider as a ContentResolver reaches it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatStoresTest {
-    private static final Uri HISTORY = Uri.parse("content://com.vc.videochat.chat/chat_histrory");
+    private static final Uri HISTORY = Uri.parse("content://com.vc.videochat.chat/chat_history");
 
     @Test
     public void unsentMessagesAreKeptByIdUntilDeleted() {
@@ -54,7 +54,7 @@ public class ChatStoresTest {
     public void historyRowsNeedBothUsersAndComeBackOldestFirst() {
         ContentResolver resolver = Harness.app().getContentResolver();
         List<Uri> changed = new ArrayList<>();
-        resolver.registerContentObserver(Uri.parse("content://com.vc.videochat.chat"), true, new ContentObserver(null) {
+        resolver.registerContentObserver(HISTORY, true, new ContentObserver(null) {
             @Override
             public void onChange(boolean selfChange, Uri uri) {
                 changed.add(uri);
@@ -69,6 +69,12 @@ public class ChatStoresTest {
         assertNotNull(first);
         Harness.idle();
         assertTrue(changed.toString(), changed.contains(first));
+        // The returned row URI reads that row alone.
+        try (Cursor c = resolver.query(first, new String[]{"userid_from"}, null, null, null)) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals("bob", c.getString(0));
+        }
 
         try (Cursor c = resolver.query(HISTORY, new String[]{"userid_from", "message"}, null, null, "date_message DESC")) {
             assertEquals(2, c.getCount());

@@ -15,6 +15,7 @@ import android.service.notification.StatusBarNotification;
 import androidx.core.app.RemoteInput;
 
 import com.vc.Harness;
+import com.vc.data.OfflineNotificationStorage;
 import com.vc.gui.activities.Call;
 import com.vc.interfaces.INotificationsStorage;
 import com.vc.jnilib.chat.JniChatItem;
@@ -35,6 +36,7 @@ import java.util.function.BooleanSupplier;
 public class NotificationActionsTest {
 
     private static final String BOB = "bob@server.example";
+    private static final String CAROL = "carol@server.example";
 
     @Test
     public void declineAndReplyFromNotificationsReachTheEngine() throws Exception {
@@ -67,6 +69,18 @@ public class NotificationActionsTest {
             for (StatusBarNotification n : nm.getActiveNotifications()) if (BOB.equals(n.getTag())) return false;
             return true;
         });
+
+        // The offline store's chat notification, posted under the chat's tag, goes when removed.
+        OfflineNotificationStorage offline = OfflineNotificationStorage.getInstance(Harness.app());
+        offline.showChatMessageNotification(CAROL, true, CAROL, "call me", "Carol Cooper");
+        assertTrue(hasTag(nm, CAROL));
+        offline.removeNotification(CAROL, true);
+        assertTrue(!hasTag(nm, CAROL));
+    }
+
+    private static boolean hasTag(NotificationManager nm, String tag) {
+        for (StatusBarNotification n : nm.getActiveNotifications()) if (tag.equals(n.getTag())) return true;
+        return false;
     }
 
     private static StatusBarNotification only(NotificationManager nm) {
