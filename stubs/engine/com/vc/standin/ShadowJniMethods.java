@@ -147,4 +147,12 @@ public class ShadowJniMethods {
   @Implementation protected boolean SendCommandShowTarget(String peerId, int x, int y) {
     return StandInServer.command(peerId, () -> StandInServer.command.OnCommandShowTarget(StandInServer.myId, x, y));
   }
+
+  // ban list
+  @Implementation protected boolean AddToBanList(String peerId) { return StandInServer.ban(peerId, true); }
+  @Implementation protected boolean RemoveFromBanList(String peerId) { return StandInServer.ban(peerId, false); }
+  @Implementation protected boolean IsInBanList(String peerId) {
+    return peerId != null && StandInServer.loggedIn() && StandInServer.banList().contains(StandInServer.fullId(peerId));
+  }
+  @Implementation protected String[] GetBanList() { return StandInServer.banList().toArray(new String[0]); }
 }

@@ -435,6 +435,23 @@ public final class StandInServer {
     return true;
   }
 
+  /** Each user's ban list, kept by the server across sessions: user id -> banned peer ids. */
+  static final Map<String, Set<String>> banLists = new LinkedHashMap<>();
+
+  static Set<String> banList() {
+    Set<String> list = banLists.get(myId);
+    if (list == null) banLists.put(myId, list = new LinkedHashSet<>());
+    return list;
+  }
+
+  /** Adds a peer to the signed-in user's ban list or takes it out, and reports the list updated. */
+  static boolean ban(String peerId, boolean banned) {
+    if (!loggedIn() || peerId == null || peerId.isEmpty()) return false;
+    final String id = fullId(peerId);
+    if (banned ? banList().add(id) : banList().remove(id)) post(() -> contact.OnBanListUpdated());
+    return true;
+  }
+
   // ---- chats ----
 
   static boolean isGroupChat(String chatId) {

@@ -23,7 +23,6 @@ import com.vc.gui.activities.SelectSlideActivity;
 import com.vc.gui.activities.SettingsHoneycomb;
 import com.vc.gui.activities.Splash;
 import com.vc.gui.activities.Update;
-import com.vc.gui.activities.UserProfile;
 import com.vc.gui.activities.WebActivity;
 import com.vc.gui.activities.WebSearch;
 import com.vc.interfaces.AppCustomizableBehavior;
@@ -76,7 +75,7 @@ public class VideoChatApp extends App {
             case SETTINGS: return SettingsHoneycomb.class;
             case UPDATE: return Update.class;
             case SPLASH: return Splash.class;
-            case USER_PROFILE: return UserProfile.class;
+            case USER_PROFILE: return UserProfileActivity.class;
             case CONFERENCE_MEMBERS: return ConferenceMembersActivity.class;
             case WEB_SEARCH: return WebSearch.class;
             case CONFERENCE_ACTIONS: return ActivityConferenceActions.class;
