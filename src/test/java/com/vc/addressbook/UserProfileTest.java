@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.vc.Harness;
 import com.vc.InTask;
 import com.vc.data.chat.ChatPage;
+import com.vc.gui.activities.PermissionActivity;
 import com.vc.videochat.ChatActivity;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
@@ -18,13 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob's profile from the address book: who he is, blocking and unblocking him, a chat; then one's own. */
+/** Bob's profile from the address book: who he is, blocking and unblocking him, a chat, a call; then one's own. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
     private static final String BOB = "bob@server.example";
 
     @Test
-    public void aliceOpensBobsProfileBlocksAndUnblocksHimAndOpensAChat() throws Exception {
+    public void aliceOpensBobsProfileBlocksAndUnblocksHimThenChatsAndCalls() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         main.showProfile(BOB, false);
         UserProfileActivity profile = InTask.launch(Harness.nextStarted());
@@ -46,6 +47,12 @@ public class UserProfileTest {
         Intent chat = Harness.nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(BOB, ((ChatPage) chat.getParcelableExtra("CHAT")).getParticipantsList().get(0));
+
+        // A call goes out through the permissions screen, as from the book.
+        profile.findViewById(R.id.profile_call).performClick();
+        Intent call = Harness.nextStarted();
+        assertEquals(PermissionActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(BOB, call.getStringExtra("peerID"));
 
         // The own profile shows who one is, with nothing to call, chat with or block.
         main.showProfile("alice@server.example", false);
