@@ -1,5 +1,6 @@
 package com.vc.videochat;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -61,6 +62,13 @@ public class UserProfileActivity extends UserProfile {
         findViewById(R.id.profile_chat).setVisibility(actions);
         mBlock.setVisibility(actions);
         mBlock.setText(userIsBlocked() ? R.string.unblock_user : R.string.chat_block_user);
+    }
+
+    /** A profile opened while this screen is kept (REORDER_TO_FRONT, SINGLE_TOP) replaces the one shown. */
+    @Override
+    protected void onNewIntentImpl(Intent intent) {
+        setIntent(intent);
+        activityResumed();
     }
 
     public void onEventMainThread(EventBanListUpdated event) {

@@ -18,6 +18,8 @@ import com.vc.videochat.UserProfileActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Bob's profile from the address book: who he is, blocking and unblocking him, a chat, a call; then one's own. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,11 +56,12 @@ public class UserProfileTest {
         assertEquals(PermissionActivity.class.getName(), call.getComponent().getClassName());
         assertEquals(BOB, call.getStringExtra("peerID"));
 
-        // The own profile shows who one is, with nothing to call, chat with or block.
+        // The own profile comes to the kept screen (REORDER_TO_FRONT): who one is, with nothing
+        // to call, chat with or block.
         main.showProfile("alice@server.example", false);
-        UserProfileActivity own = InTask.launch(Harness.nextStarted());
-        assertEquals("alice@server.example", text(own, R.id.profile_id));
-        assertEquals(View.GONE, own.findViewById(R.id.profile_block).getVisibility());
+        ReflectionHelpers.callInstanceMethod(profile, "onNewIntent", ClassParameter.from(Intent.class, Harness.nextStarted()));
+        assertEquals("alice@server.example", text(profile, R.id.profile_id));
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_block).getVisibility());
     }
 
     private static String text(UserProfileActivity profile, int id) {
