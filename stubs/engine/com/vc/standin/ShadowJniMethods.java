@@ -100,6 +100,7 @@ public class ShadowJniMethods {
     return ids;
   }
   @Implementation protected ContactGroupDescription GetContactGroup(long groupId) { return StandInServer.groups.get((int) groupId); }
+  @Implementation protected boolean FindUser(String firstName, String lastName, String email) { return StandInServer.findUser(lastName); }
 
   // calls and conferences
   @Implementation protected boolean MakeCallP2P(String peerId, boolean video) { return StandInServer.makeCall(peerId); }

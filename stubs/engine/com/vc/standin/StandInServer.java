@@ -41,6 +41,7 @@ import com.vc.jnilib.data.CallInfoJni;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.jnilib.data.DeviceStatus;
 import com.vc.jnilib.data.GroupActionInfo;
+import com.vc.jnilib.data.SearchResult;
 import com.vc.model.Participant;
 
 import java.io.InputStream;
@@ -51,9 +52,11 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
+import java.util.TreeSet;
 
 public final class StandInServer {
   private StandInServer() {
@@ -380,6 +383,8 @@ public final class StandInServer {
   static PeerDescription[] peers() {
     List<PeerDescription> out = new ArrayList<>();
     for (String id : contacts) out.add(new PeerDescription(id, status(id), displayName(id), false, 1));
+    // The contacts of the user's own book, which the user may edit.
+    for (PeerDescription p : out) p.setEditable(true);
     return out.toArray(new PeerDescription[0]);
   }
 
@@ -431,7 +436,23 @@ public final class StandInServer {
     post(() -> {
       contact.OnGroupCmdDone(cmd, 0);
       contact.OnGroupEndUpdateManage(new GroupActionInfo[]{info});
+      contact.OnGroupEndUpdate(new GroupActionInfo[]{info});
     });
+    return true;
+  }
+
+  /** FindUser: the users of this server whose id or display name holds the text, case ignored. */
+  static boolean findUser(String text) {
+    if (!loggedIn() || text == null || text.isEmpty()) return false;
+    String t = text.toLowerCase(Locale.ROOT);
+    final List<SearchResult> found = new ArrayList<>();
+    for (String key : new TreeSet<>(data.stringPropertyNames())) {
+      if (!key.startsWith("user.")) continue;
+      String id = fullId(key.substring(5));
+      String dn = displayName(id);
+      if (id.toLowerCase(Locale.ROOT).contains(t) || dn.toLowerCase(Locale.ROOT).contains(t)) found.add(new SearchResult(id, dn));
+    }
+    post(() -> contact.OnSearchFinished(found.toArray(new SearchResult[0])));
     return true;
   }
 

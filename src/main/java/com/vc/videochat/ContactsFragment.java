@@ -29,4 +29,14 @@ public class ContactsFragment extends AddressBookFragment {
         btnFloatingConference = root.findViewById(R.id.contacts_fab_conference);
         return root;
     }
+
+    @Override
+    protected void showEmptySearchView(boolean showDirectoryBtn) {
+        noSearchResultsView.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void hideEmptySearchView() {
+        noSearchResultsView.setVisibility(View.GONE);
+    }
 }
