@@ -1,19 +1,28 @@
 package com.vc.addressbook;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 
 import com.vc.Harness;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
+import com.vc.model.VCEngine;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,6 +31,7 @@ public class AddressBookTest {
     @Test
     public void signedInUserSeesHisContactsRemovesOneAndAddsItBack() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
+        AddressBookFragment book = (AddressBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         View list = main.findViewById(R.id.contacts_list);
 
         // The contacts come in the "No group" group, which opens on a tap.
@@ -30,14 +40,42 @@ public class AddressBookTest {
         List<String> shown = ShownRows.waitFor(list, t -> t.contains("Bob Baker") && t.contains("Carol Cooper") && t.contains("Dave Dixon"));
         assertTrue(shown.toString(), shown.contains("Dave Dixon"));
 
-        ContactActions.removeFromAb(main, "dave@server.example");
+        // The row menu of a contact in the book offers its removal, confirmed in a dialog.
+        ShownRows.rowWith(list, "Dave Dixon").performLongClick();
+        Harness.idle();
+        ShownRows.pickInMenu(book, "Delete from contacts");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shown = ShownRows.waitFor(list, t -> !t.contains("Dave Dixon"));
         assertTrue(shown.toString(), !shown.contains("Dave Dixon") && shown.contains("Bob Baker"));
 
         ContactActions.addToAb(main, "dave@server.example");
         // The list shows an added contact once it is reloaded, as a pull-to-refresh does.
-        ((AddressBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content)).updateContactList();
+        book.updateContactList();
         shown = ShownRows.waitFor(list, t -> t.contains("Dave Dixon"));
         assertTrue(shown.toString(), shown.contains("Dave Dixon"));
+
+        // A long press on a row's call button offers both call types; the one picked goes out.
+        ShownRows.rowWith(list, "Bob Baker").findViewById(R.id.call_btn).performLongClick();
+        Harness.idle();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+        View popup = windows.get(windows.size() - 1);
+        List<String> entries = new ArrayList<>();
+        ShownRows.collect(popup, entries);
+        assertTrue(entries.toString(), entries.contains(main.getString(R.string.item_audio_call)) && entries.contains(main.getString(R.string.item_video_call)));
+        popup.findViewById(R.id.video_call).performClick();
+        Intent call = Harness.nextStarted();
+        assertEquals("bob@server.example", call.getStringExtra("peerID"));
+        assertFalse(call.getBooleanExtra("audioCall", true));
+
+        // The book reloads by itself when a group is made or deleted (the group menu's delete).
+        VCEngine.getManagers().getAppLogic().getJniManager().ContactGroupCreate("Team");
+        shown = ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith("Team")));
+        assertTrue(shown.toString(), shown.stream().anyMatch(s -> s.startsWith("Team")));
+        ShownRows.rowWith(list, "Team").performLongClick();
+        Harness.idle();
+        ShownRows.pickInMenu(book, main.getString(R.string.group_delete_menu));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shown = ShownRows.waitFor(list, t -> t.stream().noneMatch(s -> s.startsWith("Team")));
+        assertTrue(shown.toString(), shown.stream().noneMatch(s -> s.startsWith("Team")) && shown.contains("Bob Baker"));
     }
 }

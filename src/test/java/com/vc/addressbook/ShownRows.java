@@ -1,8 +1,13 @@
 package com.vc.addressbook;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 
 import com.vc.Harness;
 
@@ -40,6 +45,26 @@ public final class ShownRows {
             if (texts.stream().anyMatch(s -> s.startsWith(prefix))) return rows.getChildAt(i);
         }
         throw new AssertionError("no row " + prefix);
+    }
+
+    /** Picks the entry with this text in the menu dialog the fragment shows. */
+    public static void pickInMenu(Fragment owner, String entry) {
+        for (Fragment f : owner.getChildFragmentManager().getFragments()) {
+            Dialog menu = f instanceof DialogFragment ? ((DialogFragment) f).getDialog() : null;
+            if (menu == null || !menu.isShowing()) continue;
+            ListView list = menu.findViewById(android.R.id.list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                List<String> texts = new ArrayList<>();
+                View v = list.getAdapter().getView(i, null, list);
+                collect(v, texts);
+                if (texts.contains(entry)) {
+                    list.performItemClick(v, i, list.getAdapter().getItemId(i));
+                    Harness.idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no menu entry " + entry);
     }
 
     static void collect(View v, List<String> out) {
