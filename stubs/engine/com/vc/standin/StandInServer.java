@@ -508,6 +508,18 @@ public final class StandInServer {
     return chats.containsKey(chatId) ? new String[]{myId, chatId} : new String[0];
   }
 
+  /** A user of the data writes to the signed-in user (a test acting as that user); returns the message id. */
+  public static String receive(String fromId, String text) {
+    final String from = fullId(fromId);
+    if (!loggedIn() || user(from) == null) return null;
+    final JniChatItem item = new JniChatItem(JniChatTypes.ItemType.ITText.ordinal(), JniChatTypes.MessageMode.Normal.ordinal(),
+        null, from, text, "", "", "", "", "", "", "", JniChatTypes.ChatType.undef.ordinal(),
+        from, String.valueOf(++lastMsgId), System.currentTimeMillis(), false, true);
+    chat(from).add(item);
+    post(() -> chatManager.OnNewChatMessageReceived(item));
+    return item.id;
+  }
+
   // ---- calls and conferences ----
 
   static boolean inConference() {

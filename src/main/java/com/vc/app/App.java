@@ -63,8 +63,8 @@ public abstract class App extends MultiDexApplication implements LifecycleEventO
                 onAppForeground();
                 break;
             case ON_STOP:
-                // Passes false, so the background steps are skipped while the process still
-                // reports foreground or visible importance.
+                // Passes false, so the background steps are skipped when the app is already
+                // in the background.
                 onAppBackground(false);
                 break;
             case ON_DESTROY:
@@ -318,10 +318,10 @@ public abstract class App extends MultiDexApplication implements LifecycleEventO
 	
 	private void onAppForeground()
 	{
-		AppLogger.i(TAG, "onAppForeground. Was " + isAppForeground());
-		// The foreground steps run only while the process is not yet reported as foreground or
-		// visible.
-		if (isAppForeground()) {
+		AppLogger.i(TAG, "onAppForeground. Was " + appInfo.isAppForeground());
+		// The foreground steps run only when the app was last seen in the background (its own
+		// state, not the process importance, which already says foreground at ON_START).
+		if (appInfo.isAppForeground()) {
 			return;
 		}
 		
@@ -338,9 +338,9 @@ public abstract class App extends MultiDexApplication implements LifecycleEventO
 	
 	private void onAppBackground(boolean forced)
 	{
-		AppLogger.i(TAG, "onAppBackground. Was foreground:" + isAppForeground() + "; force: " + forced);
-		// Runs if the process still reports foreground, or if forced is true.
-		if (!isAppForeground() && !forced)
+		AppLogger.i(TAG, "onAppBackground. Was foreground:" + appInfo.isAppForeground() + "; force: " + forced);
+		// Runs if the app was last seen in the foreground, or if forced is true.
+		if (!appInfo.isAppForeground() && !forced)
 			return;
 		
 		appInfo.setAppForeground(false);

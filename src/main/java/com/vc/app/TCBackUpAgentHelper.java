@@ -23,7 +23,6 @@ public class TCBackUpAgentHelper extends BackupAgentHelper
 	private static final String SQLITEWAL = "settings.sqlite-wal";
 	private static final String FILES_BACKUP_KEY = "com.trueconf.videochat";
 	private static final String TAG = TCBackUpAgentHelper.class.getSimpleName();
-	private static final String SETTINGS = "com.trueconf.videochat_preferences";
 
 	@Override
 	public void onCreate()
@@ -36,8 +35,8 @@ public class TCBackUpAgentHelper extends BackupAgentHelper
 			SQLITESHM,
 			SQLITEWAL
 		});
-		// The preferences file name is given without the .xml extension.
-		SharedPreferencesBackupHelper pref_helper = new SharedPreferencesBackupHelper(this, new String[]{SETTINGS});
+		// The app's default preferences file (where it keeps its settings), named without .xml.
+		SharedPreferencesBackupHelper pref_helper = new SharedPreferencesBackupHelper(this, new String[]{getPackageName() + "_preferences"});
 		
 		// These keys tag each helper's entities in the backup set. Renaming them leaves existing
 		// backups unmatched on restore.

@@ -1,5 +1,8 @@
 package com.vc.model;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.vc.intent.EventJniStart;
 import com.vc.utils.log.AppLogger;
 
@@ -39,9 +42,21 @@ public class FutureExecutor {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Once the native client runs, EventJniStart has already been posted, so the job runs at once
+     * (on the main thread).
+     */
     public void addRunnableHolder(RunnableHolder holder) {
         synchronized (mHolders) {
-            mHolders.add(holder);
+            if (!VCEngine.getManagers().getAppLogic().getJniManager().isRunning()) {
+                mHolders.add(holder);
+                return;
+            }
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            holder.mRunnable.run();
+        } else {
+            new Handler(Looper.getMainLooper()).post(holder.mRunnable);
         }
     }
 

@@ -230,10 +230,11 @@ public class PreferencesManager {
         return mCustomPreferences.getString(mContext.getString(R.string.pref_login), "");
     }
 
-    // Both the current login and the last successful login are set. clearLogin removes only the
-    // current and full logins, so getLastSuccessfulLogin still returns this value after a logout.
+    // The current, full and last successful logins are set. clearLogin removes only the current
+    // and full logins, so getLastSuccessfulLogin still returns this value after a logout.
     public void putLogin(String login) {
         mSettingsEditor.putString(mContext.getString(R.string.pref_login), login);
+        mSettingsEditor.putString(mContext.getString(R.string.pref_full_login), login);
         mSettingsEditor.putString(mContext.getString(R.string.pref_last_successful_login), login);
         mSettingsEditor.apply();
     }

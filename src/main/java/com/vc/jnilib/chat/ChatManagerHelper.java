@@ -3,6 +3,7 @@ package com.vc.jnilib.chat;
 import com.vc.data.chat.ChatPage;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.intent.chat.EventOnMessageAddedAB;
+import com.vc.interfaces.INotificationsStorage;
 import com.vc.jnilib.data.CallInfoJni;
 import com.vc.jnilib.data.ChatV2MessageJni;
 import com.vc.model.VCEngine;
@@ -186,10 +187,17 @@ public class ChatManagerHelper {
     }
 
     /**
-     * A new message: the address book shows it (sticky, it removes the event when handled).
+     * A new message: the address book shows it (sticky, it removes the event when handled); one
+     * from someone else raises a notification unless its chat's notifications are muted.
      */
     public static void onMessageAdded(JniChatItem item) {
         EventBus.getDefault().postSticky(new EventOnMessageAddedAB(item));
+        if (!item.isMy) {
+            INotificationsStorage storage = VCEngine.getManagers().getData().getNotificationsStorage();
+            if (!storage.isChatNotifyBlocked(item.chatId)) {
+                storage.showChatMessageNotification(item.peerId, isP2PChatItem(item), item.chatId, item);
+            }
+        }
     }
 
     /**
