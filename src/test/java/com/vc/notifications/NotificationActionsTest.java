@@ -1,10 +1,12 @@
 package com.vc.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -15,12 +17,13 @@ import android.service.notification.StatusBarNotification;
 import androidx.core.app.RemoteInput;
 
 import com.vc.Harness;
+import com.vc.app.App;
 import com.vc.gui.activities.Call;
 import com.vc.interfaces.INotificationsStorage;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
-import com.vc.jnilib.chat.JniChatTypes;
 import com.vc.model.VCEngine;
+import com.vc.standin.StandInServer;
 import com.vc.service.NotificationActionService;
 
 import org.junit.Test;
@@ -48,17 +51,22 @@ public class NotificationActionsTest {
         deliver(action(request.getNotification(), 0), null);
         waitFor(() -> nm.getActiveNotifications().length == 0);
 
-        // A chat message from bob: the reply typed into its notification is sent to bob's chat.
-        JniChatItem msg = new JniChatItem(JniChatTypes.ItemType.ITText.ordinal(), JniChatTypes.MessageMode.Normal.ordinal(),
-                null, BOB, "lunch?", "", "", "", "", "", "", "", JniChatTypes.ChatType.undef.ordinal(),
-                BOB, "m1", System.currentTimeMillis(), false, false);
-        storage.showChatMessageNotification(BOB, true, BOB, msg);
-        StatusBarNotification chat = null;
-        for (StatusBarNotification n : nm.getActiveNotifications()) if (BOB.equals(n.getTag())) chat = n;
-        assertNotNull(chat);
+        // A chat message from bob raises a notification; the reply typed into it, with the app in
+        // the background, is sent to bob's chat.
+        StandInServer.receive("bob", "lunch?");
+        StatusBarNotification[] chat = new StatusBarNotification[1];
+        waitFor(() -> {
+            for (StatusBarNotification n : nm.getActiveNotifications()) if (BOB.equals(n.getTag())) chat[0] = n;
+            return chat[0] != null;
+        });
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                Harness.app().getPackageName(), android.os.Process.myPid(), null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(Harness.app().getSystemService(ActivityManager.class)).setProcesses(java.util.List.of(process));
+        assertFalse(App.isAppForeground());
         Bundle typed = new Bundle();
         typed.putString(com.vc.intent.CustomIntent.KEY_TEXT_REPLY, "yes");
-        deliver(action(chat.getNotification(), 0), typed);
+        deliver(action(chat[0].getNotification(), 0), typed);
         waitFor(() -> {
             JniChatItem[] last = JniChatManager.GetInstance().GetLastItems(BOB, 1);
             return last.length == 1 && "yes".equals(last[0].text);
