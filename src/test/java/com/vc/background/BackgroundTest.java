@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.Looper;
 
 import androidx.core.app.NotificationCompat;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.vc.Harness;
 import com.vc.data.NotificationsService;
 import com.vc.data.NotificationsStorage;
 import com.vc.data.preference.PreferencesManager;
+import com.vc.intent.EventCloseClient;
 import com.vc.model.VCEngine;
 import com.vc.receivers.RunTimeReceiver;
 import com.vc.service.keepAliveService.KeepAliveService;
@@ -24,9 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
-/** What the app does in the background: broadcasts from the system and the keep-alive service. */
+import de.greenrobot.event.EventBus;
+
+/**
+ * What the app does in the background: broadcasts from the system, the keep-alive service, and
+ * the log-off after leaving the app.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 
@@ -59,5 +70,26 @@ public class BackgroundTest {
         Intent reject = shadowOf(buttons.get(0).getActionIntent()).getSavedIntent();
         assertEquals(RunTimeReceiver.class.getName(), reject.getComponent().getClassName());
         assertFalse(Harness.app().getPackageManager().queryBroadcastReceivers(reject, 0).isEmpty());
+
+        // Leaving the app schedules the log-off in 5 s; coming back before that cancels it.
+        CloseWatcher closes = new CloseWatcher();
+        EventBus.getDefault().register(closes);
+        LifecycleRegistry process = (LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle();
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        process.handleLifecycleEvent(Lifecycle.Event.ON_START);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(0, closes.count);
+        process.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(1, closes.count);
+    }
+
+    public static class CloseWatcher {
+        int count;
+
+        public void onEvent(EventCloseClient event) {
+            count++;
+        }
     }
 }
