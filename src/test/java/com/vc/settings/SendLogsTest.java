@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -34,6 +38,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Job 9, logs: on the advanced settings screen "System logs" collects the report and logs into a
  * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
+ * The account row on top of settings is readable and its button says that it logs out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
@@ -45,6 +50,16 @@ public class SendLogsTest {
 
         PreferenceFragmentCompat root = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
                 .findFragmentById(android.R.id.content);
+
+        // The account row on top: its "Log out" button and the user's id read clearly on the screen.
+        View account = shownRow(root, root.findPreference(settings.getString(R.string.pr_category_key_pref_config_advanced_log_out)));
+        assertEquals("Log out", ((TextView) account.findViewById(R.id.preference_button)).getText().toString());
+        Drawable background = account.getBackground();
+        background.setState(new int[]{android.R.attr.state_enabled});
+        int shown = ((GradientDrawable) background.getCurrent()).getColor().getDefaultColor();
+        if (Color.alpha(shown) == 0) shown = settings.getColorAttr(R.attr.background_1);
+        float[] luminance = {Color.luminance(shown), Color.luminance(((TextView) account.findViewById(android.R.id.title)).getCurrentTextColor())};
+        assertTrue("contrast", (Math.max(luminance[0], luminance[1]) + 0.05f) / (Math.min(luminance[0], luminance[1]) + 0.05f) >= 4.5f);
         root.findPreference(settings.getString(R.string.pr_screen_key_pref_config_advanced)).performClick();
         Harness.idle();
         PreferenceFragmentCompat advanced = (PreferenceFragmentCompat) settings.getSupportFragmentManager()
@@ -78,13 +93,25 @@ public class SendLogsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri zip = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("com.trueconf.videochat.fileprovider", zip.getAuthority());
-        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).length() > 0);
+        // The report names the signed-in user.
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("callid:alice@server.example"));
         // file_paths.xml maps the cache dir as "cache".
         assertEquals("/cache/logs.zip", zip.getPath());
         try (InputStream in = new FileInputStream(new File(settings.getCacheDir(), "logs.zip"));
              ZipInputStream entries = new ZipInputStream(in)) {
             assertEquals("android.log", entries.getNextEntry().getName());
         }
+    }
+
+    /** The row of a preference, laid out on a phone-sized screen. */
+    private static View shownRow(PreferenceFragmentCompat screen, Preference preference) {
+        RecyclerView list = screen.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(preference);
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static CharSequence settingsTitle(SettingsHoneycomb settings) {
