@@ -2,6 +2,7 @@ package com.vc.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,6 +76,12 @@ public class NotificationActionsTest {
             for (StatusBarNotification n : nm.getActiveNotifications()) if (BOB.equals(n.getTag())) return false;
             return true;
         });
+
+        // With bob's chat muted, his next message arrives without a notification.
+        storage.blockChatNotify(BOB);
+        StandInServer.receive("bob", "still there?");
+        waitFor(() -> "still there?".equals(JniChatManager.GetInstance().GetLastItems(BOB, 1)[0].text));
+        for (StatusBarNotification n : nm.getActiveNotifications()) assertNotEquals(BOB, n.getTag());
     }
 
     private static StatusBarNotification only(NotificationManager nm) {
