@@ -58,7 +58,8 @@ public class AddressBookTest {
         ShownRows.rowWith(list, "Bob Baker").findViewById(R.id.call_btn).performLongClick();
         Harness.idle();
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
-        View popup = windows.get(windows.size() - 1);
+        // The call-type popup; the first-login avatar prompt may stand above it.
+        View popup = windows.stream().filter(w -> w.findViewById(R.id.video_call) != null).reduce((a, b) -> b).get();
         List<String> entries = new ArrayList<>();
         ShownRows.collect(popup, entries);
         assertTrue(entries.toString(), entries.contains(main.getString(R.string.item_audio_call)) && entries.contains(main.getString(R.string.item_video_call)));
