@@ -10,6 +10,7 @@ import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.jnilib.chat.JniChatTypes;
 import com.vc.jnilib.chat.JniFileInfo;
+import com.vc.jnilib.chat.JniGeoInfo;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -148,7 +149,7 @@ public class ShadowJniChatManager {
   /**
    * The Java side hands over the chat, the path of the file to send, the peer, its MIME type (empty
    * for a plain file), a preview and its size in pixels; the file item carries the file's name,
-   * length and location, uploaded as it is read here.
+   * length and its URL in the server's file store, uploaded as it is read here.
    */
   @Implementation protected void SendFileMessage(String chatId, String path, String peerId, String mime, Bitmap preview, int width, int height) {
     File file = new File(path);
@@ -158,7 +159,7 @@ public class ShadowJniChatManager {
       Constructor<JniFileInfo> c = JniFileInfo.class.getDeclaredConstructor(String.class, String.class, String.class, String.class,
           String.class, String.class, String.class, byte[].class, long.class, int.class, int.class, int.class);
       c.setAccessible(true);
-      info = c.newInstance("", "", file.getAbsolutePath(), file.getName(), "", mime, "", new byte[0], file.length(), width, height, 100);
+      info = c.newInstance("", "", FileStore.put(file), file.getName(), "", mime, "", new byte[0], file.length(), width, height, 100);
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException(e);
     }
@@ -211,5 +212,23 @@ public class ShadowJniChatManager {
     String id = StandInServer.fullId(peerId);
     if (!StandInServer.isGroupChat(chatId) || !StandInServer.groupMembers.get(chatId).remove(id)) return;
     StandInServer.post(() -> StandInServer.chatManager.OnParticipantRemoved(chatId, id));
+  }
+
+  /**
+   * The Java side hands over the chat, the text, the peer, the place (latitude and longitude in
+   * microdegrees, its address) and a map snapshot with its size and MIME type.
+   */
+  @Implementation protected void SendGeo(String chatId, String text, String peerId, long latitude, long longitude, String location,
+                                         int width, int height, byte[] data, String mime) {
+    JniGeoInfo info;
+    try {
+      Constructor<JniGeoInfo> c = JniGeoInfo.class.getDeclaredConstructor(long.class, long.class, String.class, byte[].class,
+          int.class, int.class, String.class);
+      c.setAccessible(true);
+      info = c.newInstance(latitude, longitude, location, data, width, height, mime);
+    } catch (ReflectiveOperationException e) {
+      throw new IllegalStateException(e);
+    }
+    StandInServer.send(chatId, JniChatTypes.ItemType.ITLocation, JniChatTypes.MessageMode.Normal, text, null, null, info);
   }
 }

@@ -147,4 +147,12 @@ public class ShadowJniMethods {
   @Implementation protected boolean SendCommandShowTarget(String peerId, int x, int y) {
     return StandInServer.command(peerId, () -> StandInServer.command.OnCommandShowTarget(StandInServer.myId, x, y));
   }
+
+  // slide show: SendTask hands over the uploaded slide's URL, its format, the show's name, the
+  // slide's size in pixels and bytes, its position and the count
+  @Implementation protected boolean SlideShowPlay(String url, String format, String name, int width, int height, int size,
+      int page, int pages, String password) {
+    return FileStore.play(url);
+  }
+  @Implementation protected boolean SlideShowStop(String href) { return FileStore.stop(); }
 }

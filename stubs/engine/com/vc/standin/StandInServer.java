@@ -250,6 +250,7 @@ public final class StandInServer {
       throw new IllegalStateException(e);
     }
     commandManager = new JniCommandManager();
+    FileStore.start();
     return 0;
   }
 
