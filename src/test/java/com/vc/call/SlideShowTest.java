@@ -26,6 +26,7 @@ import com.vc.gui.activities.Call;
 import com.vc.gui.activities.SelectSlideActivity;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.intent.EventOpenSlideSelect;
+import com.vc.standin.FileStore;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
@@ -38,13 +39,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
  * In a conference alice picks two pictures of her newest gallery folder in their tap order,
- * names the slide show and steps through it: the position stays within the slides; stop hides it.
+ * names the slide show and steps through it: each shown slide is uploaded to the server and the
+ * conference plays it; the position stays within the slides; stop hides it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SlideShowTest {
@@ -117,8 +122,10 @@ public class SlideShowTest {
         assertEquals(View.VISIBLE, show.getVisibility());
         assertEquals("Plan", text(show.findViewById(R.id.slideshow_name_txt)));
         assertEquals("1/2", text(show.findViewById(R.id.slideshow_slide_position)));
+        assertEquals("DCIM/Camera/a.jpg", played(""));
 
         show.findViewById(R.id.btn_next_slide).performClick();
+        assertEquals("DCIM/Camera/b.jpg", played(FileStore.playing()));
         show.findViewById(R.id.btn_next_slide).performClick();
         assertEquals("2/2", text(show.findViewById(R.id.slideshow_slide_position)));
         show.findViewById(R.id.btn_prev_slide).performClick();
@@ -126,6 +133,18 @@ public class SlideShowTest {
         assertEquals("1/2", text(show.findViewById(R.id.slideshow_slide_position)));
         show.findViewById(R.id.btn_stop).performClick();
         assertEquals(View.GONE, show.getVisibility());
+        assertEquals("", FileStore.playing());
+    }
+
+    /** Waits for the conference to play another slide than before; returns the content its URL serves. */
+    private static String played(String before) throws Exception {
+        for (int i = 0; i < 400 && FileStore.playing().equals(before); i++) {
+            Thread.sleep(50);
+            Harness.idle();
+        }
+        try (InputStream in = new URL(FileStore.playing()).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private static String image(String path) throws Exception {
