@@ -52,7 +52,7 @@ public final class FileStore {
   }
 
   /** Keeps a file's content; returns the URL it is served at (the client adds "/<name>?mode=..."). */
-  static String put(byte[] content) {
+  static synchronized String put(byte[] content) {
     String id = String.valueOf(files.size() + 1);
     files.put(id, content);
     return url + "/files/" + id;
