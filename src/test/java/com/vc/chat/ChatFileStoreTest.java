@@ -56,11 +56,12 @@ public class ChatFileStoreTest {
 
         // The shown row fetches the small document from the file store by itself; a tap opens it.
         JniChatItem item = JniChatManager.GetInstance().GetItem(BOB, id);
+        shown(chat, id);
         File got = null;
         for (int i = 0; i < 400 && got == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (ChatScreen.row(chat, id) != null) got = ChatFileManager.getInstance().getFileHolder(item).getFile();
+            Harness.idle();
+            got = ChatFileManager.getInstance().getFileHolder(item).getFile();
         }
         assertNotNull("file downloaded", got);
         shadowOf(Harness.app()).clearNextStartedActivities();
@@ -82,12 +83,22 @@ public class ChatFileStoreTest {
         assertEquals("geo:55.755826,37.617300?z=13", Harness.nextStarted().getDataString());
     }
 
-    /** Taps a view of the message's row, in its incoming or outgoing part as the message is. */
-    private static void tap(ChatActivity chat, String msgId, int view) {
-        RecyclerView.ViewHolder row = ChatScreen.row(chat, msgId);
+    /** Waits for the message's row: the list loads on a worker thread after a delay. */
+    private static RecyclerView.ViewHolder shown(ChatActivity chat, String msgId) throws InterruptedException {
+        RecyclerView.ViewHolder row = null;
+        for (int i = 0; i < 400 && row == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            row = ChatScreen.row(chat, msgId);
+        }
         assertNotNull("row of " + msgId, row);
+        return row;
+    }
+
+    /** Taps a view of the message's row, in its incoming or outgoing part as the message is. */
+    private static void tap(ChatActivity chat, String msgId, int view) throws InterruptedException {
         boolean mine = JniChatManager.GetInstance().GetItem(BOB, msgId).isMy;
-        View part = row.itemView.findViewById(mine ? R.id.chat_item_outgoing_content : R.id.chat_item_incoming_content);
+        View part = shown(chat, msgId).itemView.findViewById(mine ? R.id.chat_item_outgoing_content : R.id.chat_item_incoming_content);
         part.findViewById(view).performClick();
     }
 }
