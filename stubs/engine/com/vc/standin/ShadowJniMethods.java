@@ -156,4 +156,12 @@ public class ShadowJniMethods {
     return peerId != null && StandInServer.loggedIn() && StandInServer.banList().contains(StandInServer.fullId(peerId));
   }
   @Implementation protected String[] GetBanList() { return StandInServer.banList().toArray(new String[0]); }
+
+  // slide show: SendTask hands over the uploaded slide's URL, its format, the show's name, the
+  // slide's size in pixels and bytes, its position and the count
+  @Implementation protected boolean SlideShowPlay(String url, String format, String name, int width, int height, int size,
+      int page, int pages, String password) {
+    return FileStore.play(url);
+  }
+  @Implementation protected boolean SlideShowStop(String href) { return FileStore.stop(); }
 }

@@ -253,6 +253,7 @@ public final class StandInServer {
       throw new IllegalStateException(e);
     }
     commandManager = new JniCommandManager();
+    FileStore.start();
     return 0;
   }
 
