@@ -133,6 +133,7 @@ public class ShadowJniMethods {
   @Implementation protected boolean SetMyLStatus(int status) { return StandInServer.react(StandInServer.myId, status); }
   @Implementation protected boolean ClearAllLStatuses() { return StandInServer.clearReactions(); }
   @Implementation protected int GetLStatus(String peerId) { return StandInServer.reaction(peerId); }
+  @Implementation protected int GetCMRFlags() { return StandInServer.mediaRights(); }
 
   // commands
   @Implementation protected boolean SendCommandExpertMode(String peerId, boolean enabled) {

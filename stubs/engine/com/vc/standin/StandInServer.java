@@ -22,6 +22,7 @@ import com.vc.data.enums.LeaderType;
 import com.vc.data.enums.LeruaStatus;
 import com.vc.data.enums.PeerStatus;
 import com.vc.data.enums.PhoneType;
+import com.vc.jnilib.CMRFlags;
 import com.vc.jnilib.FSM;
 import com.vc.jnilib.callbacks.ConferenceCallback;
 import com.vc.jnilib.callbacks.ContactCallback;
@@ -813,6 +814,25 @@ public final class StandInServer {
     if (answer == JniRoleInquiryAnswer.RIA_POSITIVE.ordinal())
       post(() -> setRole(id, JniParticipantRole.FromInt(r), JniRoleEventType.RET_NOTIFY, JniRoleInquiryAnswer.RIA_POSITIVE));
     return true;
+  }
+
+  /**
+   * GetCMRFlags: the signed-in user's media rights (CMRFlags bits) in the current conference. Every
+   * participant receives everything; sending (slides, desktop, audio, video, files) is for everyone
+   * in a conference without roles, and in a role conference for its leader and those on the podium.
+   */
+  static int mediaRights() {
+    if (!inConference()) return 0;
+    int rights = 0;
+    for (CMRFlags f : new CMRFlags[]{CMRFlags.CHAT_SEND, CMRFlags.CHAT_RECV, CMRFlags.SS_RECV, CMRFlags.WB_RECV,
+        CMRFlags.FT_RECV, CMRFlags.AUDIO_RCV, CMRFlags.VIDEO_RCV}) rights |= f.toInt();
+    int r = role(myId);
+    if (!roleConference() || r == JniParticipantRole.PR_LEADER.ordinal() || r == JniParticipantRole.PR_PODIUM.ordinal()
+        || r == JniParticipantRole.PR_REPORTER.ordinal()) {
+      for (CMRFlags f : new CMRFlags[]{CMRFlags.SS_SEND, CMRFlags.WB_SEND, CMRFlags.FT_SEND, CMRFlags.DS_ALLOWED,
+          CMRFlags.REC_ALLOWED, CMRFlags.AUDIO_SEND, CMRFlags.VIDEO_SEND}) rights |= f.toInt();
+    }
+    return rights;
   }
 
   // ---- reactions ----

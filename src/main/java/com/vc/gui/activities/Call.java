@@ -207,6 +207,7 @@ import com.vc.model.Participant;
 import com.vc.model.PropertiesChecker;
 import com.vc.model.VCEngine;
 import com.vc.screen_capture.ScreenCapturePresenter;
+import com.vc.screen_capture.ScreenCaptureService;
 import com.vc.screen_capture.ScreenCaptureViewDelegate;
 import com.vc.service.fcm.FirebaseDataHolderBase;
 import com.vc.tasks.SendTask;
@@ -450,6 +451,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
         AlertPeerDialogFragment.hideDialogFragment(this);
 
         setContentView(R.layout.activity_call);
+        configureScreenCapture();
 
         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -2681,6 +2683,36 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     }
 
     public void closeScreenCaptureSessionIfNeed() {
+        if (!mScreenCapturePresenter.isIdle()) {
+            mScreenCapturePresenter.closeSession();
+        }
+    }
+
+    private void configureScreenCapture() {
+        mScreenCapturePresenter = ScreenCapturePresenter.getInstance();
+        applyScreenCaptureContract();
+        getLifecycle().addObserver(mScreenCaptureView);
+    }
+
+    private void applyScreenCaptureContract() {
+        mScreenCapturePresenter.setView(mScreenCaptureView);
+        mScreenCaptureView.setPresenter(mScreenCapturePresenter);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        switch (requestCode) {
+            case 1:
+                if (resultCode != RESULT_OK) {
+                    VCEngine.appInfo().getAppCtx().stopService(new Intent(VCEngine.appInfo().getAppCtx(), ScreenCaptureService.class));
+                    mScreenCaptureView.onScreenCapturingDenied();
+                    return;
+                }
+                mScreenCaptureView.onScreenCapturingConfirmed(requestCode, resultCode, data);
+                AlertGenerator.showToast(getString(R.string.video_is_paused_during_screen_sharing));
+        }
     }
 
     private void updateUserGrid(final boolean isPortrait, final boolean minimize, boolean force) {

@@ -161,7 +161,7 @@ public class HideShowPanelController {
             }
         }, DURATION);
 
-        EventBus.getDefault().post(new EventDotsChangeVisibility(hide));
+        EventBus.getDefault().post(new EventDotsChangeVisibility(!hide));
         ViewUtils.slideUpAnimation(mToolbar, hide, DURATION);
 
         // In role conferences without the autoselector, the footer, role view and bottom views
