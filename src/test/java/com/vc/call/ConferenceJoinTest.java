@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vc.Harness;
 import com.vc.data.enums.CallState;
 import com.vc.gui.activities.Call;
@@ -25,7 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Alice joins the server's "weekly" conference by its id, sees its members (herself, bob, carol), leaves, and creates one of her own. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +57,17 @@ public class ConferenceJoinTest {
         assertEquals("3", ((TextView) call.findViewById(R.id.peers_count)).getText().toString());
 
         call.findViewById(R.id.peers_count_zone).performClick();
-        assertEquals(ConferenceMembersActivity.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        intent = Harness.nextStarted();
+        assertEquals(ConferenceMembersActivity.class.getName(), intent.getComponent().getClassName());
+        ConferenceMembersActivity members = Harness.launch(intent);
+        RecyclerView list = members.findViewById(R.id.conference_members_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        // The owner leads and comes first.
+        assertEquals(Arrays.asList("Bob Baker", "Alice Archer", "Carol Cooper"), rows);
+        members.finish();
 
         call.hangupClick();
         Harness.idle();
