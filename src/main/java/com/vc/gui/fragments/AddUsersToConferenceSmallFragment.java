@@ -7,10 +7,14 @@ import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.vc.gui.logic.adapters.AddToConferenceContactsAdapter;
 import com.vc.hwlib.display.DeviceScreenInfo;
 import com.vc.interfaces.ContactHolder;
 import com.vc.model.VCEngine;
@@ -46,6 +50,21 @@ public class AddUsersToConferenceSmallFragment extends AddUsersToConferenceAbstr
 	}
 
 
+
+    private AddToConferenceContactsAdapter mAdapter;
+
+    /**
+     * The contacts not in the conference; a tap invites one.
+     */
+    @Override
+    protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(inflater.getContext());
+        mAdapter = new AddToConferenceContactsAdapter(inflater.getContext());
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener((parent, view, position, id) -> processPeerClickAction(view));
+        setupUI(list);
+        return list;
+    }
 
     /**
      * The layout params are applied here and again on every configuration change.
@@ -114,6 +133,7 @@ public class AddUsersToConferenceSmallFragment extends AddUsersToConferenceAbstr
     	TraceHelper.printTraceMethodNameIfNeed();
 
         if (!isResumed()) return;
+        mAdapter.updateContacts();
     }
 
     @Override

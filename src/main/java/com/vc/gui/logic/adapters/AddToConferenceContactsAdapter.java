@@ -12,6 +12,8 @@ import com.vc.data.contacts.MyProfile;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.data.enums.PeerStatus;
 import com.vc.gui.logic.listview.ContactAbRow;
+import com.vc.gui.views.TCListItemTwoLine;
+import com.vc.interfaces.ContactDefaultHolder;
 import com.vc.interfaces.ContactRow;
 
 import java.util.ArrayList;
@@ -135,10 +137,30 @@ public class AddToConferenceContactsAdapter extends BaseAdapter {
     }
 
 
+    /**
+     * A contact row whose tag is its ContactHolder (the contact's id and the row's view type), as
+     * the list's click handling reads it.
+     */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        final ContactRow row = rows.get(position);
+        TCListItemTwoLine item = convertView instanceof TCListItemTwoLine
+                ? (TCListItemTwoLine) convertView : new TCListItemTwoLine(mInflater.getContext());
+        item.hideFirstButton();
+        item.hideCallBtn();
+        item.setTextFirstLine(row.getPeerDesc().getDisplayName());
+        item.setTextSecondLine(row.getPeerDesc().getId());
+        item.setAvatar(row.getPeerDesc().getId());
+        item.setTag(new ContactDefaultHolder() {
+            @Override public String getContactId() {
+                return row.getPeerDesc().getId();
+            }
 
-        return null;
+            @Override public int getViewType() {
+                return row.getViewType();
+            }
+        });
+        return item;
     }
 
 
