@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
+import com.vc.addressbook.ShownRows;
 import com.vc.data.enums.CallState;
 import com.vc.gui.activities.ActivityConferenceActions;
 import com.vc.gui.activities.Call;
@@ -35,8 +36,8 @@ import java.util.List;
 
 /**
  * Alice queues bob and carol for a conference from the address book, sees them on the create
- * screen, drops bob, names and starts it (carol is busy and declines); in the call the invite list
- * offers bob, and a tap brings him in.
+ * screen, drops bob, picks dave, names and starts it (carol is busy and dave away: neither
+ * comes); in the call the invite list offers bob, and a tap brings him in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CreateConferenceTest {
@@ -55,6 +56,19 @@ public class CreateConferenceTest {
         list.getChildAt(1).findViewById(R.id.btn_delete_contact).performClick();
         Harness.idle();
         assertEquals(Arrays.asList("Alice Archer (me)", "Carol Cooper"), titles(list));
+
+        create.findViewById(R.id.add_members_btn).performClick();
+        Harness.idle();
+        RecyclerView contacts = create.findViewById(R.id.recyclerVertical);
+        ShownRows.waitFor(contacts, rows -> rows.stream().anyMatch(r -> r.startsWith("No group")));
+        ShownRows.rowWith(contacts, "No group").performClick();
+        ShownRows.waitFor(contacts, rows -> rows.contains("Dave Dixon"));
+        ShownRows.rowWith(contacts, "Dave Dixon").performClick();
+        Harness.idle();
+        create.findViewById(R.id.save_btn).performClick();
+        Harness.idle();
+        list = create.findViewById(R.id.create_conference_list);
+        assertEquals(Arrays.asList("Alice Archer (me)", "Carol Cooper", "Dave Dixon"), titles(list));
 
         ((EditText) create.findViewById(R.id.conference_topic)).setText("Plans");
         create.findViewById(R.id.start_conference_btn).performClick();
