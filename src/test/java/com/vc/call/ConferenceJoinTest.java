@@ -9,9 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
+import com.vc.addressbook.ShownRows;
 import com.vc.data.enums.CallState;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.ConferenceMembersActivity;
@@ -67,6 +70,12 @@ public class ConferenceJoinTest {
         }
         // The owner leads and comes first.
         assertEquals(Arrays.asList("Bob Baker", "Alice Archer", "Carol Cooper"), rows);
+        // A long press on bob opens the conference member menu.
+        list.getChildAt(0).performLongClick();
+        Harness.idle();
+        Fragment membersList = members.getSupportFragmentManager().findFragmentById(R.id.conference_members_container);
+        DialogFragment menu = (DialogFragment) membersList.getChildFragmentManager().getFragments().get(0);
+        assertTrue(ShownRows.waitFor(menu.getDialog().getWindow().getDecorView(), t -> t.contains("Send message")).contains("Send message"));
         members.finish();
 
         call.hangupClick();
