@@ -9,7 +9,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.vc.Harness;
+import com.vc.addressbook.ShownRows;
 import com.vc.data.enums.CallState;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.ConferenceMembersActivity;
@@ -25,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /** Alice joins the server's "weekly" conference by its id, sees its members (herself, bob, carol), leaves, and creates one of her own. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +60,23 @@ public class ConferenceJoinTest {
         assertEquals("3", ((TextView) call.findViewById(R.id.peers_count)).getText().toString());
 
         call.findViewById(R.id.peers_count_zone).performClick();
-        assertEquals(ConferenceMembersActivity.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        intent = Harness.nextStarted();
+        assertEquals(ConferenceMembersActivity.class.getName(), intent.getComponent().getClassName());
+        ConferenceMembersActivity members = Harness.launch(intent);
+        RecyclerView list = members.findViewById(R.id.conference_members_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_title)).getText().toString());
+        }
+        // The owner leads and comes first.
+        assertEquals(Arrays.asList("Bob Baker", "Alice Archer", "Carol Cooper"), rows);
+        // A long press on bob opens the conference member menu.
+        list.getChildAt(0).performLongClick();
+        Harness.idle();
+        Fragment membersList = members.getSupportFragmentManager().findFragmentById(R.id.conference_members_container);
+        DialogFragment menu = (DialogFragment) membersList.getChildFragmentManager().getFragments().get(0);
+        assertTrue(ShownRows.waitFor(menu.getDialog().getWindow().getDecorView(), t -> t.contains("Send message")).contains("Send message"));
+        members.finish();
 
         call.hangupClick();
         Harness.idle();
