@@ -118,8 +118,10 @@ public class ShadowJniMethods {
   @Implementation protected boolean InviteAccept() { return StandInServer.accept(); }
   @Implementation protected boolean RejectPeer(String peerId) { return StandInServer.reject(); }
   @Implementation protected boolean Hangup(boolean complete) { return StandInServer.hangup(); }
-  @Implementation protected CallInfoJni[] LastCallsGetList(int readType, int limit) { return StandInServer.calls(null, limit); }
-  @Implementation protected CallInfoJni[] LastCallsGetList(String peerId, int readType, int limit) { return StandInServer.calls(peerId, limit); }
+  @Implementation protected CallInfoJni[] LastCallsGetList(int readType, int limit) { return StandInServer.calls(null, readType, limit); }
+  @Implementation protected CallInfoJni[] LastCallsGetList(String peerId, int readType, int limit) { return StandInServer.calls(peerId, readType, limit); }
+  @Implementation protected void LastCallsSetReadDone(String peerId) { StandInServer.setReadDone(peerId, 0); }
+  @Implementation protected void LastCallsSetReadDone(long callId) { StandInServer.setReadDone(null, callId); }
   @Implementation protected boolean UpdateConferencePeerList(ArrayList<PeerConference> peers) {
     StandInServer.conferencePeers(peers);
     return StandInServer.inConference();

@@ -671,7 +671,8 @@ public final class StandInServer {
 
   /**
    * Adds the ending call to the user's history: outgoing when we placed it, incoming otherwise; a
-   * call that never started has no duration. The peer of a one-to-one call, else the owner.
+   * call that never started has no duration. A call of another that rang here and never started is
+   * missed, and stays unread until LastCallsSetReadDone. The peer of a one-to-one call, else the owner.
    */
   static void record() {
     List<CallInfoJni> log = callLog.get(myId);
@@ -679,21 +680,51 @@ public final class StandInServer {
     long end = System.currentTimeMillis();
     long start = confStart == 0 ? end : confStart;
     boolean mine = confOwner.equals(myId);
-    log.add(new CallInfoJni(log.size() + 1, mine ? CallInfoJni.DIRECTION_OUT : CallInfoJni.DIRECTION_IN, confType,
-        confType == CT_PRIVATE ? confPeer : confOwner, true, start, end, (end - start) / 1000,
+    boolean missed = !mine && confStart == 0;
+    log.add(new CallInfoJni(log.size() + 1, mine ? CallInfoJni.DIRECTION_OUT : missed ? CallInfoJni.DIRECTION_MISS : CallInfoJni.DIRECTION_IN, confType,
+        confType == CT_PRIVATE ? confPeer : confOwner, !missed, start, end, (end - start) / 1000,
         confId, confId, confName, 999 /* State.conf_deleted */, mine, 0));
   }
 
-  /** The newest calls of the user first, at most limit of them; only those with peerId when it is given. */
-  static CallInfoJni[] calls(String peerId, int limit) {
+  /**
+   * The newest calls of the user first, at most limit of them; only those with peerId when it is
+   * given, and of a read type (CallInfoJni.REQUEST_TYPE_*: 0 all, 1 read, 2 unread).
+   */
+  static CallInfoJni[] calls(String peerId, int readType, int limit) {
     List<CallInfoJni> out = new ArrayList<>();
     List<CallInfoJni> log = callLog.get(myId);
     if (log != null) {
       for (int i = log.size() - 1; i >= 0 && out.size() < limit; i--) {
-        if (peerId == null || fullId(peerId).equals(log.get(i).getPeerId())) out.add(log.get(i));
+        if ((peerId == null || fullId(peerId).equals(log.get(i).getPeerId()))
+            && (readType == 0 || log.get(i).isM_readDone() == (readType == 1))) out.add(log.get(i));
       }
     }
     return out.toArray(new CallInfoJni[0]);
+  }
+
+  /** LastCallsSetReadDone: the user's calls with peerId (all of them when it is null), or the one of callId, are read. */
+  static void setReadDone(String peerId, long callId) {
+    List<CallInfoJni> log = callLog.get(myId);
+    if (log == null) return;
+    for (CallInfoJni c : log) {
+      if (callId > 0 ? c.getId() == callId : peerId == null || fullId(peerId).equals(c.getPeerId())) {
+        try {
+          java.lang.reflect.Field f = CallInfoJni.class.getDeclaredField("m_readDone");
+          f.setAccessible(true);
+          f.setBoolean(c, true);
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+  }
+
+  /** The caller whose call rings here gives up before it is answered (a test acting as that caller). */
+  public static boolean giveUp(String fromId) {
+    if (caller == null || !caller.equals(fullId(fromId))) return false;
+    caller = null;
+    post(StandInServer::deleteConference);
+    return true;
   }
 
   static void conferencePeers(ArrayList<PeerConference> out) {

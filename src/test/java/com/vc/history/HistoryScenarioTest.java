@@ -2,7 +2,9 @@ package com.vc.history;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,9 +13,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
+import com.vc.gui.activities.Call;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.jnilib.FSM;
 import com.vc.model.VCEngine;
+import com.vc.standin.StandInServer;
 import com.vc.videochat.CallHistoryActivity;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
@@ -27,7 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 public class HistoryScenarioTest {
 
     @Test
-    public void callWithBobShowsInCallHistory() throws Exception {
+    public void callsWithBobShowInCallHistoryTheUnansweredAsMissed() throws Exception {
+        shadowOf(Harness.app()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
 
         ContactActions.makeCall(main, "bob@server.example", true, true);
@@ -35,6 +40,15 @@ public class HistoryScenarioTest {
         assertEquals(FSM.State.conference, FSM.GetState());
         VCEngine.getManagers().getAppLogic().getConferenceManager().finishCall(true, false);
         Harness.idle();
+        assertEquals(FSM.State.normal, FSM.GetState());
+        while (Harness.nextStarted() != null) { }
+
+        // Bob's call rings and he gives up before it is answered: it is logged as missed.
+        assertTrue(StandInServer.ring("bob", false));
+        Call call = Harness.launch(Harness.nextStarted());
+        assertTrue(StandInServer.giveUp("bob"));
+        Harness.idle();
+        assertTrue(call.isFinishing());
         assertEquals(FSM.State.normal, FSM.GetState());
         while (Harness.nextStarted() != null) { }
 
@@ -53,6 +67,7 @@ public class HistoryScenarioTest {
         list.layout(0, 0, 1080, 1920);
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue("call row with Bob shown", hasText(list, "Bob Baker"));
+        assertTrue("missed call shown", hasText(list, history.getString(R.string.msg_missed_call)));
     }
 
     private static boolean hasText(View v, String text) {
