@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.vc.gui.fragments.DialerFragment;
-import com.vc.gui.fragments.FragmentDialerFooter;
 
 /**
  * The dialer screen: binds the views DialerFragment works with.
@@ -24,10 +23,15 @@ public class PhoneDialerFragment extends DialerFragment {
         mBtnShowFooter = root.findViewById(R.id.dialer_show_footer);
         mDialerFragmentContainer = root.findViewById(R.id.dialer_footer_container);
         if (mDialerFooter == null) {
-            mDialerFooter = new FragmentDialerFooter();
+            mDialerFooter = new PhoneDialerFooter();
         }
         mContactList.setAdapter(mAdapter);
         mBtnShowFooter.setOnClickListener(v -> setFooterVisibility(true));
         return root;
+    }
+
+    /** The footer's call button: calls the typed number. */
+    void callTypedNumber() {
+        makeCall("", "");
     }
 }

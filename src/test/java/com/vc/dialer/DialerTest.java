@@ -12,6 +12,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.vc.Harness;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -70,5 +72,32 @@ public class DialerTest {
         ShownRows.rowWith(list, "Bob Baker").findViewById(R.id.call_btn).performClick();
         assertEquals("#tel:+15550100", VCEngine.getManagers().getAppLogic().getConferenceManager().getInterlocutorId());
         assertEquals(Call.class.getName(), Harness.nextStarted().getComponent().getClassName());
+        VCEngine.getManagers().getAppLogic().getConferenceManager().finishCall(true, false);
+        while (Harness.nextStarted() != null) { }
+
+        // The keypad: an empty number is refused; "37" spells Erin by T9; "00" is in Bob's number.
+        dialer.findViewById(R.id.dialer_call).performClick();
+        assertEquals(dialer.getString(R.string.input_valid_phone), ShadowToast.getTextOfLatestToast());
+        type(dialer, 3, 7);
+        shown = ShownRows.waitFor(list, t -> t.contains("Erin Evans"));
+        assertTrue(shown.toString(), shown.contains("Erin Evans") && !shown.contains("Bob Baker"));
+        dialer.findViewById(R.id.dialer_delete).performClick();
+        dialer.findViewById(R.id.dialer_delete).performClick();
+        type(dialer, 0, 0);
+        shown = ShownRows.waitFor(list, t -> t.contains("+15550100") && !t.contains("Carol Cooper"));
+        assertTrue(shown.toString(), shown.contains("Bob Baker") && !shown.contains("Carol Cooper") && !shown.contains("Erin Evans"));
+
+        dialer.findViewById(R.id.dialer_call).performClick();
+        assertEquals("#tel:00", VCEngine.getManagers().getAppLogic().getConferenceManager().getInterlocutorId());
+        assertEquals(Call.class.getName(), Harness.nextStarted().getComponent().getClassName());
+    }
+
+    /** Taps the keypad's keys, apart by more than the keypad's double-press guard. */
+    private static void type(Dialer dialer, int... digits) throws InterruptedException {
+        ViewGroup keys = dialer.findViewById(R.id.dialer_keyboard);
+        for (int d : digits) {
+            Thread.sleep(250);
+            keys.getChildAt(d == 0 ? 10 : d - 1).performClick();
+        }
     }
 }

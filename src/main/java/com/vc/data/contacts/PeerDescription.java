@@ -380,8 +380,9 @@ public class PeerDescription extends AddressBookItem
 		return DisplayName;
 	}
 
-	// Does nothing; the name is looked up in getDisplayName.
+	// A null or empty name is looked up in getDisplayName.
 	private void setDisplayName(String displayName) {
+		DisplayName = displayName;
 	}
 
 	public CallInfoJni getCallInfo() {

@@ -35,6 +35,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.data.contacts.PhoneDescription;
+import com.vc.data.enums.PhoneType;
 import com.vc.data.struct.T9Trie;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.gui.logic.actions.ContactActions;
@@ -272,7 +273,7 @@ public class DialerFragment extends Fragment implements ThemeChangeListener {
     }
 
     private String getCallNumber() {
-        return "";
+        return mDialerFooter.getNumber();
     }
 
     protected FrameLayout mDialerFragmentContainer;
@@ -382,6 +383,56 @@ public class DialerFragment extends Fragment implements ThemeChangeListener {
             mAdapter.notifyDataSetChanged();
             checkEmptyViewVisibility();
         }
+    }
+
+    /**
+     * The footer's number changed. A number switches the list to search mode: SEARCH_DELAY later it
+     * shows the contacts that search() finds with it and, by name, the phone book entries whose name
+     * or number its digits spell by T9. An empty number shows every contact again.
+     */
+    public void onCallNumberChanged() {
+        stopCurrentRetrieveThread();
+        isSearchMode = !isCallNumberEmpty();
+        if (!isSearchMode) {
+            search("");
+            checkEmptyViewVisibility();
+            return;
+        }
+        final String number = getCallNumber();
+        final T9Trie<ContactsManager.SearchContact> t9Trie = getT9Trie();
+        mCurrentRetrieveThread = new Thread(() -> {
+            try {
+                Thread.sleep(SEARCH_DELAY);
+            } catch (InterruptedException e) {
+                return;
+            }
+            List<ContactsManager.SearchContact> found = t9Trie == null ? new ArrayList<>() : t9Trie.retrieve(number);
+            found.sort(mSearchComparator);
+            List<Pair<PeerDescription, PhoneDescription>> entries = new ArrayList<>();
+            for (ContactsManager.SearchContact contact : found) {
+                String name = contact.getDisplayName();
+                String phoneNumber = contact.getSinglePhoneNumber();
+                PeerDescription peer = new PeerDescription("#tel:" + phoneNumber, name);
+                PhoneDescription phone = new PhoneDescription();
+                phone.Update("", peer.getId(), phoneNumber, PhoneType.OTHER.ordinal(), false);
+                // The T9 pattern is what the digits spelled, in the name or else in the number.
+                String pattern = contact.getSearchPattern();
+                int start = name.toLowerCase().indexOf(pattern);
+                if (start >= 0) {
+                    peer.setSearchMatch(new SearchMatch(start, start + pattern.length(), SearchMatch.SearchMatchType.BY_DISPLAY_NAME));
+                } else if ((start = phoneNumber.toLowerCase().indexOf(pattern)) >= 0) {
+                    peer.setSearchMatch(new SearchMatch(start, start + pattern.length(), SearchMatch.SearchMatchType.BY_PHONE));
+                }
+                entries.add(new Pair<>(peer, phone));
+            }
+            VCEngine.getHandler().post(() -> {
+                if (!isAdded() || !number.equals(getCallNumber())) return;
+                search(number);
+                mSearchResults.addAll(entries);
+                updateAdapter();
+            });
+        });
+        mCurrentRetrieveThread.start();
     }
 
     /**
