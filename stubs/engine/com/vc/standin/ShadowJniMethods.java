@@ -44,6 +44,7 @@ public class ShadowJniMethods {
   }
   @Implementation protected String GetLibraryBuild() { return "stand-in engine\n" + System.getProperty("java.version"); }
   @Implementation protected String GetLibraryAbi() { return System.getProperty("os.arch"); }
+  @Implementation protected void InitDeviceManager() { StandInServer.initDevices(); }
 
   // transport
   @Implementation protected boolean ConnectServer(String host, int port, boolean useHttp) { return StandInServer.connect(host, port, false); }

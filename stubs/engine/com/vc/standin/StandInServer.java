@@ -881,4 +881,78 @@ public final class StandInServer {
     }
     return confPeers.contains(id);
   }
+
+  // ---- devices ----
+
+  /**
+   * InitDeviceManager: the phone's cameras and audio devices of the data are made known to the
+   * system services the device managers enumerate, and the video and audio device managers are
+   * registered, as the engine does once it has set up its device manager.
+   */
+  static void initDevices() {
+    post(() -> {
+      android.content.Context ctx = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+      android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager) ctx.getSystemService(android.content.Context.CAMERA_SERVICE);
+      for (String key : new java.util.TreeSet<>(data.stringPropertyNames())) {
+        if (!key.startsWith("camera.")) continue;
+        String facing = data.getProperty(key).trim();
+        android.hardware.camera2.CameraCharacteristics c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics sc = org.robolectric.shadow.api.Shadow.extract(c);
+        sc.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing.equals("front")
+            ? android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT : facing.equals("back")
+            ? android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK : android.hardware.camera2.CameraCharacteristics.LENS_FACING_EXTERNAL);
+        sc.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, facing.equals("front") ? 270 : 90);
+        sc.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, facing.equals("back"));
+        sc.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(640, 480)).build());
+        org.robolectric.shadows.ShadowCameraManager scm = org.robolectric.shadow.api.Shadow.extract(cameras);
+        scm.addCamera(key.substring("camera.".length()), c);
+      }
+      android.media.AudioManager audio = (android.media.AudioManager) ctx.getSystemService(android.content.Context.AUDIO_SERVICE);
+      org.robolectric.shadows.ShadowAudioManager sam = org.robolectric.shadow.api.Shadow.extract(audio);
+      sam.setInputDevices(audioDevices("audio.input"));
+      sam.setOutputDevices(audioDevices("audio.output"));
+      register(com.vc.hwlib.video.VideoDeviceManager.class);
+      register(com.vc.hwlib.audio.TrueconfAudioManager.class);
+    });
+  }
+
+  /** Registers a device manager (its Register subscribes it to the app's events) once in a process. */
+  static void register(Class<?> type) {
+    Object manager = call(type, null, "Instance", new Class<?>[0]);
+    if (!de.greenrobot.event.EventBus.getDefault().isRegistered(manager)) call(type, manager, "Register", new Class<?>[0]);
+  }
+
+  static int audioDeviceId;
+
+  /**
+   * The audio devices of a data key, by their AudioDeviceInfo type names, as the system reports
+   * them: each has its own id, its type name as product name, 48 kHz mono, and is a source (input)
+   * or a sink (output).
+   */
+  static List<android.media.AudioDeviceInfo> audioDevices(String key) {
+    List<android.media.AudioDeviceInfo> out = new ArrayList<>();
+    for (String type : list(data.getProperty(key, ""))) {
+      try {
+        int t = android.media.AudioDeviceInfo.class.getField("TYPE_" + type).getInt(null);
+        android.media.AudioDeviceInfo info = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(t).build();
+        Object port = org.robolectric.util.ReflectionHelpers.getField(info, "mPort");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mHandle", org.robolectric.util.ReflectionHelpers.callConstructor(
+            Class.forName("android.media.AudioHandle"), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, ++audioDeviceId)));
+        boolean input = key.endsWith("input");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mRole", input ? android.media.AudioPort.ROLE_SOURCE : android.media.AudioPort.ROLE_SINK);
+        if (input) org.robolectric.util.ReflectionHelpers.setField(port, "mType", (int) org.robolectric.util.ReflectionHelpers.callStaticMethod(
+            android.media.AudioDeviceInfo.class, "convertDeviceTypeToInternalInputDevice", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, t)));
+        org.robolectric.util.ReflectionHelpers.setField(port, "mName", type);
+        org.robolectric.util.ReflectionHelpers.setField(port, "mSamplingRates", new int[]{48000});
+        org.robolectric.util.ReflectionHelpers.setField(port, "mChannelMasks", new int[]{android.media.AudioFormat.CHANNEL_OUT_MONO});
+        org.robolectric.util.ReflectionHelpers.setField(port, "mChannelIndexMasks", new int[0]);
+        out.add(info);
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("audio device " + type, e);
+      }
+    }
+    return out;
+  }
 }
