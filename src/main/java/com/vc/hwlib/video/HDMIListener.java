@@ -170,14 +170,19 @@ public class HDMIListener extends BroadcastReceiver {
 
 			@Override
 			public void onEvent(EventMessage eventMessage) throws RemoteException {
-				// Unlike the broadcast path, these events update neither m_State nor received.
+				// Like the broadcast path, these events record the state and that an event came, so a
+				// re-enumeration keeps an unplugged input out of the list.
 				if (eventMessage.eventType == 0) {
 					String res = eventMessage.msg;
 					if (res.contains("name=hdmirx;state=0;")) {
 						AppLogger.d(TAG, "HDMI IN disconnected!");
+						SetHDMICameraConnected(false);
+						received = true;
 						RunHDMIConnected(false, 50);
 					} else if (res.contains("name=hdmirx;state=1;")) {
 						AppLogger.d(TAG, "HDMI IN connected!");
+						SetHDMICameraConnected(true);
+						received = true;
 						RunHDMIConnected(true, 2000);
 					}
 				}
