@@ -730,7 +730,8 @@ public final class StandInServer {
 
   /**
    * Adds the ending call to the user's history: outgoing when we placed it, incoming otherwise; a
-   * call that never started has no duration. The peer of a one-to-one call, else the owner.
+   * call that never started has no duration. A call of another that rang here and never started is
+   * missed, and stays unread until LastCallsSetReadDone. The peer of a one-to-one call, else the owner.
    */
   static void record() {
     List<CallInfoJni> log = callLog.get(myId);
@@ -738,21 +739,51 @@ public final class StandInServer {
     long end = System.currentTimeMillis();
     long start = confStart == 0 ? end : confStart;
     boolean mine = confOwner.equals(myId);
-    log.add(new CallInfoJni(log.size() + 1, mine ? CallInfoJni.DIRECTION_OUT : CallInfoJni.DIRECTION_IN, confType,
-        confType == CT_PRIVATE ? confPeer : confOwner, true, start, end, (end - start) / 1000,
+    boolean missed = !mine && confStart == 0;
+    log.add(new CallInfoJni(log.size() + 1, mine ? CallInfoJni.DIRECTION_OUT : missed ? CallInfoJni.DIRECTION_MISS : CallInfoJni.DIRECTION_IN, confType,
+        confType == CT_PRIVATE ? confPeer : confOwner, !missed, start, end, (end - start) / 1000,
         confId, confId, confName, 999 /* State.conf_deleted */, mine, 0));
   }
 
-  /** The newest calls of the user first, at most limit of them; only those with peerId when it is given. */
-  static CallInfoJni[] calls(String peerId, int limit) {
+  /**
+   * The newest calls of the user first, at most limit of them; only those with peerId when it is
+   * given, and of a read type (CallInfoJni.REQUEST_TYPE_*: 0 all, 1 read, 2 unread).
+   */
+  static CallInfoJni[] calls(String peerId, int readType, int limit) {
     List<CallInfoJni> out = new ArrayList<>();
     List<CallInfoJni> log = callLog.get(myId);
     if (log != null) {
       for (int i = log.size() - 1; i >= 0 && out.size() < limit; i--) {
-        if (peerId == null || fullId(peerId).equals(log.get(i).getPeerId())) out.add(log.get(i));
+        if ((peerId == null || fullId(peerId).equals(log.get(i).getPeerId()))
+            && (readType == 0 || log.get(i).isM_readDone() == (readType == 1))) out.add(log.get(i));
       }
     }
     return out.toArray(new CallInfoJni[0]);
+  }
+
+  /** LastCallsSetReadDone: the user's calls with peerId (all of them when it is null), or the one of callId, are read. */
+  static void setReadDone(String peerId, long callId) {
+    List<CallInfoJni> log = callLog.get(myId);
+    if (log == null) return;
+    for (CallInfoJni c : log) {
+      if (callId > 0 ? c.getId() == callId : peerId == null || fullId(peerId).equals(c.getPeerId())) {
+        try {
+          java.lang.reflect.Field f = CallInfoJni.class.getDeclaredField("m_readDone");
+          f.setAccessible(true);
+          f.setBoolean(c, true);
+        } catch (ReflectiveOperationException e) {
+          throw new IllegalStateException(e);
+        }
+      }
+    }
+  }
+
+  /** The caller whose call rings here gives up before it is answered (a test acting as that caller). */
+  public static boolean giveUp(String fromId) {
+    if (caller == null || !caller.equals(fullId(fromId))) return false;
+    caller = null;
+    post(StandInServer::deleteConference);
+    return true;
   }
 
   static void conferencePeers(ArrayList<PeerConference> out) {
@@ -927,5 +958,79 @@ public final class StandInServer {
       return true;
     }
     return confPeers.contains(id);
+  }
+
+  // ---- devices ----
+
+  /**
+   * InitDeviceManager: the phone's cameras and audio devices of the data are made known to the
+   * system services the device managers enumerate, and the video and audio device managers are
+   * registered, as the engine does once it has set up its device manager.
+   */
+  static void initDevices() {
+    post(() -> {
+      android.content.Context ctx = androidx.test.core.app.ApplicationProvider.getApplicationContext();
+      android.hardware.camera2.CameraManager cameras = (android.hardware.camera2.CameraManager) ctx.getSystemService(android.content.Context.CAMERA_SERVICE);
+      for (String key : new java.util.TreeSet<>(data.stringPropertyNames())) {
+        if (!key.startsWith("camera.")) continue;
+        String facing = data.getProperty(key).trim();
+        android.hardware.camera2.CameraCharacteristics c = org.robolectric.shadows.ShadowCameraCharacteristics.newCameraCharacteristics();
+        org.robolectric.shadows.ShadowCameraCharacteristics sc = org.robolectric.shadow.api.Shadow.extract(c);
+        sc.set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, facing.equals("front")
+            ? android.hardware.camera2.CameraCharacteristics.LENS_FACING_FRONT : facing.equals("back")
+            ? android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK : android.hardware.camera2.CameraCharacteristics.LENS_FACING_EXTERNAL);
+        sc.set(android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, android.hardware.camera2.CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED);
+        sc.set(android.hardware.camera2.CameraCharacteristics.SENSOR_ORIENTATION, facing.equals("front") ? 270 : 90);
+        sc.set(android.hardware.camera2.CameraCharacteristics.FLASH_INFO_AVAILABLE, facing.equals("back"));
+        sc.set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder()
+            .addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(640, 480)).build());
+        org.robolectric.shadows.ShadowCameraManager scm = org.robolectric.shadow.api.Shadow.extract(cameras);
+        scm.addCamera(key.substring("camera.".length()), c);
+      }
+      android.media.AudioManager audio = (android.media.AudioManager) ctx.getSystemService(android.content.Context.AUDIO_SERVICE);
+      org.robolectric.shadows.ShadowAudioManager sam = org.robolectric.shadow.api.Shadow.extract(audio);
+      sam.setInputDevices(audioDevices("audio.input"));
+      sam.setOutputDevices(audioDevices("audio.output"));
+      register(com.vc.hwlib.video.VideoDeviceManager.class);
+      register(com.vc.hwlib.audio.TrueconfAudioManager.class);
+    });
+  }
+
+  /** Registers a device manager (its Register subscribes it to the app's events) once in a process. */
+  static void register(Class<?> type) {
+    Object manager = call(type, null, "Instance", new Class<?>[0]);
+    if (!de.greenrobot.event.EventBus.getDefault().isRegistered(manager)) call(type, manager, "Register", new Class<?>[0]);
+  }
+
+  static int audioDeviceId;
+
+  /**
+   * The audio devices of a data key, by their AudioDeviceInfo type names, as the system reports
+   * them: each has its own id, its type name as product name, 48 kHz mono, and is a source (input)
+   * or a sink (output).
+   */
+  static List<android.media.AudioDeviceInfo> audioDevices(String key) {
+    List<android.media.AudioDeviceInfo> out = new ArrayList<>();
+    for (String type : list(data.getProperty(key, ""))) {
+      try {
+        int t = android.media.AudioDeviceInfo.class.getField("TYPE_" + type).getInt(null);
+        android.media.AudioDeviceInfo info = org.robolectric.shadows.AudioDeviceInfoBuilder.newBuilder().setType(t).build();
+        Object port = org.robolectric.util.ReflectionHelpers.getField(info, "mPort");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mHandle", org.robolectric.util.ReflectionHelpers.callConstructor(
+            Class.forName("android.media.AudioHandle"), org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, ++audioDeviceId)));
+        boolean input = key.endsWith("input");
+        org.robolectric.util.ReflectionHelpers.setField(port, "mRole", input ? android.media.AudioPort.ROLE_SOURCE : android.media.AudioPort.ROLE_SINK);
+        if (input) org.robolectric.util.ReflectionHelpers.setField(port, "mType", (int) org.robolectric.util.ReflectionHelpers.callStaticMethod(
+            android.media.AudioDeviceInfo.class, "convertDeviceTypeToInternalInputDevice", org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, t)));
+        org.robolectric.util.ReflectionHelpers.setField(port, "mName", type);
+        org.robolectric.util.ReflectionHelpers.setField(port, "mSamplingRates", new int[]{48000});
+        org.robolectric.util.ReflectionHelpers.setField(port, "mChannelMasks", new int[]{android.media.AudioFormat.CHANNEL_OUT_MONO});
+        org.robolectric.util.ReflectionHelpers.setField(port, "mChannelIndexMasks", new int[0]);
+        out.add(info);
+      } catch (ReflectiveOperationException e) {
+        throw new IllegalStateException("audio device " + type, e);
+      }
+    }
+    return out;
   }
 }
