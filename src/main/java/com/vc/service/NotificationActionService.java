@@ -64,8 +64,8 @@ public class NotificationActionService extends IntentService {
             clearNotification(intent.getStringExtra(CustomIntent.EXTRA_ID), true);
         } else if (action.equals(CustomIntent.ACTION_CHAT_REPLY)) {
             if ( !App.isAppForeground() ) {
-                // With the app in the background, the reply is queued on the engine executor and
-                // sent later rather than now.
+                // With the app in the background, the reply goes through the engine executor: sent
+                // at once while the engine runs, else once it has started.
                 VCEngine.getExecutor().addRunnableHolder(new FutureExecutor.
                         RunnableHolder(() -> {
                             reply(intent );
