@@ -79,6 +79,7 @@ import com.vc.gui.dialogs.HangupDialogFragment;
 import com.vc.gui.dialogs.SlideShowNameDialogFragment;
 import com.vc.gui.dialogs.ToneDialingDialogFragment;
 import com.vc.gui.dialogs.VadDialogFragment;
+import com.vc.gui.dialogs.menu.ConferenceMemberMenuListener;
 import com.vc.gui.dialogs.menu.MenuDialogCallBack;
 import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.dialogs.menu.MenuDialogConfigurationBuilder;
@@ -1866,65 +1867,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
             final String peerId = dialogBundle.getString("MENU_DIALOG_PEER_ID_EXTRA");
             return MenuDialogConfigurationBuilder.buildConferenceContactDialog(this,
                     peerId, LibUtils.getInstance().getDisplayName(peerId),
-                    new SimpleMenuDialogListener() {
-                        @Override
-                        public void onMenuItemClick(int menuItemId) {
-                            EventBus.getDefault().post(new EventDismissDialog());
-                            if (menuItemId == getResources().getInteger(R.integer.menu_pin_peer)) {
-                                VCEngine.getManagers().getAppLogic().getJniManager().QueryPin(peerId, true);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_unpin_peer)) {
-                                VCEngine.getManagers().getAppLogic().getJniManager().QueryPin(peerId, false);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_remove_from_podium)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.REMOVE_FROM_PODIUM );
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_add_to_podium)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId, JniCommandManager.Command.INVITE_TO_PODIUM);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_appoint_as_moderator)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.APPOINT_AS_MODERATOR);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_remove_from_moderators)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.REMOVE_FROM_MODERATORS);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_mute_microphone)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.MUTE_MICROPHONE);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_unmute_microphone)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.UNMUTE_MICROPHONE);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_receive_participants_video)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.RECEIVE_PARTICIPANT_VIDEO);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_dont_receive_participants_video)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.DONT_RECEIVE_PARTICIPANT_VIDEO);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_enable_camera)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.ENABLE_CAMERA);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_disable_camera)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.DISABLE_CAMERA);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_dont_receive_participants_audio)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.DONT_RECEIVE_PARTICIPANT_AUDIO);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_receive_participants_audio)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId,JniCommandManager.Command.RECEIVE_PARTICIPANT_AUDIO);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_user_details)) {
-                                final Intent intent = new Intent(Call.this, VCEngine.appInfo().getActivity(ActivitySwitcher.ActivityType.USER_PROFILE));
-                                intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                intent.putExtra(CustomIntent.EXTRA_PEER_ID, peerId);
-                                startActivity(intent);
-                            } else if (menuItemId == getResources().getInteger(R.integer.menu_disconnect_participant)) {
-                                JniCommandManager.GetInstance().SendCommand(peerId, JniCommandManager.Command.DISCONNECT_PARTICIPANT);
-                            }else if (menuItemId == getResources().getInteger(R.integer.menu_tone_dialing)) {
-                                getSupportFragmentManager().beginTransaction().add(new ToneDialingDialogFragment(peerId), "HANGUP_DIALOG_FRAGMENT").commit();
-                             }
-
-                            else if (menuItemId == getResources().getInteger(R.integer.menu_send_message)) {
-                                ChatPage mChatPage;
-                                // When the chat state equals 2, the P2P chat id is looked up for
-                                // the peer. Otherwise the peer id doubles as the chat id.
-                                if (JniChatManager.getChatState() == 2)
-                                    mChatPage = new ChatPage(peerId, ChatManagerHelper.getP2PChatIdByPeer(peerId));
-                                else
-                                    mChatPage = new ChatPage(peerId, peerId);
-
-                                Intent intent = new Intent(Call.this, VCEngine.appInfo().getActivity(ActivitySwitcher.ActivityType.CHAT));
-                                intent.putExtra("CHAT", mChatPage);
-                                intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                                startActivity(intent);
-                            }
-                        }
-                    });
+                    new ConferenceMemberMenuListener(this, peerId));
         }
         return null;
     }
