@@ -569,6 +569,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<AbViewHolder> {
 
     /**
      * A new call moves its peer or conference to the top of the recent section as a call row.
+     * An unread missed call adds to its peer's missed count, as the counts read from the engine do.
      * Search results are left alone.
      */
     public void onCallReceived(CallInfoJni callInfo) {
@@ -577,6 +578,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<AbViewHolder> {
             p.setType(callInfo.isP2P() ? AddressBookItem.ItemType.CALL : AddressBookItem.ItemType.CONFERENCE_MULTI);
             p.setCallInfo(callInfo);
         });
+        if (callInfo.getDirection() == CallInfoJni.DIRECTION_MISS && !callInfo.isM_readDone()) {
+            addMissedCall(callInfo.getIdFull(), true);
+        }
     }
 
     /**
