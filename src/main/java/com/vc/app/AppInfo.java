@@ -34,8 +34,8 @@ public class AppInfo
 	private IAppInfoProvider m_appInfo;
 	private VCEngine m_engine;
 	
-	protected static String ACCOUNT_TYPE = "";
-	protected static String ACCOUNT_NAME = "";
+	protected static String ACCOUNT_TYPE = "com.vc.videochat";
+	protected static String ACCOUNT_NAME = "videochat";
 	protected FacebookWrapperBase mFBWrapper = new FacebookWrapperBase();
 	private GFXStateController mGFXStateController;
 	
