@@ -5,6 +5,8 @@
  * the client (StandInServer.open) and gives its URLs as the server does: a chat file's in its
  * JniFileInfo, the slide upload's as the server property slideshow2_upload_url. It also keeps the
  * slide the conference's slide show plays.
+ * It serves the server's social manifest too: the networks users.properties names as social.<id>,
+ * with a plain square icon each, at the URL it gives as the server property social_manifest.
  */
 package com.vc.standin;
 
@@ -14,6 +16,12 @@ import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatTypes;
 import com.vc.jnilib.chat.JniFileInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,8 +31,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public final class FileStore {
   private FileStore() {
@@ -46,9 +60,11 @@ public final class FileStore {
     }
     server.createContext("/files/", FileStore::download);
     server.createContext("/slideshow", FileStore::upload);
+    server.createContext("/social/", FileStore::social);
     server.start();
     url = "http://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort();
     StandInServer.data.setProperty("property.slideshow2_upload_url", url + "/slideshow");
+    StandInServer.data.setProperty("property.social_manifest", url + "/social/manifest");
   }
 
   /** Keeps a file's content; returns the URL it is served at (the client adds "/<name>?mode=..."). */
@@ -121,6 +137,45 @@ public final class FileStore {
       at = next + 2;
     }
     return null;
+  }
+
+  /**
+   * GET /social/manifest: {"networks":[{id, name, features.login3, icon}]} of the data's social.<id>
+   * records; GET /social/<id>.png: that network's icon, a plain square, with the Last-Modified date
+   * the client needs to take it.
+   */
+  private static void social(HttpExchange ex) throws IOException {
+    String name = ex.getRequestURI().getPath().substring("/social/".length());
+    if (name.equals("manifest")) {
+      answer(ex, 200, "application/json", manifest().getBytes(StandardCharsets.UTF_8));
+      return;
+    }
+    if (!name.endsWith(".png") || StandInServer.record("social." + name.substring(0, name.length() - 4)) == null) {
+      answer(ex, 404, "text/plain", new byte[0]);
+      return;
+    }
+    BufferedImage icon = new BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB);
+    for (int i = 0; i < 48 * 48; i++) icon.setRGB(i % 48, i / 48, 0x808080);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(icon, "png", png);
+    ex.getResponseHeaders().set("Last-Modified", DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+    answer(ex, 200, "image/png", png.toByteArray());
+  }
+
+  private static String manifest() {
+    try {
+      JSONArray networks = new JSONArray();
+      for (String key : new TreeSet<>(StandInServer.data.stringPropertyNames())) {
+        if (!key.startsWith("social.")) continue;
+        String id = key.substring("social.".length());
+        String[] network = StandInServer.record(key);
+        networks.put(new JSONObject().put("id", id).put("name", network[0])
+            .put("features", new JSONObject().put("login3", network[1])).put("icon", url + "/social/" + id + ".png"));
+      }
+      return new JSONObject().put("networks", networks).toString();
+    } catch (JSONException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static void answer(HttpExchange ex, int code, String type, byte[] content) throws IOException {
