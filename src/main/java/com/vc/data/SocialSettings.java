@@ -232,14 +232,16 @@ public class SocialSettings {
     private DownloadIconsTask mCurrentDownloadIconsTask;
 
     /**
-     * Success swaps the list reference and posts the info event but leaves mIsManifestLoading set.
-     * Only a failure here or an icon listener callback clears it.
+     * Success swaps the list reference, posts the info event and downloads the icons, leaving
+     * mIsManifestLoading set. Only a failure here or an icon listener callback clears it.
      */
     private DownloadSocialManifestTask.DownloadListener mManifestDownloadListener = new DownloadSocialManifestTask.DownloadListener() {
         @Override
         public void onDownloaded(List<SocialNetwork> networks, WebIcon[] icons) {
             mSocialNetworkList = networks;
             sendInfoReceiverIntent();
+            mCurrentDownloadIconsTask = new DownloadIconsTask(onSocialIconsReceivedListener);
+            mCurrentDownloadIconsTask.execute(icons);
         }
 
         @Override

@@ -65,4 +65,8 @@ public class ExternalInitiatedLoginStateHolder {
     public synchronized GoogleTokenState getGoogleTokenState() {
         return mGoogleTokenState;
     }
+
+    public synchronized List<UrlPair> getGoogleTokenParams() {
+        return mGoogleTokenParams;
+    }
 }

@@ -15,12 +15,12 @@ import com.vc.gui.fragments.abs.TrueconfLoginFragment;
 /**
  * Login and password form. The password field is the one the base class clears and marks on a
  * failed login. The login comes from the "login" extra of the screen, else the last successful
- * one. Below it, the way to registration when the screen allows it.
+ * one. Below it, the other ways in (RegistrationFragment): registration when the screen allows it,
+ * and the server's social networks.
  */
 public class LoginFragment extends TrueconfLoginFragment {
 
     private EditText etLogin;
-    private View registration;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,7 +28,6 @@ public class LoginFragment extends TrueconfLoginFragment {
         etLogin = root.findViewById(R.id.login_id);
         etPass = root.findViewById(R.id.login_password);
         llLoginBtn = root.findViewById(R.id.login_button);
-        registration = root.findViewById(R.id.login_registration);
         isShowRegistrate(getArguments() != null && getArguments().getBoolean(mBundleKey));
 
         String login = requireActivity().getIntent().getStringExtra("login");
@@ -49,7 +48,7 @@ public class LoginFragment extends TrueconfLoginFragment {
      */
     @Override
     protected void isShowRegistrate(boolean isShow) {
-        registration.setVisibility(isShow ? View.VISIBLE : View.GONE);
+        ((RegistrationFragment) getChildFragmentManager().findFragmentById(R.id.login_registration)).showAbilityRegistrate(isShow);
     }
 
     private void signIn() {

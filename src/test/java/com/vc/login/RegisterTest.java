@@ -34,7 +34,7 @@ public class RegisterTest {
     @Test
     public void registrationFromTheFormSignsInWithTheNewAccount() throws Exception {
         LoginActivity login = Harness.startToLogin();
-        assertEquals(View.VISIBLE, login.findViewById(R.id.login_registration).getVisibility());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_register).getVisibility());
         login.findViewById(R.id.login_register).performClick();
         Intent toRegister = Harness.nextStarted();
         assertEquals(Register.class.getName(), toRegister.getComponent().getClassName());

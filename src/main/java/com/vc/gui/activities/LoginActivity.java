@@ -8,9 +8,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.tasks.Task;
+import com.vc.data.SocialSettings;
+import com.vc.data.WebAuthData;
+import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.ConnectionEvents;
 import com.vc.data.enums.ServerState;
 import com.vc.data.preference.PreferencesManager;
+import com.vc.gui.dialogs.FetchAppDataBrowser;
 import com.vc.gui.dialogs.SelectServerDialog;
 import com.vc.gui.dialogs.menu.MenuDialogCallBack;
 import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
@@ -23,8 +31,10 @@ import com.vc.intent.EventCheckLoginSequence;
 import com.vc.intent.EventLogin;
 import com.vc.intent.EventLoginStarted;
 import com.vc.intent.EventServerConnectionStateChanged;
+import com.vc.intent.EventSocialLogin;
 import com.vc.intent.EventUpdateFormOrder;
 import com.vc.interfaces.IConnectionChangesHandler;
+import com.vc.interfaces.observer.WebViewDialogListener;
 import com.vc.jnilib.FSM;
 import com.vc.jnilib.callbacks.LoginCallback;
 import com.vc.model.ActivitySwitcher;
@@ -34,25 +44,32 @@ import com.vc.model.LoginFormsStateHelper.LogginFormsStates;
 import com.vc.model.LoginManager;
 import com.vc.model.PropertiesChecker;
 import com.vc.model.VCEngine;
+import com.vc.utils.accounts.GoogleAccountsManager;
 import com.vc.utils.log.AppLogger;
+import com.vc.utils.network.UrlBuilder;
+import com.vc.utils.network.UrlPair;
 import com.vc.videochat.R;
 
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Sign-in screen. The form shown follows LoginFormsStateHelper: a splash while offline or
  * connecting, the server and login form, the server choice, and the address book once logged in.
- * A changed server is connected first; the login is sent once the server answers.
+ * A changed server is connected first; the login is sent once the server answers. A social
+ * network's page (FetchAppDataBrowser) hands back a login and password to sign in with; Google's
+ * network is reached through a Google account first.
  */
-public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack {
+public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack, WebViewDialogListener {
 
     private static final String TAG = LoginActivity.class.getSimpleName();
     private static final String TAG_LOGIN_FRAGMENT = "login_fragment";
     private static final String TAG_SELECT_SERVER = "select_server";
     private static final int SELECT_SERVER_DIALOG_ID = MenuDialogConfiguration.CUSTOM_DIALOG_ID;
     private static final int ONLINE_SERVICE_ITEM_ID = -1;
+    private static final int GOOGLE_SIGN_IN_REQUEST = 1;
 
     private PreferencesManager pm;
     private View mSplash;
@@ -116,8 +133,9 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
 
     /**
      * A login that started outside the form goes on here: back from the registration page, with
-     * the account just registered; a Google token that could not be had fails the sign-in, a
-     * cancelled request only ends it.
+     * the account just registered; with a Google account's parameters, on the Google network's
+     * page; a Google token that could not be had fails the sign-in, a cancelled request only ends
+     * it.
      */
     private void checkLoginSequence() {
         ExternalInitiatedLoginStateHolder external = getConnectionHandler().getExternalInitiatedLoginState();
@@ -126,6 +144,15 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
             signIn(external.getRegisterLogin(), external.getRegisterPassword());
         }
         switch (external.getGoogleTokenState()) {
+            case GOOD:
+                List<UrlPair> params = external.getGoogleTokenParams();
+                external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
+                SocialSettings.SocialNetwork google = MyProfile.getSocialSettings()
+                        .getNetwork(SocialSettings.SocialNetwork.SocialNetworkType.GOOGLE_PLUS.getValue());
+                if (google != null) {
+                    showBrowser(UrlBuilder.getParametrizedUrl(google.loginUrl, params, true), google.id);
+                }
+                break;
             case BAD:
                 external.setGoogleTokenState(ExternalInitiatedLoginStateHolder.GoogleTokenState.NONE);
                 loginFailed(getString(R.string.authentication_error));
@@ -298,6 +325,76 @@ public class LoginActivity extends TCBaseActivity implements MenuDialogCallBack 
     public void onEventMainThread(EventCheckLoginSequence event) {
         checkLoginSequence();
         updateForm();
+    }
+
+    /**
+     * A tap on a network of the form opens its page; Google's network asks for a Google account
+     * first (email and profile, as sign-out lets it go).
+     */
+    public void onEventMainThread(EventSocialLogin event) {
+        if (SocialSettings.SocialNetwork.SocialNetworkType.GOOGLE_PLUS.getValue().equals(event.getNetworkType())) {
+            GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                    .requestEmail()
+                    .requestProfile()
+                    .build();
+            startActivityForResult(GoogleSignIn.getClient(this, gso).getSignInIntent(), GOOGLE_SIGN_IN_REQUEST);
+        } else {
+            showBrowser(event.getLoginUrl(), event.getNetworkType());
+        }
+    }
+
+    /**
+     * The Google account chosen is recorded and its profile goes to the login sequence
+     * (checkLoginSequence); without one, the form stays as it was.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != GOOGLE_SIGN_IN_REQUEST) {
+            return;
+        }
+        Task<GoogleSignInAccount> signIn = GoogleSignIn.getSignedInAccountFromIntent(data);
+        if (signIn.isSuccessful()) {
+            GoogleSignInAccount account = signIn.getResult();
+            VCEngine.appInfo().setGoogleLogin(true);
+            pm.putLastGoogleAccount(account.getEmail());
+            GoogleAccountsManager.getAccountInfo(account);
+        } else {
+            AppLogger.i(TAG, "Google sign-in ended without an account");
+        }
+    }
+
+    private void showBrowser(String url, String socialNetworkType) {
+        FetchAppDataBrowser browser = new FetchAppDataBrowser();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("socialNetworkType", socialNetworkType);
+        browser.setArguments(args);
+        browser.setCatchListener(this);
+        browser.show(getSupportFragmentManager(), FetchAppDataBrowser.TAG);
+    }
+
+    /**
+     * The page's login and password sign in as the form does; a page that answers with no data or
+     * closes ends the attempt and leaves the form as it was.
+     */
+    @Override
+    public void onAuthDataCatched(WebAuthData data, String socialNetworkType) {
+        if (data == null) {
+            AppLogger.i(TAG, "No sign-in from the page of " + socialNetworkType);
+            return;
+        }
+        signIn(data.login, data.password);
+    }
+
+    @Override
+    public void onDataCatched(WebAuthData data) {
+        onAuthDataCatched(data, null);
+    }
+
+    @Override
+    public void onCancel() {
+        AppLogger.i(TAG, "Social sign-in cancelled");
     }
 
     private void showSelectServerDialog() {

@@ -131,12 +131,19 @@ public class FetchAppDataBrowser extends DialogFragment implements ChromeClientC
         super.onDismiss(dialog);
     }
 
+    /**
+     * The page, with its loading progress above it and a plain template that covers it while it
+     * loads.
+     */
     protected void setContent(Dialog dialog) {
+        dialog.setContentView(R.layout.dialog_browser);
+        mVisualTemplate = dialog.findViewById(R.id.dialog_browser_template);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     protected void initUI(Dialog dialog) {
         String url = getArguments().getString("url");
+        socialNetworkType = getArguments().getString("socialNetworkType");
         if (url == null) {
             dismissBrowser();
             return;
