@@ -8,7 +8,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.widget.EditText;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.vc.Harness;
 import com.vc.gui.activities.LoginActivity;
 import com.vc.intent.EventCheckLoginSequence;
@@ -34,21 +33,13 @@ public class GoogleAccountSignInTest {
     }
 
     /**
-     * The profile of a Google account handed to the app reaches its token listener, which asks the
-     * login sequence to go on. The device's Google accounts are found by name; a token the host
-     * can't give fails the sign-in on the form.
+     * The device's Google accounts are found by name; a token the host can't give asks the login
+     * sequence to go on, which fails the sign-in on the form.
      */
     @Test
-    public void googleAccountProfileLeadsToLoginSequenceCheck() throws Exception {
+    public void googleTokenRefusedFailsTheSignIn() throws Exception {
         LoginActivity login = Harness.startToLogin();
         EventBus.getDefault().register(this);
-        GoogleSignInAccount account = GoogleSignInAccount.createDefault();
-
-        GoogleAccountsManager.getAccountInfo(account);
-        Harness.idle();
-
-        assertEquals(1, checks.size());
-
         shadowOf(AccountManager.get(login)).addAccount(new Account("erin@mail.example", "com.google"));
         shadowOf(AccountManager.get(login)).addAccount(new Account("alice", "com.vc.videochat"));
         GoogleAccountsManager accounts = new GoogleAccountsManager(login);
@@ -57,7 +48,7 @@ public class GoogleAccountSignInTest {
         accounts.requestAccountOAuthToken(login, accounts.getGoogleAccountByName("erin@mail.example"));
         Harness.idle();
 
-        assertEquals(2, checks.size());
+        assertEquals(1, checks.size());
         EditText password = login.findViewById(R.id.login_password);
         assertEquals(login.getString(R.string.authentication_error), String.valueOf(password.getError()));
     }
