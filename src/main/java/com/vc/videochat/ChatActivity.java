@@ -10,12 +10,15 @@ import com.vc.data.chat.ChatPage;
 import com.vc.gui.activities.Chat;
 import com.vc.gui.fragments.ChatFragment;
 import com.vc.gui.fragments.ForwardMsgFragment;
+import com.vc.intent.CustomIntent;
 import com.vc.intent.EventShowChatFragment;
 import com.vc.intent.EventShowForwardFragment;
+import com.vc.jnilib.chat.ChatManagerHelper;
 
 /**
- * The chat screen: a ChatFragment with the page the intent carries under "CHAT". Forwarding shows
- * the list of chats over it; the chat picked there replaces the one shown.
+ * The chat screen: a ChatFragment with the page the intent carries under "CHAT", or with the chat a
+ * launcher shortcut (ShortcutHelper, ACTION_OPEN_CHAT) names by its extras. Forwarding shows the
+ * list of chats over it; the chat picked there replaces the one shown.
  */
 public class ChatActivity extends Chat {
 
@@ -39,12 +42,13 @@ public class ChatActivity extends Chat {
     }
 
     /**
-     * A chat opened while this screen is kept (REORDER_TO_FRONT) replaces the one shown.
+     * A chat opened while this screen is kept (REORDER_TO_FRONT, or a shortcut's SINGLE_TOP)
+     * replaces the one shown.
      */
     @Override
     protected void onNewIntentImpl(Intent intent) {
         setIntent(intent);
-        if (intent.hasExtra("CHAT")) {
+        if (intent.hasExtra("CHAT") || CustomIntent.ACTION_OPEN_CHAT.equals(intent.getAction())) {
             showChat(intent);
         }
     }
@@ -62,7 +66,14 @@ public class ChatActivity extends Chat {
     }
 
     private void showChat(Intent intent) {
-        showChat((ChatPage) intent.getParcelableExtra("CHAT"));
+        ChatPage page = intent.getParcelableExtra("CHAT");
+        if (page == null) {
+            String chatId = intent.getStringExtra(CustomIntent.EXTRA_CHAT_ID);
+            page = intent.getBooleanExtra(CustomIntent.EXTRA_CHAT_IS_GROUP, false)
+                    ? new ChatPage(chatId, intent.getStringExtra(CustomIntent.EXTRA_CHAT_TITLE), ChatManagerHelper.getParticipants(chatId))
+                    : new ChatPage(intent.getStringExtra(CustomIntent.EXTRA_PEER_ID), chatId);
+        }
+        showChat(page);
     }
 
     private void showChat(ChatPage page) {
