@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.lifecycle.Lifecycle;
 
 import com.vc.data.contacts.MyProfile;
+import com.vc.intent.CustomIntent;
 import com.vc.model.ActivitySwitcher;
 import com.vc.model.VCEngine;
 
@@ -24,13 +25,18 @@ public class Splash extends TCBaseActivity
 
     /**
      * With auto-login the engine signs in by itself, so the address book opens; otherwise the
-     * sign-in screen.
+     * sign-in screen. The launcher's "Conference" shortcut (ShortcutHelper) opens the conference
+     * screen in place of the address book.
      */
     @Override
     protected void onCreateImpl(Bundle savedInstanceState)
     {
         ActivitySwitcher.ActivityType next = MyProfile.isAutologinAvailable()
                 ? ActivitySwitcher.ActivityType.ADDRESS_BOOK : ActivitySwitcher.ActivityType.LOGIN;
+        if (next == ActivitySwitcher.ActivityType.ADDRESS_BOOK
+                && CustomIntent.ACTION_OPEN_CONFERENCE_ACTIONS.equals(getIntent().getAction())) {
+            next = ActivitySwitcher.ActivityType.CONFERENCE_ACTIONS;
+        }
         startActivity(new Intent(this, VCEngine.appInfo().getActivity(next)));
         finish();
     }
