@@ -750,16 +750,15 @@ public class AddressBookFragment extends CtlAppStateFragment implements
                 return;
             }
             searchHasInput = true;
+            // Each new search starts out waiting for the server again.
+            serverSearchComplete = false;
             if (text.length() > 3 || fastForward) {
                 MyProfile.getSearchHandler().search(text);
             }
-            // Shows local results at once unless a server result has already arrived.
-            // serverSearchComplete is then reset, so each new search starts out waiting for the
-            // server again.
+            // Shows local results at once unless this search's server result has already arrived.
             if (!serverSearchComplete) {
                 updateSearchResults(null);
             }
-            serverSearchComplete = false;
         }
     }
 
