@@ -3,8 +3,10 @@ package com.vc.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,6 +25,8 @@ import com.vc.videochat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatScenarioTest {
@@ -52,7 +56,12 @@ public class ChatScenarioTest {
         assertTrue(sent.delivered);
         assertEquals("", ((EditText) chat.findViewById(R.id.et_chat_message)).getText().toString());
 
+        // The list reloads 150 ms (the loader's UPDATE delay) after the message is sent.
         RecyclerView list = chat.findViewById(R.id.rv_chat_msg);
+        for (int i = 0; i < 100 && list.getAdapter().getItemCount() == 0; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertTrue("message row shown", hasText(list, "hello bob"));
