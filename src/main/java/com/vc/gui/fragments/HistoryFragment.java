@@ -246,7 +246,9 @@ public class HistoryFragment extends CtlAppStateFragment
         pm = new PreferencesManager(VCEngine.appInfo().getAppCtx());
         View view = inflater.inflate(R.layout.activity_history, container, false);
         initUI(view);
-        // The request runs while the view is being created; results come back later as bus events.
+        // The request runs while the view is being created; results come back later as bus events,
+        // which the screen listens for from here on, since its worker can answer before onStart.
+        register(true);
         getHistory();
         return view;
     }
