@@ -119,6 +119,8 @@ public class MainActivity extends AddressBookActivity {
             showCallHistory(null);
         } else if (CustomIntent.ACTION_CLEAR_APP_STATUS.equals(action)) {
             VCEngine.getManagers().getData().getNotificationsStorage().stopAppStateNotify();
+        } else if (CustomIntent.SHOW_INVITE_DIALOG.equals(action)) {
+            showImportDialog();
         } else if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)) {
             processNfcIntent(intent);
         } else if (intent.hasExtra(CustomIntent.EXTRA_PEER_ID) && AddressBookActivity.action != null) {

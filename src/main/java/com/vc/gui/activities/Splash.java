@@ -26,7 +26,8 @@ public class Splash extends TCBaseActivity
     /**
      * With auto-login the engine signs in by itself, so the address book opens; otherwise the
      * sign-in screen. The launcher's "Conference" shortcut (ShortcutHelper) opens the conference
-     * screen in place of the address book.
+     * screen in place of the address book; its "Invitation" shortcut hands its action on to the
+     * address book, which shows the invitation.
      */
     @Override
     protected void onCreateImpl(Bundle savedInstanceState)
@@ -37,7 +38,12 @@ public class Splash extends TCBaseActivity
                 && CustomIntent.ACTION_OPEN_CONFERENCE_ACTIONS.equals(getIntent().getAction())) {
             next = ActivitySwitcher.ActivityType.CONFERENCE_ACTIONS;
         }
-        startActivity(new Intent(this, VCEngine.appInfo().getActivity(next)));
+        Intent intent = new Intent(this, VCEngine.appInfo().getActivity(next));
+        if (next == ActivitySwitcher.ActivityType.ADDRESS_BOOK
+                && CustomIntent.SHOW_INVITE_DIALOG.equals(getIntent().getAction())) {
+            intent.setAction(CustomIntent.SHOW_INVITE_DIALOG);
+        }
+        startActivity(intent);
         finish();
     }
 }
