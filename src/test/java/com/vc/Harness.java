@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -83,5 +84,11 @@ public final class Harness {
         idle();
         drawer.closeDrawer(GravityCompat.START, false);
         return nextStarted();
+    }
+
+    /** The intent of the app's launcher shortcut with this id, as the launcher would start it. */
+    public static Intent shortcut(String id) {
+        return app().getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
+                .filter(s -> s.getId().equals(id)).findFirst().get().getIntent();
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.ShortcutManager;
 
 import com.vc.Harness;
 import com.vc.gui.logic.actions.ContactActions;
@@ -26,8 +25,7 @@ public class InviteShortcutTest {
     public void invitationShortcutSharesLinkToMyPage() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "erin", "erin-pass"));
         ContactActions.addToAb(main, "bob@server.example");
-        Intent tap = Harness.app().getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
-                .filter(s -> s.getId().equals(ShortcutHelper.SHORTCUT_INVITE_ID)).findFirst().get().getIntent();
+        Intent tap = Harness.shortcut(ShortcutHelper.SHORTCUT_INVITE_ID);
 
         Harness.launch(tap);
         Harness.launch(Harness.nextStarted());

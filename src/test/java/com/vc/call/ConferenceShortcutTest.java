@@ -3,7 +3,6 @@ package com.vc.call;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.content.pm.ShortcutManager;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,8 +32,7 @@ public class ConferenceShortcutTest {
     public void conferenceShortcutOpensCreateScreenWhenSignedIn() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         ContactActions.addToAb(main, "erin@server.example");
-        Intent tap = Harness.app().getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
-                .filter(s -> s.getId().equals(ShortcutHelper.SHORTCUT_CONFERENCE_ID)).findFirst().get().getIntent();
+        Intent tap = Harness.shortcut(ShortcutHelper.SHORTCUT_CONFERENCE_ID);
         assertEquals(Splash.class.getName(), tap.getComponent().getClassName());
 
         Harness.launch(tap);

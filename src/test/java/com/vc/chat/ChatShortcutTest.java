@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.content.pm.ShortcutInfo;
-import android.content.pm.ShortcutManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -34,9 +32,7 @@ public class ChatShortcutTest {
         Harness.idle();
         ContactActions.addToAb(main, "erin@server.example");
 
-        ShortcutInfo erin = Harness.app().getSystemService(ShortcutManager.class).getDynamicShortcuts().stream()
-                .filter(s -> s.getId().equals("erin@server.example")).findFirst().get();
-        Intent tap = erin.getIntent();
+        Intent tap = Harness.shortcut("erin@server.example");
         assertEquals(ChatActivity.class.getName(), tap.getComponent().getClassName());
         ChatActivity chat = Harness.launch(tap);
 
