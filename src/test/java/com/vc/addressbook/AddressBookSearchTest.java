@@ -36,7 +36,7 @@ public class AddressBookSearchTest {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "carol", "carol-pass"));
         View list = main.findViewById(R.id.contacts_list);
         View nothingFound = main.findViewById(R.id.contacts_no_results);
-        ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(list);
         MenuItem search = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(1);
         search.expandActionView();
         EditText query = search.getActionView().findViewById(R.id.search_edit_text);

@@ -35,7 +35,7 @@ public class AddressBookTest {
         View list = main.findViewById(R.id.contacts_list);
 
         // The contacts come in the "No group" group, which opens on a tap.
-        ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(list);
         ShownRows.rowWith(list, main.getString(R.string.no_group)).performClick();
         List<String> shown = ShownRows.waitFor(list, t -> t.contains("Bob Baker") && t.contains("Carol Cooper") && t.contains("Dave Dixon"));
         assertTrue(shown.toString(), shown.contains("Dave Dixon"));

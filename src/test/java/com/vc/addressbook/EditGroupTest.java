@@ -42,7 +42,7 @@ public class EditGroupTest {
         edit.findViewById(R.id.group_add_members).performClick();
         Harness.idle();
         View contacts = edit.findViewById(R.id.recyclerVertical);
-        ShownRows.waitFor(contacts, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(contacts);
         ShownRows.rowWith(contacts, main.getString(R.string.no_group)).performClick();
         ShownRows.waitFor(contacts, t -> t.stream().anyMatch(s -> s.startsWith("Bob Baker")));
         ShownRows.rowWith(contacts, "Bob Baker").performClick();

@@ -25,7 +25,7 @@ public class MissedCallCountTest {
     public void daveUnansweredCallShowsOneMissedOnHisRow() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         View list = main.findViewById(R.id.contacts_list);
-        ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(list);
 
         // Dave's call rings and he gives up before it is answered.
         assertTrue(StandInServer.ring("dave", false));

@@ -30,7 +30,7 @@ public class SearchAfterServerSearchTest {
     public void shortQueryAfterServerSearchShowsItsLocalMatches() throws Exception {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         View list = main.findViewById(R.id.contacts_list);
-        ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(list);
         MenuItem search = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu().findItem(1);
         search.expandActionView();
         EditText query = search.getActionView().findViewById(R.id.search_edit_text);

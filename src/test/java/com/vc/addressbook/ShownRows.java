@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.vc.Harness;
+import com.vc.videochat.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,12 @@ public final class ShownRows {
             Thread.sleep(50);
         }
         return texts;
+    }
+
+    /** Waits until the list shows the "No group" group, which the contacts come in. */
+    public static void waitForNoGroup(View list) throws InterruptedException {
+        String noGroup = list.getContext().getString(R.string.no_group);
+        waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith(noGroup)));
     }
 
     /** The shown row with a text that starts with the prefix. */

@@ -42,7 +42,7 @@ public class ChatForwardTest {
 
         // The contacts come in the "No group" group, which opens on a tap.
         View chats = chat.findViewById(R.id.rv_contacts);
-        ShownRows.waitFor(chats, t -> t.stream().anyMatch(s -> s.startsWith(chat.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(chats);
         ShownRows.rowWith(chats, chat.getString(R.string.no_group)).performClick();
         ShownRows.waitFor(chats, t -> t.contains("Carol Cooper"));
         View carol = ShownRows.rowWith(chats, "Carol Cooper");

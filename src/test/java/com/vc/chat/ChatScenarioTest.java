@@ -35,7 +35,7 @@ public class ChatScenarioTest {
 
         // A tap on bob in the contact list (in the "No group" group) opens his chat.
         View contacts = main.findViewById(R.id.contacts_list);
-        ShownRows.waitFor(contacts, t -> t.stream().anyMatch(s -> s.startsWith(main.getString(R.string.no_group))));
+        ShownRows.waitForNoGroup(contacts);
         ShownRows.rowWith(contacts, main.getString(R.string.no_group)).performClick();
         ShownRows.waitFor(contacts, t -> t.contains("Bob Baker"));
         ShownRows.rowWith(contacts, "Bob Baker").performClick();
