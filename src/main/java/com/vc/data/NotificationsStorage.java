@@ -484,7 +484,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 				mActions.add(new NotificationCompat.Action(R.drawable.ic_action_btn_call_back,//Add the call back action button
 						titleCall,
 						PendingIntent.getActivity(VCEngine.appInfo().getAppCtx(),
-								(int) System.currentTimeMillis(),
+								(int) System.currentTimeMillis() + 1,
 								mIntentList.get(0).
 										putExtra(NOTIFICATION_ACTION_TYPE_CALL_BACK, interlocutorId)
 										.putExtra(EXTRA_NOTIFICATION_ID, notificationId), IntentFlag)));
