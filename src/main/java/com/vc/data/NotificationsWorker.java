@@ -36,7 +36,7 @@ public class NotificationsWorker extends Worker {
      * Main-looper handler that drives the once-per-second duration refresh; removing its callbacks
      * ends the refresh loop.
      */
-    private Handler mUpdatesHandler = new Handler(Looper.getMainLooper());
+    private static final Handler mUpdatesHandler = new Handler(Looper.getMainLooper());
     private NotificationCompat.Builder mInConferenceNotificationBuilder;
 
     public NotificationsWorker(@NonNull Context context, @NonNull WorkerParameters params) {
