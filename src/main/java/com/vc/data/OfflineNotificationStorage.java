@@ -66,6 +66,9 @@ public class OfflineNotificationStorage extends ContextWrapper {
         String id = isP2P ? peerId : chatId;
         Pair<NotifyHelper.NotifyEventHolder, NotificationCompat.MessagingStyle> pair = mMissedChats.get(id);
         if (pair != null) {
+            if (message != null && message.length() > 0) {
+                message = ChatUtils.makeNotificationString(message);
+            }
             pair.second.addMessage(new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis(), pair.second.getUser()));
             notifHelper.notifyWithTag(id, pair.first);
         } else {
