@@ -273,6 +273,7 @@ public class SocialSettings {
             // networks until a non-empty URL arrives.
             mSocialNetworkList.clear();
             cancelCurrentManifestDownloadTask();
+            mIsManifestLoading.set(false);
 
             // Recorded before the download starts, so a second call with the same URL during
             // loading does not start a duplicate task.
