@@ -12,7 +12,7 @@ public class WebAuthData {
     
     @Override
     public String toString() {
-        return "WebAuthData [login=" + login + ", password=" + password + ", inviteFb=" + inviteFb + "]";
+        return "WebAuthData [login=" + login + ", password=" + (password == null ? null : "***") + ", inviteFb=" + inviteFb + "]";
     }
     
     
