@@ -185,7 +185,7 @@ public class ChatSmiles {
         smiles.add(new Pair<>("set2_nerd", ":nerd:"));
         smiles.add(new Pair<>("set2_girl", "8:-)"));
         smiles.add(new Pair<>("set2_girl", "8:)"));
-        smiles.add(new Pair<>("set2_girl", ":girl:)"));
+        smiles.add(new Pair<>("set2_girl", ":girl:"));
         smiles.add(new Pair<>("set2_vampire", ":-E"));
         smiles.add(new Pair<>("set2_vampire", ":E"));
         smiles.add(new Pair<>("set2_vampire", ":vampire:"));
@@ -274,7 +274,7 @@ public class ChatSmiles {
                 return 128514;
             case "set_kiss":
             case "set2_kiss":
-                return 128516;
+                return 128536;
             case "set_love":
             case "set2_love":
                 return 128525;
