@@ -505,8 +505,7 @@ public class MediaContentObserver {
             if (cursor != null) {
                 int bucketIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_ID);
                 int bucketNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.BUCKET_DISPLAY_NAME);
-                cursor.moveToFirst();
-                if (!cursor.isLast()) {
+                if (cursor.moveToFirst()) {
                     do {
                         checkFolderExistsIfNotCreate(mediaFolderEntries, cursor.getInt(bucketIdColumn), cursor.getString(bucketNameColumn));
                     } while (cursor.moveToNext());
@@ -518,8 +517,7 @@ public class MediaContentObserver {
             if (cursor != null) {
                 int bucketIdColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_ID);
                 int bucketNameColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                cursor.moveToFirst();
-                if (!cursor.isLast()) {
+                if (cursor.moveToFirst()) {
                     do {
                         checkFolderExistsIfNotCreate(mediaFolderEntries, cursor.getInt(bucketIdColumn), cursor.getString(bucketNameColumn));
                     } while (cursor.moveToNext());
@@ -975,13 +973,15 @@ public class MediaContentObserver {
                 values.put(MediaStore.MediaColumns.TITLE, fileName);
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime());
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime());
+                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime() / 1000);
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime() / 1000);
                 values.put(MediaStore.MediaColumns.DATE_TAKEN, currentDate.getTime());
 
                 // The relative path places the item under the public Pictures folder in a
                 // subfolder.
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ExampleApp");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Pictures/ExampleApp");
+                }
                 targetUri =  VCEngine
                         .appInfo()
                         .getAppCtx()
@@ -996,11 +996,13 @@ public class MediaContentObserver {
                 values.put(MediaStore.MediaColumns.TITLE, videoFileName);
                 values.put(MediaStore.MediaColumns.DISPLAY_NAME, videoFileName);
                 values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime());
+                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime() / 1000);
                 values.put(MediaStore.MediaColumns.DATE_TAKEN, currentDate.getTime());
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime());
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime() / 1000);
 
-                values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/ExampleApp");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Movies/ExampleApp");
+                }
                 targetUri =  VCEngine
                         .appInfo()
                         .getAppCtx()
@@ -1017,9 +1019,9 @@ public class MediaContentObserver {
                 // Non-media files get a wildcard application type rather than one derived from the
                 // extension.
                 values.put(MediaStore.MediaColumns.MIME_TYPE, "application/*");
-                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime());
+                values.put(MediaStore.MediaColumns.DATE_ADDED, currentDate.getTime() / 1000);
                 values.put(MediaStore.MediaColumns.DATE_TAKEN, currentDate.getTime());
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime());
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, currentDate.getTime() / 1000);
 
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, "Download/ExampleApp");
                 // The Downloads collection exists only from API 29, so older levels get no row
