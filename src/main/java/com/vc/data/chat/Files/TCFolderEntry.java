@@ -49,8 +49,8 @@ public class TCFolderEntry {
                 return true;
             }
 
-            if (entries.get(i).date > entry.date & entry.date < entries.get(i + 1).date) {
-                addMediaByIndex(i, entry);
+            if (entries.get(i).date >= entry.date && entry.date >= entries.get(i + 1).date) {
+                addMediaByIndex(i + 1, entry);
                 return true;
             }
         }
