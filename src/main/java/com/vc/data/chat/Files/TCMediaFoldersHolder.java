@@ -86,7 +86,11 @@ public class TCMediaFoldersHolder {
 				// Another page is fetched while either query filled its page: 500 images and 120
 				// videos go on, 499 and 0 stop.
 				hasMore =  images.size() == DEF_COUNT_OF_MEDIA_QUERY | videos.size() == DEF_COUNT_OF_MEDIA_QUERY;
+				int fetched = images.size() + videos.size();
+				int keptBefore = countOfImages + countOfVideos;
 				collectEntries(images, videos);
+				// Entries dropped by the cropping are fetched again with the next page.
+				hasMore = hasMore || countOfImages + countOfVideos - keptBefore < fetched;
 			} while (hasMore);
 
 			isInitialized = true;
