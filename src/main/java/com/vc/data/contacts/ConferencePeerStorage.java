@@ -190,10 +190,10 @@ public class ConferencePeerStorage {
 			}
 		}
 
-		mContacts.set(newContacts);
-		// Sorts the new list in place after it has been stored, using PeerConference's natural
+		// Sorts the new list in place before it is stored, using PeerConference's natural
 		// order.
-		Collections.sort(mContacts.get());
+		Collections.sort(newContacts);
+		mContacts.set(newContacts);
 		final int newSize = newContacts.size();
 		if (CHECK_CONTACTS_FROM_JNI) {
 			// Throws IllegalArgumentException for a null peer or peer id. By then the new list is
