@@ -123,6 +123,7 @@ public class MyProfile {
 		new PeerStatusHelper().clearInCloudStatus(getMyId());
 		AddressBookFragment.setSavedScrollIndex(0);
 		myId = "";
+		simpleId = "";
 	}
 
 	public
