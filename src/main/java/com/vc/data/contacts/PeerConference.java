@@ -170,10 +170,10 @@ public class PeerConference implements Cloneable, Comparable<PeerConference> {
 	@Override
 	public int compareTo(PeerConference another) {
 		// A leader sorts ahead of any other role.
-		if(another.getRole() == JniParticipantRole.PR_LEADER){
+		if(another.getRole() == JniParticipantRole.PR_LEADER && getRole() != JniParticipantRole.PR_LEADER){
 			return 1;
 		}
-		if(getRole() == JniParticipantRole.PR_LEADER){
+		if(getRole() == JniParticipantRole.PR_LEADER && another.getRole() != JniParticipantRole.PR_LEADER){
 			return -1;
 		}
 		if( getRole().ordinal() < another.getRole().ordinal()){
