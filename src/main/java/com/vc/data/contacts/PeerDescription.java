@@ -229,6 +229,7 @@ public class PeerDescription extends AddressBookItem
 					   final int status, final String displayName, final boolean isEditable) {
 		PeerId = peerId;
 		NormalizedPeerId = normalizedPeerId;
+		updateStatusInfo(status);
 		setDisplayName(displayName);
 		External = false;
 		this.isEditable = isEditable;
@@ -429,9 +430,9 @@ public class PeerDescription extends AddressBookItem
 	@Override
 	public void writeToParcel(final Parcel out, final int flags) {
 		out.writeString(PeerId);
+		out.writeInt(peerStatusInfo.getPeerStatus().toInt());
 		// Uses getDisplayName() so that a lazily loaded name is written.
 		out.writeString(getDisplayName());
-		out.writeInt(peerStatusInfo.getPeerStatus().toInt());
 	}
 
 	public static final Creator<PeerDescription> CREATOR = new Creator<PeerDescription>() {
