@@ -66,8 +66,9 @@ public class PeerStorage {
     private final Map<String, Bitmap> avatarCacheScaledRound = new HashMap<>();
 
     public void delete(String id){
-        HashMap<String, PeerDescription> contacts = mContacts.get();
+        HashMap<String, PeerDescription> contacts = new HashMap<>(mContacts.get());
         contacts.remove(id);
+        mContacts.set(contacts);
     }
 
     public void addNewPeer(String id) {
@@ -78,7 +79,11 @@ public class PeerStorage {
         boolean isFound = mContacts.get().get(id) != null;
         // When the id is already present a Toast is shown, so this must then run on a thread with
         // a Looper.
-        if(!isFound) mContacts.get().put(newPeer.getId(), newPeer);
+        if(!isFound) {
+            HashMap<String, PeerDescription> contacts = new HashMap<>(mContacts.get());
+            contacts.put(newPeer.getId(), newPeer);
+            mContacts.set(contacts);
+        }
         else Toast.makeText(App.appInfo().getAppCtx(), App.appInfo().getAppCtx().getString(R.string.user_already_in_the_ab), Toast.LENGTH_LONG).show();
     }
 
@@ -375,8 +380,11 @@ public class PeerStorage {
 
                         PeerDescription peerDescription = mContacts.get().get(peerId);
                         if (peerDescription != null) {
-                            contactsABClone.remove(peerId);
-                            // This mutates the stored PeerDescription itself, not a clone.
+                            // The first group entry is the stored PeerDescription, so status
+                            // updates reach its row; a peer in a further group gets a clone.
+                            if (contactsABClone.remove(peerId) == null) {
+                                peerDescription = peerDescription.clone();
+                            }
                             peerDescription.setGroup(groupName);
                             result.add(peerDescription);
                         }
@@ -681,7 +689,7 @@ public class PeerStorage {
     public void clear() {
         mContacts.set(new HashMap<String, PeerDescription>());
         mContactsNotInAB.set(new HashMap<String, PeerDescription>());
-        onlineUsers.clear();
+        onlineUsers = new HashSet<>();
         isContactListFilled = false;
         PeerStorage.ConferenceInterlocutors.getInstance().clearInterlocutors();
     }
