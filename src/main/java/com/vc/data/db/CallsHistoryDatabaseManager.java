@@ -287,7 +287,6 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         db = callDbHelper.getWritableDatabase();
         db.execSQL(CallsHistory.Tables.Calls.DROP_QUERY);
         db.execSQL(CallsHistory.Tables.Calls.CREATE_QUERY);
-        throw new IllegalStateException("Clear call history should not be called in this version");
     }
 
     @Override
