@@ -128,9 +128,13 @@ public class ChatHistoryDatabaseOpenHelper extends SQLiteOpenHelper {
                     + " higher than new version = " + newVersion);
         } else if (oldVersion < 5
                 && newVersion == 10) {
-            // Before version 5 all chat_history rows are dropped while chat_pages is kept.
-            // createTables then rebuilds chat_history with the current columns.
+            // Before version 5 all chat_history rows are dropped while chat_pages is kept and
+            // gets the columns added since. createTables then rebuilds chat_history with the
+            // current columns.
             db.execSQL("DROP TABLE IF EXISTS chat_history");
+            db.execSQL("ALTER TABLE chat_pages ADD COLUMN multi_recipient BOOLEAN DEFAULT 0");
+            db.execSQL("ALTER TABLE chat_pages ADD COLUMN chat_id TEXT DEFAULT ''");
+            db.execSQL("ALTER TABLE chat_pages ADD COLUMN chat_title TEXT DEFAULT ''");
             createTables(db);
         } else if (oldVersion < 7
                 && newVersion == 10) {
