@@ -54,10 +54,11 @@ public class RarefiedCursor extends CursorWrapper {
         }
         boolean returnValue = super.moveToPosition(realPosition);
 
-        // Update the local position if the actual move was successful.
-        if (returnValue) {
-            // On failure mPosition keeps its old value, so relative moves step from the last
-            // successful position.
+        // Update the local position if the actual move was successful, or if it reached the
+        // before-first or after-last slot.
+        if (returnValue || realPosition == BEFORE_FIRST_POSITION || realPosition == mAfterLastReal) {
+            // On any other failure mPosition keeps its old value, so relative moves step from the
+            // last successful position.
             mPosition = position;
         }
 
