@@ -294,7 +294,10 @@ public class RecentContactsManager
             // peer id otherwise.
             String peerId = call.isMulti() ? call.getM_conferenceCallId() : call.getPeerId();
             if (peerId.contains(search)) {
-                peerDescriptions.add(convertCallToPeer(call));
+                PeerDescription peer = convertCallToPeer(call);
+                if (peer != null) {
+                    peerDescriptions.add(peer);
+                }
             }
         }
 
