@@ -23,11 +23,11 @@ public enum LogType {
     }
 
     public static LogType getType(int id) {
-        // Negative or too-large ids give ANDROID_LOG_UNKNOWN.
-        if (id < 0 || id >= cache.length) {
+        // Ids below -1 or too large give ANDROID_LOG_UNKNOWN; values run from -1 in ordinal order.
+        if (id < -1 || id + 1 >= cache.length) {
             return ANDROID_LOG_UNKNOWN;
         } else {
-            return cache[id];
+            return cache[id + 1];
         }
     }
 
