@@ -32,9 +32,9 @@ public enum TextResource {
     }
 
     /**
-     * USER_VAL1_SAYS gives "user_val1_says". The result follows the device's default locale.
+     * USER_VAL1_SAYS gives "user_val1_says". The result does not depend on the device's locale.
      */
     public String getResName() {
-        return toString().toLowerCase(Locale.getDefault());
+        return toString().toLowerCase(Locale.ROOT);
     }
 }
