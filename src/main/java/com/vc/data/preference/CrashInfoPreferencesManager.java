@@ -44,7 +44,7 @@ public class CrashInfoPreferencesManager extends PreferencesManager{
     }
 
     public void putJniFailure(String moduleName) {
-        mSettingsEditor.putString(mContext.getString(R.string.pref_last_uncaught_exception), moduleName);
+        mSettingsEditor.putString(mContext.getString(R.string.pref_last_jni_uncaught_exception_line), moduleName);
         mSettingsEditor.apply();
     }
 
