@@ -395,7 +395,7 @@ public class PreferenceHolder implements IPreferenceHolder {
     @Override
     public String getPreferredCallType() {
         AppLogger.i("PrefHolder", "GetCallType " + mAllowShowVideo.get());
-        if(mAllowShowVideo.get() == null) setPreferredCallType(CallTypePolicy.AUDIO.toString());
+        mAllowShowVideo.compareAndSet(null, CallTypePolicy.AUDIO.toString());
         return mAllowShowVideo.get();
     }
 
