@@ -203,7 +203,7 @@ public class T9Trie<E extends T9Trie.T9SearchableObject>
             if (digitByte >= mDigitSymbols.length)
                 return "";
 
-            return mDigitSymbols[digitByte];
+            return null == mDigitSymbols[digitByte] ? "" : mDigitSymbols[digitByte];
         }
         catch (NumberFormatException e)
         {
