@@ -61,6 +61,13 @@ public class Buzz extends TCBaseActivity
     setContentView(R.layout.buzz);
     mIvBuzz = ((ImageView)findViewById(R.id.iv_buzz_image));
     mLayout = findViewById(R.id.layout);
+    mLayout.setOnClickListener(new View.OnClickListener()
+    {
+      public void onClick(View v)
+      {
+        buzzClick();
+      }
+    });
   }
 
   protected void onResume()
