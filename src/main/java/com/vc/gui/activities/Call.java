@@ -768,8 +768,8 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
         visibleStatusIcon(isSmallSelfview);
         final boolean setVideoCallMode = !getIsAudioCall();
 
-        // Sticky, so the initial call mode stays available to subscribers that register later,
-        // including this activity once it registers in onStartImpl.
+        // Sticky, so the initial call mode is available to subscribers that register later,
+        // including this activity once it registers in onStartImpl, which removes it once handled.
         EventBus.getDefault().postSticky(new EventSetCallMode(true, setVideoCallMode ? CallTypePolicy.VIDEO : CallTypePolicy.AUDIO,
                 DeviceConfig.DeviceChangingCause.START));
     }
@@ -1439,6 +1439,10 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     }
 
     public void onEventMainThread(final EventSetCallMode event) {
+        // A finishing call screen that is still registered leaves it for the next one.
+        if (!isFinishing()) {
+            EventBus.getDefault().removeStickyEvent(event);
+        }
         switch (event.CallType) {
             case AUDIO:
             case VIDEO: {
@@ -1721,6 +1725,10 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
         VCEngine.getManagers().getAppLogic().getConferenceManager().cancelDelayedCallRunnable();
         // Destroying this activity always finishes the call.
         VCEngine.getManagers().getAppLogic().getConferenceManager().finishCall(false, false);
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(proximitySensorEventListener);
+        }
+        finishTimerTask();
         super.onDestroyImpl();
     }
 
@@ -1777,6 +1785,8 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
             case KeyEvent.KEYCODE_CALL:
                 return true;
             case KeyEvent.KEYCODE_ENDCALL:
+                hangupClick();
+                return true;
             // The same key accepts first. After an accept with a headset connected, it hangs up
             // instead.
             case KeyEvent.KEYCODE_HEADSETHOOK:
