@@ -79,7 +79,7 @@ public class DeepLinkSchemeHelper extends TCBaseActivity {
                     AlertGenerator.showToast(R.string.conf_create_invalid_conf_id);
                 }
 
-            } catch (IOException e) {
+            } catch (IOException | IllegalArgumentException e) {
                 AlertGenerator.showToast(e.getMessage());
                 AppLogger.printStackTraceI(e);
             }
@@ -151,6 +151,7 @@ public class DeepLinkSchemeHelper extends TCBaseActivity {
                         case MAKE_PHONE_CALL_FROM_CONTACTS:
                             handleLink(deepLink, lastPathSegment.replace("&call_phone=",""));
                             break;
+                        case SHOW_PROFILE:
                         case JOIN_CONFERENCE_BY_ID:
                         case MAKE_CALL:
                             handleLink(deepLink, lastPathSegment);
