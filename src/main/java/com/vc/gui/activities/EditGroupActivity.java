@@ -41,6 +41,9 @@ public class EditGroupActivity extends TCBaseActivity implements IEditGroupActiv
         final int groupId = intent.getIntExtra(EXTRA_GROUP_ID, EditGroupFragment.NO_GROUP);
         mEditGroupFragment = EditGroupFragment.newInstance(groupId, intent.getStringExtra(EXTRA_GROUP_NAME),
                 intent.getBooleanExtra(EXTRA_IT_CHAT_EDIT, false));
+        if (getSupportFragmentManager().findFragmentByTag(TAG) instanceof EditGroupFragment) {
+            mEditGroupFragment = (EditGroupFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        }
         List<String> memberIds = intent.getStringArrayListExtra(EXTRA_MEMBERS_LIST);
         if (memberIds == null && groupId != EditGroupFragment.NO_GROUP) {
             ContactGroupDescription group = VCEngine.getManagers().getAppLogic().getJniManager().GetContactGroup(groupId);
@@ -82,7 +85,7 @@ public class EditGroupActivity extends TCBaseActivity implements IEditGroupActiv
     public void showEditGroupFragment(List<PeerDescription> conferenceMembers) {
         mEditGroupFragment.setMembers(conferenceMembers);
         if (getSupportFragmentManager().findFragmentById(R.id.main_content) == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mEditGroupFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_content, mEditGroupFragment, TAG).commit();
         }
     }
 
