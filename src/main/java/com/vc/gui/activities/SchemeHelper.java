@@ -104,7 +104,7 @@ public class SchemeHelper extends TCBaseActivity {
 
             Intent serviceIntent = new Intent(this,
                     ExternalSchemeHelperService.class);
-            bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+            isBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 
         }
     }
@@ -132,6 +132,8 @@ public class SchemeHelper extends TCBaseActivity {
             try {
                 schemeSpecificPart = URLDecoder.decode(schemeSpecificPart, "UTF-8");
             } catch (UnsupportedEncodingException e) {
+                AppLogger.printStackTraceI(e);
+            } catch (IllegalArgumentException e) {
                 AppLogger.printStackTraceI(e);
             }
 
