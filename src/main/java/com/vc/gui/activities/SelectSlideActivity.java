@@ -228,7 +228,11 @@ public class SelectSlideActivity extends AppCompatActivity {
                 String datapath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 
                 // cut the path before the last "<folder>/", then append the folder name again
-                String folderpaths =  datapath.substring(0, datapath.lastIndexOf(folder + "/"));
+                int folderIndex = folder == null ? -1 : datapath.lastIndexOf(folder + "/");
+                if (folderIndex < 0) {
+                    continue;
+                }
+                String folderpaths =  datapath.substring(0, folderIndex);
                 folderpaths = folderpaths +""+folder + "/";
 
 
@@ -249,9 +253,12 @@ public class SelectSlideActivity extends AppCompatActivity {
                     }
                 }
             } while (cursor.moveToNext());
-            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         // Spinner entries share their order with picPaths. The listener relies on this through
