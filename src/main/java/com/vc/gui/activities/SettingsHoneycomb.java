@@ -19,6 +19,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
@@ -99,8 +100,8 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
     private SettingsFragment fragment;
 
     /**
-     * Static so SettingsFragment can retitle it. It is only assigned in onPostCreate, so it must
-     * exist before the advanced screen is built on a phone.
+     * Static so SettingsFragment can retitle it. It is only assigned in onPostCreate, which also
+     * applies the advanced title when that screen was restored on a phone.
      */
     protected static Toolbar toolbar;
     /**
@@ -196,6 +197,11 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
         LinearLayout root = (LinearLayout) findViewById(android.R.id.content).getParent();
         toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.settings_toolbar, root, false);
         toolbar.setTitle(R.string.title_settings_toolbar);
+        Fragment current = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (current instanceof SettingsFragment && ((SettingsFragment) current).isAdvancedScreen
+                && !((SettingsFragment) current).isAndroidTvMode) {
+            toolbar.setTitle(R.string.title_settings_toolbar_more);
+        }
         root.addView(toolbar, 0);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -621,7 +627,7 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
                 scrollToPreference(mVideoGroup);
             mIgnoreNetworkStates = (PreferenceCategory) getPreferenceScreen().findPreference(getResources().getString(R.string.pr_category_key_pref_ignore_network_states));
             if (!isAndroidTvMode) {
-                toolbar.setTitle(R.string.title_settings_toolbar_more);
+                if (toolbar != null) toolbar.setTitle(R.string.title_settings_toolbar_more);
                 setProximitySensorSettingDefaultValue();
                 setCameraDisplayOrientation();
             } else {
