@@ -33,6 +33,8 @@ public class UserProfile extends TCBaseActivity implements Shaker.OnShakeListene
 
 	private Shaker mShaker;
 
+	private boolean mCallbacksPaused = false;
+
 	private static final String TAG = UserProfile.class.getSimpleName();
 	private static final boolean PRINT_LOG = VCEngine.getConfig().isDebug;
 
@@ -104,7 +106,20 @@ public class UserProfile extends TCBaseActivity implements Shaker.OnShakeListene
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		if (mCallbacksPaused) {
+			mCallbacksPaused = false;
+			if (!EventBus.getDefault().isRegistered(this)) {
+				listenCallbacks();
+				mShaker.register(this);
+			}
+		}
+	}
+
+	@Override
 	protected void onPauseImpl() {
+		mCallbacksPaused = EventBus.getDefault().isRegistered(this);
 		notListenCallbacks();
 		mShaker.unregister();
 	}
