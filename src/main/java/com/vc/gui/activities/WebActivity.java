@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.MenuItem;
@@ -51,6 +52,7 @@ public class WebActivity extends TCBaseActivity implements ChromeClientCallback,
 	public static final String RECOVERY_PASS = "email_or_login";
 	public static final String TARIFF = "tariff";
 	private PreferencesManager pm;
+	private String mPendingUrl, mPendingContentDisposition, mPendingMimetype;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -232,14 +234,19 @@ public class WebActivity extends TCBaseActivity implements ChromeClientCallback,
 								String contentDisposition, String mimetype,
 								long contentLength) {
 
-		if (ContextCompat.checkSelfPermission(VCEngine.appInfo().getAppCtx(),
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
+				&& ContextCompat.checkSelfPermission(VCEngine.appInfo().getAppCtx(),
 				Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			mPendingUrl = url;
+			mPendingContentDisposition = contentDisposition;
+			mPendingMimetype = mimetype;
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					2348);
 			return;
 		}
 
+		mPendingUrl = null;
 		DownloadManager.Request request = new DownloadManager.Request(
 				Uri.parse(url));
 
@@ -254,6 +261,15 @@ public class WebActivity extends TCBaseActivity implements ChromeClientCallback,
 		dm.enqueue(request);
 		Toast.makeText(this, "File downloaded. Internal storage > Download",
 				Toast.LENGTH_LONG).show();
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 2348 && mPendingUrl != null && grantResults.length > 0
+				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			onDownloadStart(mPendingUrl, null, mPendingContentDisposition, mPendingMimetype, 0);
+		}
 	}
 
 	@Override
