@@ -153,11 +153,15 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
         });
 
         final AlertDialog dialog = builder.create();
-        dialog.setOnKeyListener(new LockDialogsHwButtonsListener());
+        final LockDialogsHwButtonsListener lockListener = new LockDialogsHwButtonsListener();
+        dialog.setOnKeyListener(lockListener);
         // Dismiss Dialog only on buttons click
         dialog.setCanceledOnTouchOutside(false);
 
         dialog.setOnKeyListener((dialog1, keyCode, event) -> {
+            if (lockListener.onKey(dialog1, keyCode, event)) {
+                return true;
+            }
             // Remapped first so that remapped hardware keys match the cases below.
             event = KeyEventRemapHelper.remap(event);
             if (event.getAction() == KeyEvent.ACTION_DOWN
