@@ -599,7 +599,7 @@ public class AlertGenerator
         }
         
         builder.setTitle(R.string.proxy_authentication_dialog_title); 
-        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dismiss());
+        builder.setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss());
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {	
 			
@@ -625,7 +625,7 @@ public class AlertGenerator
 					}, 500);
 				}
 				
-					dismiss();
+					dialog.dismiss();
 			}
 		});
         builder.setOnKeyListener(new LockDialogsHwButtonsListener());
