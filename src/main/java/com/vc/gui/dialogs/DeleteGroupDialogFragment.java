@@ -27,6 +27,10 @@ public class DeleteGroupDialogFragment extends DialogFragment {
         DeleteGroupDialogFragment deleteGroupDialogFragment = new DeleteGroupDialogFragment();
         deleteGroupDialogFragment.mGroupName = groupName;
         deleteGroupDialogFragment.mGroupId = groupId;
+        Bundle args = new Bundle();
+        args.putInt("groupId", groupId);
+        args.putString("groupName", groupName);
+        deleteGroupDialogFragment.setArguments(args);
 
         return deleteGroupDialogFragment;
     }
@@ -35,6 +39,11 @@ public class DeleteGroupDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mGroupId = args.getInt("groupId");
+            mGroupName = args.getString("groupName");
+        }
         String title = getString(R.string.delete_btn);
         // The group name is inserted into the confirmation text.
         String text = getString(R.string.group_delete, mGroupName);
