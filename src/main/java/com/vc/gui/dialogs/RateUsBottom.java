@@ -108,7 +108,7 @@ public class RateUsBottom extends MenuBottomFragment {
                 // For example, a touch at x=230 on a 500 px bar gives 2.3, then 3 stars. A touch
                 // at x=0 gives 1 star.
                 float fullStar = (touchPos / width) * 5;
-                int stars = (int) fullStar + 1;
+                int stars = Math.min((int) fullStar + 1, 5);
                 mRatingBar.setRating(stars);
                 if (mRatingListener != null) {
                     mRatingListener.onRatingSet(stars);
