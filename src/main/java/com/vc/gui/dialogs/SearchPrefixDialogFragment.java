@@ -94,6 +94,7 @@ public class SearchPrefixDialogFragment extends DialogFragment implements ThemeC
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (mPrefixCallback == null) { dismiss(); return; }
                 // Cases must follow the order of buildList(): SIP, H.323, RTSP, phone, conference.
                 // Reordering either one sends the wrong prefix.
                 switch (position){
