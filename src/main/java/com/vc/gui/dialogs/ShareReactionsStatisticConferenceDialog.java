@@ -77,6 +77,7 @@ public class ShareReactionsStatisticConferenceDialog extends DialogFragment impl
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
         // The lists are emptied on every dismissal, so the next generation does not count the same
         // ids twice.
         clearLists();
@@ -127,6 +128,7 @@ public class ShareReactionsStatisticConferenceDialog extends DialogFragment impl
                 ChatPage mChatPage = ChatManagerHelper.getChatPageForCurrentCall();
                 if (mChatPage == null) {
                     AppLogger.w(TAG, "ChatPage is null");
+                    clearLists();
                     return;
                 }
 
@@ -192,6 +194,9 @@ public class ShareReactionsStatisticConferenceDialog extends DialogFragment impl
 
         message += getString(R.string.reacted_statistic, reacted + "", idList.size() + "\n\n\n");
         message += getString(R.string.results_statistic) + "\n";
+        if (idList.isEmpty()) {
+            return message;
+        }
 
         // Integer division truncates the result. For example, 3 of 7 gives 100*3/7 = 42, so the
         // shown percentages can add up to less than 100.
