@@ -49,6 +49,7 @@ public class ToneDialingDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     private View initDialogView(Context context) {
