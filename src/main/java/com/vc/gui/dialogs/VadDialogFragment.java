@@ -47,6 +47,7 @@ public class VadDialogFragment extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     private View initDialogView(Context context) {
