@@ -291,10 +291,10 @@ public class ChatAttachmentFragment extends BottomSheetDialogFragment implements
         super.onCreate(savedInstanceState);
 
         Fragment parentFragment = getParentFragment();
+        mContext = getContext();
         // Only a ChatFragment parent is accepted. With any other parent the sheet dismisses itself
         // before any attach view is built.
         if (parentFragment instanceof ChatFragment) {
-            mContext = getContext();
             setParentFragment((ChatFragment) parentFragment);
             isShow = true;
             // setStyle must run before the dialog is created, so it is called here rather than in
@@ -373,6 +373,7 @@ public class ChatAttachmentFragment extends BottomSheetDialogFragment implements
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (attachViewHM == null) return;
         EventBus.getDefault().register(this);
 
         viewContainer.addView(attachViewHM.get(attachmentType));
