@@ -71,6 +71,7 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
         if (ConfigurationHelper.isRTLLayoutDirection()) {
             holder.tvText.setGravity(Gravity.RIGHT);
         }
+        holder.ivImage.setVisibility(View.VISIBLE);
         // flag 1: the item shows a custom image supplied by the menu customizer
         if ((item.getFlags() & 1) == 1) {
             holder.ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
