@@ -84,6 +84,7 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
      */
     public static DialogFragment showMenuDialog(FragmentActivity activity, int dialogId, Bundle args, boolean notConference) {
         if (activity != null && !activity.isFinishing()) {
+            viewType = args != null ? args.getInt("MENU_DIALOG_ROW_TYPE_EXTRA") : 0;
             return showMenuDialog(activity.getSupportFragmentManager(), dialogId, args, notConference);
         }
         return null;
@@ -92,8 +93,8 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
     public static DialogFragment showMenuDialog(Fragment fragment, int dialogId, Bundle args, boolean notConference) {
         if (fragment != null) {
             if (args != null) {
-                // Only this overload records the row type; getInt gives 0 when the key is absent.
-                // The activity overload leaves viewType at its previous value.
+                // This overload records the row type; getInt gives 0 when the key is absent.
+                // The activity overload records it as well.
                 viewType = args.getInt("MENU_DIALOG_ROW_TYPE_EXTRA");
             }
             return showMenuDialog(fragment.getChildFragmentManager(), dialogId, args, notConference);
@@ -161,6 +162,9 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mConfig == null) {
+            return null;
+        }
         View view = inflater.inflate(R.layout.menu_dialog_bottom, container, false);
 
         mDialogTitle = (TextView) view.findViewById(R.id.menuDialogTitle);
