@@ -135,11 +135,11 @@ public class MenuDialogConfigurationBuilder {
         }
 
         if (id == context.getResources().getInteger(R.integer.menu_unpin_peer)) {
-            return participant.getPinned() && isRole && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+            return participant.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
         }
 
         if (id == context.getResources().getInteger(R.integer.menu_pin_peer)) {
-            return !participant.getPinned() && isRole && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+            return !participant.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
         }
 
         // Any id not matched above is shown, so new ids are visible by default.
