@@ -121,6 +121,7 @@ import de.greenrobot.event.EventBus;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -521,7 +522,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
 
 
         int position = 0;
-        while (position < adapterItems.size() - 1) {
+        while (position < adapterItems.size()) {
             if (adapterItems.get(position) instanceof PeerDescription) {
                 if (((PeerDescription) adapterItems.get(position)).getId().equals(id)) {
                     // Scrolls only if the peer's matching row is a recent entry. Otherwise call
@@ -721,6 +722,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
             searchIfNeed();
             return true;
         } else {
+            VCEngine.getHandler().removeCallbacks(mSearchRunnable);
             mAdapter.defineIsSearch(false);
             searchHasInput = false;
             return false;
@@ -808,7 +810,11 @@ public class AddressBookFragment extends CtlAppStateFragment implements
                                 }
 
                                 final String query = conference ? "\\c\\" + convertIdToHex(visicallUrl) : convertIdToHex(visicallUrl);
-                                getActivity().runOnUiThread(new Runnable() {
+                                final Activity activity = getActivity();
+                                if (activity == null) {
+                                    return;
+                                }
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
 
@@ -830,7 +836,11 @@ public class AddressBookFragment extends CtlAppStateFragment implements
                         AppLogger.printStackTraceI(e);
                         // On a fetch or parse failure, the typed link itself is sent to the server
                         // search on the UI thread.
-                        getActivity().runOnUiThread(new Runnable() {
+                        final Activity activity = getActivity();
+                        if (activity == null) {
+                            return;
+                        }
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 search(true);
@@ -1301,7 +1311,11 @@ public class AddressBookFragment extends CtlAppStateFragment implements
         urlWebSearch = urlWebSearch.concat("&k=" + getJniManager().GetLoginSessionKey() + "&call_id=" + MyProfile.getMyId());
 
         if (query != null && !query.isEmpty()) {
-            urlWebSearch = urlWebSearch.concat("&q=" + getSearchText());
+            try {
+                urlWebSearch = urlWebSearch.concat("&q=" + URLEncoder.encode(getSearchText(), "UTF-8"));
+            } catch (UnsupportedEncodingException e) {
+                AppLogger.printStackTraceI(e);
+            }
         }
 
         intent.putExtra(CustomIntent.EXTRA_URL, urlWebSearch);
