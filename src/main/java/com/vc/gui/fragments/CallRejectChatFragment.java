@@ -33,9 +33,14 @@ public class CallRejectChatFragment extends CtlAppStateFragment {
 
     String interlocutorId;
 
+    private static final String ARG_INTERLOCUTOR_ID = "interlocutorId";
+
     public static CallRejectChatFragment getInstance(String interlocutorId){
         CallRejectChatFragment fragment = new CallRejectChatFragment();
         fragment.interlocutorId = interlocutorId;
+        Bundle args = new Bundle();
+        args.putString(ARG_INTERLOCUTOR_ID, interlocutorId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -65,6 +70,10 @@ public class CallRejectChatFragment extends CtlAppStateFragment {
     @Override
     protected void onViewCreatedImpl(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreatedImpl(view, savedInstanceState);
+
+        if (getArguments() != null) {
+            interlocutorId = getArguments().getString(ARG_INTERLOCUTOR_ID);
+        }
 
         String[] messages = requireContext().getResources().getStringArray(R.array.reject_messages_array);
 
