@@ -219,7 +219,7 @@ public class ChatFragment extends CtlAppStateFragment implements
 
     /**
      * Must be called before the fragment is created; onCreateImpl finishes the activity when no
-     * page is set.
+     * page is set or saved.
      */
     public void setChatPage(ChatPage chatPage) {
         mChatPage = chatPage;
@@ -232,6 +232,10 @@ public class ChatFragment extends CtlAppStateFragment implements
         mHandler = new Handler();
         hideDateHandler = new Handler();
         new ViewModelProvider(this);
+
+        if (mChatPage == null && savedInstanceState != null) {
+            mChatPage = savedInstanceState.getParcelable(CHAT_PAGE_ARG);
+        }
 
         // finish() does not return early, so the preferences below are still read for a fragment
         // that is closing.
@@ -287,6 +291,7 @@ public class ChatFragment extends CtlAppStateFragment implements
         recyclerLayoutController = new RecyclerViewLayoutController(mChatItemRecyclerView, mChatBottomToolBar);
         subscribeToEvents();
         mChatVM = new ChatVM(mChatPage);
+        mChatBottomToolBar.setBottomToolBarListener(mChatVM);
         initValues();
         initChatDialog();
     }
@@ -958,7 +963,11 @@ public class ChatFragment extends CtlAppStateFragment implements
         mChatBottomToolBar.setupViewMode(viewMode);
 
         loadingProgressBar.setVisibility(viewMode == IChatView.ViewMode.Loading ? View.VISIBLE : View.GONE);
-        btnCall.setVisibility(viewMode == IChatView.ViewMode.Loading ? View.GONE : View.VISIBLE);
+        if (viewMode == IChatView.ViewMode.Loading) {
+            btnCall.setVisibility(View.GONE);
+        } else {
+            updateCallBtnVisible();
+        }
 
         switch (viewMode) {
             case Loading:
@@ -1468,14 +1477,14 @@ public class ChatFragment extends CtlAppStateFragment implements
                 if (JniChatTypes.ItemType.ITText.equals(itemType)) {
                     config.addMenuItem(4, getString(R.string.chat_option_item_copy));
                 }
-                if (JniChatTypes.ItemType.ITImage.equals(itemType) ||
-                        JniChatTypes.ItemType.ITVideo.equals(itemType) && ChatFileManager.getInstance().isItemFileDownloaded(item)) {
+                if ((JniChatTypes.ItemType.ITImage.equals(itemType) ||
+                        JniChatTypes.ItemType.ITVideo.equals(itemType)) && ChatFileManager.getInstance().isItemFileDownloaded(item)) {
                     config.addMenuItem(4, getString(R.string.chat_action_save_to_gallery_str));
                 } else if (JniChatTypes.ItemType.ITFile.equals(itemType) && ChatFileManager.getInstance().isItemFileDownloaded(item)) {
                     config.addMenuItem(4, getString(R.string.chat_action_save_to_downloads_str));
                 }
-                if (JniChatTypes.ItemType.ITImage.equals(itemType) || JniChatTypes.ItemType.ITVideo.equals(itemType)
-                        || JniChatTypes.ItemType.ITFile.equals(itemType) &&
+                if ((JniChatTypes.ItemType.ITImage.equals(itemType) || JniChatTypes.ItemType.ITVideo.equals(itemType)
+                        || JniChatTypes.ItemType.ITFile.equals(itemType)) &&
                         ChatFileManager.getInstance().isItemFileDownloaded(item)) {
                     config.addMenuItem(5, getString(R.string.chat_option_item_share));
                 }
@@ -1539,6 +1548,7 @@ public class ChatFragment extends CtlAppStateFragment implements
                             case 7: {
                                 // select
                                 mChatVM.setupViewMode(IChatView.ViewMode.Selected);
+                                Objects.requireNonNull(selectedChatContent.getValue()).add(item);
                                 ChatItemsHolder.getInstance().addItem(item);
                                 chatItemsAdapter.setSelectedItem(item);
                                 break;
