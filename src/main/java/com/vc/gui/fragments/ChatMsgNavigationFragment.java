@@ -79,6 +79,9 @@ public class ChatMsgNavigationFragment extends CtlAppStateFragment
         if (msgIds != null && !msgIds.isEmpty()) {
             Collections.sort(msgIds);
             this.msgIds = msgIds;
+            if (curPosition >= msgIds.size()) {
+                curPosition = 0;
+            }
         } else {
             this.msgIds.clear();
             this.curPosition = 0;
