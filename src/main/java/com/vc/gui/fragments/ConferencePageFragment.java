@@ -265,6 +265,7 @@ public class ConferencePageFragment extends Fragment implements GFXStateControll
     }
 
     public void onEventMainThread(EventConferenceLongTap e) {
+        currentPeerDialog = e.PeerId;
         Bundle arg = new Bundle();
         arg.putString("MENU_DIALOG_PEER_ID_EXTRA", e.PeerId);
         MenuBottomFragment.showMenuDialog(getActivity(), 12, arg, false);
@@ -438,7 +439,7 @@ public class ConferencePageFragment extends Fragment implements GFXStateControll
     }
 
     public void onEventMainThread(EventGfxLayout gfxLayoutEvent) {
-        if(gfxLayoutEvent.GetLayout().GetVADPageState() != 0) {
+        if(gfxLayoutEvent.GetLayout() != null && gfxLayoutEvent.GetLayout().GetVADPageState() != 0) {
             vgCamera.removeView(emptyInVoice);
             vgCamera.addView(emptyInVoice);
             emptyTextView.setText(getEmptyStringId(gfxLayoutEvent.GetLayout().GetVADPageState()));
