@@ -118,6 +118,10 @@ public class DialerFragment extends Fragment implements ThemeChangeListener {
 
     public void onEventMainThread(EventPeerPhonesReceived event) {
         mContacts = event.getResult();
+        if (isSearchMode) {
+            onCallNumberChanged();
+            return;
+        }
         // A separate copy, because search() clears mSearchResults in place and must not empty
         // mContacts.
         mSearchResults = new ArrayList<Pair<PeerDescription, PhoneDescription>>(event.getResult());
@@ -583,11 +587,20 @@ public class DialerFragment extends Fragment implements ThemeChangeListener {
         }
 
         /**
-         * Highest position bound so far that holds a recent peer. The "Contacts" header goes on a
-         * non-recent row exactly one past it. The value only grows, and with the initial -2 no row
-         * gets that header until a recent row has been bound.
+         * Highest position that holds a recent peer, recomputed from mContacts on every data
+         * change. The "Contacts" header goes on a non-recent row exactly one past it. With -2 no
+         * row gets that header, as there is no recent peer.
          */
         int lastRecentPosition = -2;
+
+        @Override
+        public void notifyDataSetChanged() {
+            lastRecentPosition = -2;
+            for (int i = 0; i < mContacts.size(); i++) {
+                if (mContacts.get(i).first.isRecent()) lastRecentPosition = i;
+            }
+            super.notifyDataSetChanged();
+        }
 
         private void updateView(final ContactsViewHolder holder, Pair<PeerDescription, PhoneDescription> contactPair, int position) {
             TCListItemTwoLine item = holder.item;
