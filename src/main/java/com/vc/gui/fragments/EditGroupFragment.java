@@ -50,13 +50,18 @@ public class EditGroupFragment extends CtlAppStateFragment {
     private GroupUsersAdapter mAdapter;
 
     /**
-     * These values live only on this instance, like those of FragmentAddUsers.
+     * These values are also kept in the arguments, so a recreated instance has them.
      */
     public static EditGroupFragment newInstance(int groupId, String groupName, boolean isChat) {
         EditGroupFragment fragment = new EditGroupFragment();
         fragment.mGroupId = groupId;
         fragment.mGroupName = groupName;
         fragment.mIsChat = isChat;
+        Bundle args = new Bundle();
+        args.putInt("groupId", groupId);
+        args.putString("groupName", groupName);
+        args.putBoolean("isChat", isChat);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -70,6 +75,12 @@ public class EditGroupFragment extends CtlAppStateFragment {
 
     @Override
     protected View onCreateViewImpl(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Bundle args = getArguments();
+        if (args != null && mGroupId == NO_GROUP) {
+            mGroupId = args.getInt("groupId", NO_GROUP);
+            mGroupName = args.getString("groupName");
+            mIsChat = args.getBoolean("isChat");
+        }
         View v = inflater.inflate(R.layout.fragment_edit_group, container, false);
         final IEditGroupActivity activity = (IEditGroupActivity) requireActivity();
         activity.setSupportActionBar((Toolbar) v.findViewById(R.id.toolbar));
