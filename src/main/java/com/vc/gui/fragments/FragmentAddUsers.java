@@ -169,7 +169,7 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 		final int last =
 				((LinearLayoutManager)recyclerVertical.getLayoutManager()).findLastVisibleItemPosition();
 		final int lastPos;
-		if(mVerticalAdapter.getItemCount() > last){
+		if(mVerticalAdapter.getItemCount() > last + 1){
 			lastPos = last + 1;
 		}else{
 			lastPos = last;
@@ -179,7 +179,7 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 		if(first > 0){
 			firstPos = first - 1;
 		}else{
-			firstPos = first;
+			firstPos = Math.max(first, 0);
 		}
 		for(int i = firstPos; i <= lastPos; i++){
 			mVerticalAdapter.notifyItemChanged(i);
