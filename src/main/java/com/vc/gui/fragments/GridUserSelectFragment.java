@@ -87,8 +87,11 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogCallBa
         // The cast relies on root carrying RelativeLayout.LayoutParams, as set in onCreateView.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) root.getLayoutParams();
 
-        // addRule adds to the existing params object, so a rule set by an earlier rebuild stays
-        // set alongside this one.
+        // addRule adds to the existing params object, so rules set by an earlier rebuild are
+        // cleared first.
+        for (int i = 0; i < layoutParams.getRules().length; i++) {
+            layoutParams.removeRule(i);
+        }
         layoutParams.addRule(gridLayoutParams.alignRule);
         root.setLayoutParams(layoutParams);
         root.setPadding(layoutMargin.left, layoutMargin.top, layoutMargin.right, layoutMargin.bottom);
@@ -136,6 +139,9 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogCallBa
      * Update users list.
      */
     public void updateUsers() {
+        if (mGridView == null) {
+            return;
+        }
         ((UserGridAdapter)mGridView.getAdapter()).update();
     }
 
@@ -542,9 +548,9 @@ public class GridUserSelectFragment extends Fragment implements MenuDialogCallBa
 
         @Override
         public int getViewTypeCount() {
-            // Returns two view types while the add button is visible and one otherwise, so the
-            // result follows the current ownership state.
-            return isAddButtonVisible() ? ITEM_VIEW_COUNT : ITEM_VIEW_COUNT -1;
+            // Always returns two view types, since the add button may appear while the adapter is
+            // set.
+            return ITEM_VIEW_COUNT;
         }
 
         @Override
