@@ -39,8 +39,8 @@ public class PeerConferenceNotificationFragment extends Fragment {
     public static final int CANCEL_TIMEOUT = 7000;
 
     /**
-     * Listener and data are both required. setupUI, the buttons and onStop use the fields without
-     * null checks.
+     * Listener and data are both required. After recreation data comes back from the arguments,
+     * and the listener from the activity when it implements OnDialogFragmentListener.
      */
     public static PeerConferenceNotificationFragment getInstance(OnDialogFragmentListener listener, Bundle data) {
         PeerConferenceNotificationFragment f = new PeerConferenceNotificationFragment();
@@ -65,6 +65,10 @@ public class PeerConferenceNotificationFragment extends Fragment {
         this.btnAccept = view.findViewById(R.id.btnAccept);
         this.btnReject = view.findViewById(R.id.btnReject);
         this.avatarView = view.findViewById(R.id.avatar_view);
+        if (data == null) data = getArguments();
+        if (listener == null && getActivity() instanceof OnDialogFragmentListener) {
+            listener = (OnDialogFragmentListener) getActivity();
+        }
         setupUI();
         setTheme();
         startTimer();
@@ -122,11 +126,11 @@ public class PeerConferenceNotificationFragment extends Fragment {
         // and in the later onStop.
         btnAccept.setOnClickListener(v -> {
             isButtonClicked = true;
-            listener.onPositiveClick(data);
+            if (listener != null) listener.onPositiveClick(data);
         });
         btnReject.setOnClickListener(v -> {
             isButtonClicked = true;
-            listener.onNegativeClick(data);
+            if (listener != null) listener.onNegativeClick(data);
         });
     }
 
@@ -154,7 +158,7 @@ public class PeerConferenceNotificationFragment extends Fragment {
     @Override
     public void onStop() {
         // Runs on every stop, whatever removed the card.
-        listener.onDialogFragmentStop(data);
+        if (listener != null) listener.onDialogFragmentStop(data);
         super.onStop();
     }
 
