@@ -15,8 +15,8 @@ import com.vc.videochat.R;
 public class ServerConnectionErrorFragment extends Fragment {
     private TextView tvErrorDesc;
     /**
-     * Static, so it is shared by every instance: the last value passed in wins. It is read only
-     * when the view is created, so two calls before the view is built both show the second error.
+     * Static, so it is shared by every instance: the last value passed in wins. Each instance also
+     * keeps its own code in its arguments, which is read first when the view is created.
      */
     private static int mError;
 
@@ -24,6 +24,9 @@ public class ServerConnectionErrorFragment extends Fragment {
         mError=error;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ServerConnectionErrorFragment connErrorFrag = new ServerConnectionErrorFragment();
+        Bundle args = new Bundle();
+        args.putInt("error", error);
+        connErrorFrag.setArguments(args);
         ft.replace(container, connErrorFrag, ServerConnectionErrorFragment.class.getSimpleName());
         ft.commit();
         return connErrorFrag;
@@ -38,7 +41,8 @@ public class ServerConnectionErrorFragment extends Fragment {
 
     private void initUI(View v) {
         tvErrorDesc = v.findViewById(R.id.tv_error_desc);
-        tvErrorDesc.setText(getErrorDesc(mError));
+        Bundle args = getArguments();
+        tvErrorDesc.setText(getErrorDesc(args != null ? args.getInt("error", mError) : mError));
     }
 
     /**
