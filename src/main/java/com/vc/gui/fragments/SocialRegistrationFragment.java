@@ -126,9 +126,11 @@ public class SocialRegistrationFragment extends Fragment {
             }
             final SocialSettings.SocialNetwork nw = mNetworks.get(position);
             WebIcon appropriateIcon = nw.getAppropriateIcon();
-            // Without an icon, the image on the row is left unchanged.
+            // Without an icon, the image on the row is cleared.
             if (appropriateIcon != null) {
                 vh.btn.setImageBitmap(appropriateIcon.getBitmap());
+            } else {
+                vh.btn.setImageDrawable(null);
             }
             // The listener is set again on every bind, so a recycled row logs in with the network
             // at its current position.
