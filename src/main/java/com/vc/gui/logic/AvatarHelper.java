@@ -330,10 +330,11 @@ public class AvatarHelper {
             options.inSampleSize = BitmapUtils.calculateSampleSize(options, iconWidth, iconHeight);
             options.inJustDecodeBounds = false;
 
-            if (isCircle) {
-                return getCircleBitmap(BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length, options));
+            Bitmap decoded = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length, options);
+            if (isCircle && decoded != null) {
+                return getCircleBitmap(decoded);
             }
-            return BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.length, options);
+            return decoded;
         }
         return null;
     }
