@@ -325,9 +325,9 @@ public class ConferenceRequestsManager implements OnDialogFragmentListener {
             case ROLE_REQUEST:
                 int int_role = bundle.getInt("role");
                 JniParticipantRole role = JniParticipantRole.FromInt(int_role);
-                // Declining answers RIA_PARTICIPANT_ABSENT.
+                // Declining answers RIA_BY_PARTICIPANT.
                 JniRoleInquiryAnswer answer = positiveClick ? JniRoleInquiryAnswer.RIA_POSITIVE
-                        : JniRoleInquiryAnswer.RIA_PARTICIPANT_ABSENT;
+                        : JniRoleInquiryAnswer.RIA_BY_PARTICIPANT;
                 VCEngine.getManagers().getAppLogic().getJniManager()
                         .AnswerRole(peerId, role, answer);
                 break;
