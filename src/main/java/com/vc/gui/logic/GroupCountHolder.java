@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Keeps a count of online peers per group, keyed by group name. Each count is also posted as an
@@ -22,7 +23,7 @@ public class GroupCountHolder {
 
     private static GroupCountHolder instance = null;
     private final HashMap<String, Integer> onlineUsersMap = new HashMap<>();
-    private final List<ContactGroupDescription> groupDescriptions = new ArrayList<>();
+    private final List<ContactGroupDescription> groupDescriptions = new CopyOnWriteArrayList<>();
     /**
      * With a single thread, recount tasks run one at a time, in the order they were submitted, off
      * the caller's thread.
