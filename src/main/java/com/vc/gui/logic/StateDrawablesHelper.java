@@ -95,7 +95,7 @@ public class StateDrawablesHelper {
             } else {
                 float newBrightness = colorSelectedHSV[2] - BRIGHTNESS_DELTA;
                 if (newBrightness < 0)
-                    newBrightness = 1;
+                    newBrightness = 0;
                 colorSelectedHSV[2] = newBrightness;
             }
 
@@ -156,7 +156,7 @@ public class StateDrawablesHelper {
         } else {
             float newBrightness = colorSelectedHSV[2] - BRIGHTNESS_DELTA;
             if (newBrightness < 0)
-                newBrightness = 1;
+                newBrightness = 0;
             colorSelectedHSV[2] = newBrightness;
         }
 
