@@ -453,8 +453,11 @@ public class AddMembersVerticalAdapter extends RecyclerView.Adapter<AbViewHolder
         } else {
             mSelected.remove(event.getDescription().getId());
         }
-        // The index comes from mContactList even while search results are shown.
-        notifyItemChanged(mContactList.indexOf(event.getDescription()));
+        // The index comes from the list that is currently shown.
+        int index = mIsSearch ? mSearchResults.indexOf(event.getDescription()) : mContactList.indexOf(event.getDescription());
+        if (index >= 0) {
+            notifyItemChanged(index);
+        }
         // The listener receives the live set, not a copy.
         mListener.onSelectedUpdated(mSelected);
     }
