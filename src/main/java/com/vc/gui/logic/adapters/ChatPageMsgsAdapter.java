@@ -174,9 +174,8 @@ public class ChatPageMsgsAdapter extends QuickCursorAdapter {
         AppLogger.i(TAG,"rowId = " + rowId + " time = " + date + " recCount = " + cursorItem.getCount());
 
 
-        final SpannableString text = new SpannableString("");
-
-         ChatSmiles.makeSmiles(msg, VCEngine.appInfo().getAppCtx());
+        final SpannableString text = new SpannableString(
+                ChatSmiles.makeSmiles(msg, VCEngine.appInfo().getAppCtx()));
         final String dataStr = DateTimeHelper.getAppFormattedDateTime(date, VCEngine.appInfo().getAppCtx(), R.string.msg_yesterday_time);
 
         final ChatMessageViewHolder viewHolder = (ChatMessageViewHolder) v
@@ -194,6 +193,7 @@ public class ChatPageMsgsAdapter extends QuickCursorAdapter {
             viewHolder.tvMsgOutgoingAuthor.setText(getDisplayName(msgAuthor));
             viewHolder.tvMsgIncoming.setVisibility(View.GONE);
             viewHolder.tvMsgIncomingDate.setVisibility(View.GONE);
+            viewHolder.tvMsgIncomingAuthor.setVisibility(View.GONE);
             viewHolder.tvMsgOutgoing.setVisibility(View.VISIBLE);
             viewHolder.tvMsgOutgoingDate.setVisibility(View.VISIBLE);
             if (mChatPage.isGroup) {
