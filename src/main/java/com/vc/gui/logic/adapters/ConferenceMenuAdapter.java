@@ -113,9 +113,9 @@ public class ConferenceMenuAdapter extends BaseAdapter implements AdapterView.On
 		else if (item == getInteger(R.integer.menu_add_to_podium))
 			return !user.isOnPodium() && isRole;
 		else if (item == getInteger(R.integer.menu_unpin_peer))
-			return user.getPinned() && isRole && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+			return user.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
 		else if (item == getInteger(R.integer.menu_pin_peer))
-			return !user.getPinned() && isRole && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+			return !user.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
 		else if (item == getInteger(R.integer.menu_appoint_as_moderator))
 			return !user.isModerator();
 		else if (item == getInteger(R.integer.menu_remove_from_moderators))
