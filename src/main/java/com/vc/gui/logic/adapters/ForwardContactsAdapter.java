@@ -614,7 +614,7 @@ public class ForwardContactsAdapter extends RecyclerView.Adapter<AbViewHolder> {
                 }
             }
             if (startIndex > 0 && count > 0) {
-                for (int i = startIndex; i <= count; i++) {
+                for (int i = 0; i < count; i++) {
                     // The index stays the same because each removal shifts the next item into this
                     // slot.
                     AddressBookItem recentItem = mContactList.removeItemAt(startIndex);
@@ -643,6 +643,7 @@ public class ForwardContactsAdapter extends RecyclerView.Adapter<AbViewHolder> {
                     final List<JniChatItem> itemsUnread = RecentContactsManager.getUnreadChatMessages(20);
 
                     VCEngine.getHandler().post(() -> {
+                        mUnreadChatMessages.clear();
                         for (JniChatItem jniChatItem : itemsUnread) {
                             String id = "";
                             if (ChatManagerHelper.isP2PChat(jniChatItem.chatId)) {
@@ -677,6 +678,7 @@ public class ForwardContactsAdapter extends RecyclerView.Adapter<AbViewHolder> {
                     if (calls != null) {
                         final List<CallInfoJni> missedCallsList = Arrays.asList(calls);
                         VCEngine.getHandler().post(() -> {
+                            mMissedCalls.clear();
                             for (CallInfoJni callInfoJni : missedCallsList) {
                                 if (callInfoJni.getDirection() == RecentContactsManager.READ_TYPE_UNREAD) {
 
