@@ -40,6 +40,7 @@ public class GroupUsersAdapter extends RecyclerView.Adapter<GroupMemberViewHolde
         if (groupMembers.get(position) == null) {
             holder.hideFirstButton();
             holder.hideCallBtn();
+            holder.setDeleteBtnVisible(false);
         } else {
             holder.init(groupMembers.get(position));
             if(fragment.canDelete()) {
