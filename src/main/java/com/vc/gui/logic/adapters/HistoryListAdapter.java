@@ -86,7 +86,8 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
             return;
         }
         if (searchText.length() <= LOCAL_SEARCH_LIMIT) {
-            ConcurrencyUtils.provideExecutor().submit(() -> MyProfile.getSearchHandler().searchInLocalHistory(mLocalHistory, searchText));
+            List<PeerDescription> localHistory = new ArrayList<>(mLocalHistory);
+            ConcurrencyUtils.provideExecutor().submit(() -> MyProfile.getSearchHandler().searchInLocalHistory(localHistory, searchText));
         } else {
             ConcurrencyUtils.provideExecutor().submit(() -> MyProfile.getSearchHandler().searchInDB(searchText, mFragment.getHistoryType().equals(CustomIntent.EXTRA_HISTORY_TYPE_CALLS)));
         }
@@ -102,11 +103,15 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
         public int compare(AddressBookItem item1, AddressBookItem item2) {
             if (item1 instanceof ABTitle && !item2.isRecent()) {
                 return -1;
+            } else if (item2 instanceof ABTitle && !item1.isRecent()) {
+                return 1;
             } else if (item1 instanceof PeerDescription && item2 instanceof PeerDescription) {
                 PeerDescription peer1 = (PeerDescription) item1;
                 PeerDescription peer2 = (PeerDescription) item2;
                 if (peer1.isRecent() && !peer2.isRecent()) {
                     return -1;
+                } else if (!peer1.isRecent() && peer2.isRecent()) {
+                    return 1;
                 } else if (peer1.getLastDate() < peer2.getLastDate()) {
                     return 1;
                 } else if (peer1.getLastDate() > peer2.getLastDate()) {
@@ -300,6 +305,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
             case CHAT_MULTIRECIPIENT:
             case CHAT:
             case SEARCH:
+            case SEARCH_PLACEHOLDER:
                 return new ContactViewHolder(new TCListItemTwoLine(mFragment.requireContext()), type, mFragment, true);
             case GROUP:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item, parent, false);
@@ -360,8 +366,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
             return;
         }
 
-        if (mContactList.size() == 0) return;
-
         int itemPosition = findPositionById(chatId);
         boolean isFound = (itemPosition >= 0);
 
@@ -385,7 +389,6 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
         } else {
             if (isFound) {
                 mContactList.removeItemAt(itemPosition);
-                notifyItemRemoved(itemPosition);
             }
         }
     }
@@ -409,8 +412,9 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
         // added.
         if (mIsSearch) return;
         if (!mFragment.getHistoryType().equals(CustomIntent.EXTRA_HISTORY_TYPE_CALLS)) {
-            // Group calls are matched by conference id, one-to-one calls by peer id.
-            String id = callInfo.isMulti() ? callInfo.getM_conferenceId() : callInfo.getPeerId();
+            // Rows are keyed by getIdFull, as the rows read from the call list are: group calls by
+            // conference id, one-to-one calls by peer id.
+            String id = callInfo.getIdFull();
             boolean foundPeer = false;
             for (int i = 0; i < mContactList.size(); i++) {
                 if (!(mContactList.get(i) instanceof PeerDescription)) {
@@ -426,7 +430,7 @@ public class HistoryListAdapter extends RecyclerView.Adapter<AbViewHolder> {
                 }
             }
             if (!foundPeer) {
-                addItem(callInfo.getPeerId(), callInfo.isMulti() ? AddressBookItem.ItemType.CONFERENCE_MULTI : AddressBookItem.ItemType.CALL, callInfo);
+                addItem(id, callInfo.isMulti() ? AddressBookItem.ItemType.CONFERENCE_MULTI : AddressBookItem.ItemType.CALL, callInfo);
             }
         } else {
             addItem(callInfo.getPeerId(), AddressBookItem.ItemType.CALL, callInfo);
