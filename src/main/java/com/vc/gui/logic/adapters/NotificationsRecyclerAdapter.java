@@ -47,7 +47,10 @@ public class NotificationsRecyclerAdapter extends RecyclerView.Adapter<Notificat
     }
 
     public void removeNotification(String notification){
-        notificationList.remove(notification);
-        notifyItemRemoved(getItemCount() -1);
+        int index = notificationList.indexOf(notification);
+        if (index >= 0) {
+            notificationList.remove(index);
+            notifyItemRemoved(index);
+        }
     }
 }
