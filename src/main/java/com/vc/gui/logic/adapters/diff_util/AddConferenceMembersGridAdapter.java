@@ -55,9 +55,9 @@ public class AddConferenceMembersGridAdapter extends RecyclerView.Adapter<GridCo
     public void onEventMainThread(final EventContactSelected event) {
         if (event.isSelected()) {
             mSelected.add(event.getDescription());
-            // add appends, but indexOf returns the first equal entry, so a duplicate selection
-            // reports the earlier position.
-            int index = mSelected.indexOf(event.getDescription());
+            // add appends, so the new entry is always at the last position, even when an equal
+            // entry is already present.
+            int index = mSelected.size() - 1;
             notifyItemInserted(index);
         } else {
             // The index must be read before removal, because after removal indexOf no longer finds
