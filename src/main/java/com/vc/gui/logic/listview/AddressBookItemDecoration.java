@@ -49,7 +49,7 @@ public class AddressBookItemDecoration extends RecyclerView.ItemDecoration{
             final int bottom = top + mDivider.getIntrinsicHeight();
             // The divider fades with the child: child alpha 0.5 gives 127.
             mDivider.setAlpha((int) (child.getAlpha() * 255.0f));
-            mDivider.setBounds((int)(left+child.getTranslationX()), top, right+(int)(left+child.getTranslationX()), bottom);
+            mDivider.setBounds((int)(left+child.getTranslationX()), top, (int)(right+child.getTranslationX()), bottom);
             mDivider.draw(c);
         }
     }
