@@ -60,6 +60,7 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
     private View contentView;
     protected View itemView;
     private ValueAnimator anim_2;
+    private int incomingForwardAuthorMargin, outgoingForwardAuthorMargin;
 
 
     public ChatItemContentViewHolder(@NonNull View itemView, ItemClickListener itemClickListener,
@@ -67,6 +68,8 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
         super(itemView);
         incomingView = itemView.findViewById(R.id.chat_item_incoming_content);
         outgoingView = itemView.findViewById(R.id.chat_item_outgoing_content);
+        incomingForwardAuthorMargin = forwardAuthorMarginStart(incomingView);
+        outgoingForwardAuthorMargin = forwardAuthorMarginStart(outgoingView);
         contentView = mView.findViewById(R.id.chat_item_content);
         dateDivider = mView.findViewById(R.id.chat_item_date_container);
         tvDateDivider = dateDivider.findViewById(R.id.tv_item_date);
@@ -74,6 +77,11 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
         this.itemClickListener = itemClickListener;
         this.longClickListener = longClickListener;
         this.replyClickListener = replyClickListener;
+    }
+
+    private static int forwardAuthorMarginStart(View side) {
+        View author = side.findViewById(R.id.tv_chat_item_forward_author);
+        return ((RelativeLayout.LayoutParams) author.getLayoutParams()).getMarginStart();
     }
 
     private void setupListeners() {
@@ -209,7 +217,10 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
             case EditedReply:
             case Reply:
                 modeView.setVisibility(View.VISIBLE);
+                ((RelativeLayout.LayoutParams) tvForwardAuthor.getLayoutParams()).setMarginStart(
+                        mJniChatItem.isMy ? outgoingForwardAuthorMargin : incomingForwardAuthorMargin);
                 tvForwardAuthor.setText(LibUtils.getInstance().getDisplayName(mJniChatItem.replyPeerId));
+                tvForwardTxt.setVisibility(View.VISIBLE);
                 tvForwardTxt.setText(ChatUtils.removeHtml(mJniChatItem.replyPreview));
                 // The lambda reads mJniChatItem when clicked, so it uses whichever item is bound
                 // at that moment.
@@ -356,7 +367,7 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
         if (bWidth > bHeight) {
             return (float) maxSide / (float) bWidth;
         }
-        if (bWidth > maxSide) {
+        if (bWidth > 0) {
             return (float) maxSide / (float) bWidth;
         }
         return 0;
