@@ -133,10 +133,12 @@ public class ChatItemFileViewHolder extends ChatItemContentViewHolder implements
     }
 
     private void setFileSize(){
-        // A size of 0 or less leaves the subtitle as it is; onTotalSizeChange fills it in while
+        // A size of 0 or less sets the subtitle to "0"; onTotalSizeChange fills it in while
         // the text is still "0".
         if (getFileInfo().size > 0){
             tvSubTitle.setText(ChatUtils.bytesToStr(getFileInfo().size));
+        } else {
+            tvSubTitle.setText("0");
         }
     }
 
