@@ -45,9 +45,11 @@ public class ChatItemInfoViewHolder extends ChatItemViewHolder {
 
     private void setInfoTxt(){
         SpannableString txt = ChatUtils.makeChatItemDisplayTxt(mJniChatItem);
-         // An empty display text leaves tvInfo as it was.
+         // An empty display text clears tvInfo.
          if (txt.length() > 0){
              tvInfo.setText(txt);
+         } else {
+             tvInfo.setText("");
          }
     }
 
