@@ -56,6 +56,7 @@ public class ChatItemMediaViewHolder extends ChatItemContentViewHolder {
     }
 
     private void setupPreview() {
+        Glide.with(VCEngine.appInfo().getAppCtx()).clear(ivMedia);
         ivMedia.setImageDrawable(null);
         byte[] data = null;
         int width = 0;
@@ -85,8 +86,9 @@ public class ChatItemMediaViewHolder extends ChatItemContentViewHolder {
         setupSize(width, height);
 
         if (mJniChatItem.extInfo instanceof JniFileInfo) {
+            final JniChatItem boundItem = mJniChatItem;
             FileManager.getINSTANCE().getFile(mJniChatItem, localFileWrapper -> {
-                if (localFileWrapper.getFile() != null) {
+                if (boundItem == mJniChatItem && localFileWrapper.getFile() != null) {
                     Glide.with(VCEngine.appInfo().getAppCtx())
                             .load(localFileWrapper.getFile().getPath())
                             .apply(new RequestOptions().centerCrop())
