@@ -191,6 +191,7 @@ public class ContactPlaceholderViewHolder extends AbViewHolder implements ThemeC
         if (isSelectMode) {
             showCheckBox();
         } else {
+            hideCheckBox();
             hideAddBtn();
         }
 
@@ -198,6 +199,7 @@ public class ContactPlaceholderViewHolder extends AbViewHolder implements ThemeC
 
         if (isSelectMode) {
             itemView.setOnClickListener(selectClickListener);
+            itemView.setOnLongClickListener(null);
             listItem.getCheckbox().setOnClickListener(selectClickListener);
         } else {
             itemView.setOnClickListener(itemClickListener);
