@@ -101,11 +101,11 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder implements Th
     }
 
     /**
-     * The delete button's visibility depends only on whether this is the local user's row: hidden
-     * there, shown on every other row.
+     * The delete button is always hidden on the local user's row; on every other row it follows
+     * the given visibility.
      */
     public void setDeleteBtnVisible(boolean visible) {
-        if (mPeerDesc.getId().equals(MyProfile.getNormalizeMyId())) {
+        if (!visible || mPeerDesc.getId().equals(MyProfile.getNormalizeMyId())) {
             listItem.hideFirstButton();
         } else {
             listItem.showFirstButton();
