@@ -76,6 +76,7 @@ public class SelectableContactViewHolder extends RecyclerView.ViewHolder impleme
         } else {
             isSelected = true;
             this.container.setOnClickListener(null);
+            ivAvatar.setOnClickListener(null);
             title.setTextColor(ContextCompat.getColor(VCEngine.appInfo().getAppCtx(), R.color.DimGray));
             showSelected(editable);
         }
