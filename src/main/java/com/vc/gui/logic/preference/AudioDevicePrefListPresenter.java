@@ -57,8 +57,9 @@ public class AudioDevicePrefListPresenter {
 
 
         audioPref.setOnPreferenceChangeListener((preference, newValue) -> {
-            // Compares against the value chosen at setup, not the last user choice.
-            if (newValue instanceof String && !value.equals(newValue.toString())) {
+            // Compares against the pair the audio manager is currently using.
+            if (newValue instanceof String && !audioDevicePairs.get(Integer.parseInt((String) newValue))
+                    .equals(getAudioManager().GetCurrentAudioPair())) {
                 AudioDevicePair newPair = audioDevicePairs.get(Integer.parseInt((String) newValue));
                 getAudioManager().SetAudioPair(newPair, DeviceConfig.DeviceChangingCause.USER);
                 // && binds tighter than ||. Minrray always runs the echo test; WeDoHDX2 runs it
