@@ -44,10 +44,13 @@ public class ImageCompressor {
                 imageData = new ImageData(tempFile, tcMediaEntry.width, tcMediaEntry.height);
             }
         } else {
-            String name = genImageName(FileType.getExtension(tcFileEntry.name));
+            String name = genImageName("webp");
             File imageFile = FileManager.getINSTANCE().copyTcEntryFile(tcMediaEntry, name);
             if (imageFile != null) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                if (bitmap == null) {
+                    return null;
+                }
                 int exifDegree = getExifDegree(imageFile);
                 // Rotates to match EXIF orientation before scaling, so the side limit applies to
                 // the displayed width and height.
@@ -127,7 +130,7 @@ public class ImageCompressor {
     }
 
     private static String genImageName(String ext) {
-        // Produces names such as "image_<date>.png"; the extension is lower-cased.
+        // Produces names such as "image_<date>.webp"; the extension is lower-cased.
         String fileName = "image_".concat(DateTimeHelper.getCurrentFileFormatDate()).concat(".")
                 .concat(ext.toLowerCase());
         return fileName;
