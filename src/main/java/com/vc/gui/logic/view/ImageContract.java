@@ -23,8 +23,8 @@ public class ImageContract {
     }
 
     public static boolean sizeExceedLimit(long byteCount) {
-        // The byte count is scaled by 1000 before it is compared.
-        return byteCount * 1000L > MAX_COMPRESSED_FILE_SIZE;
+        // The byte count is compared directly, without scaling.
+        return byteCount > MAX_COMPRESSED_FILE_SIZE;
     }
 
     public static boolean aspectRatioExceedsLimit(int width, int height) {
