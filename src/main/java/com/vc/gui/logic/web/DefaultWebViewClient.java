@@ -36,6 +36,12 @@ public class DefaultWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+        AppLogger.i(TAG, "Receive SslError = " + error);
+        handler.cancel();
+        Toast.makeText(mActivity, "" + error, Toast.LENGTH_LONG).show();
+        if (!(mActivity instanceof LoginActivity)) {
+            mActivity.finish();
+        }
     }
 
     @Override
@@ -95,7 +101,7 @@ public class DefaultWebViewClient extends WebViewClient {
 
 
 
-            String stringUri = uri.getSchemeSpecificPart();
+            String stringUri = uri.getEncodedSchemeSpecificPart();
 
             try {
                 stringUri = URLDecoder.decode(stringUri, "UTF-8");
