@@ -179,6 +179,10 @@ public class WebCommandsHandler {
         }
 
         public void updateInfo(JSONObject rootJson){
+            mLogin = null;
+            mPassword = null;
+            mFirstLogin = false;
+            mRegistration = false;
             try {
             if (rootJson.has(LOGIN)) {
                     this.mLogin = rootJson.getString(LOGIN);
@@ -268,6 +272,8 @@ public class WebCommandsHandler {
         }
 
         public void updateInfo(JSONObject rootJson) {
+            mDesription = null;
+            mTimestamp = -1;
             try {
                 if (rootJson.has(ERROR_DESC)) {
                     this.mDesription = rootJson.getString(ERROR_DESC);
