@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
 import com.vc.data.NotificationsStorage;
+import com.vc.gui.activities.ScreenSharingActivity;
 import com.vc.gui.logic.AvatarHelper;
 import com.vc.gui.notification.util.Ext;
 import com.vc.gui.notification.util.IntentBuilder;
@@ -323,9 +324,12 @@ abstract class NotificationBuilderAbs {
         }
 
         static NotificationCompat.Action obtainStopSharingAction() {
-            Intent intent = IntentBuilder.createIntent(false);
-            intent.putExtra(CustomIntent.STOP_SHARING_EXTRA, "");
-            PendingIntent stopSharingIntent = createContentIntent(1);
+            // The call screen reads no stop extra; ScreenSharingActivity stops on this action.
+            Intent intent = new Intent(VCEngine.appInfo().getAppCtx(), ScreenSharingActivity.class);
+            intent.setAction(ScreenSharingActivity.ACTION_STOP_SHARING);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent stopSharingIntent = PendingIntent.getActivity(VCEngine.appInfo().getAppCtx(), 0, intent,
+                    PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             // Icon id 0 gives the button no icon.
             return new NotificationCompat.Action.Builder(0, VCEngine.appInfo().getAppCtx()
                     .getString(R.string.stop_sharing_btn_title), stopSharingIntent).build();
