@@ -268,17 +268,18 @@ public class AvatarView extends AppCompatImageView {
             // The old picture is cleared so the previous avatar is not shown while this one is
             // built.
             setImageDrawable(null);
+            final AvatarType requestedType = avatarType;
             getSingleThreadExecutor().submit(() -> {
                 Bitmap bitmap = null;
-                // avatarType is read when the task runs, not when it is queued, so a later
-                // setPeerId can change which kind of avatar gets built.
-                switch (avatarType) {
+                // avatarType is read when the task is queued, so a later setPeerId does not
+                // change which kind of avatar gets built.
+                switch (requestedType) {
                     case PEER:
                         bitmap = AvatarHelper.getUserAvatar(peerId, imageSize == 0 ? mDefaultImgSize : imageSize);
                         break;
                     case CHAT:
                     case CONFERENCE:
-                        bitmap = AvatarHelper.getMultiAvatar(peerId, imageSize == 0 ? mDefaultImgSize : imageSize, avatarType, avatarText);
+                        bitmap = AvatarHelper.getMultiAvatar(peerId, imageSize == 0 ? mDefaultImgSize : imageSize, requestedType, avatarText);
                         break;
                     default:
                         break;
@@ -288,7 +289,11 @@ public class AvatarView extends AppCompatImageView {
                 cache.put(peerId, bitmap);
 
                 Bitmap finalBitmap = bitmap;
-                post(() -> setImageBitmap(finalBitmap));
+                post(() -> {
+                    if (peerId.equals(mPeerIdRef.get())) {
+                        setImageBitmap(finalBitmap);
+                    }
+                });
             });
         }
     }
