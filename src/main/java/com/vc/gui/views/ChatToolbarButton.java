@@ -76,13 +76,14 @@ public class ChatToolbarButton extends AppCompatImageButton implements ThemeChan
      */
     public void setActive(boolean active) {
         isActive = active;
+        Drawable drawable = getDrawable();
         if (isActive) {
             setVisibility(View.VISIBLE);
             // mutate() keeps the filter on this drawable instead of every drawable sharing the
             // same resource state.
-            getDrawable().mutate().setColorFilter(new PorterDuffColorFilter(activeColor, PorterDuff.Mode.SRC_IN));
+            if (drawable != null) drawable.mutate().setColorFilter(new PorterDuffColorFilter(activeColor, PorterDuff.Mode.SRC_IN));
         }else{
-            getDrawable().mutate().setColorFilter(new PorterDuffColorFilter(baseColor, PorterDuff.Mode.SRC_IN));
+            if (drawable != null) drawable.mutate().setColorFilter(new PorterDuffColorFilter(baseColor, PorterDuff.Mode.SRC_IN));
         }
         setFocusable(active);
     }
