@@ -48,8 +48,12 @@ public class ChatVideoView extends VideoView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         // Save a layer covering the whole view before drawing
-        canvas.saveLayer(new RectF(0, 0, getWidth(), getHeight()), null);
+        int saveCount = canvas.saveLayer(new RectF(0, 0, getWidth(), getHeight()), null);
         // Draw the view
         super.dispatchDraw(canvas);
+        if (mask != null) {
+            canvas.drawPath(mask, paint);
+        }
+        canvas.restoreToCount(saveCount);
     }
 }
