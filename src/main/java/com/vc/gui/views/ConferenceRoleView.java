@@ -124,6 +124,7 @@ public class ConferenceRoleView extends FrameLayout {
                         }
                         break;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         // The remark ends 3000 ms after release, not at release, which covers the
                         // tail of speech.
                         handler.postDelayed(new Runnable() {
@@ -133,10 +134,10 @@ public class ConferenceRoleView extends FrameLayout {
                                 LibUtils.getInstance().sayReplica(false);
                                 remarkIsStarted = false;
                                 TrueconfAudioManager.Instance().MuteRecorder(microEnable, DeviceConfig.DeviceChangingCause.USER);
+                                // Posted once the delayed runnable has stopped the remark.
+                                EventBus.getDefault().post(new EventReplicaFinished());
                             }
                         }, REMARK_DELAY);
-                        // Posted at release, before the delayed runnable has stopped the remark.
-                        EventBus.getDefault().post(new EventReplicaFinished());
                         break;
                 }
                 // Consumes every event so this view keeps getting the ACTION_UP that ends the
@@ -151,6 +152,19 @@ public class ConferenceRoleView extends FrameLayout {
 
     public void onEventMainThread(EventAudioDeviceState deviceState){
         microEnable = deviceState.RecorderIsMute;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        EventBus.getDefault().unregister(this);
+        super.onDetachedFromWindow();
     }
 
     /**
