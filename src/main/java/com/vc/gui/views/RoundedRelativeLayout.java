@@ -12,12 +12,12 @@ import android.widget.RelativeLayout;
 public class RoundedRelativeLayout extends RelativeLayout {
 
     /**
-     * These fields are static, so every instance shares the same radius and clip path. A change on
-     * one layout affects all of them.
+     * The clip path and default radius are static and shared by every instance. Each layout keeps
+     * its own current radius.
      */
     private static Path clipPath = new Path();
     private static final int RADIUS_IN_DP = 20;
-    private static int RADIUS_IN_PIXELS = RADIUS_IN_DP;
+    private int RADIUS_IN_PIXELS = RADIUS_IN_DP;
     private static int RADIUS_IN_PIXELS_DEFAULT = RADIUS_IN_DP;
     private boolean isEnabled = true;
 
