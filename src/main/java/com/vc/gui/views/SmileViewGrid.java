@@ -2,6 +2,7 @@ package com.vc.gui.views;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,7 +128,7 @@ public class SmileViewGrid extends LinearLayout {
             smileView.setTag(position);
             smileView.setText(Emoji.emojiSecret[position]);
 			smileView.setBackgroundColor(getResources().getColor(R.color.full_transparent));
-			smileView.setTextSize(getResources().getDimension(R.dimen.emoji_panel_size));
+			smileView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.emoji_panel_size));
 			smileView.setOnClickListener(mSmileClickListener);
 			return smileView;
 		}
