@@ -74,7 +74,6 @@ public class SwipeListener
                                 {
                                 AppLogger.i(TAG, "Right swipe");
                                 activity.finish();
-                                activity.onBackPressed();
                                 } else
                                 {
                                 AppLogger.i(TAG, "Left swipe");
