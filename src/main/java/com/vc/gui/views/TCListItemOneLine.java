@@ -75,8 +75,7 @@ public class TCListItemOneLine extends RelativeLayout implements ThemeChangeList
         }
 
     /**
-     * Only this path looks up the checkbox. init(AttributeSet) leaves mCheckbox null, so the
-     * checkbox methods rely on the single-argument constructor.
+     * Both init paths look up the checkbox, so the checkbox methods work with every constructor.
      */
     public void init()
         {
@@ -110,6 +109,8 @@ public class TCListItemOneLine extends RelativeLayout implements ThemeChangeList
         addView(mContainer);
         mContainer.setBackground(getContext().getDrawable(R.drawable.rippled_state_list_background));
         mLine1 = mContainer.findViewById(R.id.tv_line_1);
+
+        mCheckbox = mContainer.findViewById(R.id.checkbox);
 
         mContactInfo = mContainer.findViewById(R.id.contactInfo);
         mButton1 = mContainer.findViewById(R.id.button_1);
@@ -208,6 +209,7 @@ public class TCListItemOneLine extends RelativeLayout implements ThemeChangeList
         mCheckbox.setVisibility(VISIBLE);
             ConstraintLayout.LayoutParams textParams =
                     (ConstraintLayout.LayoutParams) mLine1.getLayoutParams();
+            textParams.startToStart = ConstraintLayout.LayoutParams.UNSET;
             textParams.startToEnd = mCheckbox.getId();
             mLine1.setLayoutParams(textParams);
         }
