@@ -110,8 +110,7 @@ public class TCListItemTwoLine extends FrameLayout implements ThemeChangeListene
         String textLine2 = taItemTwoLine.getString(R.styleable.TCListItemTwoLine_text_line_2);
         boolean isCallBtnVisible = taItemTwoLine.getBoolean(R.styleable.TCListItemTwoLine_is_call_btn_visible, false);
 
-        if (isCallBtnVisible)
-            hideCallBtn();
+        callBtnView.setVisibility(isCallBtnVisible ? VISIBLE : GONE);
 
         mLine2.setText(textLine2);
         taItemTwoLine.recycle();
