@@ -168,9 +168,10 @@ public class TCTextField extends RelativeLayout implements ThemeChangeListener {
         int colorUnfocused = a.getColor(R.styleable.TCTextField_color_unfocused, 0);
 
         int imeOption = a.getInt(R.styleable.TCTextField_imeOption, 0);
-        int textColor = a.getInt(R.styleable.TCTextField_inputTextColor, 0);
+        int textColor = a.getColor(R.styleable.TCTextField_inputTextColor, 0);
 
         int image = a.getResourceId(R.styleable.TCTextField_image, 0);
+        a.recycle();
 
         if (image != 0) {
             imageView.setVisibility(VISIBLE);
@@ -333,7 +334,7 @@ public class TCTextField extends RelativeLayout implements ThemeChangeListener {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             for (int i = start; i < end; i++) {
-                if (i >= DISPLAY_NAME_LENGTH) {
+                if (dest.length() - (dend - dstart) + (i - start) >= DISPLAY_NAME_LENGTH) {
                     return "";
                 }
             }
