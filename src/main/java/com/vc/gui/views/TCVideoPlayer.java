@@ -255,6 +255,9 @@ public class TCVideoPlayer extends ConstraintLayout implements View.OnClickListe
         if (mediaPlayer != null && !videoView.isPlaying()) {
             videoView.start();
         }
+        if (playTimer != null) {
+            playTimer.cancel();
+        }
         playTimer = new Timer();
         playTimer.schedule(new TimerTask() {
             @Override
@@ -344,7 +347,7 @@ public class TCVideoPlayer extends ConstraintLayout implements View.OnClickListe
 
 
     /**
-     * Saves the position so the next preparation resumes there. It does nothing if never prepared.
+     * Saves the position so the next preparation resumes there, if prepared, and stops the timer.
      */
     public void onPause() {
         if (mediaPlayer != null) {
@@ -353,8 +356,8 @@ public class TCVideoPlayer extends ConstraintLayout implements View.OnClickListe
             } catch (IllegalStateException ign) {
                 positionInVideo = 0;
             }
-            pausePlay();
         }
+        pausePlay();
     }
 
     @Override
@@ -368,7 +371,8 @@ public class TCVideoPlayer extends ConstraintLayout implements View.OnClickListe
                 pausePlay();
             }
             if (mediaPlayer != null) {
-                mediaPlayer.release();
+                videoView.stopPlayback();
+                mediaPlayer = null;
             }
         }
     }
