@@ -240,17 +240,21 @@ public class ContactAttachView extends FrameLayout implements ToolbarViewHolder,
     private void search() {
         // Keeps an empty query away from the search handler.
         if (!searchTxt.isEmpty()) {
-            MyProfile.getSearchHandler().search(searchTxt);
+            final String query = searchTxt;
+            MyProfile.getSearchHandler().search(query);
 
             // The local search runs on a worker thread and fills a new list, so the list shown by
             // the adapter is never changed in place.
             ConcurrencyUtils.provideExecutor().submit(() -> {
                 ArrayList<PeerDescription> contacts = new ArrayList<>();
-                MyProfile.getSearchHandler().performLocalSearch(contacts, searchTxt, false);
+                MyProfile.getSearchHandler().performLocalSearch(contacts, query, false);
 
                 // The result is swapped in and the adapter refreshed on the VCEngine handler, the
                 // same handler that runs the delayed search.
                 VCEngine.getHandler().post(() -> {
+                    if (!query.equals(searchTxt)) {
+                        return;
+                    }
                     mContactList = contacts;
                     contactAdapter.notifyDataSetChanged();
                 });
