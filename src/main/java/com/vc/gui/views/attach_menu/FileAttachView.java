@@ -171,6 +171,7 @@ public class FileAttachView extends FrameLayout implements
         private ImageView ivSelected;
         private TextView tvName;
         private TextView tvInfo;
+        private String boundPath;
 
         public FileViewHolder(@NonNull View itemView) {
             super(itemView);
@@ -194,6 +195,7 @@ public class FileAttachView extends FrameLayout implements
                     }
                 }
             });
+            boundPath = tcFileEntry.path;
             tvName.setText(tcFileEntry.name);
             String infoTxt = ChatUtils.bytesToStr(tcFileEntry.size)
                     .concat(", ")
@@ -217,7 +219,11 @@ public class FileAttachView extends FrameLayout implements
                                 }
                                 // setBitmap is posted through VCEngine's handler rather than
                                 // called from inside the callback.
-                                VCEngine.getHandler().post(() -> setBitmap(bitmap));
+                                VCEngine.getHandler().post(() -> {
+                                    if (tcFileEntry.path.equals(boundPath)) {
+                                        setBitmap(bitmap);
+                                    }
+                                });
                             }
                         }
                     });
