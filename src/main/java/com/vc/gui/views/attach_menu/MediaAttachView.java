@@ -180,8 +180,14 @@ public class MediaAttachView extends FrameLayout implements ToolbarViewHolder, S
             showMedia();
          } else {
             folderEntries = entries.clone();
-            mediaAdapter.setFolder(folderEntries.clone().get(getCurrentFolder().bucketId));
-            ((MediaToolbar) getToolbar()).update();
+            if (folderEntries.get(getCurrentFolder().bucketId) == null) {
+               showMedia();
+            } else {
+               folderRecycler.setVisibility(VISIBLE);
+               emptyView.setVisibility(GONE);
+               mediaAdapter.setFolder(folderEntries.clone().get(getCurrentFolder().bucketId));
+               ((MediaToolbar) getToolbar()).update();
+            }
          }
       }
    }
