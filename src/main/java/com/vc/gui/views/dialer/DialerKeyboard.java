@@ -103,10 +103,10 @@ public class DialerKeyboard extends GridLayout {
                 // either array leave that key's text unchanged.
                 final int digit = button.getDigit();
                 if (digit != -1) {
-                    if (digit < symbols.length) {
+                    if (symbols != null && digit < symbols.length) {
                         button.setButtonSymbols(symbols[digit]);
                     }
-                    if (digit < localSymbols.length) {
+                    if (localSymbols != null && digit < localSymbols.length) {
                         button.setLocalButtonSymbols(localSymbols[digit]);
                     }
                 }
@@ -230,25 +230,27 @@ public class DialerKeyboard extends GridLayout {
             widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth, MeasureSpec.EXACTLY);
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeight, MeasureSpec.EXACTLY);
 
-            // The last column absorbs the rounding gap so its right edge meets the measured width.
+            // The last column absorbs the rounding gap so its right edge meets the content width.
             // In the example above, r = 300 + 20 = 320 against 321, so the last column becomes
             // 101.
             if (childColumn == getColumnCount() - 1) {
                 int r = childWidth * (childColumn + 1) + childColumn * mColumnSpace;
-                int wdiff = Math.abs(r - getMeasuredWidth());
-                if (r > getMeasuredWidth()) {
+                int contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+                int wdiff = Math.abs(r - contentWidth);
+                if (r > contentWidth) {
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth - wdiff, MeasureSpec.EXACTLY);
-                } else if (r < getMeasuredWidth()) {
+                } else if (r < contentWidth) {
                     widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidth + wdiff, MeasureSpec.EXACTLY);
                 }
             }
             // The same correction is applied to the height of the last row.
             if (childRow == getRowCount() - 1) {
                 int b = childHeight * (childRow + 1) + childRow * mRowSpace;
-                int hdiff = Math.abs(b - getMeasuredHeight());
-                if (b > getMeasuredHeight()) {
+                int contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+                int hdiff = Math.abs(b - contentHeight);
+                if (b > contentHeight) {
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeight - hdiff, MeasureSpec.EXACTLY);
-                } else if (b < getMeasuredHeight()) {
+                } else if (b < contentHeight) {
                     heightMeasureSpec = MeasureSpec.makeMeasureSpec(childHeight + hdiff, MeasureSpec.EXACTLY);
                 }
             }
