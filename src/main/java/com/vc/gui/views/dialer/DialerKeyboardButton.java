@@ -97,8 +97,8 @@ public class DialerKeyboardButton extends RelativeLayout implements ThemeChangeL
             final float symbolsTextSize = ta.getDimension(R.styleable.DialerKeyboardButton_symbolsTextSize, 0);
             // 0 means the attribute is absent, and the layout's own text size is kept.
             if (symbolsTextSize != 0) {
-                mButtonSymbols.setTextSize(TypedValue.COMPLEX_UNIT_SP, symbolsTextSize);
-                mLocalButtonSymbols.setTextSize(TypedValue.COMPLEX_UNIT_SP, symbolsTextSize);
+                mButtonSymbols.setTextSize(TypedValue.COMPLEX_UNIT_PX, symbolsTextSize);
+                mLocalButtonSymbols.setTextSize(TypedValue.COMPLEX_UNIT_PX, symbolsTextSize);
             }
             ta.recycle();
         }
@@ -191,6 +191,8 @@ public class DialerKeyboardButton extends RelativeLayout implements ThemeChangeL
             mLocalButtonSymbols.setVisibility(View.GONE);
         } else {
             mHiddenSymbols.setVisibility(View.GONE);
+            mButtonSymbols.setVisibility(View.VISIBLE);
+            mLocalButtonSymbols.setVisibility(View.VISIBLE);
         }
     }
 
