@@ -84,10 +84,13 @@ public class ButtonPreference extends Preference implements ThemeChangeListener 
             mView.setOnClickListener(buttonOnClickListener);
         }
 
-        // Only the disabled state is applied here. Re-enabling goes through setPreferenceEnabled.
+        // Both the enabled and the disabled state are applied here.
         if (!mIsEnabled) {
             button.setVisibility(View.GONE);
             mView.setClickable(false);
+        } else {
+            button.setVisibility(View.VISIBLE);
+            mView.setClickable(true);
         }
 
         TextView summaryTextView = mView.findViewById(android.R.id.summary);
@@ -141,13 +144,12 @@ public class ButtonPreference extends Preference implements ThemeChangeListener 
     }
 
     /**
-     * After the first bind the listener is set on the current row view only and is not stored.
+     * The listener is stored for later binds and also set on the current row view if bound.
      */
     public void setButtonOnClickListener(View.OnClickListener listener) {
+        buttonOnClickListener = listener;
         if (mView != null) {
             mView.setOnClickListener(listener);
-        } else {
-            buttonOnClickListener = listener;
         }
     }
 
