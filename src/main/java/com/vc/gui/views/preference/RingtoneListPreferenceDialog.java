@@ -49,6 +49,9 @@ public class RingtoneListPreferenceDialog extends ListPreferenceDialogFragmentCo
     @Override
     protected void onPrepareDialogBuilder(final AlertDialog.Builder builder) {
         super.onPrepareDialogBuilder(builder);
+        if (preference == null) {
+            preference = (RingtoneListPreference) getPreference();
+        }
         // The value is an entry index kept as a string. A missing value falls back to "0".
         selected = preference.getValue();
         if (selected == null) {
