@@ -21,6 +21,8 @@ public final class SeekBarPreferenceDialog extends PreferenceDialogFragmentCompa
 
     public static final int MAX_VALUE = 1500;
 
+    private static final String ARG_SIGNED = "signed";
+
     private SeekBar mSeekBar;
     private TextView mValueText;
 
@@ -31,13 +33,14 @@ public final class SeekBarPreferenceDialog extends PreferenceDialogFragmentCompa
     private Preference preference;
 
     /**
-     * signed and preference are plain fields. Only the key goes into the Bundle.
+     * preference is a plain field. The key and signed go into the Bundle.
      */
     public static SeekBarPreferenceDialog getInstance(final String key, final boolean signed, Preference preference) {
         final SeekBarPreferenceDialog fragment = new SeekBarPreferenceDialog();
         fragment.mSigned = signed;
         final Bundle b = new Bundle(1);
         b.putString(ARG_KEY, key);
+        b.putBoolean(ARG_SIGNED, signed);
         fragment.setArguments(b);
         fragment.preference = preference;
         return fragment;
@@ -46,6 +49,7 @@ public final class SeekBarPreferenceDialog extends PreferenceDialogFragmentCompa
     @Override
     protected View onCreateDialogView(final Context context) {
         pm = new PreferencesManager(requireContext());
+        mSigned = getArguments().getBoolean(ARG_SIGNED, mSigned);
         mMinValue = mSigned ? -MAX_VALUE : 0;
         mCurrentValue = Math.max(mMinValue, Math.min(MAX_VALUE, pm.getEchoTune()));
 
@@ -83,7 +87,7 @@ public final class SeekBarPreferenceDialog extends PreferenceDialogFragmentCompa
         if (!positiveResult) {
             return;
         }
-        preference.setSummary(String.valueOf(mCurrentValue));
+        (preference != null ? preference : getPreference()).setSummary(String.valueOf(mCurrentValue));
         pm.setEchoTune(mCurrentValue);
     }
 }
