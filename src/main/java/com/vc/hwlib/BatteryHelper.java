@@ -240,6 +240,8 @@ public class BatteryHelper implements IBatteryHelper {
                 // stays true.
                 batteryLow = false;
             }
+        } else if (lowMode) {
+            switchLowPerfomanceMode(false);
         }
     }
 
