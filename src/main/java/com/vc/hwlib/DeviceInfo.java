@@ -510,6 +510,7 @@ public class DeviceInfo {
         sb.append("Platform name:");
         sb.append(GO_TO_NEXT_LINE);
         sb.append(DEVICE_PLATFORM);
+        sb.append(GO_TO_NEXT_LINE);
         sb.append("Device name:");
         sb.append(GO_TO_NEXT_LINE);
         sb.append(DEVICE);
