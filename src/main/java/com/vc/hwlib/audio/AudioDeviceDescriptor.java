@@ -136,7 +136,7 @@ public final class AudioDeviceDescriptor
         public final boolean updateFrom( DevParams new_param )
         {
             boolean updated = false;
-            if( !sameSysParams(new_param))
+            if( m_sysParams == null || !sameSysParams(new_param))
             {
                 if(new_param.m_sysParams != null )
                 {
@@ -147,12 +147,11 @@ public final class AudioDeviceDescriptor
             return updated;
         }
         /**
-         * A null new value counts as the same. When new_param has system info, this instance must
-         * have it too, otherwise getType() is called on null.
+         * A null value on either side counts as the same.
          */
         private final boolean sameSysParams( DevParams new_param )
         {
-            if( new_param.m_sysParams != null )
+            if( new_param.m_sysParams != null && m_sysParams != null )
             {
                 boolean const_params = m_sysParams.getType() == new_param.m_sysParams.getType() &&
                         m_sysParams.getId() == new_param.m_sysParams.getId() &&
