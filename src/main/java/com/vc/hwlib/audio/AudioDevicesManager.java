@@ -300,6 +300,7 @@ public final class AudioDevicesManager {
 				if( m_currentPair.equals( pair))
 					return;
 			}
+			m_changeCause = DeviceChangingCause.AUTO;
 			setCurrentPair( device_pair.get( 0));
 			return;
 		}
@@ -361,10 +362,11 @@ public final class AudioDevicesManager {
 	public void setDefaultPair( AudioDevicePair newPair) {
 		if( newPair != null)
 		{
+			boolean changed = !m_currentPair.equals( newPair);
 			m_defaultPair = newPair;
 			setCurrentPair( m_defaultPair);
 			/* Send message only in case of current pair match by default */
-			if( m_currentPair.IsOk())
+			if( !changed && m_currentPair.IsOk())
 				m_devListEventListener.notifyCurrentDevicePairChanged( m_prevPair, m_changeCause);
 		}
 	}
