@@ -82,7 +82,11 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 			// The previous player's listeners are cleared before release, so no late callback from
 			// it reaches this helper.
 			if (mMp != null){
-				mMp.stop();
+				try {
+					mMp.stop();
+				} catch (IllegalStateException e) {
+					AppLogger.printStackTraceI(e);
+				}
 				mMp.reset();
 				mMp.setOnCompletionListener(null);
 				mMp.setOnPreparedListener(null);
@@ -125,9 +129,13 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 
 
 	        //Store current values 
-	        mStoredMode = am.getMode();
-	        mStoredSpeakerState = am.isSpeakerphoneOn();
-	        mRestoreBluetooth = audioTask.playOnBluetooth;
+	        if (mStoredMode == -1) {
+	            mStoredMode = am.getMode();
+	            mStoredSpeakerState = am.isSpeakerphoneOn();
+	            mRestoreBluetooth = audioTask.playOnBluetooth;
+	        } else {
+	            mRestoreBluetooth = mRestoreBluetooth || audioTask.playOnBluetooth;
+	        }
 
 			am.setMode(AudioManager.MODE_IN_COMMUNICATION);
 			
@@ -169,6 +177,7 @@ public class PlaySoundHelper implements MediaPlayer.OnErrorListener {
 				Resources res = VCEngine.appInfo().getAppCtx().getResources();
 				afd = res.openRawResourceFd(audioTask.resId);
 				mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} catch (IllegalArgumentException e) {
 			    AppLogger.printStackTraceI(e);
 			} catch (IllegalStateException e) {
