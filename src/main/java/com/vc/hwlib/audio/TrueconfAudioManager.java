@@ -415,9 +415,6 @@ public class TrueconfAudioManager {
 
         EventBus.getDefault().post(new EventAudioSessionStarted(mSessionStarted));
 
-        // The mode saved here is restored by StopSessionPrivate, so it must be read before
-        // anything below changes the mode.
-        mPreviousMode = mAudioManager.getMode();
         // The focus object must exist before PrepareDevices, which requests focus through it and
         // would otherwise dereference null.
         mFocusControl = AudioFocus.create(mAudioManager, new OnCallAudioFocusChangeListener());
@@ -628,15 +625,14 @@ public class TrueconfAudioManager {
         // The stored tune setting, with the preset offset as default, replaces any offset set
         // earlier, including one from SetEchoOffsetPrivate while no session ran.
         mEchoOffset = PreferenceManager.getDefaultSharedPreferences(VCEngine.appInfo().getAppCtx()).getInt(VCEngine.appInfo().getAppCtx().getString(R.string.pr_audio_echo_tune_setting), VCEngine.getDevPreset().ECHO_OFFSET);
-        // mEcmState here is still the value from the previous mode update, because
-        // SetEchoModePrivate runs after this check. A pair's tested offset applies only with echo
-        // cancellation on and a GDR_OK result.
+        // SetEchoModePrivate runs before this check, so mEcmState reflects the current mode. A
+        // pair's tested offset applies only with echo cancellation on and a GDR_OK result.
+        SetEchoModePrivate(echo_cancellation_mode);
         if ((mEcmState == EcmState.ECM_ON) && pair.GetEchoTestResult() == AudioDevicePair.EchoTestResult.GDR_OK) {
             mEchoOffset = pair.GetEchoTestOffset();
             AppLogger.i(TAG, "Set echo cancellation offset " + mEchoOffset);
         }
 
-        SetEchoModePrivate(echo_cancellation_mode);
         VCEngine.getManagers().getAppLogic().getJniManager().AudioEchoTune(mEchoOffset);
 
         // register broadcast receiver
@@ -932,6 +928,9 @@ public class TrueconfAudioManager {
         // session start.
         if (mJustStarted) {
             mJustStarted = false;
+            // Read after the ring task restored its mode and before the call mode is applied;
+            // StopSessionPrivate restores it.
+            mPreviousMode = mAudioManager.getMode();
             UpdateAudioManagerMode(mADevManager.getCurrentPair());
         }
     }
@@ -973,11 +972,11 @@ public class TrueconfAudioManager {
             // Audio call: built-in loud speaker is swapped for the quiet one. Video call: the
             // reverse.
             if (mAudioCall) { // audio call: only quiet dev pairs
-                if (current.GetVariant() == BUILTIN_MIC_AND_LOUD_SPEAKER) {
+                if (current != null && current.GetVariant() == BUILTIN_MIC_AND_LOUD_SPEAKER) {
                     mADevManager.switchCurrentPair(BUILTIN_MIC_AND_QUIET_SPEAKER, cause);
                 }
             } else { // videocall switch to BUILTIN_MIC_AND_LOUD if current variant is BUILTIN_MIC_AND_QUIET_SPEAKER
-                if (current.GetVariant() == BUILTIN_MIC_AND_QUIET_SPEAKER) {
+                if (current != null && current.GetVariant() == BUILTIN_MIC_AND_QUIET_SPEAKER) {
                     mADevManager.switchCurrentPair(BUILTIN_MIC_AND_LOUD_SPEAKER, cause);
                 }
             }
