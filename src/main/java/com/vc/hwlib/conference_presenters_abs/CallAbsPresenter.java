@@ -204,8 +204,7 @@ public abstract class CallAbsPresenter implements IBaseCallPresenter {
                         return;
                     }
             }
-            else
-                mPodiumReporters.add(peerId);
+            mPodiumReporters.add(peerId);
         }
     }
 
