@@ -123,8 +123,9 @@ public class ProximityScreenLockHelper {
 	public void listenProximity(boolean enable) {
 		if(enable) {
 			// Each listening session starts from a far, screen-on state.
+			scheduleCancellationTask = false;
 			mEnoughProximity.set(false);
-			m_offScreen.set(false);
+			disableProximity();
 			mProximitySensor.registerListener(mOnSensorTriggeredListener);
 		} else {
 			if(!mEnoughProximity.get()){
