@@ -65,7 +65,7 @@ public class VideoDeviceManager
 	private UsbManager m_USBmanager;
 	private boolean m_CameraPermissionGranted = false;
 	private boolean m_UVCInitialised = false;
-	private boolean m_RequestSent = false;
+	private volatile boolean m_RequestSent = false;
 	private boolean m_VideoEnabled = false;
 	private boolean m_SessionStarted = false;
 	private boolean m_AudioOnlyCall = false;
@@ -1367,8 +1367,9 @@ public class VideoDeviceManager
     
 	private void CheckPermissions()
 	{
-		// At most one permission request is in flight. m_RequestSent is set by
-		// GetUsbPermissionIntent and cleared only by a grant result or CheckUSBDevicesAccess. Only
+		// At most one permission request is in flight. m_RequestSent is set here when a request is
+		// posted and by GetUsbPermissionIntent, and cleared only by a grant result or
+		// CheckUSBDevicesAccess. Only
 		// the first listed device that lacks permission and is not denied gets a request, posted
 		// to the main thread.
 		if (m_RequestSent)
@@ -1378,6 +1379,7 @@ public class VideoDeviceManager
 		{
 			if (!IsDeniedDevice(dev) && !dev.HasPermission())
 			{				
+				m_RequestSent = true;
 				m_MainHandler.post(new Runnable()
 				{
 					public void run()
