@@ -81,6 +81,7 @@ public class VideoDeviceUSB extends VideoDevice
         if (fd == 0 ||!VideoDeviceManager.AddUSBDeviceC(m_DeviceId, fd))
         {
             Log.e(LOG_TAG, "Failed to add USB video device");
+            Disconnect();
             return false;
         }
 
@@ -149,7 +150,8 @@ public class VideoDeviceUSB extends VideoDevice
         else
         {
             OnStartFailed(m_StartCause);
-            // no disconnect here
+            // close the connection opened above
+            Disconnect();
         }
         return started;
     }
