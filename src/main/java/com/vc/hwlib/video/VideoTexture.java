@@ -60,8 +60,11 @@ public class VideoTexture
 	protected final FloatBuffer m_Vertices;
 	protected ByteBuffer m_ByteBuffer;
 	protected int m_Width = 0, m_Height = 0;
-	/** Set when a new frame waits to be uploaded; also the lock of the frame buffers. */
+	/** Set when a new frame waits to be uploaded. */
 	protected Boolean m_Dirty = false;
+	/** The lock of the frame buffers. */
+	protected final Object m_Lock = new Object();
+	private int m_TexWidth = 0, m_TexHeight = 0;
 
 	protected VideoTexture(int texture, int texType)
 	{
@@ -113,7 +116,7 @@ public class VideoTexture
 	public void Render()
 	{
 		if (m_Shader == null && !CreateShader()) return;
-		synchronized (m_Dirty) {
+		synchronized (m_Lock) {
 			if (m_Dirty) {
 				UpdateTextureInternal();
 				m_Dirty = false;
@@ -153,7 +156,7 @@ public class VideoTexture
 	/** An RGBA frame, 4 bytes per pixel; it is uploaded on the next Render. */
 	public void UpdateBuffer(final byte[] data, int w, int h)
 	{
-		synchronized (m_Dirty) {
+		synchronized (m_Lock) {
 			m_Width = w; m_Height = h;
 			int size = w * h * 4;
 			CheckByteBuffer(size);
@@ -174,9 +177,15 @@ public class VideoTexture
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_Texture);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, m_Width, m_Height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, m_ByteBuffer);
+			m_TexWidth = m_Width; m_TexHeight = m_Height;
 			return;
 		}
 		GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_Texture);
+		if (m_Width != m_TexWidth || m_Height != m_TexHeight) {
+			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, m_Width, m_Height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, m_ByteBuffer);
+			m_TexWidth = m_Width; m_TexHeight = m_Height;
+			return;
+		}
 		GLES20.glTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, m_Width, m_Height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, m_ByteBuffer);
 	}
 
@@ -204,8 +213,11 @@ public class VideoTexture
 		GLES20.glDeleteFramebuffers(1, fbo, 0);
 		GLES20.glDeleteTextures(1, tex, 0);
 		byte[] data = new byte[out.capacity()];
-		out.position(0);
-		out.get(data);
+		int stride = m_Width * 4;
+		for (int y = 0; y < m_Height; y++) {
+			out.position((m_Height - 1 - y) * stride);
+			out.get(data, y * stride, stride);
+		}
 		return data;
 	}
 
