@@ -119,6 +119,8 @@ public class VideoTextureFactory
 		m_EGLContext = EGL14.EGL_NO_CONTEXT;
 		m_EGLSurface = EGL14.EGL_NO_SURFACE;
 		m_SharedContext = EGL14.EGL_NO_CONTEXT;
+		if(m_Surface != null)
+			m_Surface.release();
 		m_Surface = null;
 	}
 	
