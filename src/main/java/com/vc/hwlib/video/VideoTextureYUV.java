@@ -88,7 +88,7 @@ public class VideoTextureYUV extends VideoTexture
 			+"highp vec3 rgb;\n"
 			+"highp vec2 uvcoord = v_TexCoords;\n"
 			+"yuv.x = texture2D(u_Texture, v_TexCoords).r;\n"
-			+"yuv.yz = texture2D(u_Texture_uv, v_TexCoords).ra - vec2(0.5, 0.5);\n"
+			+"yuv.yz = texture2D(u_Texture_uv, v_TexCoords).ar - vec2(0.5, 0.5);\n"
 			+"yuv.x = 1.1643 * (yuv.x - 0.0625);\n"
 			+"rgb.x = yuv.x + 1.5958 * yuv.z;\n"
 			+"rgb.y = yuv.x - 0.39173 * yuv.y - 0.81290 * yuv.z;\n"
@@ -240,10 +240,14 @@ public class VideoTextureYUV extends VideoTexture
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_Texture);
 			// A non-mipmap min filter keeps the texture complete without mipmap levels.
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_LUMINANCE, m_Width, m_Height, 0, GLES20.GL_LUMINANCE, GLES20.GL_UNSIGNED_BYTE, m_ByteBuffer);
 			m_TextureUV = texi[1];
 			GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, m_TextureUV);
 			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+			GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
 			GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, m_TexUVFormat, m_Width2, h, 0, m_TexUVFormat, GLES20.GL_UNSIGNED_BYTE, m_ByteBufferUV);
 			
 			GLES20.glFlush();
