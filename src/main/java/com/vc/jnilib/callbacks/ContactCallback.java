@@ -185,7 +185,7 @@ public class ContactCallback extends ContextWrapper implements IContactCallback 
         private final AtomicReference<HashSet<String>> mPeerArrivedSet = new AtomicReference<HashSet<String>>(new HashSet<String>());
 
         @Override
-        public void run() {
+        public synchronized void run() {
             HashSet<String> arrivedPeerSet = mPeerArrivedSet.getAndSet(new HashSet<String>());
             // The set is null while OnPeerArrived has taken it out to add a peer.
             if(arrivedPeerSet != null)
@@ -224,9 +224,11 @@ public class ContactCallback extends ContextWrapper implements IContactCallback 
                 // Collect arrived peers and notify about them in one batch after a short delay
                 VCEngine.getHandler().removeCallbacks(mPeerArrivedNotifyRunnable);
                 // Swapping in null hands the current set to this call while the id is added.
-                HashSet<String> arrivedPeerSet = mPeerArrivedNotifyRunnable.mPeerArrivedSet.getAndSet(null);
-                arrivedPeerSet.add(peerId);
-                mPeerArrivedNotifyRunnable.mPeerArrivedSet.set(arrivedPeerSet);
+                synchronized (mPeerArrivedNotifyRunnable) {
+                    HashSet<String> arrivedPeerSet = mPeerArrivedNotifyRunnable.mPeerArrivedSet.getAndSet(null);
+                    arrivedPeerSet.add(peerId);
+                    mPeerArrivedNotifyRunnable.mPeerArrivedSet.set(arrivedPeerSet);
+                }
                 VCEngine.getHandler().postDelayed(mPeerArrivedNotifyRunnable, PEER_ARRIVED_SPAM_TIMEOUT);
             }
         } else if(cause == PeerArrivedCause.VSS_USER_EXISTS.toInt()) {
