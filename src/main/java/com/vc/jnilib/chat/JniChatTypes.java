@@ -89,7 +89,7 @@ public class JniChatTypes {
 
         public static FileTransferEventCode FromInt(int code) {
             for (FileTransferEventCode ev : cache) {
-                if (ev.ordinal() == code)
+                if (ev.code == code)
                     return ev;
             }
             return UndefinedError;
