@@ -17,11 +17,13 @@ import com.vc.utils.log.TraceHelper;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 class MessageSender implements ChatMessageSender {
 	private static final String TAG = "MessageSender";
 	private static MessageSender instance;
+	private final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
 
 	public static MessageSender getInstance() {
 		if (instance == null) {
@@ -129,7 +131,7 @@ class MessageSender implements ChatMessageSender {
 
 			// One worker sends the whole batch in list order. Originals are never deleted on this
 			// path.
-			Executors.newSingleThreadExecutor().execute(() -> {
+			sendExecutor.execute(() -> {
 						for (TCFileEntry tcFileEntry : fileEntries) {
 							sendFile(toChatId, tcFileEntry, compress, false);
 						}
@@ -149,7 +151,7 @@ class MessageSender implements ChatMessageSender {
 			if (!commentTxt.trim().isEmpty()) {
 				sendTxtMessage(toChatId, commentTxt, !ChatManagerHelper.isP2PChat(toChatId));
 			}
-			Executors.newSingleThreadExecutor().execute(() -> sendFile(toChatId, tcFileEntry, compress, deleteOriginal));
+			sendExecutor.execute(() -> sendFile(toChatId, tcFileEntry, compress, deleteOriginal));
 		}
 	}
 
