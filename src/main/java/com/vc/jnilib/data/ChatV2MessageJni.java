@@ -79,6 +79,11 @@ public class ChatV2MessageJni {
         }
 
         @Override
+        public int hashCode() {
+            return 31 * (int)(dbId ^ (dbId >>> 32)) + (int)(draftId ^ (draftId >>> 32));
+        }
+
+        @Override
         public String toString() {
             return String.format("%d:%d", dbId, draftId);
         }
