@@ -54,6 +54,7 @@ public class IpInterface
 	IpInterface()
 	{
 		// empty iface
+		m_ipAddressList = new HashSet<>();
 	}
 
 
