@@ -90,23 +90,19 @@ public class ProxyData
 		// An empty host or port -1 means no proxy.
 		if (host.isEmpty() || port == -1)
 		{
-			useProxy = false;
 			resetProxyData();
+			useProxy = false;
 			return;
 		}
 
-		// A proxy is pushed only when none is marked in use and both host and port differ from the
-		// last pushed values.
-		if (!lastHost.equals(host) && lastPort != port)
+		// A proxy is pushed only when its host or port differs from the last pushed values.
+		if (!lastHost.equals(host) || lastPort != port)
 		{
-			if (!useProxy)
-			{
-				VCEngine.getManagers().getAppLogic().getJniManager().SetHttpProxy(host, port);
-				AppLogger.i(TAG, "Set Http Proxy - host " + host + " port:" + port);
-				lastHost = host;
-				lastPort = port;
-				useProxy = true;
-			}
+			VCEngine.getManagers().getAppLogic().getJniManager().SetHttpProxy(host, port);
+			AppLogger.i(TAG, "Set Http Proxy - host " + host + " port:" + port);
+			lastHost = host;
+			lastPort = port;
+			useProxy = true;
 		}
 	}
 
