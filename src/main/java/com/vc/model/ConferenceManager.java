@@ -568,8 +568,8 @@ public class ConferenceManager implements IConferenceManager {
 
                                     // From Android 8.0 (O), the platform refuses startService from
                                     // the background, and this check throws first.
-                                    // IllegalStateException is not caught by the IOException
-                                    // handler below.
+                                    // IllegalStateException is caught by the handler below,
+                                    // together with IOException.
                                     if (OsVersionInfo.hasO() && !App.isAppForeground()) {
                                         throw new IllegalStateException(
                                                 "Not allowed to start service from the " +
@@ -584,7 +584,7 @@ public class ConferenceManager implements IConferenceManager {
                         if (!contains) {
                             AlertGenerator.showToast(R.string.conf_create_invalid_conf_id);
                         }
-                    } catch (IOException ex) {
+                    } catch (IOException | IllegalStateException ex) {
                         AlertGenerator.showToast(ex.getMessage());
                         AppLogger.printStackTraceI(ex);
                     }
@@ -1355,7 +1355,7 @@ public class ConferenceManager implements IConferenceManager {
 
     /**
      * Fires 100 s after an outgoing start or 61 s after an incoming one. Outgoing calls are marked
-     * unanswered and recorded in history, while incoming ones end as incoming, not missed. In any
+     * unanswered and recorded in history, while incoming ones end as missed. In any
      * other state, including CONFERENCE, it does nothing.
      */
     private class StartConferenceTimeoutRunnable implements Runnable {
@@ -1371,7 +1371,7 @@ public class ConferenceManager implements IConferenceManager {
                     break;
                 case RECEIVE_CALL_FAKE:
                 case RECEIVE_CALL:
-                    finishCall(false, false);
+                    finishCall(false, true);
                     break;
             }
         }
