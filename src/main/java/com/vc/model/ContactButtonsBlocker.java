@@ -23,8 +23,8 @@ public class ContactButtonsBlocker {
 
     /**
      * Resets before notifying, so isIdle() already returns true inside the listener. Every block
-     * method posts this same instance and earlier posts are not cancelled, so whichever fires
-     * first unblocks.
+     * method posts this same instance and removes any earlier post first, so only the latest
+     * block period unblocks.
      */
     private Runnable unblockRunnable = new Runnable() {
         @Override
@@ -55,16 +55,19 @@ public class ContactButtonsBlocker {
 
     public void blockButtonsAfterCall() {
         buttonsMode = ContactsButtonsMode.CALL_PRESSED;
+        VCEngine.getHandler().removeCallbacks(unblockRunnable);
         VCEngine.getHandler().postDelayed(unblockRunnable, callBlockTime);
     }
 
     public void blockButtonsAfterChat() {
         buttonsMode = ContactsButtonsMode.CHAT_PRESSED;
+        VCEngine.getHandler().removeCallbacks(unblockRunnable);
         VCEngine.getHandler().postDelayed(unblockRunnable, chatBlockTime);
     }
 
     public void blockButtonsAfterInvite() {
         buttonsMode = ContactsButtonsMode.INVITE_PRESSED;
+        VCEngine.getHandler().removeCallbacks(unblockRunnable);
         VCEngine.getHandler().postDelayed(unblockRunnable, inviteBlockTime);
     }
 }
