@@ -121,6 +121,11 @@ public class JsonDeviceDataParser {
         }
 
         jsonString = result.toString();
+        try {
+            fileInputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         DevicePreset devicePreset = new DevicePreset();
         try {
