@@ -275,7 +275,7 @@ public class NotifyHelper {
      * Codes are never released, so the set grows for the life of the singleton. The loop retries
      * until it finds an unused code between 1000 and 10000000.
      */
-    private int genRequestCode() {
+    private synchronized int genRequestCode() {
         int code = 0;
         boolean isAdded = false;
 
