@@ -174,7 +174,12 @@ public class PropertiesChecker {
     }
 
     public static boolean hasEmailProperty() {
-        return !getProperty(PROP_EMAIL_LOGIN).isEmpty() && Integer.valueOf(getProperty(PROP_EMAIL_LOGIN)) >= 1;
+        final String emailLogin = getProperty(PROP_EMAIL_LOGIN);
+        try {
+            return emailLogin != null && !emailLogin.isEmpty() && Integer.valueOf(emailLogin) >= 1;
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 
     public static String getUrlRegister() {
@@ -251,21 +256,21 @@ public class PropertiesChecker {
         final String profileFields = getProperty(PROP_EDITABLE_PROFILE_FIELDS);
         printPropertyValue(PROP_EDITABLE_PROFILE_FIELDS, profileFields);
         // A missing property gives a new, empty set. Otherwise the value is lower-cased with the
-        // default locale before it is parsed.
+        // root locale before it is parsed.
         if (profileFields == null) {
             return new HashSet<>();
         }
-        return ProfileField.parseFieldsSet(profileFields.toLowerCase(Locale.getDefault()));
+        return ProfileField.parseFieldsSet(profileFields.toLowerCase(Locale.ROOT));
     }
 
     public static boolean isEditableFieldsContainsPasswordPlain() {
         final String editableFields = getProperty(PROP_EDITABLE_PROFILE_FIELDS);
-        return editableFields.contains("password_plain");
+        return editableFields != null && editableFields.contains("password_plain");
     }
 
     public static boolean isContainsEditable() {
         final String editableFields = getProperty(PROP_EDITABLE_PROFILE_FIELDS);
-        return !editableFields.isEmpty();
+        return editableFields != null && !editableFields.isEmpty();
     }
 
     public static String getSocialApiSecret() {
@@ -382,7 +387,7 @@ public class PropertiesChecker {
 
     public static boolean getVADSelectorSupported() {
         String vad = getProperty(PROP_VAD_SELECTOR_SUPPORTED);
-        return vad.equals("1");
+        return "1".equals(vad);
     }
 
     /**
