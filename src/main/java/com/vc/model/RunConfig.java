@@ -133,7 +133,7 @@ public class RunConfig {
 
         synchronized (this) {
 
-            // Flags are read from resources on a background thread
+            // Flags are read from resources on the constructing thread
             new Thread(() -> {
 
                 // res has to be assigned before setPrintLogMode runs, because that method reads
@@ -146,7 +146,7 @@ public class RunConfig {
                 isPlayMarketRelease = !isDebug && res.getBoolean(R.bool.final_build_in_version);
                 setPrintLogMode();
                 enableStrictMode(true);
-            }).start();
+            }).run();
         }
     }
 
