@@ -242,7 +242,7 @@ public class SearchHandler
 		searchText = searchText.trim();
 		List<PeerDescription> searchResults = new ArrayList<>();
 		for (PeerDescription peerDescription : localHistory) {
-			if (peerDescription.getId().contains(searchText) || peerDescription.getDisplayName().toLowerCase().contains(searchText.toLowerCase())) {
+			if (peerDescription.getId().toLowerCase().contains(searchText.toLowerCase()) || peerDescription.getDisplayName().toLowerCase().contains(searchText.toLowerCase())) {
 				PeerDescription clone = peerDescription.clone();
 				clone.setRecent(true); // history search result is always recent
 				userHasMatch(clone, searchText);
