@@ -104,6 +104,7 @@ public class CallHistoryProvider extends ContentProvider {
         case CALLS:
             return "vnd.android.cursor.dir/vnd.videochat.call_history";
         case CALL_ID:
+        case ROW_OFFSET:
             return "vnd.android.cursor.item/vnd.videochat.call_history";
         default:
             throw new IllegalArgumentException("Unknown URI " + uri);
