@@ -165,6 +165,7 @@ public class ChatHistoryProvider extends ContentProvider {
     	{
 	        SQLiteDatabase db = mDBHelper.getWritableDatabase();
 	        delRows = db.delete("chat_history", selection, selectionArgs);
+	        getContext().getContentResolver().notifyChange(uri, null);
     	}
     	catch(Exception ex)
     	{
@@ -179,6 +180,10 @@ public class ChatHistoryProvider extends ContentProvider {
     	try
     	{
 	        SQLiteDatabase db = mDBHelper.getWritableDatabase();
+	        if (mUriMatcher.match(uri) == CHAT_ITEM_URI) {
+	            selection = DatabaseUtils.concatenateWhere(selection, "_id = ?");
+	            selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+	        }
 	        count = db.update("chat_history", values, selection, selectionArgs);
 	        // Notification happens only if the update call did not throw.
 	        getContext().getContentResolver().notifyChange(uri, null);
