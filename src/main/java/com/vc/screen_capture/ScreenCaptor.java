@@ -246,9 +246,11 @@ public class ScreenCaptor {
         // quitSafely lets messages that are already due run before the looper exits.
         mHandlerThread.quitSafely();
         try {
-            mHandlerThread.join();
-            mHandlerThread = null;
-            mScreenCaptureHandler = null;
+            if (Thread.currentThread() != mHandlerThread) {
+                mHandlerThread.join();
+                mHandlerThread = null;
+                mScreenCaptureHandler = null;
+            }
         } catch (InterruptedException e) {
             AppLogger.printStackTraceI(e);
         }
