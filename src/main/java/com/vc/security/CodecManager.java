@@ -238,6 +238,7 @@ public class CodecManager implements ICodecHelper {
     {
       AppLogger.printStackTraceI(E) ;
       n_codecs = 0;
+      CodecInfos = new MediaCodecInfo[0];
     }
 
     DevicePreset devPreset = VCEngine.getDevPreset();
