@@ -19,6 +19,7 @@ import com.vc.utils.log.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -214,7 +215,7 @@ public class FileDownloadingTask
 
                         // Without force, a file that FileDownloader rejects is dropped, unless
                         // this was an original-image request. In that case it is marked as a
-                        // preview, and later makeUrl calls use preview mode.
+                        // preview, and the preview URL is downloaded instead.
                         if (!force)
                         {
                             if (!FileDownloader.canDownload(fDesc, lenghtOfFile))
@@ -227,6 +228,7 @@ public class FileDownloadingTask
                                     return;
                                 }
                                 fileReguest = new FileReguest(FileReguest.TaskType.IM_PREVIEW);
+                                url = new URL(makeUrl());
                                 fDesc.genLocalName(true);
                                 localFileWrapper.setFileState(IFileView.FileState.Preview);
                             }
@@ -246,7 +248,10 @@ public class FileDownloadingTask
                             file.delete();
 
                         if (!file.createNewFile())
+                        {
+                            setTaskState(FileTransferState.IDLE);
                             break;
+                        }
 
                         in = new BufferedInputStream(url.openStream());
                         out = new BufferedOutputStream(new FileOutputStream(file));
@@ -277,7 +282,7 @@ public class FileDownloadingTask
                         {
                             file.delete();
                             setTaskState(FileTransferState.IDLE);
-                            return;
+                            throw e;
                         }
 
                         setTaskState(FileTransferState.IDLE);
@@ -307,6 +312,10 @@ public class FileDownloadingTask
                 setTaskState(FileTransferState.IDLE);
                 localFileWrapper.setFileState(IFileView.FileState.None);
                 e.printStackTrace();
+            } finally
+            {
+                closeQuietly(in);
+                closeQuietly(out);
             }
 
             // Common exit: the task listener gets the wrapper, which holds a file only after a
@@ -315,6 +324,18 @@ public class FileDownloadingTask
                 connection.disconnect();
             taskListener.onTaskFinished(id, localFileWrapper);
             finishListener.onFinish(id, mState.get());
+        }
+    }
+
+    private static void closeQuietly(Closeable c)
+    {
+        if (c == null)
+            return;
+        try
+        {
+            c.close();
+        } catch (IOException ignored)
+        {
         }
     }
 
