@@ -99,10 +99,11 @@ public class SaveLogTask extends AsyncTask<LogOutputFormat, Integer, Integer> {
             if (process != null) {
                 int exitValue;
                 try {
-                    // exitValue throws while logcat is still running. That case is recorded as -1
+                    // waitFor blocks until logcat has exited. An interrupted wait is recorded as -1
                     // and counts as a failure.
-                    exitValue = process.exitValue();
-                } catch (IllegalThreadStateException e) {
+                    exitValue = process.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                     exitValue = -1;
                 }
                 AppLogger.i(TAG, "exitValue: " + exitValue);
@@ -164,8 +165,7 @@ public class SaveLogTask extends AsyncTask<LogOutputFormat, Integer, Integer> {
     private boolean isEmpty(File f) {
         if (f.length() == 0)
             return true;
-        try {
-            BufferedReader br = new BufferedReader(new FileReader(f));
+        try (BufferedReader br = new BufferedReader(new FileReader(f))) {
             if (br.readLine() == null)
                 return true;
         } catch (Exception e) {
