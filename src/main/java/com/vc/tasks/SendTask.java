@@ -73,7 +73,7 @@ public class SendTask extends AsyncTask<String, Void, Void> {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             // Reads only the image bounds and allocates no pixels.
             opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(params[0], opt);
+            BitmapFactory.decodeFile(file.getAbsolutePath(), opt);
             int width = opt.outWidth;
             int height = opt.outHeight;
             // The body is built from the file resizeFile returned, which may be a recompressed
@@ -90,8 +90,10 @@ public class SendTask extends AsyncTask<String, Void, Void> {
                 buf.close();
             } catch (FileNotFoundException e) {
                 AppLogger.printStackTraceI(e);
+                return null;
             } catch (IOException e) {
                 AppLogger.printStackTraceI(e);
+                return null;
             } finally { StreamReader.closeStream(buf); }
             try {
                 // Multipart layout: the boundary line, the part headers, a blank line, the raw
@@ -201,6 +203,8 @@ public class SendTask extends AsyncTask<String, Void, Void> {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(f.getAbsolutePath(), opt);
+            if (bitmap == null)
+                return f;
             int w = opt.outWidth;
             int h = opt.outHeight;
 
@@ -214,11 +218,10 @@ public class SendTask extends AsyncTask<String, Void, Void> {
                 h = (int) (h * k);
 
                 bitmap = AvatarHelper.createScaledBitmap(bitmap, w, h, false);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
-                bitmap.recycle();
             }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
             while ((int) ((newFile.length() / 1024) / 1024) != 0) {
                 out = new FileOutputStream(newFile);
                 // Each pass cuts quality by a tenth, rounded down: 100, 90, 81, 73 and so on.
@@ -226,8 +229,8 @@ public class SendTask extends AsyncTask<String, Void, Void> {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, proc, out);
                 out.flush();
                 out.close();
-                bitmap.recycle();
             }
+            bitmap.recycle();
         } catch (FileNotFoundException e) {
             return f;
         } catch (IOException e) {
