@@ -50,9 +50,10 @@ public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<ContactsM
         String[] selectionArgs = null;
         String sortOrder = ContactsPhonesQuery.SORT_ORDER;
 
+        Cursor cursor = null;
         try {
             Context ctx = VCEngine.appInfo().getAppCtx();
-            Cursor cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
+            cursor = ctx.getContentResolver().query(uri, projection, selection, selectionArgs, sortOrder);
 
             String alphabetStr = ctx.getResources().getString(R.string.dialer_alphabet);
             String alphabetLocalStr = ctx.getResources().getString(R.string.dialer_alphabet_local);
@@ -93,7 +94,7 @@ public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<ContactsM
                     contact.setLookupKey(cursor.getString(ContactsPhonesQuery.LOOKUP_KEY));
                     // Every space-separated word of the name is indexed, so a search can match any
                     // word. Empty parts from repeated spaces are skipped.
-                    String[] displayNames = displayName.split(" ");
+                    String[] displayNames = displayName != null ? displayName.split(" ") : new String[0];
                     for (int i = 0; i < displayNames.length; i++) {
                         if (displayNames[i] == null || displayNames[i].isEmpty())
                             continue;
@@ -114,6 +115,8 @@ public class T9DictionaryLoadTask extends AsyncTask<Void, Void, T9Trie<ContactsM
 
             return t9Dictionary;
         } catch (Exception e) {
+            if (cursor != null && !cursor.isClosed())
+                cursor.close();
             return null;
         }
     }
