@@ -55,7 +55,7 @@ public class ChatUtils {
     }
 
     public static String floatForm(double d) {
-        DecimalFormat twoDForm = new DecimalFormat("#,##");
+        DecimalFormat twoDForm = new DecimalFormat("#.##");
         return twoDForm.format(d);
     }
 
@@ -110,7 +110,7 @@ public class ChatUtils {
         String finalText = txt.replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&quot;","\"")
-                .replaceAll("&amp;", "\\s(&)\\s")
+                .replaceAll("&amp;", "&")
                 .replaceAll("<br>", "\n");
         return finalText;
     }
@@ -125,7 +125,7 @@ public class ChatUtils {
                 .replaceAll("</u>", " ")
                 .replaceAll("<s>", " ")
                 .replaceAll("</s>", " ")
-                .replaceAll("<br", " ")
+                .replaceAll("<br\\s*/?>", " ")
                 .replaceAll("\\s{2,}", " ")
                 .trim();
         return finalTxt;
