@@ -19,18 +19,21 @@ class ContentDownloader {
         InputStream in = null;
         Bitmap bitmap = null;
         int sslHandshake = 0;
-        // Each caught exception counts as one attempt. The loop ends as soon as a bitmap decodes
-        // or after four exceptions.
+        // Each caught exception or undecodable body counts as one attempt. The loop ends as soon
+        // as a bitmap decodes or after four failed attempts.
         do {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(URL);
-                if (url.toString().contains("https")) {
+                if ("https".equalsIgnoreCase(url.getProtocol())) {
                     HttpsURLConnection connectionHTTPS = (HttpsURLConnection) url.openConnection();
+                    connection = connectionHTTPS;
                     connectionHTTPS.setDoInput(true);
                     connectionHTTPS.connect();
                     in = connectionHTTPS.getInputStream();
                 } else {
                     HttpURLConnection connectionHTTP = (HttpURLConnection) url.openConnection();
+                    connection = connectionHTTP;
                     connectionHTTP.setRequestMethod("GET");
                     // Asks the server not to compress the body, so BitmapFactory reads raw image
                     // bytes.
@@ -41,11 +44,25 @@ class ContentDownloader {
                 }
 
                 bitmap = BitmapFactory.decodeStream(in);
+                if (bitmap == null) {
+                    sslHandshake++;
+                }
             } catch (SSLHandshakeException e) {
                 sslHandshake++;
             } catch (IOException e) {
                 e.printStackTrace();
                 sslHandshake++;
+            } finally {
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                    in = null;
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
         } while (bitmap == null && sslHandshake < 4);
 
