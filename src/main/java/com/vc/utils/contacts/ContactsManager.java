@@ -123,6 +123,9 @@ public class ContactsManager {
                 AppLogger.printStackTraceI(e);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 
     /**
@@ -361,8 +364,8 @@ public class ContactsManager {
                 if (cursor.moveToFirst()) {
                     displayName = cursor.getString(
                             cursor.getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -493,21 +496,25 @@ public class ContactsManager {
             String id = peerDescription.getId();
             Cursor cursor = resolver.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                     null, ContactsContract.CommonDataKinds.Email.ADDRESS + " = ?", new String[]{id}, null);
-            if (cursor.moveToFirst()) {
+            if (cursor != null && cursor.moveToFirst()) {
+                long rawContactId = cursor.getLong(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.RAW_CONTACT_ID));
                 // Call
                 ops.add(ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(ContactsContract.Data.CONTENT_URI, true))
-                        .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId)
                         .withValue(ContactsContract.Data.MIMETYPE, MIMETYPE_CALL)
                         .withValue(ContactsContract.Data.DATA3, call_trueconf)
                         .withValue(ContactsContract.Data.DATA4, ContactsManager.CALL_STR_IND + id)
                         .build());
                 // Chat
                 ops.add(ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(ContactsContract.Data.CONTENT_URI, true))
-                        .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
+                        .withValue(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, rawContactId)
                         .withValue(ContactsContract.Data.MIMETYPE, MIMETYPE_CHAT)
                         .withValue(ContactsContract.Data.DATA3, chat_trueconf)
                         .withValue(ContactsContract.Data.DATA4, ContactsManager.CHAT_STR_IND + id)
                         .build());
+            }
+            if (cursor != null) {
+                cursor.close();
             }
 
             // Apply batch
@@ -516,6 +523,7 @@ public class ContactsManager {
             } catch (Exception e) {
                 AppLogger.printStackTraceI(e);
             }
+            ops.clear();
         }
     }
 }
