@@ -44,7 +44,7 @@ public class DefaultCountry {
         // The result is upper-case, so "ru" becomes "RU". When no source gave a value the result
         // is null, never an empty string.
         if (!TextUtils.isEmpty(country)) {
-            country = country.toUpperCase(Locale.getDefault());
+            country = country.toUpperCase(Locale.US);
         } else {
             country = null;
         }
