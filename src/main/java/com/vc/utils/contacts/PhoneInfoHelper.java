@@ -94,7 +94,7 @@ public abstract class PhoneInfoHelper {
   /**
    * Builds contacts from Phone rows. Rows with a null name, number or id are skipped, as are empty
    * numbers and numbers containing '#' or '*'. A number joins every contact already collected
-   * whose display name contains the row's name. Only when none matches is a new Contact created,
+   * whose display name equals the row's name. Only when none matches is a new Contact created,
    * keyed by column 0.
    */
   public HashSet<Contact> getContactWithPhoneNumHashSet(Context context) {
@@ -132,14 +132,13 @@ public abstract class PhoneInfoHelper {
         if (name != null && phone != null && id != null && !phone.isEmpty() && !phone.contains("#") && !phone.contains("*")) {
           boolean isExists = false;
           // Every collected contact is scanned for each row, so cost grows with rows times
-          // contacts. Because order sorts by name, a later row "Lee" matches an earlier "Anna
-          // Lee": its number goes to "Anna Lee" and no "Lee" contact is made.
+          // contacts. Only an exact display name match joins a row to an existing contact.
           Iterator<Contact> iterator = mContactHS.iterator();
           while (iterator.hasNext())
           {
             Contact contactTmp = iterator.next();
             String dn = contactTmp.getDisplayName();
-            if ( dn != null && !dn.isEmpty() && dn.contains(name) )
+            if ( dn != null && !dn.isEmpty() && dn.equals(name) )
             {
               contactTmp.addPhoneNumber(phone);
               isExists = true;
@@ -523,7 +522,13 @@ public abstract class PhoneInfoHelper {
    * Requests every column with no selection and prints each row.
    */
   protected void printDataForUri(Context context, Uri uri) {
-    Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
+    Cursor cursor;
+    try {
+      cursor = context.getContentResolver().query(uri, null, null, null, null);
+    } catch (IllegalArgumentException e) {
+      AppLogger.printStackTraceI(e);
+      return;
+    }
     DatabaseUtils.dumpCursor(cursor);
     cursor.close();
   }
