@@ -142,6 +142,7 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
         preferencesManager.putNeedAddAccount();
     }
     
+    try {
     while (cursor.moveToNext()) {
       final String displayName = cursor.getString(displayNameColumnIndex);
       final String id = cursor.getString(idColumnIndex);
@@ -182,7 +183,7 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
           pCur.close();
         } else {
           contact.setHasPhoneNumber(false);
-          pCur.close();
+          if (pCur != null) pCur.close();
         }
       }
 
@@ -208,7 +209,9 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
           pCur.close();
       }
     }
-    cursor.close();
+    } finally {
+      cursor.close();
+    }
   }
 
   /**
