@@ -414,7 +414,7 @@ public class DateTimeHelper {
         Calendar prev = new GregorianCalendar();
         prev.setTimeInMillis(castToTimestampPatternLength(prevT));
         if (cur.get(Calendar.YEAR) == prev.get(Calendar.YEAR) &&
-                (!(cur.get(Calendar.YEAR) != prev.get(Calendar.YEAR)) || cur.get(Calendar.DAY_OF_YEAR) == prev.get(Calendar.DAY_OF_YEAR)))
+                cur.get(Calendar.DAY_OF_YEAR) == prev.get(Calendar.DAY_OF_YEAR))
             return false;
         else
             return true;
