@@ -76,6 +76,7 @@ public class UnsentChatMessagesManager extends SQLiteOpenHelper {
                 msgs.add(unsentMessage);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         return msgs;
     }
