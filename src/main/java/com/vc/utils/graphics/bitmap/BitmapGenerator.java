@@ -61,8 +61,8 @@ public class BitmapGenerator {
 
 		// The background must be drawn first, or it would cover the text.
 		backgroundDrawable.draw(bitmapCanvas);
-		// The y argument is the text baseline, placed at paddingTop plus the measured text height.
-		bitmapCanvas.drawText(str, paddingLeft, textBounds.height() + paddingTop, textPaint);
+		// The y argument is the text baseline, placed at paddingTop plus the distance from the bounds top to the baseline.
+		bitmapCanvas.drawText(str, paddingLeft, paddingTop - textBounds.top, textPaint);
 
 		return bitmap;
 	}
