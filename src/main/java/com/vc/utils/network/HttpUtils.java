@@ -58,7 +58,7 @@ public class HttpUtils {
 			InputStream inputStream = null;
 			try {
 
-				if (url.toString().contains("https")) {
+				if ("https".equals(new URL(url).getProtocol())) {
 					httpsCon = (HttpsURLConnection) new URL(url).openConnection();
 					httpsCon.setDoInput(true);
 					httpsCon.connect();
@@ -96,6 +96,9 @@ public class HttpUtils {
 				}
 				if (null != httpCon) {
 					httpCon.disconnect();
+				}
+				if (null != httpsCon) {
+					httpsCon.disconnect();
 				}
 			}
 		}
@@ -167,6 +170,7 @@ public class HttpUtils {
 			httpConnection = (HttpURLConnection) reqUri.openConnection();
 			httpConnection.setConnectTimeout(THIRTY_SECONDS_MS);
 			setHeaders(headerName, headerValue, httpConnection);
+			httpConnection.getResponseCode();
 		} catch (IOException e) {
 			AppLogger.e(TAG, "httpGetRequest: ", e);
 		} finally {
