@@ -157,7 +157,7 @@ public class UrlBuilder {
 		Uri reqUri = null;		
 		try {
 			URI currentUri = new URI(sUrl);
-            String currentQuery = currentUri.getQuery();
+            String currentQuery = currentUri.getRawQuery();
             String newQuery = format(params, "UTF-8");
             String query;
 			if (addToSimpleUrl) {
