@@ -129,7 +129,7 @@ public class LinkHelper {
     private static String findFirstLink(String msgText, Pattern pattern, Linkify.MatchFilter filter) {
     	Matcher m = pattern.matcher(msgText);
     	
-    	if (m.find()) {
+    	while (m.find()) {
 	    	int start = m.start();
 	    	int end = m.end();
 	    	
