@@ -11,6 +11,8 @@ import android.view.View;
 import com.vc.Harness;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
+import com.vc.jnilib.convention.JniMethodConvention;
+import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.model.VCEngine;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
@@ -78,5 +80,18 @@ public class AddressBookTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shown = ShownRows.waitFor(list, t -> t.stream().noneMatch(s -> s.startsWith("Team")));
         assertTrue(shown.toString(), shown.stream().noneMatch(s -> s.startsWith("Team")) && shown.contains("Bob Baker"));
+
+        // Bob is put in two groups; opened, each of them shows him.
+        JniMethodConvention jni = VCEngine.getManagers().getAppLogic().getJniManager();
+        jni.ContactGroupCreate("Team");
+        jni.ContactGroupCreate("Friends");
+        for (ContactGroupDescription g : jni.GetContactGroups(false)) jni.ContactGroupAddPeer(g.getID(), "bob@server.example");
+        book.updateContactList();
+        ShownRows.waitFor(list, t -> t.stream().anyMatch(s -> s.startsWith("Team")) && t.stream().anyMatch(s -> s.startsWith("Friends")));
+        ShownRows.rowWith(list, main.getString(R.string.no_group)).performClick();
+        ShownRows.rowWith(list, "Team").performClick();
+        ShownRows.rowWith(list, "Friends").performClick();
+        shown = ShownRows.waitFor(list, t -> t.stream().filter("Bob Baker"::equals).count() == 2);
+        assertEquals(shown.toString(), 2, shown.stream().filter("Bob Baker"::equals).count());
     }
 }
