@@ -57,6 +57,7 @@ public class SlideShowNameDialogFragment extends DialogFragment implements Theme
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
+        super.onDismiss(dialog);
     }
 
     private View initDialogView(Context context) {
