@@ -105,6 +105,9 @@ public class DeepLinkSchemeHelper extends TCBaseActivity {
                 decode = Uri.parse(URLDecoder.decode(intent.getData().toString(), "UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 AppLogger.printStackTraceI(e);
+            } catch (IllegalArgumentException e) {
+                AppLogger.printStackTraceI(e);
+                decode = intent.getData();
             }
             if(decode!=null){
                 String uri_lastPathValue =  decode.toString();
@@ -112,7 +115,7 @@ public class DeepLinkSchemeHelper extends TCBaseActivity {
                 String fromLink = uri_lastPathValue;
                 try {
                     fromLink = URLDecoder.decode(uri_lastPathValue, "UTF-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     AppLogger.printStackTraceI(e);
                 }
                 String  uri_host =  decode.getHost();
