@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Bob calls alice: the incoming screen shows him; reject ends the call, accept starts it. */
+/** Bob calls alice: the incoming screen shows him; reject or the end-call key ends the call, accept starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
 
@@ -39,6 +40,13 @@ public class IncomingCallTest {
         Harness.idle();
         assertEquals(CallState.IDLE, cm.getCallState());
         assertEquals(FSM.State.normal, FSM.GetState());
+        assertTrue(call.isFinishing());
+
+        // The end-call key ends a ringing call too.
+        call = ring();
+        call.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENDCALL));
+        Harness.idle();
+        assertEquals(CallState.IDLE, cm.getCallState());
         assertTrue(call.isFinishing());
 
         call = ring();
