@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.vc.Harness;
 import com.vc.gui.activities.Call;
+import com.vc.gui.activities.ScreenSharingActivity;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.screen_capture.ScreenCapturePresenter;
 import com.vc.screen_capture.ScreenCaptureService;
@@ -38,7 +39,7 @@ import java.util.List;
 /**
  * In the "weekly" conference the page dots hide and come back with the panels; the call's menu
  * offers the slide show and screen sharing; sharing asks for consent: a refusal says so, consent
- * starts the capture service.
+ * starts the capture service, whose notification's stop button asks to stop the sharing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CallScreenSharingTest {
@@ -88,5 +89,10 @@ public class CallScreenSharingTest {
         assertEquals(call.getString(R.string.video_is_paused_during_screen_sharing), ShadowToast.getTextOfLatestToast());
         assertFalse(ScreenCapturePresenter.getInstance().isIdle());
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+
+        // The notification's stop button asks the sharing screen to stop.
+        shadowOf(Harness.app()).clearNextStartedActivities();
+        shadowOf(service).getLastForegroundNotification().actions[0].actionIntent.send();
+        assertEquals(ScreenSharingActivity.ACTION_STOP_SHARING, Harness.nextStarted().getAction());
     }
 }
