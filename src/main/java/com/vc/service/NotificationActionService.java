@@ -162,7 +162,7 @@ public class NotificationActionService extends IntentService {
     }
 
     /**
-     * A negative answer to a role request or role invitation is sent as RIA_PARTICIPANT_ABSENT.
+     * A negative answer to a role request or role invitation is sent as RIA_BY_PARTICIPANT.
      * Dialog types without a case do nothing.
      */
     public static void handleRequest(String peerId,Call.NotificationType dialogType, boolean positiveClick, int roleValue) {
@@ -187,7 +187,7 @@ public class NotificationActionService extends IntentService {
             case ROLE_INVITATION:
                 JniParticipantRole role = JniParticipantRole.FromInt(roleValue);
                 JniRoleInquiryAnswer answer = positiveClick ? JniRoleInquiryAnswer.RIA_POSITIVE
-                        : JniRoleInquiryAnswer.RIA_PARTICIPANT_ABSENT;
+                        : JniRoleInquiryAnswer.RIA_BY_PARTICIPANT;
                 VCEngine.getManagers().getAppLogic().getJniManager().AnswerRole(peerId, role, answer);
                 break;
         }
