@@ -2,6 +2,7 @@ package com.vc.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -15,6 +16,7 @@ import com.vc.addressbook.ShownRows;
 import com.vc.gui.activities.ChatInfo;
 import com.vc.jnilib.chat.JniChatManager;
 import com.vc.videochat.CallHistoryActivity;
+import com.vc.videochat.ChatActivity;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
@@ -56,5 +58,13 @@ public class ChatListScenarioTest {
         assertEquals("Team", ((TextView) info.findViewById(R.id.chat_info_title)).getText().toString());
         shown = ShownRows.waitFor(info.findViewById(R.id.chat_info_participants), t -> t.size() == 2);
         assertEquals(List.of("Alice Archer", "Bob Baker"), shown);
+
+        // The group chat has no call button, also while it is searched.
+        ShownRows.rowWith(list, "Team").performClick();
+        Harness.idle();
+        ChatActivity chat = Harness.launch(Harness.nextStarted());
+        shadowOf(chat).clickMenuItem(R.id.menu_chat_search);
+        Harness.idle();
+        assertEquals(View.GONE, chat.findViewById(R.id.btn_chat_call).getVisibility());
     }
 }
