@@ -90,6 +90,12 @@ public class DialerTest {
         dialer.findViewById(R.id.dialer_call).performClick();
         assertEquals("#tel:00", VCEngine.getManagers().getAppLogic().getConferenceManager().getInterlocutorId());
         assertEquals(Call.class.getName(), Harness.nextStarted().getComponent().getClassName());
+
+        // The contacts reloaded after the call leave the list with what "00" finds.
+        VCEngine.getManagers().getAppLogic().getConferenceManager().finishCall(true, false);
+        while (Harness.nextStarted() != null) { }
+        shown = ShownRows.waitFor(list, t -> t.contains("Carol Cooper"));
+        assertTrue(shown.toString(), shown.contains("Bob Baker") && !shown.contains("Carol Cooper"));
     }
 
     /** Taps the keypad's keys, apart by more than the keypad's double-press guard. */
