@@ -74,6 +74,10 @@ public class ImageCompressor {
         if (tempFile != null) {
             int exifDegree = getExifDegree(tempFile);
             bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
+            if (bitmap == null) {
+                tempFile.delete();
+                return null;
+            }
             if (exifDegree != 0) {
                 bitmap = rotate(bitmap, exifDegree);
             }
