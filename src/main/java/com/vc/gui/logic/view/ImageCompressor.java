@@ -39,7 +39,8 @@ public class ImageCompressor {
         // stated dimensions. Anything else is decoded and re-encoded.
         if (ImageContract.validMime(tcMediaEntry.mime) && !ImageContract.sizeExceedLimit(tcMediaEntry.size) &&
                 !ImageContract.sidesExceedLimit(tcMediaEntry.width, tcMediaEntry.height)) {
-            File tempFile = FileManager.getINSTANCE().copyToTempDir(tcMediaEntry.uri, "");
+            File tempFile = FileManager.getINSTANCE().copyTcEntryFile(tcMediaEntry,
+                    genImageName(FileType.getExtension(tcMediaEntry.name)));
             if (tempFile != null) {
                 imageData = new ImageData(tempFile, tcMediaEntry.width, tcMediaEntry.height);
             }
