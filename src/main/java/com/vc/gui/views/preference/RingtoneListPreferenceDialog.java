@@ -103,8 +103,8 @@ public class RingtoneListPreferenceDialog extends ListPreferenceDialogFragmentCo
                         return;
                     }
                     mDefinedRingtoneSound = RingtoneMapper.map(ringtonePath);
+                    mDefinedRingtoneSound.play();
                 }
-                mDefinedRingtoneSound.play();
         }
     }
 
