@@ -1,14 +1,20 @@
 package com.vc.links;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.util.Pair;
+import android.webkit.WebView;
 
 import com.vc.data.enums.WebActions;
 import com.vc.gui.activities.DeepLinkSchemeHelper.DeepLinkAction;
+import com.vc.gui.logic.web.DefaultWebViewClient;
+import com.vc.intent.CustomIntent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
@@ -49,6 +55,13 @@ public class LinkFormatsTest {
         assertEquals(DeepLinkAction.MAKE_PHONE_CALL_FROM_CONTACTS, DeepLinkAction.getAction(Collections.singletonList("&call_phone=123"), "com.android.contacts"));
         assertEquals(DeepLinkAction.OPEN_CHAT_FROM_CONTACTS, DeepLinkAction.getAction(Collections.singletonList("&chat_id=bob@s"), "com.android.contacts"));
         assertEquals(DeepLinkAction.MAKE_CALL_FROM_CONTACTS, DeepLinkAction.getAction(Collections.singletonList("&call_id=bob@s"), "com.android.contacts"));
+    }
+
+    @Test
+    public void appLinkInAWebPageKeepsItsEncodedCharacters() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new DefaultWebViewClient(activity).shouldOverrideUrlLoading(new WebView(activity), "com.vc.videochat:%23tel:%2B15551234");
+        assertEquals("#tel:+15551234", shadowOf(activity).getNextStartedService().getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART));
     }
 
     private static void check(WebActions action, String id, String link, boolean webRtc) {
