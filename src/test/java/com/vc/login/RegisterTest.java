@@ -1,6 +1,7 @@
 package com.vc.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.vc.InTask;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.Register;
+import com.vc.gui.logic.web.WebCommandsHandler;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
@@ -57,5 +59,16 @@ public class RegisterTest {
         Intent next = Harness.nextStarted();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(new PreferencesManager(login).getLastSuccessfulLogin().startsWith("erin"));
+    }
+
+    /** An "authorize" answer without a password is refused, even after a complete one. */
+    @Test
+    public void anAuthorizeAnswerWithoutPasswordDoesNotReuseTheLastOne() {
+        WebCommandsHandler handler = new WebCommandsHandler();
+        handler.parseWebCallback("{\"status\":\"success\",\"command\":\"authorize\",\"login\":\"erin\",\"password\":\"erin-pass\"}");
+        WebCommandsHandler.WebCommand next = handler.parseWebCallback(
+                "{\"status\":\"success\",\"command\":\"authorize\",\"login\":\"frank\"}").getWebCommand();
+        assertEquals("frank", next.getLogin());
+        assertFalse(next.isValid());
     }
 }
