@@ -69,6 +69,8 @@ public class ChatItemMapViewHolder extends ChatItemContentViewHolder {
 
          // With no snapshot bytes, nothing is drawn and no click handler is set.
          if(jniGeoInfo == null || jniGeoInfo.data == null || jniGeoInfo.data.length == 0){
+             imageView.setImageDrawable(null);
+             imageView.setOnClickListener(null);
              return;
          }
 
