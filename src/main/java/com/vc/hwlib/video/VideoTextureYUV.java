@@ -16,6 +16,7 @@ public class VideoTextureYUV extends VideoTexture
 	 * m_Width2 is half the frame width, floored: 641 gives 320.
 	 */
 	private int m_TextureUV = 0, m_Width2=0;
+	private int m_TexWidth = 0, m_TexHeight = 0;
 	private ByteBuffer m_ByteBufferUV;
 	/**
 	 * GL_LUMINANCE for planar chroma, GL_LUMINANCE_ALPHA for semi-planar interleaved pairs.
@@ -186,7 +187,7 @@ public class VideoTextureYUV extends VideoTexture
 	@Override
 	public void UpdateBuffer(final byte[] data, int w, int h) 
 	{
-		synchronized(m_Dirty) // still needed? just to be safe..
+		synchronized(m_Lock)
 		{
 			m_Width = w; m_Height = h; m_Width2 = w>>1;
 			int size = m_Width * m_Height;
@@ -230,9 +231,12 @@ public class VideoTextureYUV extends VideoTexture
 		// 320x240 texels; planar gives 320x480. Both are 153600 bytes.
 		int h = (m_TexUVFormat == GLES20.GL_LUMINANCE_ALPHA ? m_Height>>1 : m_Height);
 		
+		// a new frame size needs new textures
+		if(m_Texture != 0 && (m_Width != m_TexWidth || m_Height != m_TexHeight)) DestroyTexture();
 		// setup textures for first use..
 		if(m_Texture == 0 && m_Width > 0 && m_Height > 0)
 		{
+			m_TexWidth = m_Width; m_TexHeight = m_Height;
 			int [] texi = new int[2];
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
 			GLES20.glGenTextures(2, texi, 0);
