@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 import com.vc.Harness;
 import com.vc.data.contacts.AddressBookItem;
 import com.vc.data.contacts.PeerDescription;
+import com.vc.intent.EventSearchResultReceived;
 import com.vc.model.SearchHandler;
 import com.vc.model.SearchMatch;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,15 @@ public class SearchRulesTest {
         assertEquals(AddressBookItem.ItemType.SEARCH_PLACEHOLDER, merged.get(0).getType());
         assertEquals("carol@server.example", merged.get(1).getId());
         assertEquals("bob@server.example", merged.get(2).getId());
+
+        // The call history search ignores the case of the id too.
+        List<PeerDescription> history = Arrays.asList(new PeerDescription("zed@server.example", 0, "Zed", false));
+
+        search.searchInLocalHistory(history, "ZED@server");
+
+        List<PeerDescription> shown = EventBus.getDefault().getStickyEvent(EventSearchResultReceived.class).getSearchResult();
+        assertEquals(1, shown.size());
+        assertEquals("zed@server.example", shown.get(0).getId());
     }
 
     private static void assertMatch(PeerDescription p, SearchMatch.SearchMatchType type, int first, int last) {
