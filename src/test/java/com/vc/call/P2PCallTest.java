@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 
 import com.vc.Harness;
 import com.vc.data.enums.CallState;
@@ -57,5 +59,7 @@ public class P2PCallTest {
         assertEquals(CallState.IDLE, cm.getCallState());
         assertEquals(FSM.State.normal, FSM.GetState());
         assertTrue(call.isFinishing());
+        // The phone's audio mode is back to the one it had before the call.
+        assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) Harness.app().getSystemService(Context.AUDIO_SERVICE)).getMode());
     }
 }
