@@ -111,7 +111,7 @@ public class HttpUtils {
 		InputStream stream = null;
 		HttpURLConnection connectionHTTP = null;
 		try {
-			if (reqUri.toString().contains("https")) {
+			if ("https".equals(reqUri.getProtocol())) {
 				HttpsURLConnection connectionHTTPS = (HttpsURLConnection) reqUri
 						.openConnection();
 				setHeaders(headerName, headerValue, connectionHTTPS);
@@ -125,8 +125,7 @@ public class HttpUtils {
 				stream = connectionHTTP.getInputStream();
 
 			}
-			// Any exception, including a failed cast or a header array mismatch, is logged and
-			// turns into null.
+			// Any exception, including a header array mismatch, is logged and turns into null.
 			return StreamReader.stringFromStream(stream);
 		} catch (Exception e) {
 			AppLogger.e(TAG, "getStringFromHttpGetRequest: ", e);
