@@ -1,6 +1,7 @@
 package com.vc.dialer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +51,32 @@ public class DialerTest {
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    /** The device contacts with a phone entry that has no name before Erin's. */
+    public static class DeviceContactsWithNamelessEntry extends DeviceContacts {
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(T9DictionaryLoadTask.ContactsPhonesQuery.PROJECTION);
+            c.addRow(new Object[]{8, "k8", null, null, "+1 650-253-0001", null});
+            c.addRow(new Object[]{7, "k7", "Erin Evans", null, "+1 650-253-0000", "Erin Evans"});
+            return c;
+        }
+    }
+
+    @Test
+    public void aPhoneEntryWithoutANameLeavesTheOthersFoundByT9() throws Exception {
+        Robolectric.setupContentProvider(DeviceContactsWithNamelessEntry.class, ContactsContract.AUTHORITY);
+        List<T9Trie<ContactsManager.SearchContact>> loaded = new ArrayList<>();
+        T9DictionaryLoadTask.TaskListener listener = loaded::add;
+        T9DictionaryLoadTask task = new T9DictionaryLoadTask();
+        task.setTaskListener(listener);
+        task.execute();
+        for (int i = 0; i < 100 && loaded.isEmpty(); i++) {
+            Thread.sleep(50);
+            Harness.idle();
+        }
+        assertNotNull(loaded.get(0));
+        assertEquals("Erin Evans", loaded.get(0).retrieve("37").get(0).getDisplayName());
     }
 
     @Test
