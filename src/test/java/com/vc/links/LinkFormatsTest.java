@@ -1,6 +1,7 @@
 package com.vc.links;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import com.vc.data.enums.WebActions;
 import com.vc.gui.activities.DeepLinkSchemeHelper.DeepLinkAction;
 import com.vc.gui.logic.web.DefaultWebViewClient;
 import com.vc.intent.CustomIntent;
+import com.vc.utils.txt.LinkHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,14 @@ public class LinkFormatsTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         new DefaultWebViewClient(activity).shouldOverrideUrlLoading(new WebView(activity), "com.vc.videochat:%23tel:%2B15551234");
         assertEquals("#tel:+15551234", shadowOf(activity).getNextStartedService().getStringExtra(CustomIntent.EXTRA_SCHEME_SPECIFIC_PART));
+    }
+
+    @Test
+    public void aChatMessageLinksTheWebAddressAfterAnEmailAddress() {
+        // "b.example" inside the e-mail address is no web link; the web address after it is one.
+        String shown = LinkHelper.restructMessege("write to ann@b.example or see www.site.example");
+        assertTrue(shown, shown.contains("<a href=\"http://www.site.example\">www.site.example</a>"));
+        assertTrue(shown, shown.contains("<a href=\"mailto:ann@b.example\">ann@b.example</a>"));
     }
 
     private static void check(WebActions action, String id, String link, boolean webRtc) {
