@@ -290,10 +290,10 @@ public class RecentContactsManager
         ArrayList<CallInfoJni> calls = new ArrayList<>(Arrays.asList(callItemArray != null ? callItemArray : new CallInfoJni[0]));
 
         for (CallInfoJni call: calls) {
-            // The match is case-sensitive, on the conference call id for multi calls and on the
+            // The match ignores case, on the conference call id for multi calls and on the
             // peer id otherwise.
             String peerId = call.isMulti() ? call.getM_conferenceCallId() : call.getPeerId();
-            if (peerId.contains(search)) {
+            if (peerId.toLowerCase().contains(search.toLowerCase())) {
                 PeerDescription peer = convertCallToPeer(call);
                 if (peer != null) {
                     peerDescriptions.add(peer);
@@ -332,9 +332,9 @@ public class RecentContactsManager
             }
         }
 
-        // Matching is case-sensitive and is applied to the peer id after conversion, so items that
+        // Matching ignores case and is applied to the peer id after conversion, so items that
         // convert to null never match.
-        return peerDescriptions.stream().filter(it -> it.getId().contains(search)).collect(Collectors.toList());
+        return peerDescriptions.stream().filter(it -> it.getId().toLowerCase().contains(search.toLowerCase())).collect(Collectors.toList());
     }
 
     private static PeerDescription convertJniChatItemToPeer(JniChatItem jniChatItem) {
@@ -399,7 +399,7 @@ public class RecentContactsManager
         for (CallInfoJni call: calls) {
             String peerId = call.getPeerId();
             /* multipeer conference contacts who are not in AB are not searched */
-            if (!MyProfile.getContacts().isPeerInAb(peerId) && peerId.contains(search) && !call.isMulti()) {
+            if (!MyProfile.getContacts().isPeerInAb(peerId) && peerId.toLowerCase().contains(search.toLowerCase()) && !call.isMulti()) {
                 PeerDescription peer = convertCallToPeer(call);
                 if (peer != null) {
                     if (alreadyAddedIds.contains(peer.getId())) {
