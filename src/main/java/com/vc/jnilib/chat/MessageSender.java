@@ -190,7 +190,9 @@ class MessageSender implements ChatMessageSender {
 			// The preview is decoded at size 48 and then forced to exactly 48x48, so a non-square
 			// image is stretched. The width and height are sent as 0.
 			Bitmap preview = ImageCompressor.getScaleImagePreview(file, 48); // Get bitmap preview
-			preview = Bitmap.createScaledBitmap(preview, 48, 48, true); // Scale to min size
+			if (preview != null) {
+				preview = Bitmap.createScaledBitmap(preview, 48, 48, true); // Scale to min size
+			}
 			JniChatManager.GetInstance().SendFileMessage(toChatId, file.getAbsolutePath(), ChatManagerHelper.getPeerIdByChatId(toChatId), "image/jpeg", preview, 0,0);
 		} else {
 			AppLogger.w(TAG, "Can't send, file not exists");
