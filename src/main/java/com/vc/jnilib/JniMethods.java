@@ -742,7 +742,7 @@ public class JniMethods implements JniMethodConvention
 														   int orientation, int dataHash, boolean usesSpecialTrick);
 
 	@Override
-	public native boolean OnVideoScreenImageReady(ByteBuffer frame, int width, int height, int rotation, int foo, int bar);
+	public native boolean OnVideoScreenImageReady(ByteBuffer frame, int width, int height, int pixelStride, int rowStride, int format);
 
 	@Override
 	public native boolean OnDoubleVideoRecordReady(ByteBuffer frameCam, int camSizeWidth, int camSizeHeight, ByteBuffer frameScr, int scrSizeWidth, int scrSizeHeight,
@@ -1007,7 +1007,7 @@ public class JniMethods implements JniMethodConvention
 	public native boolean SendCommandCameraFlash(String peerId, boolean enabled);
 
 	@Override
-	public native boolean SendCommandShowTarget(String peerId, int target_id, int t);
+	public native boolean SendCommandShowTarget(String peerId, int centerX, int centerY);
 
 	@Override
 	public native void SetCameraModes(ArrayList<CaptureMode> modes, boolean useBestCapture);
@@ -1099,7 +1099,7 @@ public class JniMethods implements JniMethodConvention
 	public native void SetSelectionMode(boolean enabled);
 
 	@Override
-	public native void SetCustomPage(GfxLayout i);
+	public native void SetCustomPage(GfxLayout gfxLayout);
 
 	@Override
 	public native void RemoveCustomPage(int pageNumber);
@@ -1156,7 +1156,7 @@ public class JniMethods implements JniMethodConvention
 	public native void SurfaceCreated(Surface surface);
 
 	@Override
-	public native void SurfaceChanged(Surface surface, int format, int width, int height, boolean bool);
+	public native void SurfaceChanged(Surface surface, int format, int width, int height, boolean isLandscape);
 
 	@Override
 	public native void SurfaceRedrawNeeded(Surface surface);
@@ -1168,7 +1168,7 @@ public class JniMethods implements JniMethodConvention
 	public native void SelfviewSurfaceCreated(Surface surface);
 
 	@Override
-	public native void SelfviewSurfaceChanged(Surface surface, int format, int width, int height, boolean bool);
+	public native void SelfviewSurfaceChanged(Surface surface, int format, int width, int height, boolean isLandscape);
 
 	@Override
 	public native void SelfviewSurfaceRedrawNeeded(Surface surface);

@@ -362,7 +362,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     public static boolean isWiredHeadphonesActionSwitcher = false;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private boolean mIsExpertModeStarted = false;
-    private boolean mIsGoblinFlasLigthOn = false;
+    private boolean mIsExpertFlashLightOn = false;
     private boolean selfviewAlreadyResized = false;
     protected PhoneStateChangeHandler phoneStateListener;
     /**
@@ -2180,7 +2180,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
     public void onEventMainThread(EventExpertMode event) {
         AppLogger.i(TAG, "EventExpertMode. isEnable " + event.isEnable());
-        switchToGoblinMode(event.isEnable());
+        switchToExpertMode(event.isEnable());
     }
 
     public void onEventMainThread(ProximitySensorEvent event) {
@@ -2287,14 +2287,14 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     }
 
     public void onExpertModeFlashLightClick(View v) {
-        mIsGoblinFlasLigthOn = !mIsGoblinFlasLigthOn;
-        VCEngine.getManagers().getAppLogic().getJniManager().SendCommandCameraFlash(getConferenceManager().getInterlocutorId(), mIsGoblinFlasLigthOn);
+        mIsExpertFlashLightOn = !mIsExpertFlashLightOn;
+        VCEngine.getManagers().getAppLogic().getJniManager().SendCommandCameraFlash(getConferenceManager().getInterlocutorId(), mIsExpertFlashLightOn);
     }
 
     private void handleCentrateEvent(EventCentrateImage event) {
     }
 
-    private void switchToGoblinMode(boolean isEnabled) {
+    private void switchToExpertMode(boolean isEnabled) {
         // The camera switches and GL container changes apply only in a conference.
         if (getConferenceManager().getCallState() == CallState.CONFERENCE) {
             if (isEnabled) {

@@ -410,7 +410,7 @@ public interface JniMethodConvention extends IManagers
 	 * other byte in that buffer belongs to the plane.
 	 */
 	boolean OnVideoRecordReady21_YUV_420_888(ByteBuffer frameBufferY, int rowStrideY, int pixelStrideY, ByteBuffer frameBufferU, int rowStrideU, int pixelStrideU, ByteBuffer frameBufferV, int rowStrideV, int pixelStrideV, int deviceMode, int width, int height, int rotation, boolean frontCamera);
-	boolean OnVideoScreenImageReady(ByteBuffer rbga_bytes, int width, int height, int offset, int rotation, int format);
+	boolean OnVideoScreenImageReady(ByteBuffer rbga_bytes, int width, int height, int pixelStride, int rowStride, int format);
 	boolean OnDoubleVideoRecordReady(ByteBuffer buffer, int width, int height, ByteBuffer splash_buffer, int splash_width, int splash_height, int offset, float xScale, float yScale, boolean part, boolean lastPart, int format, int deviceMode, int rotation);
 
 	/*

@@ -256,9 +256,9 @@ public class ChatPageMsgsAdapter extends QuickCursorAdapter {
      * Wraps the base getView only to log how many milliseconds binding took.
      */
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         long beforeGetViewTime = System.currentTimeMillis();
-        View result = super.getView(arg0, arg1, arg2);
+        View result = super.getView(position, convertView, parent);
         long afterGetViewTime = System.currentTimeMillis();
         long getTime = afterGetViewTime - beforeGetViewTime;
         AppLogger.i(TAG,"getView time  = " + getTime);

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * Lists peer ids, each with its display name and avatar.
  */
 public class LsStatisticAdapter extends BaseAdapter {
-    private ArrayList<String> mConfig;
+    private ArrayList<String> mPeerIds;
     private int mDefaultImgSize;
 
     /**
@@ -29,22 +29,22 @@ public class LsStatisticAdapter extends BaseAdapter {
      */
     public LsStatisticAdapter(ArrayList<String> list) {
         super();
-        mConfig = list;
+        mPeerIds = list;
     }
 
     public void setList(ArrayList<String> list) {
-        mConfig.clear();
-        mConfig.addAll(list);
+        mPeerIds.clear();
+        mPeerIds.addAll(list);
     }
 
     @Override
     public int getCount() {
-        return mConfig.size();
+        return mPeerIds.size();
     }
 
     @Override
     public String getItem(int position) {
-        return mConfig.get(position);
+        return mPeerIds.get(position);
     }
 
     @Override
