@@ -358,7 +358,7 @@ public class PropertiesChecker {
     private static String getProperty(String propertyName) {
         final PreferencesManager pm = new PreferencesManager(VCEngine.appInfo().getAppCtx());
         if (pm.isUseFakePropertyValues()) {
-            return (String) pm.getServerPropertyFakeValues().get(propertyName);
+            return pm.getServerPropertyFakeValues().get(propertyName);
         } else {
             return FSM.GetProperty(propertyName);
         }

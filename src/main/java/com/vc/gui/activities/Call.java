@@ -731,8 +731,8 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
         }
 
         showProgress(false);
-        mCameraViewSize = (int) MeasurementsHelper.dimenToPx(this, R.dimen.conference_camera_view_width);
-        mConferenceManageButtonSize = (int) MeasurementsHelper.dimenToPx(this, R.dimen.conference_manage_button_width);
+        mCameraViewSize = MeasurementsHelper.dimenToPx(this, R.dimen.conference_camera_view_width);
+        mConferenceManageButtonSize = MeasurementsHelper.dimenToPx(this, R.dimen.conference_manage_button_width);
 
         // In portrait the grid keeps a button-height margin above and below. In landscape it keeps
         // the camera view width on the left and a button width on the right.
@@ -1502,7 +1502,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
         boolean isAudioCall = callType.equals(CallTypePolicy.AUDIO.toString());
         // The peer from the silent push's "conference" entry wins. A null or empty entry falls
         // back to the current interlocutor.
-        String peerId = (String) FirebaseDataHolderBase.GetInstance().getSilentNotificationData().get("conference");
+        String peerId = FirebaseDataHolderBase.GetInstance().getSilentNotificationData().get("conference");
         if ((peerId == null) || (peerId.isEmpty())) {
             peerId = getConferenceManager().getInterlocutorId();
         }

@@ -964,7 +964,7 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
 
         private void initChangeVideoTestSettins() {
             sAdvancedVideoMode = (PreferenceCategory) getPreferenceScreen().findPreference(getResources().getString(R.string.pr_category_key_pref_config_advanced_video));
-            sTestVideoSetting = (Preference) getPreferenceScreen().findPreference(getString(R.string.pr_screen_key_pref_config_video_advanced));
+            sTestVideoSetting = getPreferenceScreen().findPreference(getString(R.string.pr_screen_key_pref_config_video_advanced));
         }
 
         /**
@@ -1095,7 +1095,7 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
         private void configureRingtonePreference() {
             ringtonePref = (RingtoneListPreference) getPreferenceScreen().findPreference(getResources().getString(R.string.pr_list_ringtone_key_));
             mDefaultRingtones.observe(requireActivity(), ringtones -> {
-                Map<String, String> ringtoneMap = (Map<String, String>) ringtones;
+                Map<String, String> ringtoneMap = ringtones;
                 int itemsCount;
 
                 if (null != ringtoneEntries && null != ringtoneEntryValues) {
@@ -1147,7 +1147,7 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
                 // empty or null emission leaves them null, so a later non-empty emission can still
                 // fill them.
                 mDefaultNotificationSounds.observe(getActivity(), sounds -> {
-                    Map<String, String> soundsMap = (Map<String, String>) sounds;
+                    Map<String, String> soundsMap = sounds;
                     int itemsCount;
 
                     if (null != soundsMap && !soundsMap.isEmpty()) {

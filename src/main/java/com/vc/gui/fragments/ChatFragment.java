@@ -395,10 +395,10 @@ public class ChatFragment extends CtlAppStateFragment implements
         AppLogger.i(TAG, "onSaveInstanceState " + mChatPage.toString());
         ChatPage chatPage;
         if (isGroup()) {
-            chatPage = new ChatPage((String) mChatId.getValue(), (String) mTitle.getValue(),
+            chatPage = new ChatPage(mChatId.getValue(), mTitle.getValue(),
                     (ArrayList<String>) getParticipants());
         } else {
-            chatPage = new ChatPage(getP2pParticipant(), (String) mChatId.getValue());
+            chatPage = new ChatPage(getP2pParticipant(), mChatId.getValue());
         }
         outState.putParcelable(CHAT_PAGE_ARG, chatPage);
         super.onSaveInstanceState(outState);
@@ -544,19 +544,19 @@ public class ChatFragment extends CtlAppStateFragment implements
      * slot in the bar.
      */
     private void updateToolbar() {
-        final boolean canWrite = ChatManagerHelper.canWriteToChat((String) mChatId.getValue(), isGroup());
+        final boolean canWrite = ChatManagerHelper.canWriteToChat(mChatId.getValue(), isGroup());
 
         //Recount buttons visible.
-        btnSelectedReply.setVisibility(canWrite && ChatPermissionHelper.canReplyToMessage((String) mChatId.getValue())
+        btnSelectedReply.setVisibility(canWrite && ChatPermissionHelper.canReplyToMessage(mChatId.getValue())
                 ? View.VISIBLE : View.GONE);
 
-        btnSelectedForward.setVisibility(ChatPermissionHelper.canForwardMessage((String) mChatId.getValue())
+        btnSelectedForward.setVisibility(ChatPermissionHelper.canForwardMessage(mChatId.getValue())
                 ? View.VISIBLE : View.GONE);
 
         btnSelectedDel.setVisibility(
                 canWrite &&
-                        (ChatPermissionHelper.canRemoveOwnMessageForSelf((String) mChatId.getValue())
-                                || ChatPermissionHelper.canRemoveOwnMessageForAll((String) mChatId.getValue()))
+                        (ChatPermissionHelper.canRemoveOwnMessageForSelf(mChatId.getValue())
+                                || ChatPermissionHelper.canRemoveOwnMessageForAll(mChatId.getValue()))
                         ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -600,7 +600,7 @@ public class ChatFragment extends CtlAppStateFragment implements
                 }
             } else {
                 etSearch.setText("");//clear search text after back button
-                mChatVM.setupViewMode(ChatManagerHelper.canWriteToChat((String) mChatId.getValue(), mChatVM.isGroup()) ? IChatView.ViewMode.Base : IChatView.ViewMode.ReadOnly);
+                mChatVM.setupViewMode(ChatManagerHelper.canWriteToChat(mChatId.getValue(), mChatVM.isGroup()) ? IChatView.ViewMode.Base : IChatView.ViewMode.ReadOnly);
                 chatItemsAdapter.chatIsSearch = false;
             }
             SoftKeyboardUtils.hideSoftKeyboard(etSearch);
@@ -692,7 +692,7 @@ public class ChatFragment extends CtlAppStateFragment implements
             if (!participantsList.get(0).isEmpty()) {
                 return participantsList.get(0);
             } else {
-                return ChatManagerHelper.getParticipants((String) mChatId.getValue()).get(0);
+                return ChatManagerHelper.getParticipants(mChatId.getValue()).get(0);
             }
         }
 
@@ -712,7 +712,7 @@ public class ChatFragment extends CtlAppStateFragment implements
             mDefaultImgSize = ConfigurationHelper.isAndroidTvMode(requireContext()) ?
                     (int) requireContext().getResources().getDimension(R.dimen.user_profile_avatar_size) :
                     (int) requireContext().getResources().getDimension(R.dimen.tab_height);
-            ivAvatar.setPeerId((String) mChatId.getValue(), (String) mTitle.getValue(), mDefaultImgSize,
+            ivAvatar.setPeerId(mChatId.getValue(), mTitle.getValue(), mDefaultImgSize,
                     new AvatarView.AvatarType[]{AvatarView.AvatarType.CHAT});
             ivStatusView.setVisibility(View.GONE);
             ivBlockStatus.setVisibility(View.GONE);
@@ -751,7 +751,7 @@ public class ChatFragment extends CtlAppStateFragment implements
      * must not be null, because of the cast and the isEmpty call.
      */
     private void setChatId(String chatId) {
-        if (!((String) mChatId.getValue()).isEmpty()) {
+        if (!mChatId.getValue().isEmpty()) {
             VisibleChatsHolder.getInstance().addChatId(getChatId());
             updateToolbar();
             updateAvatar();
@@ -801,19 +801,19 @@ public class ChatFragment extends CtlAppStateFragment implements
         if (MediaForShareHolder.getInstance().hasDataToShare()) {
             ChatPage chatPage;
             if (mChatVM.isGroup()) {
-                chatPage = new ChatPage((String) mChatId.getValue(), (String) mTitle.getValue(),
+                chatPage = new ChatPage(mChatId.getValue(), mTitle.getValue(),
                         new ArrayList<>(participants.getValue()));
             } else {
-                chatPage = new ChatPage(getP2pParticipant(), (String) mChatId.getValue());
+                chatPage = new ChatPage(getP2pParticipant(), mChatId.getValue());
             }
 
             final Intent intent = MediaForShareHolder.getInstance().getIntent();
             final String type = intent.getType();
             final String action = intent.getAction();
             final String chatName = chatPage.isGroup ?
-                    ChatManagerHelper.getGroupChatTitle((String) mChatId.getValue()) :
+                    ChatManagerHelper.getGroupChatTitle(mChatId.getValue()) :
                     LibUtils.getInstance().getDisplayName(ChatManagerHelper.
-                            getPeerIdByChatId((String) mChatId.getValue()));
+                            getPeerIdByChatId(mChatId.getValue()));
 
             if (action != null && type != null) {
                 switch (action) {
@@ -865,7 +865,7 @@ public class ChatFragment extends CtlAppStateFragment implements
     }
 
     private void sendTCFileEntry(TCFileEntry tcFileEntry) {
-        ChatManagerHelper.getMessageSender().sendFileMessage((String) mChatId.getValue(), "",
+        ChatManagerHelper.getMessageSender().sendFileMessage(mChatId.getValue(), "",
                 tcFileEntry, "", true, true);
     }
 
@@ -1087,13 +1087,13 @@ public class ChatFragment extends CtlAppStateFragment implements
     public void onEventMainThread(EventLogout event) {
         closeConference();
         updateAvatar();
-        setTitle((String) mTitle.getValue());
+        setTitle(mTitle.getValue());
         mChatVM.setupViewMode(IChatView.ViewMode.Base);
     }
 
     public void onEventMainThread(EventCallRejected event) {
         updateAvatar();
-        setTitle((String) mTitle.getValue());
+        setTitle(mTitle.getValue());
         mChatVM.setupViewMode(IChatView.ViewMode.Base);
     }
 
@@ -1234,7 +1234,7 @@ public class ChatFragment extends CtlAppStateFragment implements
             infoItem.setVisible(true);
             blockUserItem.setVisible(false);
             unblockUserItem.setVisible(false);
-            if (getNotificationsStorage().isChatNotifyBlocked((String) mChatId.getValue())) {
+            if (getNotificationsStorage().isChatNotifyBlocked(mChatId.getValue())) {
                 notificationsItem.setTitle(R.string.unmute_notifications);
             } else {
                 notificationsItem.setTitle(R.string.mute_notifications);
@@ -1274,7 +1274,7 @@ public class ChatFragment extends CtlAppStateFragment implements
             callItem.setEnabled(!isConference);
             callItem.setVisible(!isConference);
         } else {
-            final String chatId = (String) mChatId.getValue();
+            final String chatId = mChatId.getValue();
             // The group flag for the write check comes from the chat id here, not from the
             // ViewModel.
             final boolean canWrite = ChatManagerHelper.canWriteToChat(chatId, !ChatManagerHelper.isP2PChat(chatId));
@@ -1310,10 +1310,10 @@ public class ChatFragment extends CtlAppStateFragment implements
         ChatPage chatPage;
 
         if (mChatVM.isGroup()) {
-            chatPage = new ChatPage((String) mChatId.getValue(), (String) mTitle.getValue(),
+            chatPage = new ChatPage(mChatId.getValue(), mTitle.getValue(),
                     new ArrayList<>(participants.getValue()));
         } else {
-            chatPage = new ChatPage(getP2pParticipant(), (String) mChatId.getValue());
+            chatPage = new ChatPage(getP2pParticipant(), mChatId.getValue());
         }
 
         final int itemId = item.getItemId();
@@ -1321,7 +1321,7 @@ public class ChatFragment extends CtlAppStateFragment implements
         // target returns false before any item is handled.
         String targetId = "";
         if (mChatVM.isGroup()) {
-            targetId = (String) mChatId.getValue();
+            targetId = mChatId.getValue();
         } else {
             targetId = getP2pParticipant();
         }
@@ -1336,10 +1336,10 @@ public class ChatFragment extends CtlAppStateFragment implements
         } else if (itemId == R.id.menu_leave_conference) {
             VCEngine.getManagers().getAppLogic().getJniManager().HangupStack(false);
         } else if (itemId == R.id.menu_chat_notifications) {
-            if (getNotificationsStorage().isChatNotifyBlocked((String) mChatId.getValue())) {
-                getNotificationsStorage().unBlockChatNotify((String) mChatId.getValue());
+            if (getNotificationsStorage().isChatNotifyBlocked(mChatId.getValue())) {
+                getNotificationsStorage().unBlockChatNotify(mChatId.getValue());
             } else {
-                getNotificationsStorage().blockChatNotify((String) mChatId.getValue());
+                getNotificationsStorage().blockChatNotify(mChatId.getValue());
             }
         } else if (itemId == R.id.menu_chat_info) {
             if (mChatVM.isGroup()) {
@@ -1354,8 +1354,8 @@ public class ChatFragment extends CtlAppStateFragment implements
             new ChatDialogs().alertClearHistory(getActivity(), chatPage, new ChatDialogs.OnClickListener() {
                 @Override
                 public void onPositiveClick(boolean pressed) {
-                    ChatManagerHelper.clearChatHistory((String) mChatId.getValue(), pressed);
-                    EventBus.getDefault().postSticky(new EventOnChatHistoryCleared((String) mChatId.getValue()));
+                    ChatManagerHelper.clearChatHistory(mChatId.getValue(), pressed);
+                    EventBus.getDefault().postSticky(new EventOnChatHistoryCleared(mChatId.getValue()));
                 }
 
                 @Override
@@ -1368,9 +1368,9 @@ public class ChatFragment extends CtlAppStateFragment implements
             new ChatDialogs().alertDeleteChat(getActivity(), chatPage, new ChatDialogs.OnClickListener() {
                 @Override
                 public void onPositiveClick(boolean pressed) {
-                    ChatManagerHelper.deleteChat((String) mChatId.getValue(), pressed);
+                    ChatManagerHelper.deleteChat(mChatId.getValue(), pressed);
 
-                    EventBus.getDefault().postSticky(new EventChatDeleted((String) mChatId.getValue()));
+                    EventBus.getDefault().postSticky(new EventChatDeleted(mChatId.getValue()));
                     if (getActivity() != null) {
                         getActivity().onBackPressed();
                     }
@@ -1432,7 +1432,7 @@ public class ChatFragment extends CtlAppStateFragment implements
 
     private void showActionWithMsgDialog(JniChatItem item) {
         Bundle args = new Bundle();
-        args.putString("MENU_DIALOG_CHAT_ID_EXTRA", (String) mChatId.getValue());
+        args.putString("MENU_DIALOG_CHAT_ID_EXTRA", mChatId.getValue());
         args.putString("MENU_DIALOG_CHAT_ITEM_ID_EXTRA", item.id);
         // The dialog id and the two extra keys must match what onConfigureMenuDialog reads back.
         MenuBottomFragment.showMenuDialog(this, 17, args, false);
@@ -1572,7 +1572,7 @@ public class ChatFragment extends CtlAppStateFragment implements
      * mode survives a cancel.
      */
     private void showDeleteMsgDialog() {
-        new ChatDialogs().alertDeleteMsg(getActivity(), (String) mChatId.getValue(), new ChatDialogs.OnClickListener() {
+        new ChatDialogs().alertDeleteMsg(getActivity(), mChatId.getValue(), new ChatDialogs.OnClickListener() {
             @Override
             public void onPositiveClick(boolean checkBoxPress) {
                 List<JniChatItem> items = ChatItemsHolder.getInstance().getSelectedItems();
@@ -1641,8 +1641,8 @@ public class ChatFragment extends CtlAppStateFragment implements
         }
 
         if (btnSelectedReply != null) {
-            final boolean canReply = ChatManagerHelper.canWriteToChat((String) mChatId.getValue(), isGroup())
-                    && ChatPermissionHelper.canReplyToMessage((String) mChatId.getValue());
+            final boolean canReply = ChatManagerHelper.canWriteToChat(mChatId.getValue(), isGroup())
+                    && ChatPermissionHelper.canReplyToMessage(mChatId.getValue());
 
             if (!canReply) {
                 btnSelectedReply.setVisibility(View.GONE);
@@ -1666,7 +1666,7 @@ public class ChatFragment extends CtlAppStateFragment implements
     public void onParticipantsListUpdates(HashSet<String> participants) {
         configureToolBar();
         updateAvatar();
-        setTitle((String) mTitle.getValue());
+        setTitle(mTitle.getValue());
 
         if (isGroup()) {
             setParticipantsCount();
@@ -1744,7 +1744,7 @@ public class ChatFragment extends CtlAppStateFragment implements
 
     @Override
     public String getChatId() {
-        return (String) mChatId.getValue();
+        return mChatId.getValue();
     }
 
     @Override
@@ -1761,7 +1761,7 @@ public class ChatFragment extends CtlAppStateFragment implements
         Intent intent = new Intent(getOwnerActivity(), VCEngine.appInfo().getActivity(ActivitySwitcher.ActivityType.CHAT_INFO));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra(CustomIntent.EXTRA_CHAT_ID, (String) mChatId.getValue());
+        intent.putExtra(CustomIntent.EXTRA_CHAT_ID, mChatId.getValue());
         startActivity(intent);
     }
 

@@ -298,7 +298,7 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 	}
 
 	public void onEventMainThread(EventContactsLoadedAddFragment event) {
-		((AddMembersVerticalAdapter)mVerticalAdapter).updateList(event.getContacts());
+		mVerticalAdapter.updateList(event.getContacts());
 		EventBus.getDefault().removeStickyEvent(event);
 	}
 
@@ -307,7 +307,7 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 	 * whatever the groups setting.
 	 */
 	public void onEventMainThread(EventOnGroupCheckboxClicked event) {
-		Set<String> selected =  ((AddMembersVerticalAdapter)mVerticalAdapter).getmSelected();
+		Set<String> selected =  mVerticalAdapter.getmSelected();
 		if (selected.size() > 0) {
 			addBtn.setEnabled(true);
 			layoutGrid.setVisibility(View.VISIBLE);

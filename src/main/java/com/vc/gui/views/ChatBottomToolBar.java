@@ -636,7 +636,7 @@ public class ChatBottomToolBar extends RelativeLayout implements View.OnClickLis
                 case MotionEvent.ACTION_MOVE:
                     if (btnCancelRecord.isActive()) {
                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) v.getLayoutParams();
-                        windowWith = ((View) v.getRootView()).getWidth();
+                        windowWith = v.getRootView().getWidth();
                         // Swipe-to-cancel happens once the finger is more than 60% of the root
                         // width away from the right edge. Example: with a width of 1000 the border
                         // is 600, and a touch at X=350 gives a delta of 650, which cancels the

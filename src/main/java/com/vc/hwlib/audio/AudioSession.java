@@ -92,7 +92,7 @@ class AudioSession
 		 */
 		@Override
 		public void updateDevParams() { 
-			((AudioDeviceDescriptor.DevParams)m_device.getParams()).echoCancelRequired = AudioDeviceConstants.isEchoCancelRequiredOnInput(m_device.getTypeIn().toInt());
+			m_device.getParams().echoCancelRequired = AudioDeviceConstants.isEchoCancelRequiredOnInput(m_device.getTypeIn().toInt());
 		}
 	}
 	
@@ -110,7 +110,7 @@ class AudioSession
 		
 		@Override
 		public void updateDevParams() {
-			((AudioDeviceDescriptor.DevParams)m_device.getParams()).echoCancelRequired = AudioDeviceConstants.isEchoCancelRequiredOnOutput(m_device.getTypeOut().toInt());
+			m_device.getParams().echoCancelRequired = AudioDeviceConstants.isEchoCancelRequiredOnOutput(m_device.getTypeOut().toInt());
 		}
 	}
 }

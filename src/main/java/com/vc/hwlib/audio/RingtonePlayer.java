@@ -98,7 +98,7 @@ public class RingtonePlayer {
                 // The Ringtone is cached and rebuilt only when it is missing or after a
                 // RingtoneStorage event.
                 if (null == mDefinedRingtoneSound || mInvalidateRingtone) {
-                    Map<String, String> ringtoneMap = (Map<String, String>) AppRingtoneProvider.getInstance().provideDefaultMelodies().getValue();
+                    Map<String, String> ringtoneMap = AppRingtoneProvider.getInstance().provideDefaultMelodies().getValue();
                     if (null != ringtoneMap && !ringtoneMap.isEmpty()) {
                         // melody types start after the default and silent types
                         int index = ringtoneType - 2;

@@ -303,7 +303,7 @@ public class ChatAttachmentFragment extends BottomSheetDialogFragment implements
             initAttachmentViews();
 
             // The observer is bound to this fragment's lifecycle and only feeds the PHOTO view.
-            TCMediaFoldersHolder.getInstance().getMediaFolderEntries().observe(this, folderEntries -> onMediaUpdated((SparseArray<TCFolderEntry>) folderEntries));
+            TCMediaFoldersHolder.getInstance().getMediaFolderEntries().observe(this, folderEntries -> onMediaUpdated(folderEntries));
         } else {
             dismiss();
         }

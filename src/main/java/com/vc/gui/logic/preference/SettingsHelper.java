@@ -151,7 +151,7 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
         // AndroidX only allows registerForActivityResult before the caller reaches STARTED, so
         // this helper must be created while its host is being created. The cast picks the Uri
         // overload of sendLogsFile, not the String one that opens the picker.
-        mSaveLogsFileLauncher = activityResultCaller.registerForActivityResult(new SaveLogsContract(), result -> sendLogsFile((Uri) result));
+        mSaveLogsFileLauncher = activityResultCaller.registerForActivityResult(new SaveLogsContract(), result -> sendLogsFile(result));
     }
 
     private boolean isAndroidTvMode;
