@@ -393,8 +393,7 @@ public class DeviceInfo {
 
     private static String getDeviceInfo(final VideoDevice dev) {
         if (dev == null) return "None";
-        final String info = dev.toString();
-        return info;
+        return dev.toString();
     }
 
     public static boolean hasVideoDevices() {
@@ -453,9 +452,8 @@ public class DeviceInfo {
     }
 
     public static String getAndroidId() {
-        String android_id = Settings.Secure.getString(VCEngine.appInfo().getAppCtx().getContentResolver(),
+        return Settings.Secure.getString(VCEngine.appInfo().getAppCtx().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        return android_id;
     }
 
     public static String getUname() {

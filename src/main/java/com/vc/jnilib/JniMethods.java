@@ -762,8 +762,7 @@ public class JniMethods implements JniMethodConvention
 	public boolean IsInBanListWithLog(String peerId)
 	{
 		// Returns the IsInBanList result unchanged.
-		boolean isInBanList = IsInBanList(peerId);
-		return isInBanList;
+		return IsInBanList(peerId);
 	}
 
 	public native boolean IsInBanList(String peerId);

@@ -28,8 +28,7 @@ public class NdefMessageCallback implements NfcAdapter.CreateNdefMessageCallback
         NdefRecord recordApp = NdefRecord.createApplicationRecord(VCEngine.appInfo().getAppCtx()
                 .getApplicationContext()
                 .getPackageName());
-        NdefMessage msg = new NdefMessage(recordProfile, recordApp);
-        return msg;
+        return new NdefMessage(recordProfile, recordApp);
     }
 
 }

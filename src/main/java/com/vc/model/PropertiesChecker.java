@@ -381,8 +381,7 @@ public class PropertiesChecker {
     public static boolean isClientDeprecated() {
         String minClientVersion = getProperty(PROP_MIN_CLIENT_VERSION);
         printPropertyValue(PROP_MIN_CLIENT_VERSION, minClientVersion);
-        boolean isDeprecated = isVersionAboveCurrent(minClientVersion);
-        return isDeprecated;
+        return isVersionAboveCurrent(minClientVersion);
     }
 
     public static boolean getVADSelectorSupported() {
@@ -396,8 +395,7 @@ public class PropertiesChecker {
     public static boolean isClientUpdatePossible() {
         String currentClientVersion = getProperty(PROP_CURRENT_CLIENT_VERSION);
         printPropertyValue(PROP_CURRENT_CLIENT_VERSION, currentClientVersion);
-        boolean isUpdatePossible = isVersionAboveCurrent(currentClientVersion);
-        return isUpdatePossible;
+        return isVersionAboveCurrent(currentClientVersion);
     }
 
     private static boolean isVersionAboveCurrent(String version) {

@@ -40,8 +40,7 @@ public class SendContactsToServerTask extends AsyncTask<Void, Integer, Boolean> 
         Pair<String[], String[]> aliases = InternalAliasesHelper.createAliases(contacts, userCountry, true);
         // The aliases are string arrays, so the contact list is not needed after this point.
         contacts.clear();
-        boolean result = MyProfile.getSendContactsHelper().sendAliases(aliases);
-        return result;
+        return MyProfile.getSendContactsHelper().sendAliases(aliases);
     }
 
     @Override

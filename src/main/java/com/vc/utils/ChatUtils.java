@@ -98,26 +98,24 @@ public class ChatUtils {
         // Angle brackets are escaped before newlines become br tags, so the inserted tags stay
         // unescaped. An ampersand is replaced only between whitespace, and that whitespace is
         // consumed: "a & b" gives "a&amp;b".
-        String finalText = txt.replaceAll("<", "&lt;")
+        return txt.replaceAll("<", "&lt;")
                 .replaceAll(">", "&gt;")
                 .replaceAll("\"","&quot;")
                 .replaceAll("\\s(&)\\s", "&amp;")
                 .replaceAll("\n", "<br>");
-        return finalText;
     }
 
     public static String replaceHtmlTags(String txt) {
-        String finalText = txt.replaceAll("&lt;", "<")
+        return txt.replaceAll("&lt;", "<")
                 .replaceAll("&gt;", ">")
                 .replaceAll("&quot;","\"")
                 .replaceAll("&amp;", "&")
                 .replaceAll("<br>", "\n");
-        return finalText;
     }
 
     public static String deleteTags(String txt) {
         // Tags become spaces and runs of whitespace then collapse: "<b>x</b> y" gives "x y".
-        String finalTxt = txt.replaceAll("<b>", " ")
+        return txt.replaceAll("<b>", " ")
                 .replaceAll("</b>", " ")
                 .replaceAll("<i>", " ")
                 .replaceAll("</i>", " ")
@@ -128,7 +126,6 @@ public class ChatUtils {
                 .replaceAll("<br\\s*/?>", " ")
                 .replaceAll("\\s{2,}", " ")
                 .trim();
-        return finalTxt;
     }
 
     public static SpannableString setBackgroundFoundTxt(@NonNull final SpannableString displayTxt,
@@ -215,9 +212,7 @@ public class ChatUtils {
 
     private static SpannableString makeJniFileInfoTxt(JniChatItem jniChatItem) {
         JniFileInfo info = (JniFileInfo) jniChatItem.extInfo;
-        final SpannableString fileNameSpannableString = new SpannableString(info.name);
-
-        return fileNameSpannableString;
+        return new SpannableString(info.name);
     }
 
     private static String makeJniGeoInfoTxt(JniChatItem jniChatItem) {
@@ -234,8 +229,7 @@ public class ChatUtils {
             txt = jniChatItem.text;
         }
 
-        final SpannableString messageSpannableString = new SpannableString(Html.fromHtml(txt));
-        return messageSpannableString;
+        return new SpannableString(Html.fromHtml(txt));
     }
 
     public static String makeDayDividerTxt(long date) {
@@ -295,9 +289,7 @@ public class ChatUtils {
         spannableStringBuilder.setSpan(purpleForegroundSpan, 0, wordSize + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         spannableStringBuilder.append(draftText);
 
-        final SpannableString draftTxt = new SpannableString(spannableStringBuilder);
-
-        return draftTxt;
+        return new SpannableString(spannableStringBuilder);
     }
 
     public static SpannableStringBuilder makeContactViewHolderChatTxt(JniChatItem jniChatItem,
@@ -376,8 +368,7 @@ public class ChatUtils {
     public static String removeHtml(@NonNull String htmlString) {
         // Real br tags become newlines first, because removeHtmlTags would otherwise strip them.
         String msgWithoutBrTag = htmlString.replaceAll("<br>", "\n");
-        String parse = Html.fromHtml(removeHtmlTags(msgWithoutBrTag)).toString();
-        return parse;
+        return Html.fromHtml(removeHtmlTags(msgWithoutBrTag)).toString();
     }
 
     private static String makeContentDescriptionTxt(@NonNull JniChatItem jniChatItem, @NonNull String contentTypeStr) {

@@ -18,8 +18,7 @@ public class RegexHelper {
             if (!m.find()) {
                 return null;
             }
-            String encodedLock = m.group(1);
-            return encodedLock;
+            return m.group(1);
         } catch (Exception e) {
             AppLogger.printStackTraceI(e);
             return null;

@@ -8,7 +8,6 @@ public class ContactChatRowComparator implements Comparator<ContactChatRow> {
     @Override
     public int compare(ContactChatRow row1, ContactChatRow row2) {
         // Arguments swapped so rows sort newest date first.
-        int compareResult = row2.getDate().compareTo(row1.getDate());
-        return compareResult;
+        return row2.getDate().compareTo(row1.getDate());
     }
 }

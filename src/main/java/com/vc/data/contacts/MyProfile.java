@@ -206,8 +206,7 @@ public class MyProfile {
 	public static SocialSettings getSocialSettings() {
 		String server = pm.getLastPerformConnectionServer();
 		// cached settings are reused only when they belong to the last connected server
-		final SocialSettings socialNetworks = sSocialSettings.getServer().equals(server) ? sSocialSettings : new SocialSettings();
-		return socialNetworks;
+		return sSocialSettings.getServer().equals(server) ? sSocialSettings : new SocialSettings();
 	}
 
 	public static void loadSocialSettings() {

@@ -37,8 +37,7 @@ public class PeerConference implements Cloneable, Comparable<PeerConference> {
 	private int Role;
 
 	public JniParticipantRole getRole() {
-		final JniParticipantRole iRoleType = JniParticipantRole.FromInt(Role);
-		return iRoleType;
+		return JniParticipantRole.FromInt(Role);
 	}
 
 	public boolean isOnPodium() {

@@ -102,9 +102,8 @@ public class PeerStorage {
         // waitForAdd at 1,000,000 ms and a check at 1,020,000 ms gives 20,000 < 30,000, so true.
         // After resetAddWait the start is 0, so the gap is the whole epoch time and the result is
         // false.
-        final boolean isNeedWaitForAddResult = System.currentTimeMillis() - mAddRequestStartTime.get() < ADD_CONTACT_TIMEOUT
+        return System.currentTimeMillis() - mAddRequestStartTime.get() < ADD_CONTACT_TIMEOUT
                 && peerId.equalsIgnoreCase(mAddRequestLastId.get());
-        return isNeedWaitForAddResult;
     }
 
     public void resetDeleteWait() {
@@ -119,9 +118,8 @@ public class PeerStorage {
     /** @return true if method waitForDelete was called recently.*/
     public boolean isNeedWaitForDelete(String peerId) {
         // Same rule as isNeedWaitForAdd with the delete timestamp and id.
-        final boolean isNeedWaitForDeleteResult = System.currentTimeMillis() - mDeleteRequestStartTime.get() < DELETE_CONTACT_TIMEOUT
+        return System.currentTimeMillis() - mDeleteRequestStartTime.get() < DELETE_CONTACT_TIMEOUT
                 && peerId.equalsIgnoreCase(mDeleteRequestLastId.get());
-        return isNeedWaitForDeleteResult;
     }
 
     public PeerDescription getPeer(String id) {

@@ -151,9 +151,8 @@ public class CallsHistoryDatabaseManager implements ICallHistoryDatabaseManager 
         TraceHelper.printTraceMethodName(PRINT_LOG);
         SqlQueryLogHelper.query(PRINT_LOG, "calls", projection, where, whereArgs, null, null,
                 "call_time DESC", limit);
-        Cursor cursor = callDbHelper.getReadableDatabase().query("calls", projection, where,
+        return callDbHelper.getReadableDatabase().query("calls", projection, where,
                 whereArgs, null, null, "call_time DESC", limit);
-        return cursor;
     }
 
     @Override

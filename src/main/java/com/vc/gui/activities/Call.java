@@ -2881,8 +2881,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
     private Fragment getFragment(CallFragmentType type) {
         String tag = generateFragmentTag(getContainer(type), type);
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
-        return fragment;
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     public void requestStoragePemission() {

@@ -71,8 +71,7 @@ public class ShareReactionsStatisticConferenceDialog extends DialogFragment impl
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

@@ -51,8 +51,7 @@ public class SlideShowNameDialogFragment extends DialogFragment implements Theme
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(view);
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     @Override

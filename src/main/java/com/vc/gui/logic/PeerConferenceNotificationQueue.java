@@ -78,8 +78,7 @@ public class PeerConferenceNotificationQueue {
      */
     public Bundle getLastNotificationsData() {
         if (queue.size() >= 1) {
-            Bundle lastNotificationData = queue.removeFirst();
-            return lastNotificationData;
+            return queue.removeFirst();
         }
         return null;
     }

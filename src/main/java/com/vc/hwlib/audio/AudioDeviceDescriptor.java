@@ -153,11 +153,10 @@ public final class AudioDeviceDescriptor
         {
             if( new_param.m_sysParams != null && m_sysParams != null )
             {
-                boolean const_params = m_sysParams.getType() == new_param.m_sysParams.getType() &&
+                return m_sysParams.getType() == new_param.m_sysParams.getType() &&
                         m_sysParams.getId() == new_param.m_sysParams.getId() &&
                         m_sysParams.isSink() == new_param.m_sysParams.isSink() &&
                         m_sysParams.isSource() == new_param.m_sysParams.isSource();
-                return const_params;
             }
             return true;
         }
@@ -353,8 +352,7 @@ public final class AudioDeviceDescriptor
      */
     public final DeviceUUID getUUID()
     {
-        DeviceUUID s = new DeviceUUID();
-        return s;
+        return new DeviceUUID();
     }
 
     public final boolean isInput()

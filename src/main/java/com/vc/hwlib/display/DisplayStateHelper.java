@@ -21,9 +21,7 @@ public class DisplayStateHelper {
         if (!screenOn){
             return true;
         }
-        boolean locked = getKeyguardManager().inKeyguardRestrictedInputMode();
-
-        return  locked;
+        return getKeyguardManager().inKeyguardRestrictedInputMode();
     }
 
     /**

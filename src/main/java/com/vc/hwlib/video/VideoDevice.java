@@ -304,8 +304,7 @@ public class VideoDevice
         }
         AppLogger.d(LOG_TAG, "Stop()");
         // The running flag stays set here; OnDeviceStop clears it.
-        boolean res = StopInternal();
-        return res;
+        return StopInternal();
     }
 
     public String GetUniqueId()

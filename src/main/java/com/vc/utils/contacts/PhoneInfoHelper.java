@@ -161,8 +161,7 @@ public abstract class PhoneInfoHelper {
   }
 
   public HashSet<Contact> getContactWithEmailHashSet(Context context) {
-    HashSet<Contact> mContactHS = new HashSet<Contact>();
-    return mContactHS;
+    return new HashSet<Contact>();
   }
 
   /**

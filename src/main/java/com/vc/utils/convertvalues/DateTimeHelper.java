@@ -225,8 +225,7 @@ public class DateTimeHelper {
         // Follows the system date-order setting. It is fetched on every call, so changes to the
         // setting are picked up.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(VCEngine.appInfo().getAppCtx());
-        String dateStr = dateFormat.format(date);
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     /**
@@ -239,8 +238,7 @@ public class DateTimeHelper {
     public static String getTimeInPreferredFormat(long date) {
         // Follows the device 12/24-hour setting, read on every call.
         java.text.DateFormat dateFormat = android.text.format.DateFormat.getTimeFormat(VCEngine.appInfo().getAppCtx());
-        String dateStr = dateFormat.format(date);
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     /**

@@ -141,8 +141,7 @@ public class MemoryCheckHelper {
 		final int limit = 512000;
 		final int totalRam = getDeviceMemory();
 		// Also true when getDeviceMemory returned 0 after a read failure.
-		final boolean have = totalRam < limit;
-		return have;
+		return totalRam < limit;
 	}
 
 }

@@ -123,8 +123,7 @@ public class UrlBuilder {
 	}
 
 	public static Uri getParametrizedUri(String sUrl, List<UrlPair> params, boolean addToSimpleUrl){
-		Uri reqUri = createParamUri(sUrl, params, addToSimpleUrl);
-		return reqUri;
+		return createParamUri(sUrl, params, addToSimpleUrl);
 	}
 
 	public static String getParametrizedUrl(String sUrl, List<UrlPair> params, boolean addToSimpleUrl){

@@ -107,23 +107,19 @@ public class LinkHelper {
 
 	private static String newWebUrl(String url){
 		String http = url.startsWith("http")?"":"http://";
-        String newUrl = "<a href=\""+http+url+"\">"+url+"</a>";
-        return newUrl;
+        return "<a href=\""+http+url+"\">"+url+"</a>";
 	}
 
 	private static String newTelUrl(String url){
-		String newUrl = "<a href=\"tel:"+url+"\">"+url+"</a>";
-        return newUrl;
+		return "<a href=\"tel:"+url+"\">"+url+"</a>";
 	}
 
 	private static String newEmailUrl(String url){
-		String newUrl = "<a href=\"mailto:"+url+"\">"+url+"</a>";
-        return newUrl;
+		return "<a href=\"mailto:"+url+"\">"+url+"</a>";
 	}
 
 	public static String newProfileUrl(String userId,String displayName){
-		String newUrl =  "<a href=\"trueconf:"+TextUtils.htmlEncode(userId)+"&do=profile\">"+TextUtils.htmlEncode(displayName)+"</a>";
-		return newUrl;
+		return "<a href=\"trueconf:"+TextUtils.htmlEncode(userId)+"&do=profile\">"+TextUtils.htmlEncode(displayName)+"</a>";
 	}
 
     private static String findFirstLink(String msgText, Pattern pattern, Linkify.MatchFilter filter) {

@@ -40,8 +40,7 @@ public class AddGroupMembersGridAdapter extends RecyclerView.Adapter<GridContact
     @Override
     public GridContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_grid, parent, false);
-        GridContactViewHolder gridContactViewHolder = new GridContactViewHolder(item);
-        return gridContactViewHolder;
+        return new GridContactViewHolder(item);
 
     }
 

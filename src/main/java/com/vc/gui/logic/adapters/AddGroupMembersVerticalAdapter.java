@@ -93,8 +93,7 @@ public class AddGroupMembersVerticalAdapter extends RecyclerView.Adapter<Selecta
     @Override
     public SelectableContactViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View item = LayoutInflater.from(parent.getContext()).inflate(R.layout.selectable_contact, parent, false);
-        SelectableContactViewHolder selectableContactViewHolder = new SelectableContactViewHolder(item);
-        return selectableContactViewHolder;
+        return new SelectableContactViewHolder(item);
 
     }
 

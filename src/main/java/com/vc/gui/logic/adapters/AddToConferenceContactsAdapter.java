@@ -39,9 +39,7 @@ public class AddToConferenceContactsAdapter extends BaseAdapter {
         //Remove from available them who already in conference
         List<String> conferenceInterlocutors = MyProfile.getConferenceInterlocutors().getIdList();
 
-        List<PeerDescription> notInConferenceList = MyProfile.getContacts().getImageOfContacts(conferenceInterlocutors, PeerStatus.ONLINE.toInt()).getPeerList();
-
-        return notInConferenceList;
+        return MyProfile.getContacts().getImageOfContacts(conferenceInterlocutors, PeerStatus.ONLINE.toInt()).getPeerList();
     }
 
     public void updateContacts() {

@@ -275,8 +275,7 @@ public class ForwardContactsAdapter extends RecyclerView.Adapter<AbViewHolder> {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.group_item, parent, false);
                 return new GroupViewHolder(v, type, mFragment);
             case SEARCH_PLACEHOLDER:
-                ContactPlaceholderViewHolder contactPlaceholderViewHolder = new ContactPlaceholderViewHolder(new TCListItemOneLine(mFragment.requireContext()), type, mFragment);
-                return contactPlaceholderViewHolder;
+                return new ContactPlaceholderViewHolder(new TCListItemOneLine(mFragment.requireContext()), type, mFragment);
             default:
                 throw new IllegalStateException("An error occurred during inflating a view");
         }

@@ -63,11 +63,9 @@ public class ContactChatRow {
      */
     public String getInterlocutor() {
         if (!this.isGroup) {
-            String res = ChatManagerHelper.getPeerIdByChatId(jniChatItem.chatId);
-            return res;
+            return ChatManagerHelper.getPeerIdByChatId(jniChatItem.chatId);
         } else {
-            String res = ChatManagerHelper.getGroupChatTitle(jniChatItem.chatId);
-            return res;
+            return ChatManagerHelper.getGroupChatTitle(jniChatItem.chatId);
         }
     }
 

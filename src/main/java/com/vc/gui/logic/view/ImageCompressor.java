@@ -136,9 +136,8 @@ public class ImageCompressor {
 
     private static String genImageName(String ext) {
         // Produces names such as "image_<date>.webp"; the extension is lower-cased.
-        String fileName = "image_".concat(DateTimeHelper.getCurrentFileFormatDate()).concat(".")
+        return "image_".concat(DateTimeHelper.getCurrentFileFormatDate()).concat(".")
                 .concat(ext.toLowerCase());
-        return fileName;
     }
 
     private static Bitmap rotate(Bitmap bitmap, float exifDegree) {

@@ -38,12 +38,10 @@ public class CallHistoryDiffUtil extends DiffUtil.Callback {
         // A row is the same item only when both entries are non-null and both id and last date
         // match. A new call date makes it a different item, which is removed and reinserted
         // instead of changed.
-        boolean isSame = null != oldPeerDesc
+        return null != oldPeerDesc
                 && null != newPeerDesc
                 && oldPeerDesc.getId().equals(newPeerDesc.getId())
                 && oldPeerDesc.getLastDate() == newPeerDesc.getLastDate();
-
-        return isSame;
     }
 
     @Override
