@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 10: the main menu's "About" opens the About screen with the app's name and version; the
+ * The main menu's "About" opens the About screen with the app's name and version; the
  * Update screen (shown when the server refuses an old client) sends the user to the store page.
  */
 @RunWith(RobolectricTestRunner.class)

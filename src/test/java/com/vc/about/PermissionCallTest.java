@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 10, permissions: a video call without microphone and camera permission goes through the
+ * Permissions: a video call without microphone and camera permission goes through the
  * permission screen; once the user grants them the call is placed and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.io.InputStream;
 import java.util.zip.ZipInputStream;
 
 /**
- * Job 9, logs: on the advanced settings screen "System logs" collects the report and logs into a
+ * Logs: on the advanced settings screen "System logs" collects the report and logs into a
  * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
  * The account row on top of settings is readable and its button says that it logs out.
  */

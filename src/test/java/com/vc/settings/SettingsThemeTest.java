@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 9: from the main screen's menu to settings; a vibration mode is chosen from its list;
+ * From the main screen's menu to settings; a vibration mode is chosen from its list;
  * "Appearance" leads to the theme editor, where the dark theme and then a colour are chosen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: a link opens in the app's web page screen; without a network the page can't load, the
+ * A link opens in the app's web page screen; without a network the page can't load, the
  * user is told why and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
