@@ -11,10 +11,10 @@ public class RegexHelper {
     /**
      * @return first group of matching pattern, or null if there is no match
      */
-    public static String getFirstMatchIfExist(String contactsBank, String patternStr) {
+    public static String getFirstMatchIfExist(String text, String patternStr) {
         try {
             Pattern MY_PATTERN = Pattern.compile(patternStr);
-            Matcher m = MY_PATTERN.matcher(contactsBank);
+            Matcher m = MY_PATTERN.matcher(text);
             if (!m.find()) {
                 return null;
             }

@@ -28,7 +28,7 @@ public class LoginFragment extends TrueconfLoginFragment {
         etLogin = root.findViewById(R.id.login_id);
         etPass = root.findViewById(R.id.login_password);
         llLoginBtn = root.findViewById(R.id.login_button);
-        isShowRegistrate(getArguments() != null && getArguments().getBoolean(mBundleKey));
+        showRegistration(getArguments() != null && getArguments().getBoolean(mBundleKey));
 
         String login = requireActivity().getIntent().getStringExtra("login");
         etLogin.setText(TextUtils.isEmpty(login) ? new PreferencesManager(requireContext()).getLastSuccessfulLogin() : login);
@@ -47,7 +47,7 @@ public class LoginFragment extends TrueconfLoginFragment {
      * Registration is offered where the server gives a registration page.
      */
     @Override
-    protected void isShowRegistrate(boolean isShow) {
+    protected void showRegistration(boolean isShow) {
         ((RegistrationFragment) getChildFragmentManager().findFragmentById(R.id.login_registration)).showAbilityRegistrate(isShow);
     }
 

@@ -62,7 +62,7 @@ public class Shaker implements SensorEventListener {
      * once the shake lasts longer than mShakeTimeout, then mStartShakeTimestamp is zeroed so it
      * fires only once per shake.
      */
-    private void isShaking() {
+    private void onStrongReading() {
         long now = SystemClock.uptimeMillis();
         if (mLastShakeTimestamp == 0) {
             mLastShakeTimestamp = now;
@@ -86,7 +86,7 @@ public class Shaker implements SensorEventListener {
      * with no strong reading; zeroing mLastShakeTimestamp lets the next strong reading start a new
      * shake.
      */
-    private void isNotShaking() {
+    private void onWeakReading() {
         long now = SystemClock.uptimeMillis();
         if ((mLastShakeTimestamp > 0)
                 && (now - mLastShakeTimestamp > mGap)) {
@@ -106,9 +106,9 @@ public class Shaker implements SensorEventListener {
             force += event.values[1] * event.values[1];
             force += event.values[2] * event.values[2];
             if (mThreshold < force) {
-                isShaking();
+                onStrongReading();
             } else {
-                isNotShaking();
+                onWeakReading();
             }
         }
     }

@@ -132,19 +132,19 @@ public abstract class SettingsBaseFragment extends PreferenceFragmentCompat {
                         pm = new PreferencesManager(VCEngine.appInfo().getAppCtx());
                     }
                     String key = preference.getKey();
-                    if( key.equals(sh.isUseHardwareEncoded_VP8()) ) {
+                    if( key.equals(sh.keyUseHardwareEncodedVp8()) ) {
                         CodecState.setHardwareVideoEncode_VP8(isChecked);
                         pm.putUseHardwareEncoded_VP8(isChecked);
                     }
-                    if( key.equals(sh.isUseHardwareEncoded_H264()) ) {
+                    if( key.equals(sh.keyUseHardwareEncodedH264()) ) {
                         CodecState.setHardwareVideoEncode_H264(isChecked);
                         pm.putUseHardwareEncoded_H264(isChecked);
                     }
-                    if( key.equals(sh.isUseHardwareDecoded_VP8()) ) {
+                    if( key.equals(sh.keyUseHardwareDecodedVp8()) ) {
                         CodecState.setHardwareVideoDecode_VP8(isChecked);
                         pm.putUseHardwareDecoded_VP8(isChecked);
                     }
-                    if( key.equals(sh.isUseHardwareDecoded_H264()) ) {
+                    if( key.equals(sh.keyUseHardwareDecodedH264()) ) {
                         CodecState.setHardwareVideoDecode_H264(isChecked);
                         pm.putUseHardwareDecoded_H264(isChecked);
                     }

@@ -119,7 +119,7 @@ public abstract class TrueconfLoginFragment extends Fragment {
         arg.putBoolean(mBundleKey,showRegistrate);
         setArguments(arg);
         if (getView() != null) {
-            isShowRegistrate(showRegistrate);
+            showRegistration(showRegistrate);
         }
     }
 
@@ -153,8 +153,8 @@ public abstract class TrueconfLoginFragment extends Fragment {
         });
     }
 
-    protected void isShowRecoveryPassword() {};
-    protected void isShowRegistrate(boolean isShow) {};
+    protected void showRecoveryPassword() {};
+    protected void showRegistration(boolean isShow) {};
 
     /**
      * Accepts 1 to 255 characters. For example, 255 characters pass, while 256 characters and ""

@@ -738,10 +738,10 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
             getPreferenceHolder().setEchoCancellationMode(pm.getEchoCancellerMode());
             req_reinit_audio = true;
         }
-        if (key.equals(keyCheckBoxReceiveCallsOnlyRromMyContacts())) {
+        if (key.equals(keyCheckBoxReceiveCallsOnlyFromMyContacts())) {
             getPreferenceHolder().setBlockUnknownSourceCall(pm.isBlockUnknownSourceCall());
         }
-        if (key.equals(keyCheckBoxReceiveMsgsOnlyRromMyContacts())) {
+        if (key.equals(keyCheckBoxReceiveMsgsOnlyFromMyContacts())) {
             getPreferenceHolder().setBlockUnknownSourceMsg(pm.isBlockUnknownSourceMsg());
         }
         if (key.equals(keyCheckBoxUseCameraSetDisplayOrientation())) {
@@ -910,11 +910,11 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
         return mAppContext.getString(R.string.pr_list_echocancellation_setting);
     }
 
-    private String keyCheckBoxReceiveCallsOnlyRromMyContacts() {
+    private String keyCheckBoxReceiveCallsOnlyFromMyContacts() {
         return mAppContext.getString(R.string.pr_cb_key_receive_calls_only_from_my_contacts);
     }
 
-    private String keyCheckBoxReceiveMsgsOnlyRromMyContacts() {
+    private String keyCheckBoxReceiveMsgsOnlyFromMyContacts() {
         return mAppContext.getString(R.string.pr_cb_key_receive_msgs_only_from_my_contacts);
     }
 
@@ -961,19 +961,19 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
     /**
      * Returns the preference key string, not a flag. The same holds for the three methods below.
      */
-    public String isUseHardwareEncoded_VP8() {
+    public String keyUseHardwareEncodedVp8() {
         return mAppContext.getString(R.string.pr_cd_key_use_hardware_encoded_VP8);
     }
 
-    public String isUseHardwareEncoded_H264() {
+    public String keyUseHardwareEncodedH264() {
         return mAppContext.getString(R.string.pr_cd_key_use_hardware_encoded_h264);
     }
 
-    public String isUseHardwareDecoded_VP8() {
+    public String keyUseHardwareDecodedVp8() {
         return mAppContext.getString(R.string.pr_cd_key_use_hardware_decoded_VP8);
     }
 
-    public String isUseHardwareDecoded_H264() {
+    public String keyUseHardwareDecodedH264() {
         return mAppContext.getString(R.string.pr_cd_key_use_hardware_decoded_h264);
     }
 
