@@ -381,7 +381,7 @@ public class JniMethods implements JniMethodConvention
 	public native void SetHttpProxyAuthData(String name, String pass);
 
 	@Override
-	public native boolean LoginUser(String userId, String password, boolean saveData, boolean usePush);
+	public native boolean LoginUser(String login, String password, boolean encryptPassword, boolean usePush);
 
 	@Override
 	public native boolean Logout(boolean keepPush, boolean resetp2p);
@@ -438,10 +438,10 @@ public class JniMethods implements JniMethodConvention
 	public native boolean ContactGroupRename(int contactGroupId, String groupName);
 
 	@Override
-	public native boolean ContactGroupAddPeer(int contactGroudId, String groupName);
+	public native boolean ContactGroupAddPeer(int contactGroupId, String peerId);
 
 	@Override
-	public native boolean ContactGroupRemovePeer(int contactGroudId, String groupName);
+	public native boolean ContactGroupRemovePeer(int contactGroupId, String peerId);
 
 	@Override
 	public native ContactGroupDescription[] GetContactGroups(boolean withContacts);
@@ -465,7 +465,7 @@ public class JniMethods implements JniMethodConvention
 	public native void SetIMEI(String imei);
 
 	@Override
-	public native boolean FindUser(String firstName, String lastName, String email);
+	public native boolean FindUser(String firstName, String searchText, String email);
 
 	@Override
 	public native String GetLibraryAbi();
@@ -630,18 +630,18 @@ public class JniMethods implements JniMethodConvention
 	public native String GetPeerId(String email);
 
 	@Override
-	public native boolean ChangePassword(String oldPass, String newPass, String repeatPass, boolean useProxy);
+	public native boolean ChangePassword(String profileId, String oldPassword, String newPassword, boolean encryptPassword);
 
 	@Override
-	public native boolean SaveProfile(String firstName, String lastName, String phone, String company, String position, String country);
+	public native boolean SaveProfile(String peerId, String displayName, String firstName, String lastName, String company, String phone);
 
 	@Override
-	public boolean InitAudioEngine(boolean is_player, Oboe.Api audio_api, int dev_id, int session_id, int chan_count, int sample_rate)
+	public boolean InitAudioEngine(boolean isPlayer, Oboe.Api api, int systemId, int deviceType, int stream, int sampleRate)
 	{
-		return InitAudioEngine(is_player, audio_api.ordinal(), dev_id, session_id, chan_count, sample_rate);
+		return InitAudioEngine(isPlayer, api.ordinal(), systemId, deviceType, stream, sampleRate);
 	}
 
-	private native boolean InitAudioEngine(boolean is_player, int audio_api, int dev_id, int session_id, int chan_count, int sample_rate);
+	private native boolean InitAudioEngine(boolean isPlayer, int api, int systemId, int deviceType, int stream, int sampleRate);
 
 	@Override
 	public Oboe.State GetAudioState(Oboe.Direction dir)
@@ -669,10 +669,10 @@ public class JniMethods implements JniMethodConvention
 	private native boolean GetAudioMute(boolean is_play);
 
 	@Override
-	public native boolean StartAudioDevice(boolean is_play);
+	public native boolean StartAudioDevice(boolean isPlayer);
 
 	@Override
-	public native void StopAudioDevice(boolean is_play);
+	public native void StopAudioDevice(boolean isPlayer);
 
 	@Override
 	public native void DestroyAudioDevice(boolean is_play);
@@ -701,7 +701,7 @@ public class JniMethods implements JniMethodConvention
 	private native int GetAutoLoginType_i();
 
 	@Override
-	public native boolean MakeConferenceRoom(int type, boolean l2p, String[] pins, String conference_name, String conference_pin, boolean no_video, boolean no_audio, boolean no_rec, boolean no_music, boolean moderated);
+	public native boolean MakeConferenceRoom(int conference_type, boolean is_private, String[] peer_ids, String conference_name, String password, boolean no_video, boolean no_audio, boolean no_rec, boolean no_music, boolean is_multistream);
 
 	@Override
 	public native boolean InviteAccept();
@@ -737,9 +737,9 @@ public class JniMethods implements JniMethodConvention
 	public native boolean Hangup(boolean complete);
 
 	@Override
-	public native boolean OnVideoRecordReady21_YUV_420_888(ByteBuffer byffYplane, int rowStrideYplane, int pixStrideYplane, ByteBuffer byffUplane, int rowStrideUplane,
-														   int pixStrideUplane, ByteBuffer byffVplane, int rowStrideVplane, int pixStrideVplane, int width, int height,
-														   int orientation, int dataHash, boolean usesSpecialTrick);
+	public native boolean OnVideoRecordReady21_YUV_420_888(ByteBuffer frameBufferY, int pixelStrideY, int rowStrideY, ByteBuffer frameBufferU, int pixelStrideU,
+														   int rowStrideU, ByteBuffer frameBufferV, int pixelStrideV, int rowStrideV, int width, int height,
+														   int format, int orientation, boolean isFrontCamera);
 
 	@Override
 	public native boolean OnVideoScreenImageReady(ByteBuffer frame, int width, int height, int pixelStride, int rowStride, int format);
@@ -786,13 +786,13 @@ public class JniMethods implements JniMethodConvention
 	public native int GetConferenceRolePublic();
 
 	@Override
-	public native int JoinConference(String password);
+	public native int JoinConference(String conferenceId);
 
 	@Override
-	public native boolean JoinWithPassword(String name, String password);
+	public native boolean JoinWithPassword(String conferenceId, String password);
 
 	@Override
-	public native boolean SetUiCapabilites(boolean camera, boolean speaker, boolean mic, boolean micFeedback);
+	public native boolean SetUiCapabilites(boolean isChatOpen, boolean isAutoJoinEnabled, boolean isShowUserList, boolean isShowInviteList);
 
 	@Override
 	public native boolean UpdateConferencePeerList(ArrayList<PeerConference> conf_contacts);
@@ -807,7 +807,7 @@ public class JniMethods implements JniMethodConvention
 	public native boolean KickFromPodium(String peerId);
 
 	@Override
-	public native void SetHardwareCapabilites(int system, int graphic, boolean cameraMaxDef);
+	public native void SetHardwareCapabilites(int batteryTemperature, int batteryPercentage, boolean isCharging);
 
 	@Override
 	public native void SetBuiltinNS(boolean on);
@@ -864,13 +864,13 @@ public class JniMethods implements JniMethodConvention
 	}
 
 	@Override
-	public native void AudioEchoTune(int mode);
+	public native void AudioEchoTune(int delayMs);
 
 	@Override
 	public native void SetEchoCancel(boolean aec);
 
 	@Override
-	public native boolean SetRegId(String service, String regId, boolean type);
+	public native boolean SetRegId(String peerId, String regId, boolean unregister);
 
 	@Override
 	public native String GetShortPeerId(String peer);
@@ -906,7 +906,7 @@ public class JniMethods implements JniMethodConvention
 	public native boolean SetPeerDisplayName(String peerId, String guestName);
 
 	@Override
-	public native int SetMediaCodecs(VCodecDescriptor[] codecs, int requestedCaps, boolean startsession);
+	public native int SetMediaCodecs(VCodecDescriptor[] codecs, int hwEncStep, boolean maxWindowGeometry);
 
 	@Override
 	public native boolean SetDefaultAvatar(byte[] picture);
@@ -988,10 +988,10 @@ public class JniMethods implements JniMethodConvention
 	public native void SetHardwareVideoDecode(int codec, boolean hardware);
 
 	@Override
-	public native void SetVideoParams(boolean is_fixed, int clientGfxFlags, int clientScreenWidth, int clientScreenHeight, int requestedMinFPS, int requestedMinKbps, int requestedKbps, int requestedMaxFPS, int requestedMaxKbps, int clientGfxFPS, int clientGfxKbps, int clientMaxFPS, int clientMaxKbps);
+	public native void SetVideoParams(boolean testMode, int inputWidth, int inputHeight, int outputWidth, int outputHeight, int inputFps, int outputFps, int inputBitrate, int outputBitrate, int videoLevel, int videoLevelGroup, int cpuUsage, int deadline);
 
 	@Override
-	public native boolean SlideShowPlay(String path, String href, String name, int topic, int type, int w, int h, int fps, String playmode);
+	public native boolean SlideShowPlay(String url, String format, String description, int width, int height, int size, int slideNumber, int slideCount, String password);
 
 	@Override
 	public native boolean SlideShowStop(String href);
@@ -1185,7 +1185,7 @@ public class JniMethods implements JniMethodConvention
 	public native boolean VadSelectorEnable(boolean enable);
 
 	@Override
-	public native boolean QueryPin(String pinCode, boolean redrawRequest);
+	public native boolean QueryPin(String peerId, boolean to_pin);
 
 	@Override
 	public native void SetRenderColors(Color bg, Color fg);

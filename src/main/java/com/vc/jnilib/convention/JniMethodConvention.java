@@ -70,7 +70,7 @@ public interface JniMethodConvention extends IManagers
 	void SetHttpProxyAuthData(String login, String password);
 
 	//LOGIN/LOGOUT SECTION
-	boolean LoginUser(String username, String password, boolean sldap, boolean useCache);
+	boolean LoginUser(String login, String password, boolean encryptPassword, boolean usePush);
 	boolean Logout(boolean terminate, boolean wait);
 
 	/**
@@ -109,8 +109,8 @@ public interface JniMethodConvention extends IManagers
 	boolean ContactGroupCreate(String name);
 	boolean ContactGroupRemove(int id);
 	boolean ContactGroupRename(int id, String name);
-	boolean ContactGroupAddPeer(int id, String peerId);
-	boolean ContactGroupRemovePeer(int id, String peerId);
+	boolean ContactGroupAddPeer(int contactGroupId, String peerId);
+	boolean ContactGroupRemovePeer(int contactGroupId, String peerId);
 
 	// GET GROUP(S) INFO
 	/**
@@ -150,12 +150,12 @@ public interface JniMethodConvention extends IManagers
 
     /**
 	 * Find user ID from its name and server.
-	 * @param userName
-	 * @param domain
-	 * @param disclose
+	 * @param firstName
+	 * @param searchText
+	 * @param email
 	 * @return operation result
 	 */
-	boolean FindUser(String userName, String domain, String disclose);
+	boolean FindUser(String firstName, String searchText, String email);
 
 	/*
 	* Get library mode and version
@@ -176,12 +176,12 @@ public interface JniMethodConvention extends IManagers
 	/*
 	* Change password and confirm
 	*/
-	boolean ChangePassword(String oldPassword, String newPassword, String passworConfirmation, boolean cancelOldSessions);
+	boolean ChangePassword(String profileId, String oldPassword, String newPassword, boolean encryptPassword);
 
 	/*
 	* Save new user props
 	*/
-	boolean SaveProfile(String firstName, String lastName, String organizationName, String organizationUnit, String chatToken, String pushToken);
+	boolean SaveProfile(String peerId, String displayName, String firstName, String lastName, String company, String phone);
 
 	/*
 	* =================
@@ -190,13 +190,13 @@ public interface JniMethodConvention extends IManagers
 	*/
 
 	//Oboe audio support
-	boolean InitAudioEngine(boolean proConferences, Oboe.Api api, int sampleRate, int channels, int framesPerBurst, int sharingMode);
+	boolean InitAudioEngine(boolean isPlayer, Oboe.Api api, int systemId, int deviceType, int stream, int sampleRate);
 
 	Oboe.State GetAudioState(Oboe.Direction direction);
 	void SetAudioMute(Oboe.Direction direction, boolean mute);
 	boolean GetAudioMute(Oboe.Direction direction);
-	boolean StartAudioDevice(boolean isRecording);
-	void StopAudioDevice(boolean isRecording);
+	boolean StartAudioDevice(boolean isPlayer);
+	void StopAudioDevice(boolean isPlayer);
 	void DestroyAudioDevice(boolean isRecording);
 	/*
 	* Signals the core that the audio session is done
@@ -342,12 +342,12 @@ public interface JniMethodConvention extends IManagers
 	void SetScreenSharingMode(boolean enable);
 
 	void SurfaceCreated(Surface surface);
-	void SurfaceChanged(Surface surface, int format, int width, int height, boolean isVisible);
+	void SurfaceChanged(Surface surface, int format, int width, int height, boolean isLandscape);
 	void SurfaceRedrawNeeded(Surface surface);
 	void SurfaceDestroyed(Surface surface);
 
 	void SelfviewSurfaceCreated(Surface surface);
-	void SelfviewSurfaceChanged(Surface surface, int format, int width, int height, boolean isVisible);
+	void SelfviewSurfaceChanged(Surface surface, int format, int width, int height, boolean isLandscape);
 	void SelfviewSurfaceRedrawNeeded(Surface surface);
 	void SelfviewSurfaceDestroyed(Surface surface);
 
@@ -363,7 +363,7 @@ public interface JniMethodConvention extends IManagers
 	void OnResume();
 	void OnPause();
 
-	void SetHardwareCapabilites(int type, int mask, boolean performance_hint);
+	void SetHardwareCapabilites(int batteryTemperature, int batteryPercentage, boolean isCharging);
 
 	/**
 	 * Enables/disables the built-in noise suppressor.
@@ -396,20 +396,20 @@ public interface JniMethodConvention extends IManagers
 
 	/**
 	 * Saves push registration params to core.
-	 * @param freezService
-	 * @param regID - push token
-	 * @param useSdk
+	 * @param peerId
+	 * @param regId - push token
+	 * @param unregister
 	 * @return
 	 */
-	boolean SetRegId(String freezService, String regID, boolean useSdk);
+	boolean SetRegId(String peerId, String regId, boolean unregister);
 
-	boolean SetUiCapabilites(boolean allowScreenSharing, boolean useInittiateChat, boolean useInitiateVideo, boolean initiateConference);
+	boolean SetUiCapabilites(boolean isChatOpen, boolean isAutoJoinEnabled, boolean isShowUserList, boolean isShowInviteList);
 	/**
 	 * The three YUV_420_888 planes arrive separately, each with its own row and pixel stride, so
 	 * the planes need not be tightly packed. For example, a pixel stride of 2 means only every
 	 * other byte in that buffer belongs to the plane.
 	 */
-	boolean OnVideoRecordReady21_YUV_420_888(ByteBuffer frameBufferY, int rowStrideY, int pixelStrideY, ByteBuffer frameBufferU, int rowStrideU, int pixelStrideU, ByteBuffer frameBufferV, int rowStrideV, int pixelStrideV, int deviceMode, int width, int height, int rotation, boolean frontCamera);
+	boolean OnVideoRecordReady21_YUV_420_888(ByteBuffer frameBufferY, int pixelStrideY, int rowStrideY, ByteBuffer frameBufferU, int pixelStrideU, int rowStrideU, ByteBuffer frameBufferV, int pixelStrideV, int rowStrideV, int width, int height, int format, int orientation, boolean isFrontCamera);
 	boolean OnVideoScreenImageReady(ByteBuffer rbga_bytes, int width, int height, int pixelStride, int rowStride, int format);
 	boolean OnDoubleVideoRecordReady(ByteBuffer buffer, int width, int height, ByteBuffer splash_buffer, int splash_width, int splash_height, int offset, float xScale, float yScale, boolean part, boolean lastPart, int format, int deviceMode, int rotation);
 
@@ -436,26 +436,26 @@ public interface JniMethodConvention extends IManagers
 	 * Makes a conference room
 	 *
 	 * @param conference_type - call type
-	 * @param initiator_role
-	 * @param peers - list of peers to invite
-	 * @param caption - conference caption
+	 * @param is_private
+	 * @param peer_ids - list of peers to invite
+	 * @param conference_name - conference caption
 	 * @param password - conference password
-	 * @param approve_u
-	 * @param approve_v
-	 * @param approve_m
-	 * @param b_private
-	 * @param usePassword
+	 * @param no_video
+	 * @param no_audio
+	 * @param no_rec
+	 * @param no_music
+	 * @param is_multistream
 	 * @return
 	 */
-	boolean MakeConferenceRoom(int conference_type, boolean initiator_role, String[] peers, String caption, String password, boolean approve_u, boolean approve_v, boolean approve_m, boolean b_private, boolean usePassword);
+	boolean MakeConferenceRoom(int conference_type, boolean is_private, String[] peer_ids, String conference_name, String password, boolean no_video, boolean no_audio, boolean no_rec, boolean no_music, boolean is_multistream);
 
 	// ACCEPT/REJECT INVITE
 	boolean InviteAccept();
-	boolean InviteRequest(String conferenceId);
+	boolean InviteRequest(String peerId);
 
 	boolean InvitePeerIds(String[] peerIds, boolean isAudio);
 
-	boolean AnswerRole(String conferenceId, JniParticipantRole role, JniRoleInquiryAnswer answer);
+	boolean AnswerRole(String peerId, JniParticipantRole participantRole, JniRoleInquiryAnswer answer);
 
 	boolean HangupStack(boolean isAux);
 	/**
@@ -508,7 +508,7 @@ public interface JniMethodConvention extends IManagers
 
 	boolean SetPeerDisplayName(String peerId, String displayName);
 
-	int SetMediaCodecs(VCodecDescriptor[] codecs, int num, boolean need_default);
+	int SetMediaCodecs(VCodecDescriptor[] codecs, int hwEncStep, boolean maxWindowGeometry);
 
 
 	boolean SetDefaultAvatar(byte[] pixels);
@@ -530,8 +530,8 @@ public interface JniMethodConvention extends IManagers
 
 	void SetProximity(boolean is_near);
 
-	void SetThumbnail(String peerId, int tagId, int content_type, byte[] thumbnail_bytes);
-	byte[] GetThumbnail(String peerId, int tagId, int content_type);
+	void SetThumbnail(String peerId, int width, int height, byte[] picture);
+	byte[] GetThumbnail(String peerId, int width, int height);
 
 	URLProtocolForVisicall ParseVisicallUri(String visicalUrl);
 
@@ -542,13 +542,13 @@ public interface JniMethodConvention extends IManagers
 	 * This takes thirteen positional values, twelve of them ints in a row. A swapped pair compiles
 	 * silently, so match the order exactly.
 	 */
-	void SetVideoParams(boolean forceIFrame ,int width ,int height ,int bitrate ,int gop ,int iq ,int pq ,int qLevel ,int minKbps ,int maxKbps ,int keyFrame, int framesInSecond, int framesInSecond1);
+	void SetVideoParams(boolean testMode ,int inputWidth ,int inputHeight ,int outputWidth ,int outputHeight ,int inputFps ,int outputFps ,int inputBitrate ,int outputBitrate ,int videoLevel ,int videoLevelGroup, int cpuUsage, int deadline);
 
 	/**
-	 * currentPage, totalPages, fieldWidth, fieldHeight and zoom are five adjacent ints. A swapped
+	 * width, height, size, slideNumber and slideCount are five adjacent ints. A swapped
 	 * pair still compiles.
 	 */
-	boolean SlideShowPlay(String peerId, String slideShowId, String FileName, int currentPage, int totalPages, int fieldWidth, int fieldHeight, int zoom, String password);
+	boolean SlideShowPlay(String url, String format, String description, int width, int height, int size, int slideNumber, int slideCount, String password);
 	boolean SlideShowStop(String slideShowId);
 	boolean SendCommandExpertMode(String peerId, boolean enable);
 
