@@ -23,7 +23,7 @@ public interface IConferenceCallback {
 	 * Native code calls these methods by name and parameter types. A rename or signature change
 	 * surfaces only at runtime.
 	 */
-	void OnInviteReceived (String peerId, String conferenceId, String conferenceName, int role, boolean isAudio, boolean hasActiveCall);
+	void OnInviteReceived (String peerId, String dn, String conferenceName, int conferenceType, boolean conferenceAudio, boolean startedWithAudioOnly);
 	void OnRequestInviteReceived(String peerId);
 	void OnRequestInviteSent(String peerId);
 	void OnRegistrationInfoReceived(String url);
@@ -32,23 +32,23 @@ public interface IConferenceCallback {
 	 * Deletion is reported through two separate callbacks, one carrying a cause and one a type.
 	 * Implementers must provide both.
 	 */
-	void OnConferenceDeletedWithCause(String peerId, int cause);
-	void OnConferenceDeleted(String peerId, int type);
+	void OnConferenceDeletedWithCause(String conferenceId, int cause);
+	void OnConferenceDeleted(String namedConferenceId, int result);
 
 	void OnJoinUrlUpdated(String url);
 
-	void OnConferenceCreated(String peerId, int index, int myRole);
+	void OnConferenceCreated(String confName, int conferenceType, int result);
 	/**
 	 * There are six adjacent string and int parameters here. Swapping two of the same type still
 	 * compiles, so keep this exact order.
 	 */
-	void OnConferenceJoinResult(String conferenceId, String guestId, String ownerDisplayName, String name, int result, int role, boolean connected, boolean isCallback, int confType);
+	void OnConferenceJoinResult(String namedConferenceId, String confName, String confPassword, String join_url, int conferenceType, int result, boolean autoselectorSupportedByServer, boolean autoselectorOnByServer, int tshMode);
 	void OnListenersFilterChanged(int myRole);
-	void OnAcceptSent(String confId, String userId);
-	void OnJoinReceived(String confId, String confDisplayName, String userId, String usersDisplayName);
+	void OnAcceptSent(String peerId, String namedConferenceid);
+	void OnJoinReceived(String namedConferenceId, String normalizedIntPart, String displayName, String conferenceHost);
 	void OnAcceptReceived(String confId, String usersDisplayName);
-	void OnRejectReceived(String confId, String usersDisplayName, int reason);
-	void OnRoleEventOccured(String userId, int role, int type, int what, Bitmap avatarBmp);
+	void OnRejectReceived(String peerId, String displayName, int cause);
+	void OnRoleEventOccured(String account, int role, int role_event_type, int role_inquiry_answer, Bitmap bitmap);
 	/**
 	 * Invoked when the media handshake is done.
 	 */
@@ -74,12 +74,12 @@ public interface IConferenceCallback {
 	 */
 
 	void OnDeviceStatusReceived(DeviceStatus deviceStatus);
-	void CmdChangeDevice(String fromId, int device, int state);
-	void CmdSetDeviceState(String fromId, int devce, int type, int index, boolean state, int flag);
+	void CmdChangeDevice(String conferenceId, int deviceType, int cause);
+	void CmdSetDeviceState(String conferenceId, int deviceType, int deviceId, int volume, boolean muteFlag, int valueVisibleChanged);
 
 
 	void OnVadSelectorChanged(boolean enabled);
-	void OnPinEvent(String peerId, int state, int field, boolean active_speaker);
+	void OnPinEvent(String peerId, int role_event_type, int role_inquiry_answer, boolean is_operation_disabled);
 
 	void SetVideoFilterState(String peerId, boolean active);
 	void SetAudioFilterState(String peerId, boolean active);

@@ -17,7 +17,7 @@ public interface IContactCallback {
 	 *	CONTACT INFO
 	 */
 	// PEERS
-	void OnPeerArrived(String peerId, String attrs, int status);
+	void OnPeerArrived(String peerId, String DisplayName, int cause);
 	/**
 	 * Native code calls these methods by name and parameter types. Renaming one or changing a
 	 * parameter type breaks the call at runtime only.
@@ -48,7 +48,7 @@ public interface IContactCallback {
 	void OnMyProfilePasswordUpdate(int result);
 
 	// PRIVATE CONTACTS
-	void OnExternalContactsUpdate(String[] names, String[] addresses);
+	void OnExternalContactsUpdate(String[] Id, String[] Alias);
 
 	// PICTURES
 	void OnPictureUpdate(String peerId, Bitmap bitmap);
@@ -61,6 +61,6 @@ public interface IContactCallback {
 	 * them.
 	 */
 	void OnLStatusBeginUpdate();
-	void OnLStatusArrived(String peer, int status);
+	void OnLStatusArrived(String peerId, int leruaStatusInt);
 	void OnLStatusEndUpdate();
 }

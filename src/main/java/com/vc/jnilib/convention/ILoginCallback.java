@@ -14,9 +14,9 @@ public interface ILoginCallback {
 	 *	AUTHENTICATION INFO
 	 */
 	// LOGIN RESULT
-	void OnLogin(String login, int result, String resultString, String key);
-	void OnUserLoginProcessing(String displayName, String server);
-	void OnUserLoggedOut(int cause, int details);
+	void OnLogin(String myid, int result, String cookie, String uid);
+	void OnUserLoginProcessing(String serverId, String myId);
+	void OnUserLoggedOut(int result, int cause);
 	void OnLogout();
-	void OnRightsUpdated(int canRegisteredGuestConnect);
+	void OnRightsUpdated(int rights);
 }

@@ -14,15 +14,15 @@ public interface ITransportCallback {
 	/*
 	 *	Events in chain
 	 */
-	void OnServerUpdate(boolean connected, String server, int port, int connectionType, boolean secure, boolean usingProxy, String login, String password);
+	void OnServerUpdate(boolean service, String host, int port, int result, boolean autologin, boolean keepalive, String domain, String conf_domain);
 	void OnLoginTimeout();
-	void OnServerUnavailable(String server, boolean secure);
+	void OnServerUnavailable(String serverId, boolean isAllowedReconnect);
 	void OnHttpProxyError(int error, String description);
 	/**
 	 * This is the only callback here that returns a value to the native caller, so it must always
 	 * return a boolean.
 	 */
-	boolean ReqHttpProxyAuth(String host, String realm, int  port);
+	boolean ReqHttpProxyAuth(String realm, String proxyHost, int  proxyPort);
 
 	// SRV Discovery callback
 	void OnSrvDiscoveryDone(int requestID, String[] hosts, int[] ports);
