@@ -201,7 +201,7 @@ public class ShortcutHelper {
 
     private static String getConferenceName(PeerDescription peer) {
         String displayName = "";
-        if(JniChatManager.getChatState()==2){
+        if(JniChatManager.getChatState()==JniChatManager.ChatState.NEW_CHAT){
             if (peer.getJniChatItem()!=null)
                 displayName = JniChatManager.GetInstance().GetChatTitle(peer.getJniChatItem().chatId);
         } else {

@@ -126,7 +126,7 @@ public class NotificationActionService extends IntentService {
             String chatId = id;
             // When the chat state is 2, id is looked up as a peer and mapped to its P2P chat id.
             // If no such chat is found, id itself is kept.
-            if (JniChatManager.getChatState() == 2) {
+            if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
                 chatId = ChatManagerHelper.getP2PChatIdByPeer(id);
                 if (chatId.isEmpty()) {
                     chatId = id;
@@ -142,7 +142,7 @@ public class NotificationActionService extends IntentService {
 
     public void markAsRead(Intent intent) {
         String id = intent.getStringExtra(CustomIntent.EXTRA_ID);
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             String chatId = JniChatManager.GetInstance().PeerIdChat(id);
             if (chatId == null || chatId.isEmpty()) {
                 chatId = id;

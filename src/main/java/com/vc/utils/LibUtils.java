@@ -260,7 +260,7 @@ public class LibUtils {
     public String getConferenceName(PeerDescription peer) {
         String conference = "";
 
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             if (peer.getJniChatItem() != null) {
                 conference = JniChatManager.GetInstance().GetChatTitle(peer.getJniChatItem().chatId);
             }

@@ -1911,7 +1911,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
             mChatBtnView.setOnClickListener(view -> {
                 // A chat state of 0 blocks opening the chat, and the tap is only logged.
-                if (JniChatManager.getChatState() == 0) {
+                if (JniChatManager.getChatState() == JniChatManager.ChatState.NO_CHAT) {
                     AppLogger.w(TAG, VCEngine.appInfo().getAppCtx().getString(R.string.chat_err_no_state));
                     return;
                 }

@@ -225,7 +225,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
 
         // With chat state 2 the first load waits for the personal context;
         // EventPersonalContextFetched triggers it later.
-        if (JniChatManager.getChatState() != 2 || MyProfile.getContacts().isPersonalContextLoaded()) {
+        if (JniChatManager.getChatState() != JniChatManager.ChatState.NEW_CHAT || MyProfile.getContacts().isPersonalContextLoaded()) {
             getAllContacts();
         }
 
@@ -409,7 +409,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
         // Slot layout: with chat state 2, the chat button takes the second slot and conference the
         // third. Otherwise conference moves up to the second slot. expandFABs must use the same
         // slots.
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             ViewUtils.moveDownHideAnimation(layoutChat, R.anim.floating_second_btn_bottom);
             if (userHasConferenceRights) {
                 ViewUtils.moveDownHideAnimation(layoutCreateConference, R.anim.floating_third_btn_bottom);
@@ -431,7 +431,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
 
         // Must mirror the slot order in collapseFABs, or buttons animate from and to different
         // places.
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             ViewUtils.moveUpShowAnimation(layoutChat, R.anim.floating_second_btn_top);
             if (userHasConferenceRights) {
                 ViewUtils.moveUpShowAnimation(layoutCreateConference, R.anim.floating_third_btn_top);
@@ -484,8 +484,8 @@ public class AddressBookFragment extends CtlAppStateFragment implements
         // No load runs while detached, while the chat state is 0, or while it is 2 and the
         // personal context is not loaded yet. EventPersonalContextFetched calls this again once
         // the context is ready.
-        if (getContext() == null || (JniChatManager.getChatState() == 2 && !MyProfile.getContacts().isPersonalContextLoaded())
-                || JniChatManager.getChatState() == 0 || mPeerListUpdateInProcess) {
+        if (getContext() == null || (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT && !MyProfile.getContacts().isPersonalContextLoaded())
+                || JniChatManager.getChatState() == JniChatManager.ChatState.NO_CHAT || mPeerListUpdateInProcess) {
             return;
         }
 
@@ -1282,7 +1282,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
 
             }
 
-            if (JniChatManager.getChatState() == 2) {
+            if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
                 ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
                 MenuItem itemConference = menu.add(0, MENU_GROUP_CHAT_ITEM_ID, 1, R.string.create_group_chat).setIcon(R.drawable.ic_group_chat);
                 itemConference.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
@@ -1774,7 +1774,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
 
     public void onEventMainThread(EventOnMessageAddedAB event) {
         AppLogger.i(TAG, "EventOnNewChatItemReceived");
-        if (event.jniChatItem.isMy && JniChatManager.getChatState() == 1) {
+        if (event.jniChatItem.isMy && JniChatManager.getChatState() == JniChatManager.ChatState.OLD_CHAT) {
             String chatId = event.jniChatItem.chatId;
             mAdapter.updateChatInfo(chatId);
         } else {

@@ -1027,7 +1027,7 @@ public class ChatFragment extends CtlAppStateFragment implements
      * Search and ReadOnly, and off in Loading and Selected.
      */
     private void setupChatItemSwipeEnable(IChatView.ViewMode viewMode) {
-        if (JniChatManager.getChatState() != 2) {
+        if (JniChatManager.getChatState() != JniChatManager.ChatState.NEW_CHAT) {
             itemSwipeHelper.setSwipeEnable(false);
             return;
         }
@@ -1207,7 +1207,7 @@ public class ChatFragment extends CtlAppStateFragment implements
         MenuItem leaveConference = menu.findItem(R.id.menu_leave_conference);
         MenuItem infoItem = menu.findItem(R.id.menu_chat_info);
 
-        if (JniChatManager.getChatState() != 2 &&
+        if (JniChatManager.getChatState() != JniChatManager.ChatState.NEW_CHAT &&
                 mChatVM.isGroup()) {
             infoItem.setVisible(false);
         }

@@ -96,7 +96,7 @@ public class ChatVM extends ViewModel implements ChatBottomToolBar.IBottomToolba
         }
         TraceHelper.printTraceMethodName();
         switch (JniChatManager.getChatState()) {
-            case 1:
+            case JniChatManager.ChatState.OLD_CHAT:
                 setReadDoneChat();
                 // A P2P chat with no id falls back to its single participant's id.
                 if (!isGroup && chatId.getValue().isEmpty()) {
@@ -104,14 +104,14 @@ public class ChatVM extends ViewModel implements ChatBottomToolBar.IBottomToolba
                 }
                 notifyOnChatInitialized(chatId.getValue(), false);
                 break;
-            case 2:
+            case JniChatManager.ChatState.NEW_CHAT:
                 if (chatId.getValue().isEmpty()) {
                     createChat();
                 } else {
                     notifyOnChatInitialized(chatId.getValue(), false);
                 }
                 break;
-            case 0:
+            case JniChatManager.ChatState.NO_CHAT:
             default:
                 setupViewMode(IChatView.ViewMode.Loading);
         }
@@ -199,7 +199,7 @@ public class ChatVM extends ViewModel implements ChatBottomToolBar.IBottomToolba
     public void onEventMainThread(EventChatStateActivated event) {
         AppLogger.i(TAG, "EventChatStateActivated state " + event.mState);
         TraceHelper.printTraceMethodName();
-        if (event.mState != 0) {
+        if (event.mState != JniChatManager.ChatState.NO_CHAT) {
             initChat();
         }
         updateParticipants();
@@ -358,7 +358,7 @@ public class ChatVM extends ViewModel implements ChatBottomToolBar.IBottomToolba
      * change also clears the text search.
      */
     public void setupViewMode(IChatView.ViewMode viewMode) {
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             if (viewMode.equals(IChatView.ViewMode.Base) &&
                     !ChatManagerHelper.canWriteToChat(chatId.getValue(), isGroup)) {
                 viewMode = IChatView.ViewMode.ReadOnly;

@@ -174,7 +174,7 @@ public class AvatarHelper {
      * is scaled but not cropped to a circle.
      */
     public static Bitmap getMultiAvatar(String id, int imageSize, AvatarView.AvatarType avatarType, String avatarText) {
-        if (!ChatManagerHelper.isP2PChat(id) && 2 == JniChatManager.getChatState()) {
+        if (!ChatManagerHelper.isP2PChat(id) && JniChatManager.ChatState.NEW_CHAT == JniChatManager.getChatState()) {
             byte[] data = JniChatManager.GetInstance().GetChatAvatar(id);
             if (data != null && data.length > 0) {
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);

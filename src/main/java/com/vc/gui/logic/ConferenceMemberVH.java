@@ -52,12 +52,12 @@ public class ConferenceMemberVH extends RecyclerView.ViewHolder {
         if (peerId.equals(MyProfile.getNormalizeMyId())) return;
         // Chat state 0 only logs a warning. State 2 takes the chat id from PeerIdChat, and any
         // other state uses the peer id as the chat id.
-        if (JniChatManager.getChatState() == 0) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NO_CHAT) {
             AppLogger.w(TAG, VCEngine.appInfo().getAppCtx().getString(R.string.chat_err_no_state));
             return;
         }
         ChatPage page = null;
-        if (JniChatManager.getChatState() == 2)
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT)
             page = new ChatPage(peerId, JniChatManager.GetInstance().PeerIdChat(peerId));
         else
             page = new ChatPage(peerId, peerId);

@@ -40,7 +40,7 @@ public class ChatItemStatusView extends ImageView {
     public void setItemStatus(Status status){
         // When JniChatManager reports chat state 1, every status is shown as read, whatever was
         // passed in. Otherwise a null status throws NullPointerException at the switch.
-        if(JniChatManager.getChatState() == 1) status = Status.Readed;
+        if(JniChatManager.getChatState() == JniChatManager.ChatState.OLD_CHAT) status = Status.Readed;
         switch (status){
             case Waiting:
                 setImageDrawable(AppCompatResources.getDrawable(VCEngine.appInfo().getAppCtx(), R.drawable.ic_waiting_chat));

@@ -23,11 +23,11 @@ public class ChatPermissionHelper {
     public static boolean canSendMessages(String chatId, boolean isGroup){
         // Any state other than 1 or 2 denies sending.
         switch (JniChatManager.getChatState()) {
-            case 1:
+            case JniChatManager.ChatState.OLD_CHAT:
                 // In state 1 a one-to-one chat can always send, while a group chat can send only
                 // while its conference group call is running.
                 return (!isGroup || isMultiRecipientChatV1Alive(chatId));
-            case 2:
+            case JniChatManager.ChatState.NEW_CHAT:
                 // chatId must not be null in this branch. An empty id gives false.
                 if (!chatId.isEmpty()) {
                     return getPermission(chatId, Permissions.send_text);
@@ -38,7 +38,7 @@ public class ChatPermissionHelper {
     }
 
     public static boolean canReadMessages(String chatId){
-        if (JniChatManager.getChatState() == 2){
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT){
             return getPermission(chatId, Permissions.read_msgs);
         }
         // Outside state 2, reading is always allowed.
@@ -46,56 +46,56 @@ public class ChatPermissionHelper {
     }
 
     public static boolean canAddPaticipant(String chatId){
-        if (JniChatManager.getChatState() == 2){
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT){
             return getPermission(chatId, Permissions.add_part);
         }
         return false;
     }
 
     public static boolean canRemovePaticipant(String chatId){
-        if (JniChatManager.getChatState() == 2){
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT){
             return getPermission(chatId, Permissions.remove_part);
         }
         return false;
     }
 
     public static boolean canEditOwnMessage(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.edit_own_msg);
         }
         return false;
     }
 
     public static boolean canRemoveOwnMessageForSelf(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.remove_own_msg_for_self);
         }
         return false;
     }
 
     public static boolean canRemoveOwnMessageForAll(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.remove_own_msg_for_all);
         }
         return false;
     }
 
     public static boolean canRemoveAnotherMessageForSelf(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.remove_anothers_msg_for_self);
         }
         return false;
     }
 
     public static boolean canRemoveAnotherMessageForAll(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.remove_anothers_msg_for_all);
         }
         return false;
     }
 
     public static boolean canClearHistoryForSelf(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.clear_history_for_self);
         }
         // Outside state 2 this returns true, unlike most checks here.
@@ -103,49 +103,49 @@ public class ChatPermissionHelper {
     }
 
     public static boolean canClearHistoryForAll(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.clear_history_for_all);
         }
         return false;
     }
 
     public static boolean canReplyToMessage(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.reply_to_msg);
         }
         return false;
     }
 
     public static boolean canForwardMessage(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.forward_msg);
         }
         return false;
     }
 
     public static boolean canSendFile(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.send_file);
         }
         return false;
     }
 
     public static boolean canSendGeoLocation(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.send_geolocation);
         }
         return false;
     }
 
     public static boolean canSendContact(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.send_contact);
         }
         return false;
     }
 
     public static boolean canSendEmoji(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.send_emoji);
         }
         // Outside state 2 emoji are allowed.
@@ -153,49 +153,49 @@ public class ChatPermissionHelper {
     }
 
     public static boolean canSendSticker(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.send_sticker);
         }
         return false;
     }
 
     public static boolean canPinMessage(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.pin_msg);
         }
         return false;
     }
 
     public static boolean canEditChatTitle(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.edit_chat_title);
         }
         return false;
     }
 
     public static boolean canEditChatAvatar(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.edit_chat_avatar);
         }
         return false;
     }
 
     public static boolean canChangeParticipantRole(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.change_part_role);
         }
         return false;
     }
 
     public static boolean canGrantPermissionToParticipant(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.grant_permission_to_part);
         }
         return false;
     }
 
     public static boolean canBanParticipant(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.ban_part);
         }
         // Outside state 2 this returns true.
@@ -203,14 +203,14 @@ public class ChatPermissionHelper {
     }
 
     public static boolean canRevokePermissionFromParticipant(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.revoke_permission_from_part);
         }
         return false;
     }
 
     public static boolean canChangeChatOwner(String chatId){
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             return getPermission(chatId, Permissions.change_chat_owner);
         }
         return false;

@@ -77,7 +77,7 @@ public class ConferenceMemberMenuListener extends SimpleMenuDialogListener {
             ChatPage mChatPage;
             // When the chat state equals 2, the P2P chat id is looked up for
             // the peer. Otherwise the peer id doubles as the chat id.
-            if (JniChatManager.getChatState() == 2)
+            if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT)
                 mChatPage = new ChatPage(peerId, ChatManagerHelper.getP2PChatIdByPeer(peerId));
             else
                 mChatPage = new ChatPage(peerId, peerId);

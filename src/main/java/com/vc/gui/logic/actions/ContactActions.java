@@ -223,7 +223,7 @@ public class ContactActions {
         // A multi-recipient chat with chat state 2 goes to its conference. With no conference id
         // yet, the participants other than this user are collected and the create-conference
         // screen opens instead of a call.
-        if (isMultiRecipient && JniChatManager.getChatState() == 2) {
+        if (isMultiRecipient && JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             String conferenceID = JniChatManager.GetInstance().GetConferenceId(peerDescription.getPeerIdWithoutProcessing());
             if (conferenceID.isEmpty()) {
                 String[] participants = JniChatManager.GetInstance().GetParticipants(peerDescription.getPeerIdWithoutProcessing());

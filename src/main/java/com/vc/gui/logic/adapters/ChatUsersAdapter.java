@@ -69,7 +69,7 @@ public class ChatUsersAdapter extends GroupUsersAdapter {
 
         // The creator badge appears only when the chat state is 2, for the creator of the chat set
         // through setChatId. In every other case it is cleared for recycled holders.
-        if (JniChatManager.getChatState() == 2 && JniChatManager.GetInstance().GetChatCreator(chatId).equals(mPeerDesc.getId()))
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT && JniChatManager.GetInstance().GetChatCreator(chatId).equals(mPeerDesc.getId()))
             holder.getListItem().setSecondLineCompoundDrawable(AppCompatResources.getDrawable(VCEngine.appInfo().getAppCtx(), R.drawable.ic_chat_creator));
         else
             holder.getListItem().setSecondLineCompoundDrawable(null);
@@ -84,7 +84,7 @@ public class ChatUsersAdapter extends GroupUsersAdapter {
 
         // In chat state 2 the chat id comes from PeerIdChat. Otherwise the peer id serves as both
         // ids.
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             chatPage = new ChatPage(mPeerDesc.getId(), JniChatManager.GetInstance().PeerIdChat(mPeerDesc.getId()));
         } else {
             chatPage = new ChatPage(mPeerDesc.getId(), mPeerDesc.getId());

@@ -222,7 +222,7 @@ public class ConferenceMenuAdapter extends BaseAdapter implements AdapterView.On
 		} else if(clickedPosition == getInteger(R.integer.menu_send_message)) {
 			ChatPage mChatPage;
 			// chat state 2: chats are addressed by their P2P chat id
-			if (JniChatManager.getChatState() == 2) {
+			if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
 				mChatPage = new ChatPage(peerid, ChatManagerHelper.getP2PChatIdByPeer(peerid));
 
 			} else {

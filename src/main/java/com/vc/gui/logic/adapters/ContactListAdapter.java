@@ -604,7 +604,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<AbViewHolder> {
      */
     public void onMessageReceived(JniChatItem item) {
         updateChatInfo(item.chatId);
-        if (!item.isMy && JniChatManager.getChatState() != 2) {
+        if (!item.isMy && JniChatManager.getChatState() != JniChatManager.ChatState.NEW_CHAT) {
             addUnreadChat(chatKey(item.chatId), true);
         }
     }

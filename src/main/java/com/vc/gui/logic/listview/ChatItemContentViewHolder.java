@@ -183,7 +183,7 @@ public class ChatItemContentViewHolder extends ChatItemViewHolder implements Vie
         setItemStatus();
         setTimeTxt();
         // In any other chat state no click listeners are attached here.
-        if (JniChatManager.getChatState() == 2) {
+        if (JniChatManager.getChatState() == JniChatManager.ChatState.NEW_CHAT) {
             setupListeners();
         }
     }

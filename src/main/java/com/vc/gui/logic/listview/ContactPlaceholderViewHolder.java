@@ -123,7 +123,7 @@ public class ContactPlaceholderViewHolder extends AbViewHolder implements ThemeC
         int chatState = JniChatManager.getChatState();
 
         // A chat state of 0 opens nothing and only logs a warning.
-        if (chatState == 0) {
+        if (chatState == JniChatManager.ChatState.NO_CHAT) {
             AppLogger.w(TAG, VCEngine.appInfo().getAppCtx().getString(R.string.chat_err_no_state));
             return;
         }
@@ -142,7 +142,7 @@ public class ContactPlaceholderViewHolder extends AbViewHolder implements ThemeC
         } else {
             // With chat state 2 the chat id comes from the native chat manager. In any other state
             // the peer id is used as the chat id too.
-            if (chatState == 2) {
+            if (chatState == JniChatManager.ChatState.NEW_CHAT) {
                 chatPage = new ChatPage(mPeerDesc.getId(), JniChatManager.GetInstance().PeerIdChat(mPeerDesc.getId()));
             } else {
                 chatPage = new ChatPage(mPeerDesc.getId(), mPeerDesc.getId());

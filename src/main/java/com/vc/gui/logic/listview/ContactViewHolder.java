@@ -202,7 +202,7 @@ public class ContactViewHolder extends AbViewHolder implements ThemeChangeListen
         int chatState = JniChatManager.getChatState();
         // Chat state 0 means chats are unavailable. The user gets a toast and nothing else
         // happens.
-        if (chatState == 0) {
+        if (chatState == JniChatManager.ChatState.NO_CHAT) {
             String NoMsg = VCEngine.appInfo().getAppCtx().getString(R.string.chat_err_no_state);
             AppLogger.w(TAG, NoMsg);
             AlertGenerator.showToast(NoMsg);
@@ -268,7 +268,7 @@ public class ContactViewHolder extends AbViewHolder implements ThemeChangeListen
     public void sendMissedChatUpdatedEvent(String id) {
         int chatState = JniChatManager.getChatState();
         // In chat state 2 no unread-chat event is posted.
-        if (chatState == 2) {
+        if (chatState == JniChatManager.ChatState.NEW_CHAT) {
             return;
         }
         EventBus.getDefault().postSticky(new EventUnreadChatUpdated(id, id, true));
@@ -369,7 +369,7 @@ public class ContactViewHolder extends AbViewHolder implements ThemeChangeListen
             listItem.hideStatus();
             // In chat state 1 the title comes from the call info, falling back to the generic
             // string. Otherwise it comes from the chat manager.
-            if (JniChatManager.getChatState() == 1) {
+            if (JniChatManager.getChatState() == JniChatManager.ChatState.OLD_CHAT) {
                 if (getPeerDesc().getCallInfo() != null && !getPeerDesc().getCallInfo().getM_conferenceName().isEmpty()) {
                     listItem.setTextFirstLine(getPeerDesc().getCallInfo().getM_conferenceName());
                 } else {
@@ -477,7 +477,7 @@ public class ContactViewHolder extends AbViewHolder implements ThemeChangeListen
     public void setChatCount(int count) {
         int chatState = JniChatManager.getChatState();
         // Group chats and conferences leave the badge untouched except in chat state 2.
-        if (chatState != 2 &&
+        if (chatState != JniChatManager.ChatState.NEW_CHAT &&
                 (mPeerDesc.getType() == ItemType.CONFERENCE_MULTI ||
                         mPeerDesc.getType() == ItemType.CHAT_MULTIRECIPIENT)) {
             return;
