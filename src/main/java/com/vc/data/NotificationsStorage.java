@@ -33,6 +33,7 @@ import com.vc.data.enums.ServerType;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.activities.Call;
 import com.vc.gui.logic.AvatarHelper;
+import com.vc.gui.notification.util.NotificationType;
 import com.vc.gui.views.AvatarView;
 import com.vc.hwlib.audio.TrueconfAudioManager;
 import com.vc.intent.CustomIntent;
@@ -276,7 +277,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 				getActions(NOTIFICATION_ACTION_TYPE_OVERLAY_PERMISSION,
 						null, id, NOTIFICATION_TYPE_NORMAL),
                 android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? 3 : NORMAL_NOTIFICATION_PRIORITY,
-				5);
+				NotificationType.STATUS_TRUECONF);
 
 		notifHelper.notify(overlayNotification);
 	}
@@ -358,7 +359,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
                     true, false, false, null, 0, 0, null, null,
 					actions,
                     android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N ? 4 : 1,
-					2);
+					NotificationType.MISSED_CALL);
 
 			notifHelper.notify(requestNotification);
 
@@ -674,7 +675,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 					getString(R.string.app_name),
 					getString(R.string.app_name), false, false, false, null, 0, 0, null, null, null,
 					3,
-					5);
+					NotificationType.STATUS_TRUECONF);
 
 			// Every chat and missed-call notification joins this group, so the system can bundle
 			// them under this summary.
@@ -811,7 +812,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 						false, false, false, 0, 0, title, null,
 						getActions(isConference ? NOTIFICATION_ACTION_TYPE_CALL_BACK_CONFERENCE : NOTIFICATION_ACTION_TYPE_CALL_BACK, id, notificationId, NOTIFICATION_TYPE_NORMAL),
 						0,
-						2);
+						NotificationType.MISSED_CALL);
 
 				notification.builder.setGroup(NOTIFICATION_GROUP_CHATS_AND_CALLS);
 
@@ -954,7 +955,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 				int notification_id = notifHelper.generateNotificationId();
 				// The last createNotification argument differs while an audio session reported by
 				// EventAudioSessionStarted is running.
-				int notificationType = (mAudioSessionStarted.get()) ? 9 : 3;
+				int notificationType = (mAudioSessionStarted.get()) ? NotificationType.INCOMING_CHAT_SILENT : NotificationType.INCOMING_CHAT;
 
 				NotifyHelper.NotifyEventHolder notification = notifHelper.createNotification(notification_id,
 						intent,
@@ -1047,7 +1048,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 							title,
 							text, true, false, false, 0, 0, null, null, null,
 							NORMAL_NOTIFICATION_PRIORITY,
-							1);
+							NotificationType.CALL_STATUS);
 
 					notifHelper.notify(receiveCallCameBackNotify);
 				}
@@ -1066,7 +1067,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 							title,
 							text, true, false, false, 0, 0, null, null, null,
 							NORMAL_NOTIFICATION_PRIORITY,
-							1);
+							NotificationType.CALL_STATUS);
 					notifHelper.notify(placeCallCameBackNotify);
 				}
 				break;
@@ -1196,7 +1197,7 @@ public class NotificationsStorage extends ContextWrapper implements INotificatio
 				bigContentTitle,
 				expandedDisplayNameList, null,
 				NORMAL_NOTIFICATION_PRIORITY,
-				4);
+				NotificationType.ADDED_USERS);
 
 		// The tag must be set before the next update reads it. clearPeerAddedNotify sets the
 		// holder to null, which forgets the accumulated peers.

@@ -15,6 +15,7 @@ import androidx.core.graphics.drawable.IconCompat;
 
 import com.vc.data.chat.ChatPage;
 import com.vc.gui.logic.AvatarHelper;
+import com.vc.gui.notification.util.NotificationType;
 import com.vc.gui.views.AvatarView;
 import com.vc.intent.CustomIntent;
 import com.vc.interfaces.StatusBarResources;
@@ -100,7 +101,7 @@ public class OfflineNotificationStorage extends ContextWrapper {
             deleteIntent.putExtra(CustomIntent.EXTRA_ID, id);
 
             int notificationId = notifHelper.generateNotificationId();
-            NotifyHelper.NotifyEventHolder notification = notifHelper.createNotification(notificationId, chatIntent, deleteIntent, getIconId(StatusBarResources.StatusBarResource.MSG), getBigIconId(StatusBarResources.StatusBarResource.MSG), avatar, "", chatName, message, false, false, false, 0, 0, chatName, null, getActions("action_mesage", id), 0, 3);
+            NotifyHelper.NotifyEventHolder notification = notifHelper.createNotification(notificationId, chatIntent, deleteIntent, getIconId(StatusBarResources.StatusBarResource.MSG), getBigIconId(StatusBarResources.StatusBarResource.MSG), avatar, "", chatName, message, false, false, false, 0, 0, chatName, null, getActions("action_mesage", id), 0, NotificationType.INCOMING_CHAT);
             Person notificationData = new Person.Builder().setName(chatName).setIcon(IconCompat.createWithBitmap(avatar)).build();
             NotificationCompat.MessagingStyle style = new NotificationCompat.MessagingStyle(notificationData);
             style.addMessage(new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis(), notificationData));
@@ -115,7 +116,7 @@ public class OfflineNotificationStorage extends ContextWrapper {
         if (ChatCallsNotificationsHolder.getInstance().getSummaryNotification() == null) {
             Intent intent = new Intent(VCEngine.appInfo().getAppCtx(), VCEngine.appInfo().getActivity(ActivitySwitcher.ActivityType.ADDRESS_BOOK));
             intent.setFlags(intent.getFlags() | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-            NotifyHelper.NotifyEventHolder allEvents = notifHelper.createNotification(intent, null, getIconId(StatusBarResources.StatusBarResource.ONLINE), getBigIconId(StatusBarResources.StatusBarResource.ONLINE), null, getString(R.string.app_name), getString(R.string.app_name), getString(R.string.app_name), false, false, false, null, 0, 0, null, null, null, 3, 5);
+            NotifyHelper.NotifyEventHolder allEvents = notifHelper.createNotification(intent, null, getIconId(StatusBarResources.StatusBarResource.ONLINE), getBigIconId(StatusBarResources.StatusBarResource.ONLINE), null, getString(R.string.app_name), getString(R.string.app_name), getString(R.string.app_name), false, false, false, null, 0, 0, null, null, null, 3, NotificationType.STATUS_TRUECONF);
             allEvents.builder.setGroup("NOTIFICATION_GROUP_CHATS_AND_CALLS");
             allEvents.builder.setGroupSummary(true);
             ChatCallsNotificationsHolder.getInstance().setSummaryNotification(allEvents);

@@ -49,8 +49,8 @@ abstract class NotificationBuilderAbs {
 
 
     /**
-     * Always uses type 6, the high-importance incoming call channel, whether or not the app is in
-     * the foreground.
+     * Always uses INCOMING_CALL, the high-importance incoming call channel, whether or not the app
+     * is in the foreground.
      */
     NotificationCompat.Builder buildReceiveCallFullscreenNotification() {
         boolean isFakeCall = VCEngine.getManagers().getAppLogic().getConferenceManager().isReceiveFakeCall();
@@ -76,7 +76,7 @@ abstract class NotificationBuilderAbs {
 
         int smallIcon = Ext.obtainResource().getIconId(StatusBarResource.INCOMING_INVITATION);
 
-        return createNotification(6,
+        return createNotification(NotificationType.INCOMING_CALL,
                 title,
                 contentText,
                 smallIcon,
@@ -88,8 +88,8 @@ abstract class NotificationBuilderAbs {
 
 
     /**
-     * Same content as the full-screen notification. Only the type differs: 8 in the foreground and
-     * 6 otherwise, which selects different channels and importance.
+     * Same content as the full-screen notification. Only the type differs: INCOMING_CALL_FOREGROUND
+     * in the foreground and INCOMING_CALL otherwise, which selects different channels and importance.
      */
     NotificationCompat.Builder buildDefaultNotification(boolean isForeground) {
         boolean isFakeCall = VCEngine.getManagers().getAppLogic().getConferenceManager().isReceiveFakeCall();
@@ -111,7 +111,7 @@ abstract class NotificationBuilderAbs {
         int smallIcon = Ext.obtainResource().getIconId(StatusBarResource.INCOMING_INVITATION);
         if (isForeground) {
 
-            return createNotification(8,
+            return createNotification(NotificationType.INCOMING_CALL_FOREGROUND,
                     title,
                     contentText,
                     smallIcon,
@@ -122,7 +122,7 @@ abstract class NotificationBuilderAbs {
 
         } else {
 
-            return createNotification(6,
+            return createNotification(NotificationType.INCOMING_CALL,
                     title,
                     contentText,
                     smallIcon,
@@ -135,7 +135,7 @@ abstract class NotificationBuilderAbs {
     }
 
     /**
-     * Uses type 1 with a chronometer and no actions. Joining a conference takes precedence over
+     * Uses CALL_STATUS with a chronometer and no actions. Joining a conference takes precedence over
      * the P2P or conference text.
      */
     NotificationCompat.Builder buildOutgoingCallNotification(boolean isJoiningToTheConference) {
@@ -151,7 +151,7 @@ abstract class NotificationBuilderAbs {
             contentText = Ext.isP2PCall() ? Ext.getString(R.string.msg_outgoing_call) : Ext.getString(R.string.in_conference);
         }
 
-        return createNotification(1,
+        return createNotification(NotificationType.CALL_STATUS,
                 title,
                 contentText,
                 smallIcon,
@@ -193,7 +193,7 @@ abstract class NotificationBuilderAbs {
                     AvatarView.AvatarType.CONFERENCE, ""));
         }
 
-        return createNotification(1,
+        return createNotification(NotificationType.CALL_STATUS,
                 title,
                 contentText,
                 smallIcon,
@@ -209,7 +209,7 @@ abstract class NotificationBuilderAbs {
         int smallIconResId = Ext.obtainResource().getIconId(StatusBarResource.IN_CONFERENCE);
         Bitmap largeIcon = Ext.decodeResource(StatusBarResource.IN_CONFERENCE);
 
-        return createNotification(1,
+        return createNotification(NotificationType.CALL_STATUS,
                 title,
                 contentText,
                 smallIconResId,
@@ -220,7 +220,7 @@ abstract class NotificationBuilderAbs {
     }
 
     /**
-     * Type 5. The action array is null when the storage is not running or has no actions, and
+     * STATUS_TRUECONF. The action array is null when the storage is not running or has no actions, and
      * createNotification accepts that.
      */
     NotificationCompat.Builder buildAppStateNotification() {
@@ -229,7 +229,7 @@ abstract class NotificationBuilderAbs {
         int smallIconResId = Ext.obtainResource().getIconId(StatusBarResource.ONLINE);
         Bitmap largeIcon = Ext.decodeResource(StatusBarResource.ONLINE);
 
-        return createNotification(5,
+        return createNotification(NotificationType.STATUS_TRUECONF,
                 title,
                 contentText,
                 smallIconResId,
@@ -245,8 +245,8 @@ abstract class NotificationBuilderAbs {
         int smallIconResId = Ext.obtainResource().getIconId(StatusBarResource.ONLINE);
         Bitmap largeIcon = Ext.decodeResource(StatusBarResource.ONLINE);
 
-        // Type 16 shares the crash report channel with buildCollectingLogsNotification.
-        NotificationCompat.Builder builder = createNotification(16,
+        // CRASH_REPORT shares the crash report channel with buildCollectingLogsNotification.
+        NotificationCompat.Builder builder = createNotification(NotificationType.CRASH_REPORT,
                 title,
                 contentText,
                 smallIconResId,
@@ -272,7 +272,7 @@ abstract class NotificationBuilderAbs {
         int smallIconResId = Ext.obtainResource().getIconId(StatusBarResource.ONLINE);
         Bitmap largeIcon = Ext.decodeResource(StatusBarResource.ONLINE);
 
-        return createNotification(16,
+        return createNotification(NotificationType.CRASH_REPORT,
                 title,
                 contentText,
                 smallIconResId,

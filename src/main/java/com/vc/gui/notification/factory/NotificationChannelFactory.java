@@ -7,6 +7,7 @@ import android.content.Context;
 import androidx.annotation.RequiresApi;
 
 import com.vc.gui.notification.util.Ext;
+import com.vc.gui.notification.util.NotificationType;
 import com.vc.hwlib.audio.ringtone.model.RingtoneStorage;
 import com.vc.model.VCEngine;
 import com.vc.videochat.R;
@@ -62,27 +63,28 @@ public class NotificationChannelFactory {
     private static final String INCOMING_CHAT_CHANNEL_DESCRIPTION = Ext.getString(R.string.notification_channel_incoming_chat_description);
 
     /**
-     * Maps a notification type to a channel, registers it and returns its id. Types 3 and 4 share
-     * a channel. Types 6 and 8 are both incoming calls but use separate channels, with high and
-     * default importance. Any other type throws IllegalArgumentException.
+     * Maps a notification type to a channel, registers it and returns its id. INCOMING_CHAT and
+     * ADDED_USERS share a channel. INCOMING_CALL and INCOMING_CALL_FOREGROUND are both incoming
+     * calls but use separate channels, with high and default importance. Any other type throws
+     * IllegalArgumentException.
      */
     public String createChannel(int notificationType) {
         NotificationChannel channel = null;
         switch (notificationType) {
-            case 1: {
+            case NotificationType.CALL_STATUS: {
                 channel = new NotificationChannel(CALL_STATUS_CHANNEL_ID, CALL_STATUS_CHANNEL_TITLE,
                         NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(CALL_STATUS_CHANNEL_DESCRIPTION);
                 break;
             }
 
-            case 2: {
+            case NotificationType.MISSED_CALL: {
                 channel = new NotificationChannel(MISSED_CALL_CHANNEL_ID, MISSED_CALL_CHANNEL_TITLE,
                         NotificationManager.IMPORTANCE_HIGH);
                 break;
             }
-            case 3:
-            case 4: {
+            case NotificationType.INCOMING_CHAT:
+            case NotificationType.ADDED_USERS: {
                 channel = new NotificationChannel(INCOMING_CHAT_CHANNEL_ID, INCOMING_CHAT_CHANNEL_TITLE, NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription(INCOMING_CHAT_CHANNEL_DESCRIPTION);
                 // notification sound type 1 gets a low-importance (quiet) channel
@@ -93,32 +95,32 @@ public class NotificationChannelFactory {
                 }
                 break;
             }
-            case 9: {
+            case NotificationType.INCOMING_CHAT_SILENT: {
                 channel = new NotificationChannel(INCOMING_CHAT_SILENT_CHANNEL_ID, INCOMING_CHAT_CHANNEL_TITLE, NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(INCOMING_CHAT_CHANNEL_DESCRIPTION);
                 break;
             }
-            case 5: {
+            case NotificationType.STATUS_TRUECONF: {
                 channel = new NotificationChannel(STATUS_TRUECONF_CHANNEL_ID, STATUS_TRUECONF_CHANNEL_TITLE,
                         NotificationManager.IMPORTANCE_LOW);
                 break;
             }
-            case 6: {
+            case NotificationType.INCOMING_CALL: {
                 channel = new NotificationChannel(INCOMING_CALL_CHANNEL_ID, INCOMING_CALL_CHANNEL_TITLE_HIGH_IMPORTANCE,
                         NotificationManager.IMPORTANCE_HIGH);
 
                 break;
             }
-            case 16: {
+            case NotificationType.CRASH_REPORT: {
                 channel = new NotificationChannel(CRASH_REPORT_CHANNEL_ID, CRASH_CHANNEL_TITLE,
                         NotificationManager.IMPORTANCE_HIGH);
                 break;
             }
-            case 8: {
+            case NotificationType.INCOMING_CALL_FOREGROUND: {
                 channel = new NotificationChannel(INCOMING_CALL_FOREGROUND_CHANNEL_ID, INCOMING_CALL_CHANNEL_TITLE, NotificationManager.IMPORTANCE_DEFAULT);
                 break;
             }
-            case 7: {
+            case NotificationType.DEV_CHANNEL: {
                 channel = new NotificationChannel(DEV_CHANNEL_ID, DEV_CHANNEL_TITLE, NotificationManager.IMPORTANCE_LOW);
                 break;
             }
@@ -130,8 +132,8 @@ public class NotificationChannelFactory {
         }
 
         // Registering an existing id again does not raise its importance, because the system only
-        // lets it be lowered. A later importance change for types 3 and 4 may therefore not take
-        // effect.
+        // lets it be lowered. A later importance change for INCOMING_CHAT and ADDED_USERS may
+        // therefore not take effect.
         getNotificationManager().createNotificationChannel(channel);
         return channel.getId();
     }
@@ -139,14 +141,15 @@ public class NotificationChannelFactory {
 
     /**
      * Pre-creates the main channels so they appear in system settings before any notification is
-     * posted. Types 2, 9, 16 and 7 are created only when first used.
+     * posted. MISSED_CALL, INCOMING_CHAT_SILENT, CRASH_REPORT and DEV_CHANNEL are created only when
+     * first used.
      */
     public void initChannels() {
-        createChannel(1);
-        createChannel(6);
-        createChannel(8);
-        createChannel(3);
-        createChannel(5);
+        createChannel(NotificationType.CALL_STATUS);
+        createChannel(NotificationType.INCOMING_CALL);
+        createChannel(NotificationType.INCOMING_CALL_FOREGROUND);
+        createChannel(NotificationType.INCOMING_CHAT);
+        createChannel(NotificationType.STATUS_TRUECONF);
     }
 
     private NotificationManager getNotificationManager() {

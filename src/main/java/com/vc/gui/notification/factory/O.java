@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 import androidx.core.app.NotificationCompat;
 
+import com.vc.gui.notification.util.NotificationType;
 import com.vc.intent.CustomIntent;
 import com.vc.model.VCEngine;
 import com.vc.receivers.RunTimeReceiver;
@@ -56,22 +57,22 @@ class O extends NotificationBuilderAbs {
         // Swiping away an incoming call, app status or call status notification sends a broadcast
         // to RunTimeReceiver. The three share request code 1 but differ in action, so each gets
         // its own pending intent. Other types have no delete intent.
-        if (notificationType == 6 ||
-                notificationType == 8) {
+        if (notificationType == NotificationType.INCOMING_CALL ||
+                notificationType == NotificationType.INCOMING_CALL_FOREGROUND) {
             intentDeleteBroadcast = new Intent()
                     .setPackage(VCEngine.appInfo().getAppCtx().getPackageName())
                     .setComponent(cn)
                     .setAction(CustomIntent.ACTION_INCOMING_CALL_NOTIFICATION_CLEAR);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(VCEngine.appInfo().getAppCtx(), 1, intentDeleteBroadcast, IntentFlag);
             builder.setDeleteIntent(deleteIntent);
-        } else if (notificationType == 5) {
+        } else if (notificationType == NotificationType.STATUS_TRUECONF) {
             intentDeleteBroadcast = new Intent()
                     .setPackage(VCEngine.appInfo().getAppCtx().getPackageName())
                     .setComponent(cn)
                     .setAction(CustomIntent.ACTION_CLEAR_APP_STATUS);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(VCEngine.appInfo().getAppCtx(), 1, intentDeleteBroadcast, IntentFlag);
             builder.setDeleteIntent(deleteIntent);
-        } else if (notificationType == 1) {
+        } else if (notificationType == NotificationType.CALL_STATUS) {
             intentDeleteBroadcast = new Intent()
                     .setPackage(VCEngine.appInfo().getAppCtx().getPackageName())
                     .setComponent(cn)
