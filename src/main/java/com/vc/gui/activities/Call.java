@@ -3201,7 +3201,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
     public void onEventMainThread(EventConferenceButtonClick event){
         switch (event.getEventType()) {
-            case 1: // video
+            case EventConferenceButtonClick.ACTION_TYPE_SWITCH_CAMERA_STATE: // video
                 // Without camera permission, the camera is requested and the call is forced into
                 // audio mode, so the video button never turns on a camera without permission.
                 if (ContextCompat.checkSelfPermission(VCEngine.appInfo().getAppCtx(), Manifest.permission.CAMERA) ==
@@ -3219,7 +3219,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
                     }
                 }
                 break;
-            case 0: // microphone
+            case EventConferenceButtonClick.ACTION_TYPE_MUTE_AUDIO_STREAM: // microphone
                 if (ContextCompat.checkSelfPermission(VCEngine.appInfo().getAppCtx(), Manifest.permission.RECORD_AUDIO) ==
                         -1) {
                     requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, REPEATED_AUDIO_REQUEST);
@@ -3230,32 +3230,32 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
                 }
                 break;
 
-            case 3: // leave
+            case EventConferenceButtonClick.ACTION_TYPE_HANGUP_BTN_PRESSED: // leave
                 hangupClick();
                 break;
-            case 9: // audio devices
+            case EventConferenceButtonClick.ACTION_SPEAKER_BTN_PRESSED: // audio devices
                 openAudioSettings();
                 break;
-            case 14:
-            case 16: // mute player
+            case EventConferenceButtonClick.ACTION_SPEAKER_BTN_LONG_PRESSED:
+            case EventConferenceButtonClick.ACTION_SPEAKER_MUTE_PRESSED: // mute player
                 TrueconfAudioManager.Instance().MutePlayerSwitch();
                 rePanelVisibility();
                 break;
-            case 12: // chat
+            case EventConferenceButtonClick.ACTION_OPEN_CHAT: // chat
                 getConferenceManager().switchChatShowing(ChatState.SELECT_CHAT);
                 updateChat();
                 break;
-            case 11: // more settings
+            case EventConferenceButtonClick.ACTION_OPEN_SETTINGS: // more settings
                 moreView.init();
                 openSettings();
                 break;
-            case 7: // go to podium
+            case EventConferenceButtonClick.ACTION_GO_ON_PODIUM: // go to podium
                 VCEngine.getManagers().getAppLogic().getJniManager().GotoPodium();
                 break;
-            case 8: // leave podium
+            case EventConferenceButtonClick.ACTION_LEAVE_PODIUM: // leave podium
                 VCEngine.getManagers().getAppLogic().getJniManager().LeaveFromPodium();
                 break;
-            case 15: // selfview
+            case EventConferenceButtonClick.ACTION_SELFVIEW_BTN_PRESSED: // selfview
                 showSelfview(event.isSelfviewVisible());
                 changeStatusCamera(event.isSelfviewVisible());
                 break;

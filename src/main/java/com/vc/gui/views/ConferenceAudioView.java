@@ -64,7 +64,7 @@ public class ConferenceAudioView extends FrameLayout {
         disableSpeakersCheck.setVisibility(GONE);
         // Posts button event 16. The footer's check mark changes only through
         // setCheckDisableSpeakers.
-        disableSpeakers.setOnClickListener(v -> EventBus.getDefault().post(new EventConferenceButtonClick(16)));
+        disableSpeakers.setOnClickListener(v -> EventBus.getDefault().post(new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_SPEAKER_MUTE_PRESSED)));
 
         // Not selectable, so the list never sends this row to the adapter's onItemClick. That
         // method would index past the end of ids, because the footer's position is getCount(). Its

@@ -66,7 +66,7 @@ public class ConferenceFooterView extends FrameLayout implements View.OnClickLis
             public boolean onLongClick(View view) {
                 // Returning true consumes the long press, so the speaker's short click does not
                 // also fire.
-                EventConferenceButtonClick speakerEvent = new EventConferenceButtonClick(14);
+                EventConferenceButtonClick speakerEvent = new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_SPEAKER_BTN_LONG_PRESSED);
                 EventBus.getDefault().post(speakerEvent);
                 return true;
             }
@@ -141,7 +141,7 @@ public class ConferenceFooterView extends FrameLayout implements View.OnClickLis
         // it. Any tag must be a String or null.
         String tag = (String) view.getTag();
         if(null!=tag && tag.equalsIgnoreCase(getResources().getString(R.string.tag_chat))){
-            EventBus.getDefault().post(new EventConferenceButtonClick(12));
+            EventBus.getDefault().post(new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_OPEN_CHAT));
             return;
         }
 
@@ -157,7 +157,7 @@ public class ConferenceFooterView extends FrameLayout implements View.OnClickLis
                 // Toggled before the event is built, so the event carries the new mute state from
                 // isDisabled.
                 mMicButton.updateIconState();
-                EventConferenceButtonClick micEvent = new EventConferenceButtonClick(0);
+                EventConferenceButtonClick micEvent = new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_TYPE_MUTE_AUDIO_STREAM);
                 micEvent.setAudioStreamState(mMicButton.isDisabled());
                 EventBus.getDefault().post(micEvent);
             }else {
@@ -166,20 +166,20 @@ public class ConferenceFooterView extends FrameLayout implements View.OnClickLis
         } else if (button.getId() == R.id.cam) {
             ((ConferenceButton) view).updateIconState();
             // The camera icon toggles with no device check, unlike mic and speaker.
-            EventBus.getDefault().post(new EventConferenceButtonClick(1));
+            EventBus.getDefault().post(new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_TYPE_SWITCH_CAMERA_STATE));
         } else if (button.getId() == R.id.speaker) {
             // Without output devices the icon is left unchanged and only a toast is shown.
             if (CallAbsPresenter.getAudioManager() != null && CallAbsPresenter.getAudioManager().HasOutputDevices()) {
                 mSpeaker.updateIconState();
-                EventConferenceButtonClick speakerEvent = new EventConferenceButtonClick(9);
+                EventConferenceButtonClick speakerEvent = new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_SPEAKER_BTN_PRESSED);
                 EventBus.getDefault().post(speakerEvent);
             }else {
                 AlertGenerator.showToast(R.string.this_action_is_not_available_now);
             }
         } else if (button.getId() == R.id.hangup) {
-            EventBus.getDefault().post(new EventConferenceButtonClick(3));
+            EventBus.getDefault().post(new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_TYPE_HANGUP_BTN_PRESSED));
         } else if (button.getId() == R.id.settings_btn) {
-            EventBus.getDefault().post(new EventConferenceButtonClick(11));
+            EventBus.getDefault().post(new EventConferenceButtonClick(EventConferenceButtonClick.ACTION_OPEN_SETTINGS));
         }
     }
 
