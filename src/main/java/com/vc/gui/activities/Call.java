@@ -1268,12 +1268,12 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
     public void onEventMainThread(EventSlideShowButtonPressed event) {
         switch (event.buttonId) {
-            case 0: // stop
+            case ConferenceSlideShowView.STOP: // stop
                 getJniManager().SlideShowStop("");
                 slideShowView.setVisibility(View.GONE);
                 slides.clear();
                 break;
-            case 1: // next
+            case ConferenceSlideShowView.NEXT: // next
                 // Next stops at the last slide and previous stops at 0, so the position always
                 // stays within the list.
                 if (currentSlidePosition != slides.size() - 1) {
@@ -1283,7 +1283,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
                     slideShowView.setCurrentSlide(slides.get(currentSlidePosition), (currentSlidePosition + 1) + "/" + slides.size());
                 }
                 break;
-            case 2: // previous
+            case ConferenceSlideShowView.PREV: // previous
                 if (currentSlidePosition != 0) {
                     currentSlidePosition--;
                     new SendTask().execute(slides.get(currentSlidePosition), slideshowName,
