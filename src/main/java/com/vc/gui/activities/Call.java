@@ -819,7 +819,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
                 gfxSelfviewSurface.resendSize();
             }
             gfxSelfviewSurface.show(b);
-            footer.forceUpdateTheIcon(254, !b);
+            footer.forceUpdateTheIcon(ConferenceFooterView.CAMERA_BUTTON_ID, !b);
         }
     }
 
@@ -2215,14 +2215,14 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
 
     public void onEventMainThread(EventAudioDeviceState event) {
         // Update corresponding UI elements based on event and device state
-        footer.getButton(255).setIcon(getResources().getDrawable(event.PlayerIsMute ? muteIcon : audioIcon));
+        footer.getButton(ConferenceFooterView.SPEAKER_BUTTON_ID).setIcon(getResources().getDrawable(event.PlayerIsMute ? muteIcon : audioIcon));
         audioView.setCheckDisableSpeakers(event.PlayerIsMute);
 
         // A muted recorder always shows the mic-off state. Even when it is unmuted, a missing
         // RECORD_AUDIO permission still shows mic off.
         if (event.RecorderIsMute) {
             visibleIconPodiumAndMicIsSmallSelfView(icSelfviewMicOff);
-            footer.forceUpdateTheIcon(253, true);
+            footer.forceUpdateTheIcon(ConferenceFooterView.MIC_BUTTON_ID, true);
             addListStatusIcon(getIconMic());
         } else {
             boolean isMicAllowed = ContextCompat.checkSelfPermission(VCEngine.appInfo().getAppCtx(),
@@ -2232,7 +2232,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
             } else {
                 visibleIconPodiumAndMicIsSmallSelfView(icSelfviewMicOff);
             }
-            footer.forceUpdateTheIcon(253, !isMicAllowed);
+            footer.forceUpdateTheIcon(ConferenceFooterView.MIC_BUTTON_ID, !isMicAllowed);
             if (isMicAllowed) {
                 removeListStatusIcon(getIconMic());
             } else {
@@ -2411,7 +2411,7 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     private void switchConferenceFragments(final boolean audioCall) {
         if (audioCall) {
             AppLogger.d(TAG, "AudioCall");
-            footer.forceUpdateTheIcon(254, true);
+            footer.forceUpdateTheIcon(ConferenceFooterView.CAMERA_BUTTON_ID, true);
             switchFragment(CallFragmentType.VOICE_CALL,
                     CallFragmentType.RECEIVE_CALL,
                     CallFragmentType.CONFERENCE_GL_VIEW,
@@ -3292,12 +3292,12 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
             view.setVisibility(View.VISIBLE);
             ConferenceAudioView audioView = findViewById(R.id.conference_audio_view);
             audioView.notifyDataSetChanged();
-            footer.getButton(255).setBackgroundColor(getResources().getColor(R.color.transparent40));
+            footer.getButton(ConferenceFooterView.SPEAKER_BUTTON_ID).setBackgroundColor(getResources().getColor(R.color.transparent40));
             mHideShowPanelsController.cancelHidePanelsTask();
             selfCameraView.setVisibility(View.GONE);
 
         } else {
-            footer.getButton(255).setBackgroundColor(getResources().getColor(R.color.full_transparent));
+            footer.getButton(ConferenceFooterView.SPEAKER_BUTTON_ID).setBackgroundColor(getResources().getColor(R.color.full_transparent));
             rePanelVisibility();
             view.setVisibility(View.GONE);
         }
