@@ -1186,7 +1186,7 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 			// Camera and image permissions for the avatar. Every result must be granted. An empty
 			// result leaves success true, and selectAvatarFromCamera checks the permissions again
 			// before use.
-			case 2368: // camera permission request
+			case REPEATED_CAMERA_REQUEST: // camera permission request
 				boolean success = true;
 				for (int result : grantResults) {
 					if (result != PackageManager.PERMISSION_GRANTED) {
@@ -1378,7 +1378,7 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 		String cameraPermission = android.Manifest.permission.CAMERA;
 
 		if (!hasPermission(cameraPermission, imagePermission)) {
-			requestPermission(2368, cameraPermission, imagePermission);
+			requestPermission(REPEATED_CAMERA_REQUEST, cameraPermission, imagePermission);
 			return;
 		}
 

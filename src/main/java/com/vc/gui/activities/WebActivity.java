@@ -242,7 +242,7 @@ public class WebActivity extends TCBaseActivity implements ChromeClientCallback,
 			mPendingMimetype = mimetype;
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-					2348);
+					REPEATED_WRITE_EXTERNAL_STORAGE_REQUEST);
 			return;
 		}
 
@@ -266,7 +266,7 @@ public class WebActivity extends TCBaseActivity implements ChromeClientCallback,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (requestCode == 2348 && mPendingUrl != null && grantResults.length > 0
+		if (requestCode == REPEATED_WRITE_EXTERNAL_STORAGE_REQUEST && mPendingUrl != null && grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			onDownloadStart(mPendingUrl, null, mPendingContentDisposition, mPendingMimetype, 0);
 		}
