@@ -203,7 +203,7 @@ public class SchemeHelper extends TCBaseActivity {
         public void handleMessage(Message msg) {
             final JniMethodConvention jni = VCEngine.getManagers().getAppLogic().getJniManager();
             switch (msg.what) {
-                case 118:
+                case ExternalSchemeHelperService.MSG_SERVICE_SHUT_DOWN:
                     log("Service ShutDown");
                     if (jni.isRunning()) {
                         if (FSM.GetState() == FSM.State.normal) {
@@ -212,7 +212,7 @@ public class SchemeHelper extends TCBaseActivity {
                     }
 
                     break;
-                case 119:
+                case ExternalSchemeHelperService.MSG_SERVICE_DOES_NOT_SHUT_DOWN:
                     log("Service Does Not Shut down");
                     if (jni.isRunning()) {
                         if (FSM.GetState() == FSM.State.normal) {
@@ -228,7 +228,7 @@ public class SchemeHelper extends TCBaseActivity {
 
 
                     break;
-                case 120:
+                case ExternalSchemeHelperService.MSG_SERVICE_LOGIN_FAILED:
                     log("Service Login");
                     Intent login = new Intent(
                             VCEngine.appInfo().getAppCtx(),
