@@ -1209,8 +1209,8 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 	}
 
 	private void showSetAvatarDialog(){
-		// 11 is the avatar selection menu dialog
-		MenuDialogFragment.showMenuDialog(this, 11, null);
+		// SET_AVATAR_DIALOG_ID is the avatar selection menu dialog
+		MenuDialogFragment.showMenuDialog(this, MenuDialogConfiguration.SET_AVATAR_DIALOG_ID, null);
 	}
 
 	/**
@@ -1261,8 +1261,8 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 	@Override
 	public MenuDialogConfiguration onConfigureMenuDialog(final int dialogId, final Bundle args) {
 
-		// 11: avatar selection menu
-		if(11 == dialogId){
+		// SET_AVATAR_DIALOG_ID: avatar selection menu
+		if(MenuDialogConfiguration.SET_AVATAR_DIALOG_ID == dialogId){
 
 			MenuDialogConfiguration menuDialogConfiguration = new MenuDialogConfiguration();
 			// Gallery is always offered; the camera item only when the device reports a camera.
@@ -1278,10 +1278,10 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 			return menuDialogConfiguration;
 		}
 
-		// 12: peer actions menu
-		if(12 == dialogId && null != args) {
-			String peerId = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
-			String peerName = args.getString("MENU_DIALOG_PEER_NAME_EXTRA");
+		// CONTACT_MENU_DIALOG_ID: peer actions menu
+		if(MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID == dialogId && null != args) {
+			String peerId = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
+			String peerName = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA);
 			MenuDialogConfiguration dialogConfiguration = new MenuDialogConfiguration();
 			setMenuDialogTitle(peerId, peerName, dialogConfiguration);
 
@@ -1346,7 +1346,7 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 			return dialogConfiguration;
 		}
 
-		// Unknown ids, or id 12 without args, get no configuration.
+		// Unknown ids, or CONTACT_MENU_DIALOG_ID without args, get no configuration.
 		return null;
 	}
 

@@ -1865,16 +1865,16 @@ public class Call extends TCBaseActivity implements OnChatPagesLoadFinishedListe
     @Override
     public MenuDialogConfiguration onConfigureMenuDialog(int dialogId, Bundle dialogBundle) {
         // Other dialog ids, or a missing bundle, fall through and return null.
-        if (14 == dialogId && dialogBundle != null) {
-            String msg = dialogBundle.getString("MENU_DIALOG_MSG_EXTRA");
+        if (MenuDialogConfiguration.MSG_MENU_DIALOG_ID == dialogId && dialogBundle != null) {
+            String msg = dialogBundle.getString(MenuDialogConfiguration.MENU_DIALOG_MSG_EXTRA);
             if (msg != null) {
                 return mChatHelper.getMsgMenuDialogConfiguration(this, msg);
             }
         }
 
 
-        if (12 == dialogId && dialogBundle != null) {
-            final String peerId = dialogBundle.getString("MENU_DIALOG_PEER_ID_EXTRA");
+        if (MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID == dialogId && dialogBundle != null) {
+            final String peerId = dialogBundle.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
             return MenuDialogConfigurationBuilder.buildConferenceContactDialog(this,
                     peerId, LibUtils.getInstance().getDisplayName(peerId),
                     new ConferenceMemberMenuListener(this, peerId));

@@ -1585,9 +1585,9 @@ public class AddressBookFragment extends CtlAppStateFragment implements
     @Override
     public MenuDialogConfiguration onConfigureMenuDialog(int dialogId, Bundle args) {
         // Contact item menu. For every action, multi-select ends after the action runs.
-        if (12 == dialogId && args != null) {
-            final String peerId = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
-            final String peerName = args.getString("MENU_DIALOG_PEER_NAME_EXTRA");
+        if (MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID == dialogId && args != null) {
+            final String peerId = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
+            final String peerName = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA);
             return MenuDialogConfigurationBuilder.buildContactDialog(requireContext(),
                     peerId,
                     peerName,
@@ -1622,8 +1622,8 @@ public class AddressBookFragment extends CtlAppStateFragment implements
         }
 
         // Group chat item menu. Every choice ends multi-select afterwards.
-        if (dialogId == 20) {
-            final String chatId = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
+        if (dialogId == MenuDialogConfiguration.CHAT_AB_DIALOG) {
+            final String chatId = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
             final String chatTitle = ChatManagerHelper.getGroupChatTitle(chatId);
             return MenuDialogConfigurationBuilder.buildABChatDialog(requireContext(),
                     chatId,
@@ -1686,9 +1686,9 @@ public class AddressBookFragment extends CtlAppStateFragment implements
                     });
         }
 
-        if (dialogId == 19) {
-            final String conferenceID = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
-            final String conferenceTitle = args.getString("MENU_DIALOG_PEER_NAME_EXTRA");
+        if (dialogId == MenuDialogConfiguration.CONFERENCE_AB_DIALOG) {
+            final String conferenceID = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
+            final String conferenceTitle = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA);
 
             return MenuDialogConfigurationBuilder.buildABConferenceDialog(requireContext(),
                     conferenceID,
@@ -1719,7 +1719,7 @@ public class AddressBookFragment extends CtlAppStateFragment implements
         }
 
         // Group menu. Items 9, 10 and 11 are local ids handled in the switch below.
-        if (16 == dialogId && args != null) {
+        if (MenuDialogConfiguration.GROUP_MENU_DIALOG_ID == dialogId && args != null) {
             final String groupName = args.getString("GROUP_NAME");
             final int groupId = args.getInt("GROUP_ID");
 

@@ -1432,10 +1432,10 @@ public class ChatFragment extends CtlAppStateFragment implements
 
     private void showActionWithMsgDialog(JniChatItem item) {
         Bundle args = new Bundle();
-        args.putString("MENU_DIALOG_CHAT_ID_EXTRA", mChatId.getValue());
-        args.putString("MENU_DIALOG_CHAT_ITEM_ID_EXTRA", item.id);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_CHAT_ID_EXTRA, mChatId.getValue());
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_CHAT_ITEM_ID_EXTRA, item.id);
         // The dialog id and the two extra keys must match what onConfigureMenuDialog reads back.
-        MenuBottomFragment.showMenuDialog(this, 17, args, false);
+        MenuBottomFragment.showMenuDialog(this, MenuDialogConfiguration.CHAT_MSG_MENU_DIALOG_ID, args, false);
     }
 
     /**
@@ -1445,12 +1445,12 @@ public class ChatFragment extends CtlAppStateFragment implements
      */
     @Override
     public MenuDialogConfiguration onConfigureMenuDialog(int dialogId, Bundle args) {
-        // 17 must stay equal to the id passed by showActionWithMsgDialog.
-        if (17 == dialogId && args != null) {
+        // CHAT_MSG_MENU_DIALOG_ID must stay equal to the id passed by showActionWithMsgDialog.
+        if (MenuDialogConfiguration.CHAT_MSG_MENU_DIALOG_ID == dialogId && args != null) {
             final String chatId =
-                    args.getString("MENU_DIALOG_CHAT_ID_EXTRA");
+                    args.getString(MenuDialogConfiguration.MENU_DIALOG_CHAT_ID_EXTRA);
             final String chatItemId =
-                    args.getString("MENU_DIALOG_CHAT_ITEM_ID_EXTRA");
+                    args.getString(MenuDialogConfiguration.MENU_DIALOG_CHAT_ITEM_ID_EXTRA);
             final boolean canWrite = ChatManagerHelper.canWriteToChat(chatId, !ChatManagerHelper.isP2PChat(chatId));
 
             if (chatId != null && !chatId.isEmpty() && chatItemId != null && !chatItemId.isEmpty() &&

@@ -25,6 +25,7 @@ import com.vc.data.contacts.PeerConference;
 import com.vc.data.enums.CallVideoMode;
 import com.vc.data.enums.LeruaStatus;
 import com.vc.gui.dialogs.menu.MenuBottomFragment;
+import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.views.AvatarView;
 import com.vc.gui.views.opengl.GFXStateController;
 import com.vc.intent.EventConferenceLongTap;
@@ -267,8 +268,8 @@ public class ConferencePageFragment extends Fragment implements GFXStateControll
     public void onEventMainThread(EventConferenceLongTap e) {
         currentPeerDialog = e.PeerId;
         Bundle arg = new Bundle();
-        arg.putString("MENU_DIALOG_PEER_ID_EXTRA", e.PeerId);
-        MenuBottomFragment.showMenuDialog(getActivity(), 12, arg, false);
+        arg.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA, e.PeerId);
+        MenuBottomFragment.showMenuDialog(getActivity(), MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID, arg, false);
     }
 
     public void onEventMainThread(EventDeviceStatusChangedConference e) {

@@ -95,11 +95,11 @@ public class HistoryFragment extends CtlAppStateFragment
 
     @Override
     public MenuDialogConfiguration onConfigureMenuDialog(int dialogId, Bundle args) {
-        // Only dialog 12 checks args for null. If 12 arrives with null args, no branch matches and
-        // the method returns null.
-        if (12 == dialogId && args != null) {
-            String peerId = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
-            String peerName = args.getString("MENU_DIALOG_PEER_NAME_EXTRA");
+        // Only CONTACT_MENU_DIALOG_ID checks args for null. If it arrives with null args, no branch
+        // matches and the method returns null.
+        if (MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID == dialogId && args != null) {
+            String peerId = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
+            String peerName = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA);
 
             return MenuDialogConfigurationBuilder.buildContactDialog(requireContext(), peerId, peerName, new SimpleMenuDialogListener() {
                 @Override
@@ -127,10 +127,10 @@ public class HistoryFragment extends CtlAppStateFragment
                     }
                 }
             });
-        } else if (dialogId == 20) {
-            // The dialog 20 key holds a chat id, not a peer id. The title comes from the chat
+        } else if (dialogId == MenuDialogConfiguration.CHAT_AB_DIALOG) {
+            // The CHAT_AB_DIALOG key holds a chat id, not a peer id. The title comes from the chat
             // manager rather than from args.
-            String chatId = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
+            String chatId = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
             String chatTitle = ChatManagerHelper.getGroupChatTitle(chatId);
             return MenuDialogConfigurationBuilder.buildABChatDialog(requireContext(), chatId, new SimpleMenuDialogListener() {
                 @Override
@@ -192,9 +192,9 @@ public class HistoryFragment extends CtlAppStateFragment
                     }
                 }
             });
-        } else if (dialogId == 19) {
-            String conferenceID = args.getString("MENU_DIALOG_PEER_ID_EXTRA");
-            String conferenceTitle = args.getString("MENU_DIALOG_PEER_NAME_EXTRA");
+        } else if (dialogId == MenuDialogConfiguration.CONFERENCE_AB_DIALOG) {
+            String conferenceID = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA);
+            String conferenceTitle = args.getString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA);
             return MenuDialogConfigurationBuilder.buildABConferenceDialog(requireContext(), conferenceID, conferenceTitle, new SimpleMenuDialogListener() {
                 @Override
                 public void onMenuItemClick(int itemId) {
@@ -218,7 +218,7 @@ public class HistoryFragment extends CtlAppStateFragment
                 }
             });
         }
-        // Returned for any other dialog id, or for dialog 12 with null args.
+        // Returned for any other dialog id, or for CONTACT_MENU_DIALOG_ID with null args.
         return null;
     }
 
@@ -406,10 +406,10 @@ public class HistoryFragment extends CtlAppStateFragment
 
     private void showContactMenu(String peerId, String peerName) {
         Bundle args = new Bundle();
-        args.putString("MENU_DIALOG_PEER_ID_EXTRA", peerId);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA, peerId);
         // The name shown in the menu is the short peer id with a leading "#tel:" removed.
-        args.putString("MENU_DIALOG_PEER_NAME_EXTRA", ContactNormalizer.trimCallPrefix("#tel:", getJniManager().GetShortPeerId(peerName)));
-        MenuBottomFragment.showMenuDialog(this, 12, args, false);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA, ContactNormalizer.trimCallPrefix("#tel:", getJniManager().GetShortPeerId(peerName)));
+        MenuBottomFragment.showMenuDialog(this, MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID, args, false);
     }
 
     private void processPeerClickAction(View view, ContactClickActionType clickAction) {

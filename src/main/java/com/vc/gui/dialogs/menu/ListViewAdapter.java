@@ -72,8 +72,8 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
             holder.tvText.setGravity(Gravity.RIGHT);
         }
         holder.ivImage.setVisibility(View.VISIBLE);
-        // flag 1: the item shows a custom image supplied by the menu customizer
-        if ((item.getFlags() & 1) == 1) {
+        // MENU_FLAG_CUSTOM_ICON: the item shows a custom image supplied by the menu customizer
+        if ((item.getFlags() & MenuDialogConfiguration.MENU_FLAG_CUSTOM_ICON) == MenuDialogConfiguration.MENU_FLAG_CUSTOM_ICON) {
             holder.ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             // The image view's measured size is passed on so the customizer can size its bitmap;
             // CENTER_CROP fills the view whatever the bitmap's aspect ratio.

@@ -84,7 +84,7 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
      */
     public static DialogFragment showMenuDialog(FragmentActivity activity, int dialogId, Bundle args, boolean notConference) {
         if (activity != null && !activity.isFinishing()) {
-            viewType = args != null ? args.getInt("MENU_DIALOG_ROW_TYPE_EXTRA") : 0;
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(activity.getSupportFragmentManager(), dialogId, args, notConference);
         }
         return null;
@@ -95,7 +95,7 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
             if (args != null) {
                 // This overload records the row type; getInt gives 0 when the key is absent.
                 // The activity overload records it as well.
-                viewType = args.getInt("MENU_DIALOG_ROW_TYPE_EXTRA");
+                viewType = args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA);
             }
             return showMenuDialog(fragment.getChildFragmentManager(), dialogId, args, notConference);
         }
@@ -113,9 +113,9 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
             DialogFragment newFragment = new MenuBottomFragment();
 
             Bundle arguments = new Bundle();
-            arguments.putInt("DIALOG_ID_EXTRA", dialogId);
+            arguments.putInt(MenuDialogConfiguration.DIALOG_ID_EXTRA, dialogId);
             if (args != null) {
-                arguments.putBundle("ARGS_EXTRA", args);
+                arguments.putBundle(MenuDialogConfiguration.ARGS_EXTRA, args);
             }
             newFragment.setArguments(arguments);
 
@@ -276,7 +276,7 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
     private int getDialogId() {
         Bundle args = getArguments();
         if (args != null) {
-            return args.getInt("DIALOG_ID_EXTRA");
+            return args.getInt(MenuDialogConfiguration.DIALOG_ID_EXTRA);
         }
         return -1;
     }
@@ -284,7 +284,7 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
     private Bundle getDialogArgs() {
         Bundle args = getArguments();
         if (args != null) {
-            return args.getBundle("ARGS_EXTRA");
+            return args.getBundle(MenuDialogConfiguration.ARGS_EXTRA);
         }
         return null;
     }
@@ -325,8 +325,8 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
             // Zero width with weight 1 splits the row evenly between all buttons.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
-            // On TV, only the button with id 501 gets the focus-change listener.
-            if (ConfigurationHelper.isAndroidTvMode(VCEngine.appInfo().getAppCtx()) && btn.getId() == 501) {
+            // On TV, only the button with id DIALOG_BUTTON_OK gets the focus-change listener.
+            if (ConfigurationHelper.isAndroidTvMode(VCEngine.appInfo().getAppCtx()) && btn.getId() == MenuDialogConfiguration.DIALOG_BUTTON_OK) {
                 b.setOnFocusChangeListener(mButtonsOnFocusChangeListener);
             }
 
@@ -352,18 +352,18 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
 
     private void proceedExtras() {
         if (mConfig.mExtras != null && !isNoHeader()) {
-            String peerId = mConfig.mExtras.getString("MENU_EXTRA_PEER_ID");
+            String peerId = mConfig.mExtras.getString(MenuDialogConfiguration.MENU_EXTRA_PEER_ID);
             // For row type 8, the title icon is the group-chat status icon, and the peer id is not
             // used.
             if (viewType == 8) {
                 mDialogTitleIcon.setImageResource(VCEngine.appInfo().getGuiHelper().getContactResources().getGroupChatStatusResId(true));
                 mDialogTitleIcon.setVisibility(View.VISIBLE);
             } else if (peerId != null && !peerId.isEmpty()) {
-                // Dialog ids 20 and 19 select the chat and conference avatar types; any other id
-                // uses the default avatar lookup.
-                if (getDialogId() == 20) {
+                // Dialog ids CHAT_AB_DIALOG and CONFERENCE_AB_DIALOG select the chat and conference
+                // avatar types; any other id uses the default avatar lookup.
+                if (getDialogId() == MenuDialogConfiguration.CHAT_AB_DIALOG) {
                     mDialogTitleIcon.setPeerId(peerId, 0, new AvatarView.AvatarType[] {AvatarView.AvatarType.CHAT});
-                } else if (getDialogId() == 19) {
+                } else if (getDialogId() == MenuDialogConfiguration.CONFERENCE_AB_DIALOG) {
                     mDialogTitleIcon.setPeerId(peerId, 0, new AvatarView.AvatarType[] {AvatarView.AvatarType.CONFERENCE});
                 } else {
                     mDialogTitleIcon.setPeerId(peerId);

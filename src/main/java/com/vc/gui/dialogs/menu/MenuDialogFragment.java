@@ -82,7 +82,7 @@ public class MenuDialogFragment
     public static DialogFragment showMenuDialog(Fragment targetFragment, int dialogId, Bundle args) {
         if (targetFragment != null) {
             if (args != null) {
-                viewType = args.getInt("MENU_DIALOG_ROW_TYPE_EXTRA");
+                viewType = args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA);
             }
             return showMenuDialog(targetFragment.getFragmentManager(), dialogId, args, targetFragment);
         }
@@ -98,9 +98,9 @@ public class MenuDialogFragment
         if (fragmentManager != null) {
             DialogFragment f = new MenuDialogFragment();
             Bundle a = new Bundle();
-            a.putInt("DIALOG_ID_EXTRA", dialogId);
+            a.putInt(MenuDialogConfiguration.DIALOG_ID_EXTRA, dialogId);
             if (args != null) {
-                a.putBundle("ARGS_EXTRA", args);
+                a.putBundle(MenuDialogConfiguration.ARGS_EXTRA, args);
             }
             f.setArguments(a);
             if (targetFragment != null) {
@@ -233,7 +233,7 @@ public class MenuDialogFragment
     private int getDialogId() {
         Bundle args = getArguments();
         if (args != null) {
-            return args.getInt("DIALOG_ID_EXTRA");
+            return args.getInt(MenuDialogConfiguration.DIALOG_ID_EXTRA);
         }
         return -1;
     }
@@ -241,7 +241,7 @@ public class MenuDialogFragment
     private Bundle getDialogArgs() {
         Bundle args = getArguments();
         if (args != null) {
-            return args.getBundle("ARGS_EXTRA");
+            return args.getBundle(MenuDialogConfiguration.ARGS_EXTRA);
         }
         return null;
     }
@@ -287,9 +287,9 @@ public class MenuDialogFragment
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
 
             if (ConfigurationHelper.isAndroidTvMode(VCEngine.appInfo().getAppCtx())) {
-                // Only the button with id 501 gets the focus listener. Subclasses set that field,
+                // Only the button with id DIALOG_BUTTON_OK gets the focus listener. Subclasses set that field,
                 // and it may be null.
-                if (mdb.getId() == 501) {
+                if (mdb.getId() == MenuDialogConfiguration.DIALOG_BUTTON_OK) {
                     buttonView.setOnFocusChangeListener(this.mButtonsOnFocusChangeListener);
                 }
             }
@@ -317,7 +317,7 @@ public class MenuDialogFragment
     private void proceedExtras() {
         if (mConfig.mExtras != null) {
             if (!isNoHeader()) {
-                String peerId = mConfig.mExtras.getString("MENU_EXTRA_PEER_ID");
+                String peerId = mConfig.mExtras.getString(MenuDialogConfiguration.MENU_EXTRA_PEER_ID);
                 // Row type 8 wins over any peer id. An empty or missing peer id keeps the
                 // configured title icon.
                 if (viewType == 8) {

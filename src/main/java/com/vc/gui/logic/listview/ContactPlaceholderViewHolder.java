@@ -17,6 +17,7 @@ import com.vc.data.chat.ChatPage;
 import com.vc.data.contacts.AddressBookItem;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.gui.dialogs.menu.MenuBottomFragment;
+import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.gui.views.TCListItemOneLine;
 import com.vc.intent.EventContactSelected;
@@ -68,10 +69,10 @@ public class ContactPlaceholderViewHolder extends AbViewHolder implements ThemeC
         }
 
         Bundle args = new Bundle();
-        args.putString("MENU_DIALOG_PEER_ID_EXTRA", peerId);
-        args.putString("MENU_DIALOG_PEER_NAME_EXTRA", peerName);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA, peerId);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA, peerName);
 
-        MenuBottomFragment.showMenuDialog(addressBookFragment, 12, args, false);
+        MenuBottomFragment.showMenuDialog(addressBookFragment, MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID, args, false);
     }
 
     public ContactPlaceholderViewHolder(TCListItemOneLine itemView, AddressBookItem.ItemType type, Fragment fragment) {

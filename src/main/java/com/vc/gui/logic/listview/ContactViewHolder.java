@@ -24,6 +24,7 @@ import com.vc.data.enums.TerminationCause;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.dialogs.AlertGenerator;
 import com.vc.gui.dialogs.menu.MenuBottomFragment;
+import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.gui.views.AvatarView;
 import com.vc.gui.views.TCListItemTwoLine;
@@ -66,21 +67,21 @@ public class ContactViewHolder extends AbViewHolder implements ThemeChangeListen
     public void openContactMenu() {
         String ID = mPeerDesc.getId();
         String name = VCEngine.getManagers().getAppLogic().getJniManager().GetDisplayName(mPeerDesc.getId());
-        // menu dialog type: 12 contact, 20 group chat, 19 conference
-        int type = 12;
+        // menu dialog type: contact, group chat or conference
+        int type = MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID;
         if (mPeerDesc.getType() == ItemType.CHAT_MULTIRECIPIENT) {
             ID = mPeerDesc.getJniChatItem().chatId;
-            type = 20;
+            type = MenuDialogConfiguration.CHAT_AB_DIALOG;
         } else if (mPeerDesc.getType() == ItemType.CONFERENCE_MULTI) {
             ID = mPeerDesc.getCallInfo().getM_conferenceCallId();
             name = !mPeerDesc.getCallInfo().getM_conferenceName().isEmpty() ?
                     mPeerDesc.getCallInfo().getM_conferenceName() :
                     VCEngine.appInfo().getAppCtx().getString(R.string.conference);
-            type = 19;
+            type = MenuDialogConfiguration.CONFERENCE_AB_DIALOG;
         }
         Bundle args = new Bundle();
-        args.putString("MENU_DIALOG_PEER_ID_EXTRA", ID);
-        args.putString("MENU_DIALOG_PEER_NAME_EXTRA", name);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA, ID);
+        args.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_NAME_EXTRA, name);
         MenuBottomFragment.showMenuDialog(addressBookFragment, type, args, false);
     }
 

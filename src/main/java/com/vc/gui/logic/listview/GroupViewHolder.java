@@ -18,6 +18,7 @@ import com.vc.app.App;
 import com.vc.data.contacts.AddressBookItem;
 import com.vc.data.db.CallsHistoryDatabaseManager;
 import com.vc.gui.dialogs.menu.MenuBottomFragment;
+import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.logic.GroupCountHolder;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.intent.EventOnGroupCheckboxClicked;
@@ -98,7 +99,7 @@ public class GroupViewHolder extends AbViewHolder implements ThemeChangeListener
         Bundle args = new Bundle();
         args.putInt("GROUP_ID", groupId);
         args.putString("GROUP_NAME", groupName);
-        MenuBottomFragment.showMenuDialog(addressBookFragment, 16, args, false);
+        MenuBottomFragment.showMenuDialog(addressBookFragment, MenuDialogConfiguration.GROUP_MENU_DIALOG_ID, args, false);
     }
 
     private void initAbGroupRow(View itemView) {
