@@ -1,7 +1,9 @@
 package com.vc.interfaces;
 
+import com.vc.data.enums.ContactRowType;
+
 /**
- * Placeholder holder with an empty id and view type -1. Its menu calls do nothing, and the menu is
+ * Placeholder holder with an empty id and view type UNKNOWN. Its menu calls do nothing, and the menu is
  * always reported hidden.
  */
 public class ContactDefaultHolder implements ContactHolder {
@@ -13,7 +15,7 @@ public class ContactDefaultHolder implements ContactHolder {
     }
 
     @Override public int getViewType() {
-        return -1;
+        return ContactRowType.UNKNOWN;
     }
 
     @Override public void showContactMenu() {}

@@ -25,6 +25,7 @@ import com.vc.data.chat.ChatPage;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.CallTypes;
 import com.vc.data.enums.ContactClickActionType;
+import com.vc.data.enums.ContactRowType;
 import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.dialogs.AlertGenerator;
 import com.vc.gui.dialogs.menu.MenuBottomFragment;
@@ -424,8 +425,8 @@ public class HistoryFragment extends CtlAppStateFragment
                 return;
             int viewType = viewHolder.getViewType();
             switch (viewType) {
-                // Only holders of view type 6 react to clicks; all other types are ignored.
-                case 6:
+                // Only holders of view type CALL_HISTORY react to clicks; all other types are ignored.
+                case ContactRowType.CALL_HISTORY:
                     switch (clickAction) {
                         case MENU: {
                             // Tapping the same row toggles its menu. Opening a menu first closes
@@ -489,8 +490,8 @@ public class HistoryFragment extends CtlAppStateFragment
                 ContactHolder viewHolder = (ContactHolder) tag;
                 String peerId = viewHolder.getContactId();
                 int viewType = viewHolder.getViewType();
-                // The menu opens only for a non-empty peer id on a view-type-6 holder.
-                if (!TextUtils.isEmpty(peerId) && viewType == 6) {
+                // The menu opens only for a non-empty peer id on a CALL_HISTORY holder.
+                if (!TextUtils.isEmpty(peerId) && viewType == ContactRowType.CALL_HISTORY) {
                     String peerName = getJniManager().GetDisplayName(peerId);
                     showContactMenu(peerId, peerName);
                 }

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.vc.data.enums.ContactRowType;
 import com.vc.gui.dialogs.SelectServerBottom;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.gui.views.AvatarView;
@@ -353,9 +354,9 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
     private void proceedExtras() {
         if (mConfig.mExtras != null && !isNoHeader()) {
             String peerId = mConfig.mExtras.getString(MenuDialogConfiguration.MENU_EXTRA_PEER_ID);
-            // For row type 8, the title icon is the group-chat status icon, and the peer id is not
-            // used.
-            if (viewType == 8) {
+            // For row type MULTI_RECIPIENT_CHAT, the title icon is the group-chat status icon, and the
+            // peer id is not used.
+            if (viewType == ContactRowType.MULTI_RECIPIENT_CHAT) {
                 mDialogTitleIcon.setImageResource(VCEngine.appInfo().getGuiHelper().getContactResources().getGroupChatStatusResId(true));
                 mDialogTitleIcon.setVisibility(View.VISIBLE);
             } else if (peerId != null && !peerId.isEmpty()) {

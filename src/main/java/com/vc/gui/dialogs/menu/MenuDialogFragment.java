@@ -23,6 +23,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
+import com.vc.data.enums.ContactRowType;
 import com.vc.gui.dialogs.SelectServerDialog;
 import com.vc.gui.logic.ThemeChangeListener;
 import com.vc.gui.views.AvatarView;
@@ -42,7 +43,7 @@ public class MenuDialogFragment
     /**
      * Static, so it is shared by every menu dialog. Only the Fragment overload of showMenuDialog
      * sets it, and the activity overload leaves the last value in place. proceedExtras reads it,
-     * and the value 8 shows the group chat icon.
+     * and the value MULTI_RECIPIENT_CHAT shows the group chat icon.
      */
     private static int viewType;
     private TextView mDialogTitle;
@@ -318,9 +319,9 @@ public class MenuDialogFragment
         if (mConfig.mExtras != null) {
             if (!isNoHeader()) {
                 String peerId = mConfig.mExtras.getString(MenuDialogConfiguration.MENU_EXTRA_PEER_ID);
-                // Row type 8 wins over any peer id. An empty or missing peer id keeps the
+                // Row type MULTI_RECIPIENT_CHAT wins over any peer id. An empty or missing peer id keeps the
                 // configured title icon.
-                if (viewType == 8) {
+                if (viewType == ContactRowType.MULTI_RECIPIENT_CHAT) {
                     mDialogTitleIcon.setImageResource(VCEngine.appInfo().getGuiHelper().getContactResources().getGroupChatStatusResId(true));
                     mDialogTitleIcon.setVisibility(View.VISIBLE);
                 } else if (peerId != null && !peerId.isEmpty()) {

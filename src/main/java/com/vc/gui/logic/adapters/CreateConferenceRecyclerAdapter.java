@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.data.contacts.MyProfile;
+import com.vc.data.enums.ContactRowType;
 import com.vc.gui.logic.listview.ContactConferenceRow;
 import com.vc.gui.logic.listview.ContactConferenceViewHolder;
 import com.vc.interfaces.ContactRow;
@@ -46,10 +47,10 @@ public class CreateConferenceRecyclerAdapter extends RecyclerView.Adapter<Recycl
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // create a new view for conference contact rows (view type 11)
+        // create a new view for conference contact rows (view type CONFERENCE_CONTACT)
         RecyclerView.ViewHolder viewHolder = null;
-        // Only view type 11 gets a holder, so every row must report type 11.
-        if (viewType == 11) {
+        // Only view type CONFERENCE_CONTACT gets a holder, so every row must report that type.
+        if (viewType == ContactRowType.CONFERENCE_CONTACT) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.contact_conference, parent, false);
             viewHolder = ContactConferenceViewHolder.newInstance(view, elementClickListener);
         }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.CallTypes;
+import com.vc.data.enums.ContactRowType;
 import com.vc.gui.logic.AvatarHelper;
 import com.vc.gui.views.AvatarView;
 import com.vc.gui.views.ContactMenu;
@@ -164,7 +165,7 @@ public class CallHistoryItemHolder extends RecyclerView.ViewHolder implements Co
 
     @Override
     public int getViewType() {
-        return 6;
+        return ContactRowType.CALL_HISTORY;
     }
 
     public AvatarView getAvatar() {

@@ -1,6 +1,7 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
@@ -44,7 +45,7 @@ public class ContactAbRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 0;
+        return ContactRowType.AB;
     }
 
     /**

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactDefaultHolder;
 import com.vc.interfaces.ContactRow;
 import com.vc.interfaces.observer.OnContactElementClickListener;
@@ -13,7 +14,7 @@ import com.vc.videochat.R;
 import java.util.HashMap;
 
 /**
- * Opener row with view type 9, which must match ChatOpenerViewHolder.getViewType. It carries no
+ * Opener row with view type CHAT_OPENER, which must match ChatOpenerViewHolder.getViewType. It carries no
  * peer, so the peer getters return null and the menu flag is always false.
  */
 public class ContactChatOpenerRow implements ContactRow {
@@ -41,7 +42,7 @@ public class ContactChatOpenerRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 9;
+        return ContactRowType.CHAT_OPENER;
     }
 
     public String getPeerId() {
@@ -91,7 +92,7 @@ public class ContactChatOpenerRow implements ContactRow {
 
         @Override
         public int getViewType() {
-            return 9;
+            return ContactRowType.CHAT_OPENER;
         }
 
         @Override

@@ -3,6 +3,7 @@ package com.vc.gui.logic.listview;
 import android.text.SpannableStringBuilder;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.jnilib.chat.ChatManagerHelper;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.model.VCEngine;
@@ -31,7 +32,7 @@ public class ContactChatRow {
     }
 
     public int getViewType() {
-        return 7;
+        return ContactRowType.RECIPIENT_CHAT;
     }
 
     public PeerDescription getPeerDesc() {

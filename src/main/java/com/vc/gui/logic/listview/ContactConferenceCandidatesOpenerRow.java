@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactDefaultHolder;
 import com.vc.interfaces.ContactRow;
 import com.vc.interfaces.observer.OnContactElementClickListener;
@@ -13,7 +14,7 @@ import com.vc.videochat.R;
 import java.util.HashMap;
 
 /**
- * Opener row with view type 13, which must match its own ChatOpenerViewHolder. It has no peer, a
+ * Opener row with view type CONFERENCE_ADD_PEERS_OPENER, which must match its own ChatOpenerViewHolder. It has no peer, a
  * menu flag that is always false, and is never enabled.
  */
 public class ContactConferenceCandidatesOpenerRow implements ContactRow {
@@ -41,7 +42,7 @@ public class ContactConferenceCandidatesOpenerRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 13;
+        return ContactRowType.CONFERENCE_ADD_PEERS_OPENER;
     }
 
     public String getPeerId() {
@@ -90,7 +91,7 @@ public class ContactConferenceCandidatesOpenerRow implements ContactRow {
 
         @Override
         public int getViewType() {
-            return 13;
+            return ContactRowType.CONFERENCE_ADD_PEERS_OPENER;
         }
 
         @Override

@@ -1,17 +1,18 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
- * Conference row with view type 11. The id given to the constructor is returned as the peer id,
+ * Conference row with view type CONFERENCE_CONTACT. The id given to the constructor is returned as the peer id,
  * and no PeerDescription is kept.
  */
 public class ContactConferenceRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 11;
+        return ContactRowType.CONFERENCE_CONTACT;
     }
 
     @Override

@@ -1,10 +1,11 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
- * Settings row with view type 12. It has no peer, and its menu flag is always false.
+ * Settings row with view type CONFERENCE_SETTINGS. It has no peer, and its menu flag is always false.
  */
 public class ContactConferenceSettingsRow implements ContactRow {
     @Override
@@ -23,6 +24,6 @@ public class ContactConferenceSettingsRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 12;
+        return ContactRowType.CONFERENCE_SETTINGS;
     }
 }

@@ -1,6 +1,7 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
@@ -13,7 +14,7 @@ public class ContactSearchServerLoadingRow implements ContactRow {
     @Override
     public int getViewType() {
         // Each row class returns its own view type. This placeholder carries no peer.
-        return 3;
+        return ContactRowType.SEARCH_SERVER_LOADING;
     }
 
     @Override

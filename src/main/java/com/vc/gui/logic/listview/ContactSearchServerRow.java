@@ -1,6 +1,7 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
@@ -35,8 +36,8 @@ public class ContactSearchServerRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        // Each row class returns its own view type, and 4 is this class's own value.
-        return 4;
+        // Each row class returns its own view type, and SEARCH_SERVER is this class's own value.
+        return ContactRowType.SEARCH_SERVER;
     }
 
     @Override

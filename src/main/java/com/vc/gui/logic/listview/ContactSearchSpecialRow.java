@@ -1,6 +1,7 @@
 package com.vc.gui.logic.listview;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactRow;
 
 /**
@@ -20,8 +21,8 @@ public class ContactSearchSpecialRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        // Each row class returns its own view type, and 1 is this class's own value.
-        return 1;
+        // Each row class returns its own view type, and SEARCH_SPECIAL is this class's own value.
+        return ContactRowType.SEARCH_SPECIAL;
     }
 
     @Override

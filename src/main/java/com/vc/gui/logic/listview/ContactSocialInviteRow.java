@@ -4,6 +4,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.vc.data.contacts.PeerDescription;
+import com.vc.data.enums.ContactRowType;
 import com.vc.interfaces.ContactDefaultHolder;
 import com.vc.interfaces.ContactRow;
 import com.vc.interfaces.observer.OnContactElementClickListener;
@@ -54,7 +55,7 @@ public class ContactSocialInviteRow implements ContactRow {
 
     @Override
     public int getViewType() {
-        return 5;
+        return ContactRowType.SOCIAL_INVITE;
     }
 
     /**
@@ -91,7 +92,7 @@ public class ContactSocialInviteRow implements ContactRow {
 
         @Override
         public int getViewType() {
-            return 5;
+            return ContactRowType.SOCIAL_INVITE;
         }
 
         @Override
