@@ -18,6 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.vc.gui.notification.factory.NotificationChannelFactory;
 import com.vc.hwlib.audio.TrueconfAudioManager;
+import com.vc.hwlib.audio.ringtone.impl.RingtoneVibration;
 import com.vc.hwlib.audio.ringtone.model.RingtoneStorage;
 import com.vc.utils.OsVersionInfo;
 import com.vc.utils.convertvalues.Numbers;
@@ -218,29 +219,30 @@ public class NotifyHelper {
         }
 
         // The stored vibration mode overrides any earlier pattern. Patterns are delay, on, off, on
-        // in ms. Mode 4 vibrates only in silent mode, and unknown modes keep the earlier pattern.
+        // in ms. VIBRATION_MODE_ONLY_IF_SILENT vibrates only in silent mode, and unknown modes keep
+        // the earlier pattern.
         switch (RingtoneStorage.getInstance().getNotificationVibrationMode()) {
-            case 0: {
+            case RingtoneVibration.VIBRATION_OFF: {
                 nb.setVibrate(new long[] {});
                 break;
             }
 
-            case 1: {
+            case RingtoneVibration.VIBRATION_MODE_DEFAULT: {
                 nb.setVibrate(new long[] {0, 400, 200, 400});
                 break;
             }
 
-            case 2: {
+            case RingtoneVibration.VIBRATION_MODE_SHORT: {
                 nb.setVibrate(new long[] {0, 400, 200, 400});
                 break;
             }
 
-            case 3: {
+            case RingtoneVibration.VIBRATION_MODE_LONG: {
                 nb.setVibrate(new long[] {0, 800, 200, 800});
                 break;
             }
 
-            case 4: {
+            case RingtoneVibration.VIBRATION_MODE_ONLY_IF_SILENT: {
                 boolean isSilentMode = TrueconfAudioManager.Instance().DefineIfSilentModeSetting();
                 if (isSilentMode) {
                     nb.setVibrate(new long[] {0, 400, 200, 400});

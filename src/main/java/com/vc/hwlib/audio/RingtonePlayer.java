@@ -130,19 +130,19 @@ public class RingtonePlayer {
 
     private void applyVibrationMode(int mode) {
         switch (mode) {
-            case 1:
+            case RingtoneVibration.VIBRATION_MODE_DEFAULT:
                 mVibrationManager.defaultVibration();
                 break;
 
-            case 2:
+            case RingtoneVibration.VIBRATION_MODE_SHORT:
                 mVibrationManager.shortVibration();
                 break;
 
-            case 3:
+            case RingtoneVibration.VIBRATION_MODE_LONG:
                 mVibrationManager.longVibration();
                 break;
 
-            case 4:
+            case RingtoneVibration.VIBRATION_MODE_ONLY_IF_SILENT:
                 mVibrationManager.vibrateOnlyInTheSilentMode();
                 break;
         }
