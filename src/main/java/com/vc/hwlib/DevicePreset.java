@@ -3,6 +3,7 @@ package com.vc.hwlib;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.vc.hwlib.codec.CodecState;
 import com.vc.jnilib.convention.JniMethodConvention;
 
 import java.io.BufferedReader;
@@ -76,12 +77,12 @@ public class DevicePreset {
      */
     public final int getVCodecState(int vcodec,boolean isEncoder){
         switch (vcodec) {
-            case 875980918:
+            case CodecState.h264_FOURCC:
                 if(isEncoder)
                     return H264_ENC;
                 else
                     return H264_DEC;
-            case 809006704:
+            case CodecState.VP8_FOURCC:
                 if(isEncoder)
                     return VP8_ENC;
                 else
@@ -135,7 +136,7 @@ public class DevicePreset {
          */
         public final void setVCodeAvailable(int vcodec, boolean isEncoder) {
         switch (vcodec) {
-            case 875980918:
+            case CodecState.h264_FOURCC:
                 if(isEncoder) {
                     if (H264_ENC == 0) {
                         H264_ENC = 2;
@@ -146,7 +147,7 @@ public class DevicePreset {
                     }
                 }
                 break;
-            case 809006704:
+            case CodecState.VP8_FOURCC:
                 if(isEncoder) {
                     if (VP8_ENC == 0){
                         VP8_ENC = 2;

@@ -94,12 +94,11 @@ public class CodecManager implements ICodecHelper {
   }
 
   /**
-   * Only the two supported mime tags map to a code, compared case-insensitively. The same two
-   * numbers appear in both scans and in the decoder branch below, so change them together.
+   * Only the two supported mime tags map to a code, compared case-insensitively.
    */
   public static int fourccByTag(String tag){
-    if (tag.equalsIgnoreCase(CODEC_TAG_VP8)){ return 809006704; }
-    if (tag.equalsIgnoreCase(CODEC_TAG_MP4)){ return 875980918; }
+    if (tag.equalsIgnoreCase(CODEC_TAG_VP8)){ return CodecState.VP8_FOURCC; }
+    if (tag.equalsIgnoreCase(CODEC_TAG_MP4)){ return CodecState.h264_FOURCC; }
     throw new IllegalStateException("Unknown codec tag "+tag);
   }
 
@@ -160,7 +159,7 @@ public class CodecManager implements ICodecHelper {
             descr.isEncoder = false;
             // A preset format of 0 keeps the colour chosen during the scan. Any other value
             // overrides it.
-            if (descr.fourCC == 875980918){
+            if (descr.fourCC == CodecState.h264_FOURCC){
               descr.colourFormat = devPreset.H264_DEC_FMT == 0 ?
                   info.color : devPreset.H264_DEC_FMT;
               descr.decodeToSurface = devPreset.H264_DEC_SURFACE;
@@ -279,7 +278,7 @@ public class CodecManager implements ICodecHelper {
               boolean isVP8 = codecType.equals(CODEC_TAG_VP8);
               boolean isMp4 = !isVP8 && codecType.equals(CODEC_TAG_MP4);
               boolean isEncoder = codecInfo.isEncoder();
-              int foucc = isVP8 ? 809006704 : isMp4 ? 875980918 : -1;
+              int foucc = isVP8 ? CodecState.VP8_FOURCC : isMp4 ? CodecState.h264_FOURCC : -1;
               // Blacklisted pairs are skipped before they are marked available in the preset.
               if (devPreset.getVCodecState(foucc, isEncoder) == 1) {
                 AppLogger.i(TAG, (isEncoder ? "En" : "De") + "coder blacklisted: " +
@@ -367,7 +366,7 @@ public class CodecManager implements ICodecHelper {
               boolean isVP8 = codecType.equals(CODEC_TAG_VP8);
               boolean isMp4 = !isVP8 && codecType.equals(CODEC_TAG_MP4);
               boolean isEncoder = codecInfo.isEncoder();
-              int foucc = isVP8 ? 809006704 : isMp4 ? 875980918 : -1;
+              int foucc = isVP8 ? CodecState.VP8_FOURCC : isMp4 ? CodecState.h264_FOURCC : -1;
               if (devPreset.getVCodecState(foucc, isEncoder) == 1) {
                 AppLogger.i(TAG, (isEncoder ? "En" : "De") + "coder blacklisted: " +
                     codecInfo.getName() + " " + codecType);
