@@ -112,7 +112,7 @@ public class GFXSelfviewSurface extends GFXSurface {
 		// The event is posted only at runtime and in TV mode. It carries whether the window became
 		// visible.
 		if (!isInEditMode() && ConfigurationHelper.isAndroidTvMode(VCEngine.appInfo().getAppCtx())) {
-			EventBus.getDefault().post(new EventViewChangeVisible(411, visibility == View.VISIBLE));
+			EventBus.getDefault().post(new EventViewChangeVisible(EventViewChangeVisible.SELFIEW, visibility == View.VISIBLE));
 		}
 	}
 }
