@@ -147,7 +147,7 @@ public class WebSearch extends TCBaseActivity {
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		TraceHelper.printTraceMethodNameIfNeed();
 		AppLogger.e(TAG, "onActivityResult requestCode = " + requestCode + " resultCode = " + resultCode);
-		if (requestCode == 555 && resultCode == RESULT_OK) {
+		if (requestCode == ActivitySwitcher.VOICE_SEARCH_REQUEST_CODE && resultCode == RESULT_OK) {
 			ArrayList<String> results = data
 					.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 			if (results != null && results.size() > 0) {

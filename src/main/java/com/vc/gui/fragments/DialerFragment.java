@@ -46,6 +46,7 @@ import com.vc.intent.EventPeerPhonesReceived;
 import com.vc.intent.EventT9DictionaryLoaded;
 import com.vc.interfaces.IContactsManager;
 import com.vc.interfaces.IManagersStorage;
+import com.vc.model.ActivitySwitcher;
 import com.vc.model.ContactsManager;
 import com.vc.model.PropertiesChecker;
 import com.vc.model.SearchMatch;
@@ -292,9 +293,9 @@ public class DialerFragment extends Fragment implements ThemeChangeListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only results for request code 555 with RESULT_OK and data are handled. The first
+        // Only results for VOICE_SEARCH_REQUEST_CODE with RESULT_OK and data are handled. The first
         // recognized phrase is reduced to its digits, so "dial 12 34" gives "1234".
-        if ((requestCode == 555) && (resultCode == Activity.RESULT_OK) && (data != null)) {
+        if ((requestCode == ActivitySwitcher.VOICE_SEARCH_REQUEST_CODE) && (resultCode == Activity.RESULT_OK) && (data != null)) {
             ArrayList<String> thingsYouSaid = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             if (!thingsYouSaid.isEmpty()) {
                 if (thingsYouSaid.get(0) != null) {
