@@ -15,6 +15,7 @@ import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.AllowedVideoRecordingType;
 import com.vc.data.enums.Oboe;
 import com.vc.data.enums.PreferredCoderType;
+import com.vc.gui.activities.SettingsHoneycomb;
 import com.vc.gui.views.preference.SeekBarBandWidthPreferenceDialog;
 import com.vc.hwlib.DevicePreset;
 import com.vc.hwlib.video.VideoDeviceManager;
@@ -1287,12 +1288,12 @@ public class PreferencesManager {
 
     public int getSpecifiedBuiltInCamera1TurnAngle() {
         int anglePref = mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_1_turn_angle_custom),
-                555);
+                SettingsHoneycomb.CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED);
         int anglePreset = VCEngine.getDevPreset().FORCE_CAMERA_ANGLE;
         // 555 is the value read when the key was never stored. Only in that case, and only when
         // the preset forces an angle (not -1), does the preset angle win. Any angle stored
         // explicitly takes precedence over the preset.
-        if (anglePref == 555 && anglePreset != -1) {
+        if (anglePref == SettingsHoneycomb.CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED && anglePreset != -1) {
             return anglePreset;//in this case will be used presets settings
         }
         return anglePref;
@@ -1339,7 +1340,7 @@ public class PreferencesManager {
 
     public int getSpecifiedBuiltInCamera2TurnAngle() {
         // 555 is returned when no angle was stored. This getter has no preset fallback.
-        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), 555);
+        return mCustomPreferences.getInt(mContext.getString(R.string.pr_built_in_camera_2_turn_angle_custom), SettingsHoneycomb.CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED);
     }
 
     public void setLastUpdateFieldsTime(long currentTimeMillis) {

@@ -95,8 +95,8 @@ public class SettingsHoneycomb extends TCBaseActivity implements PreferenceFragm
      * Shared across all instances. initValues and the angle listeners write these fields.
      */
     public static int externalCameraAngleInt = 0;
-    public static int builtInCamera1AngleInt = 555;
-    public static int builtInCamera2AngleInt = 555;
+    public static int builtInCamera1AngleInt = CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED;
+    public static int builtInCamera2AngleInt = CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED;
     private SettingsFragment fragment;
 
     /**

@@ -10,6 +10,7 @@ import android.hardware.usb.UsbManager;
 import android.os.Handler;
 
 import com.vc.data.preference.PreferencesManager;
+import com.vc.gui.activities.SettingsHoneycomb;
 import com.vc.gui.dialogs.AlertGenerator;
 import com.vc.gui.notification.util.IntentBuilder;
 import com.vc.hwlib.DeviceInfo;
@@ -649,7 +650,7 @@ public class VideoDeviceManager
 				if (dev.GetDeviceType() == VideoDeviceType.FRONT)
 				{
 					int angle = pm.getSpecifiedBuiltInCamera2TurnAngle();
-					if (angle == 555)
+					if (angle == SettingsHoneycomb.CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED)
 					{
 						dev.DropOrientation();
 						continue;
@@ -660,7 +661,7 @@ public class VideoDeviceManager
 				else if (dev.GetDeviceType() == VideoDeviceType.BACK)
 				{
 					int angle = pm.getSpecifiedBuiltInCamera1TurnAngle();
-					if (angle == 555)
+					if (angle == SettingsHoneycomb.CUSTOM_VAL_OF_BUILT_IN_CAMERA_ANGLE_IS_UNSPECIFIED)
 					{
 						dev.DropOrientation();
 						continue;
