@@ -45,6 +45,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.material.appbar.AppBarLayout;
+import com.vc.data.NotificationsStorage;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.contacts.PeerInfo;
 import com.vc.data.contacts.PeerStorage;
@@ -678,7 +679,7 @@ public abstract class AddressBookActivity extends TCBaseActivity implements Rate
 		if(VCEngine.getManagers().getAppLogic().getConferenceManager().isIdle()) {
 			PreOKeepAliveServiceWrapper.stopService();
 			NotificationManager mNotificationManager = (NotificationManager) VCEngine.appInfo().getAppCtx().getSystemService(Context.NOTIFICATION_SERVICE);
-			if(mNotificationManager != null) mNotificationManager.cancel(100000);
+			if(mNotificationManager != null) mNotificationManager.cancel(NotificationsStorage.appStateNotificationId);
 
 			boolean com = VCEngine.getManagers().getAppLogic().getJniManager().GetAutoLoginType() == AutoLoginType.COOKIE;
 			LibUtils.getInstance().logOut(false, com);
