@@ -314,8 +314,10 @@ public final class AudioDevicesManager {
 				// audio call is active. checkCurrentPair looks at m_audioCall alone.
 				pair = getFirstAudioPair((!m_proximity && !m_audioCall) ? DevicePairVariant.BUILTIN_MIC_AND_LOUD_SPEAKER : DevicePairVariant.BUILTIN_MIC_AND_QUIET_SPEAKER);
 			}
-			if( pair != null)
+			if( pair != null) {
+				m_changeCause = DeviceChangingCause.AUTO;
 				setCurrentPair( pair);
+			}
 		}
 	}
 
