@@ -6,6 +6,7 @@ import android.os.Build;
 import com.vc.hwlib.DevicePreset;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.utils.log.AppLogger;
+import com.vc.utils.stream.StreamReader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -121,11 +122,7 @@ public class JsonDeviceDataParser {
         }
 
         jsonString = result.toString();
-        try {
-            fileInputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        StreamReader.closeStream(fileInputStream);
 
         DevicePreset devicePreset = new DevicePreset();
         try {

@@ -19,7 +19,6 @@ import com.vc.utils.log.AppLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -314,8 +313,8 @@ public class FileDownloadingTask
                 e.printStackTrace();
             } finally
             {
-                closeQuietly(in);
-                closeQuietly(out);
+                FileManager.closeStream(in);
+                FileManager.closeStream(out);
             }
 
             // Common exit: the task listener gets the wrapper, which holds a file only after a
@@ -324,18 +323,6 @@ public class FileDownloadingTask
                 connection.disconnect();
             taskListener.onTaskFinished(id, localFileWrapper);
             finishListener.onFinish(id, mState.get());
-        }
-    }
-
-    private static void closeQuietly(Closeable c)
-    {
-        if (c == null)
-            return;
-        try
-        {
-            c.close();
-        } catch (IOException ignored)
-        {
         }
     }
 

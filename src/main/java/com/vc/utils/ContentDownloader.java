@@ -53,13 +53,8 @@ class ContentDownloader {
                 e.printStackTrace();
                 sslHandshake++;
             } finally {
-                if (in != null) {
-                    try {
-                        in.close();
-                    } catch (IOException ignored) {
-                    }
-                    in = null;
-                }
+                FileManager.closeStream(in);
+                in = null;
                 if (connection != null) {
                     connection.disconnect();
                 }
