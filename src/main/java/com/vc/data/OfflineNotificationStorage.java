@@ -66,10 +66,10 @@ public class OfflineNotificationStorage extends ContextWrapper {
     public void showChatMessageNotification(String peerId, boolean isP2P, String chatId, String message, String chatName) {
         String id = isP2P ? peerId : chatId;
         Pair<NotifyHelper.NotifyEventHolder, NotificationCompat.MessagingStyle> pair = mMissedChats.get(id);
+        if (message != null && message.length() > 0) {
+            message = ChatUtils.makeNotificationString(message);
+        }
         if (pair != null) {
-            if (message != null && message.length() > 0) {
-                message = ChatUtils.makeNotificationString(message);
-            }
             pair.second.addMessage(new NotificationCompat.MessagingStyle.Message(message, System.currentTimeMillis(), pair.second.getUser()));
             notifHelper.notifyWithTag(id, pair.first);
         } else {
@@ -78,9 +78,6 @@ public class OfflineNotificationStorage extends ContextWrapper {
             initGroupSummaryIfNeed();
             showGroupSummaryIfNeed();
 
-            if (message != null && message.length() > 0) {
-                message = ChatUtils.makeNotificationString(message);
-            }
             ChatPage chatPage;
             if (!isP2P) {
                 chatPage = new ChatPage(chatId, chatName, null);

@@ -81,7 +81,8 @@ public class MenuDialogConfigurationBuilder {
 
 
         // A role conference counts only when the autoselector is off.
-        boolean isRole =  VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE
+        boolean isRoleConference = VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE;
+        boolean isRole =  isRoleConference
         && !App.getNotFakeManagers().getAppLogic().getConferenceManager().isAutoselector();
 
         // Each add/remove, mute/unmute, enable/disable and receive/don't-receive pair is split on
@@ -135,11 +136,11 @@ public class MenuDialogConfigurationBuilder {
         }
 
         if (id == context.getResources().getInteger(R.integer.menu_unpin_peer)) {
-            return participant.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+            return participant.getPinned() && isRoleConference && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
         }
 
         if (id == context.getResources().getInteger(R.integer.menu_pin_peer)) {
-            return !participant.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+            return !participant.getPinned() && isRoleConference && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
         }
 
         // Any id not matched above is shown, so new ids are visible by default.

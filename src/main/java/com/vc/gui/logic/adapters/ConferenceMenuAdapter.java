@@ -103,7 +103,8 @@ public class ConferenceMenuAdapter extends BaseAdapter implements AdapterView.On
 					return false;
 
 		// isRole is false whenever the conference manager reports autoselector mode.
-		boolean isRole = VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE
+		boolean isRoleConference = VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE;
+		boolean isRole = isRoleConference
 				&& !App.getNotFakeManagers().getAppLogic().getConferenceManager().isAutoselector();
 
 		// Each paired command shows only the half that changes the participant's current state,
@@ -113,9 +114,9 @@ public class ConferenceMenuAdapter extends BaseAdapter implements AdapterView.On
 		else if (item == getInteger(R.integer.menu_add_to_podium))
 			return !user.isOnPodium() && isRole;
 		else if (item == getInteger(R.integer.menu_unpin_peer))
-			return user.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+			return user.getPinned() && isRoleConference && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
 		else if (item == getInteger(R.integer.menu_pin_peer))
-			return !user.getPinned() && VCEngine.getManagers().getAppLogic().getConferenceManager().getCurrentConferenceType() == ConferenceType.ROLE && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
+			return !user.getPinned() && isRoleConference && VCEngine.getManagers().getAppLogic().getConferenceManager().isAutoselector();
 		else if (item == getInteger(R.integer.menu_appoint_as_moderator))
 			return !user.isModerator();
 		else if (item == getInteger(R.integer.menu_remove_from_moderators))

@@ -58,9 +58,8 @@ public class AudioDevicePrefListPresenter {
 
         audioPref.setOnPreferenceChangeListener((preference, newValue) -> {
             // Compares against the pair the audio manager is currently using.
-            if (newValue instanceof String && !audioDevicePairs.get(Integer.parseInt((String) newValue))
-                    .equals(getAudioManager().GetCurrentAudioPair())) {
-                AudioDevicePair newPair = audioDevicePairs.get(Integer.parseInt((String) newValue));
+            AudioDevicePair newPair = newValue instanceof String ? audioDevicePairs.get(Integer.parseInt((String) newValue)) : null;
+            if (newPair != null && !newPair.equals(getAudioManager().GetCurrentAudioPair())) {
                 getAudioManager().SetAudioPair(newPair, DeviceConfig.DeviceChangingCause.USER);
                 // && binds tighter than ||. Minrray always runs the echo test; WeDoHDX2 runs it
                 // only when no conference is active.

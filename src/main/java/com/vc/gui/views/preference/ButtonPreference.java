@@ -85,13 +85,7 @@ public class ButtonPreference extends Preference implements ThemeChangeListener 
         }
 
         // Both the enabled and the disabled state are applied here.
-        if (!mIsEnabled) {
-            button.setVisibility(View.GONE);
-            mView.setClickable(false);
-        } else {
-            button.setVisibility(View.VISIBLE);
-            mView.setClickable(true);
-        }
+        setPreferenceEnabled(mIsEnabled);
 
         TextView summaryTextView = mView.findViewById(android.R.id.summary);
         // Summary is limited to 14 lines in TV mode and 8 otherwise.
