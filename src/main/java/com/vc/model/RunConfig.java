@@ -134,19 +134,17 @@ public class RunConfig {
         synchronized (this) {
 
             // Flags are read from resources on the constructing thread
-            new Thread(() -> {
 
-                // res has to be assigned before setPrintLogMode runs, because that method reads
-                // every flag through it.
-                res = ctx.getResources();
+            // res has to be assigned before setPrintLogMode runs, because that method reads
+            // every flag through it.
+            res = ctx.getResources();
 
-                // isDebug is forced to false here, so isPlayMarketRelease ends up equal to the
-                // final_build_in_version resource.
-                isDebug = false;
-                isPlayMarketRelease = !isDebug && res.getBoolean(R.bool.final_build_in_version);
-                setPrintLogMode();
-                enableStrictMode(true);
-            }).run();
+            // isDebug is forced to false here, so isPlayMarketRelease ends up equal to the
+            // final_build_in_version resource.
+            isDebug = false;
+            isPlayMarketRelease = !isDebug && res.getBoolean(R.bool.final_build_in_version);
+            setPrintLogMode();
+            enableStrictMode(true);
         }
     }
 

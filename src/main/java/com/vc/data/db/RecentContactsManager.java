@@ -394,7 +394,7 @@ public class RecentContactsManager
             }
         }
 
-        // Calls match by peer id, case-sensitive, and only P2P calls outside the address book are
+        // Calls match by peer id, ignoring case, and only P2P calls outside the address book are
         // considered.
         for (CallInfoJni call: calls) {
             String peerId = call.getPeerId();

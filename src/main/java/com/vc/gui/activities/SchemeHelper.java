@@ -131,9 +131,7 @@ public class SchemeHelper extends TCBaseActivity {
                     .replace("?target_url=", "");
             try {
                 schemeSpecificPart = URLDecoder.decode(schemeSpecificPart, "UTF-8");
-            } catch (UnsupportedEncodingException e) {
-                AppLogger.printStackTraceI(e);
-            } catch (IllegalArgumentException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 AppLogger.printStackTraceI(e);
             }
 

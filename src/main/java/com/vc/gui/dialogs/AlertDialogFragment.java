@@ -154,7 +154,6 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
         final AlertDialog dialog = builder.create();
         final LockDialogsHwButtonsListener lockListener = new LockDialogsHwButtonsListener();
-        dialog.setOnKeyListener(lockListener);
         // Dismiss Dialog only on buttons click
         dialog.setCanceledOnTouchOutside(false);
 

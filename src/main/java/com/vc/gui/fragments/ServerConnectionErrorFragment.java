@@ -14,14 +14,7 @@ import com.vc.videochat.R;
 
 public class ServerConnectionErrorFragment extends Fragment {
     private TextView tvErrorDesc;
-    /**
-     * Static, so it is shared by every instance: the last value passed in wins. Each instance also
-     * keeps its own code in its arguments, which is read first when the view is created.
-     */
-    private static int mError;
-
     public static ServerConnectionErrorFragment runServerErrorFragment(FragmentManager fragmentManager, int container, int error) {
-        mError=error;
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ServerConnectionErrorFragment connErrorFrag = new ServerConnectionErrorFragment();
         Bundle args = new Bundle();
@@ -41,8 +34,7 @@ public class ServerConnectionErrorFragment extends Fragment {
 
     private void initUI(View v) {
         tvErrorDesc = v.findViewById(R.id.tv_error_desc);
-        Bundle args = getArguments();
-        tvErrorDesc.setText(getErrorDesc(args != null ? args.getInt("error", mError) : mError));
+        tvErrorDesc.setText(getErrorDesc(requireArguments().getInt("error")));
     }
 
     /**

@@ -6,7 +6,6 @@ import com.vc.jnilib.data.ContactGroupDescription;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;

@@ -91,7 +91,6 @@ public class ProxyData
 		if (host.isEmpty() || port == -1)
 		{
 			resetProxyData();
-			useProxy = false;
 			return;
 		}
 

@@ -149,8 +149,8 @@ public class SettingsHelper implements SharedPreferences.OnSharedPreferenceChang
     public SettingsHelper(GetActivityDelegate getActivity, ActivityResultCaller activityResultCaller) {
         mGetActivityDelegate = getActivity;
         // AndroidX only allows registerForActivityResult before the caller reaches STARTED, so
-        // this helper must be created while its host is being created. The cast picks the Uri
-        // overload of sendLogsFile, not the String one that opens the picker.
+        // this helper must be created while its host is being created. The result is a Uri, so the
+        // Uri overload of sendLogsFile is called, not the String one that opens the picker.
         mSaveLogsFileLauncher = activityResultCaller.registerForActivityResult(new SaveLogsContract(), result -> sendLogsFile(result));
     }
 
