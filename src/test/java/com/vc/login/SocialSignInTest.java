@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
 import android.webkit.JsResult;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.vc.Harness;
 import com.vc.data.SocialSettings;
@@ -23,13 +29,15 @@ import com.vc.videochat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialSignInTest {
 
     /**
      * The form lists the networks of the server's social manifest with their icons; a tap opens
-     * the network's page; a cancelled page leaves the form as it was, and the page's answer signs
+     * the network's page, which an untrusted certificate doesn't load even when the user
+     * acknowledges the warning; a cancelled page leaves the form as it was, and the page's answer signs
      * in with the user it names.
      */
     @Test
@@ -44,6 +52,14 @@ public class SocialSignInTest {
         networks.getChildAt(0).performClick();
         WebView page = page(login);
         assertEquals("https://server.example/social/fb", shadowOf(page).getLastLoadedUrl());
+        StringBuilder answers = new StringBuilder();
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override public void proceed() { answers.append("proceed"); }
+            @Override public void cancel() { answers.append("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://server.example/social/fb"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals("cancel", answers.toString());
         answer(page, "{\"status\":\"error\",\"error_code\":\"418\"}");
         assertNull(login.getSupportFragmentManager().findFragmentByTag(FetchAppDataBrowser.TAG));
         assertNull(Harness.nextStarted());

@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.vc.Harness;
 import com.vc.InTask;
@@ -19,11 +25,13 @@ import com.vc.videochat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A link opens in the app's web page screen; without a network the page can't load, the
- * user is told why and the screen closes.
+ * A link opens in the app's web page screen; a page with an untrusted certificate is not
+ * loaded, even after the user acknowledges the warning; without a network the page can't
+ * load, the user is told why and the screen closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageOfflineTest {
@@ -40,8 +48,17 @@ public class WebPageOfflineTest {
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
         assertFalse(web.isFinishing());
 
-        // What Android's WebView reports when the host name can't be resolved.
         WebViewClient client = shadowOf(page).getWebViewClient();
+        StringBuilder answers = new StringBuilder();
+        client.onReceivedSslError(page, new SslErrorHandler() {
+            @Override public void proceed() { answers.append("proceed"); }
+            @Override public void cancel() { answers.append("cancel"); }
+        }, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, link));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals("cancel", answers.toString());
+
+        // What Android's WebView reports when the host name can't be resolved.
         client.onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", link);
         Harness.idle();
 
