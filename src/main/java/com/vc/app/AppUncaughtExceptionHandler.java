@@ -60,13 +60,19 @@ public class AppUncaughtExceptionHandler implements Thread.UncaughtExceptionHand
 		try
 		{
 			// From API 26, a background process must use startForegroundService to start a
-			// service.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+			// service. A refused start must not stop the crash from being recorded.
+			try
 			{
-				m_appCtx.startForegroundService(new Intent(m_appCtx, CrashReportService.class));
-			} else
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+				{
+					m_appCtx.startForegroundService(new Intent(m_appCtx, CrashReportService.class));
+				} else
+				{
+					m_appCtx.startService(new Intent(m_appCtx, CrashReportService.class));
+				}
+			} catch (Exception e)
 			{
-				m_appCtx.startService(new Intent(m_appCtx, CrashReportService.class));
+				e.printStackTrace();
 			}
 
 			ex.printStackTrace(writer);

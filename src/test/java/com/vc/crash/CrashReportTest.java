@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.service.notification.StatusBarNotification;
 
@@ -59,5 +61,15 @@ public class CrashReportTest {
         assertNotNull("no crash notification", report);
         assertTrue(shadowOf(crs).isStoppedBySelf());
         assertEquals("", VCEngine.instance().getCrashHelper().getCrashInfo());
+
+        // In the background the platform refuses the service start; the crash is still recorded.
+        AppUncaughtExceptionHandler background = new AppUncaughtExceptionHandler(new ContextWrapper(Harness.app()) {
+            @Override
+            public ComponentName startForegroundService(Intent intent) {
+                throw new IllegalStateException("startForegroundService() not allowed");
+            }
+        }, (t, e) -> passedOn.set(e));
+        background.uncaughtException(Thread.currentThread(), new RuntimeException("background boom"));
+        assertTrue(VCEngine.instance().getCrashHelper().getCrashInfo().contains("background boom"));
     }
 }
