@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.hardware.camera2.CameraManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,13 +17,20 @@ import com.vc.gui.activities.Call;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.hwlib.DeviceInfo;
 import com.vc.hwlib.audio.TrueconfAudioManager;
+import com.vc.hwlib.video.VideoDevice;
+import com.vc.hwlib.video.VideoDeviceAPI2;
+import com.vc.hwlib.video.VideoDeviceManager;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraManager;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.Semaphore;
 
 /** Cameras and audio routes of the phone (the stand-in's data) on the call screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +69,15 @@ public class CallDevicesTest {
         routes.layout(0, 0, 480, 800);
         assertEquals(View.VISIBLE, routes.getChildAt(1).findViewById(R.id.checked).getVisibility());
         assertEquals(View.GONE, routes.getChildAt(0).findViewById(R.id.checked).getVisibility());
+
+        // The back camera streams and then disconnects: its start/stop lock keeps its one permit.
+        VideoDevice back = ReflectionHelpers.getField(VideoDeviceManager.Instance(), "m_CurrentDevice");
+        Looper cameraLooper = ((Handler) ReflectionHelpers.getStaticField(VideoDeviceAPI2.class, "s_BackgroundHandler")).getLooper();
+        shadowOf(cameraLooper).idle();
+        ShadowCameraManager cameraManager = Shadow.extract(Harness.app().getSystemService(CameraManager.class));
+        cameraManager.triggerDisconnect();
+        shadowOf(cameraLooper).idle();
+        Harness.idle();
+        assertEquals(1, ((Semaphore) ReflectionHelpers.getField(back, "m_CameraOpenCloseLock")).availablePermits());
     }
 }

@@ -52,6 +52,10 @@ public class VideoDeviceAPI2 extends VideoDevice
      * session is configured or fails, or the camera errors or disconnects.
      */
     private Semaphore m_CameraOpenCloseLock = new Semaphore(1);
+    /**
+     * True while the permit taken by StartInternal is still held for the start.
+     */
+    private boolean m_StartHoldsLock;
     
     VideoDeviceAPI2(CameraManager manager, String cameraId)
     {
@@ -196,6 +200,7 @@ public class VideoDeviceAPI2 extends VideoDevice
             e.printStackTrace();
             return false;
         }
+        m_StartHoldsLock = true;
             
         try
         {
@@ -283,8 +288,12 @@ public class VideoDeviceAPI2 extends VideoDevice
         {
             AppLogger.e(LOG_TAG, "Camera disconnected.");
             // No session callback will follow a disconnect or error, so the permit taken in
-            // StartInternal is released here.
-            m_CameraOpenCloseLock.release();
+            // StartInternal is released here if the start still holds it.
+            if (m_StartHoldsLock)
+            {
+                m_StartHoldsLock = false;
+                m_CameraOpenCloseLock.release();
+            }
             camera.close();
             m_Camera = null;
 
@@ -295,7 +304,11 @@ public class VideoDeviceAPI2 extends VideoDevice
         public void onError(@NonNull CameraDevice camera, int error)
         {
             AppLogger.e(LOG_TAG, "Camera error " + String.valueOf(error));
-            m_CameraOpenCloseLock.release();
+            if (m_StartHoldsLock)
+            {
+                m_StartHoldsLock = false;
+                m_CameraOpenCloseLock.release();
+            }
             camera.close();
             m_Camera = null;
 
@@ -308,6 +321,7 @@ public class VideoDeviceAPI2 extends VideoDevice
         // Releases the permit itself, since no session callback will run to do so.
         if (null == m_Camera)
         {
+            m_StartHoldsLock = false;
             m_CameraOpenCloseLock.release();
             return false;
         }
@@ -348,6 +362,7 @@ public class VideoDeviceAPI2 extends VideoDevice
                     OnStartSuccess(m_StartCause);
                     // Released only after the repeating request is issued and success is reported,
                     // so a waiting stop sees a fully started device.
+                    m_StartHoldsLock = false;
                     m_CameraOpenCloseLock.release();
                 }
 
@@ -355,6 +370,7 @@ public class VideoDeviceAPI2 extends VideoDevice
                 public void onConfigureFailed(CameraCaptureSession session) {
                     Log.e(LOG_TAG, "CameraCaptureSession error: onConfigureFailed");
                     OnStartFailed(m_StartCause);
+                    m_StartHoldsLock = false;
                     m_CameraOpenCloseLock.release();
                 }
 
@@ -391,6 +407,7 @@ public class VideoDeviceAPI2 extends VideoDevice
         {
             e.printStackTrace();
             OnStartFailed(m_StartCause);
+            m_StartHoldsLock = false;
             m_CameraOpenCloseLock.release();
             return false;
         }
