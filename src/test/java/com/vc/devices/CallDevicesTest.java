@@ -1,6 +1,7 @@
 package com.vc.devices;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.vc.hwlib.audio.TrueconfAudioManager;
 import com.vc.hwlib.video.VideoDevice;
 import com.vc.hwlib.video.VideoDeviceAPI2;
 import com.vc.hwlib.video.VideoDeviceManager;
+import com.vc.jnilib.data.DeviceConfig.DeviceChangingCause;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
 
@@ -78,6 +80,13 @@ public class CallDevicesTest {
         cameraManager.triggerDisconnect();
         shadowOf(cameraLooper).idle();
         Harness.idle();
+        assertEquals(1, ((Semaphore) ReflectionHelpers.getField(back, "m_CameraOpenCloseLock")).availablePermits());
+
+        // Once gone from the system, the camera fails to open: the start is reported failed and the lock is free.
+        cameraManager.removeCamera(back.GetUniqueId());
+        back.Start(DeviceChangingCause.AUTO);
+        Harness.idle();
+        assertFalse(back.IsRunning());
         assertEquals(1, ((Semaphore) ReflectionHelpers.getField(back, "m_CameraOpenCloseLock")).availablePermits());
     }
 }

@@ -214,12 +214,18 @@ public class VideoDeviceAPI2 extends VideoDevice
         {
             Log.e(LOG_TAG, "Start: CameraAccessException " + e.getMessage());
             e.printStackTrace();
+            OnStartFailed(m_StartCause);
+            m_StartHoldsLock = false;
+            m_CameraOpenCloseLock.release();
             return false;
         }
         catch(IllegalArgumentException e)
         {
             Log.e(LOG_TAG, "Start: IllegalArgumentException " + e.getMessage());
             e.printStackTrace();
+            OnStartFailed(m_StartCause);
+            m_StartHoldsLock = false;
+            m_CameraOpenCloseLock.release();
             return false;
         }
     }
