@@ -90,9 +90,11 @@ public class ScreenCaptureService extends ServiceForAndroidOreo {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // For example, on rotation the reader is rebuilt at the new size. This requires capture to
-        // have started.
-        mCapture.resize();
+        // For example, on rotation the reader is rebuilt at the new size. Before capture has
+        // started, such as while consent is asked for, there is nothing to resize.
+        if (null != mCapture) {
+            mCapture.resize();
+        }
     }
 
     @Override

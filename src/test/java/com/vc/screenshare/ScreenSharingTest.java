@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 
 import com.vc.Harness;
 import com.vc.data.enums.CallState;
@@ -51,6 +52,10 @@ public class ScreenSharingTest {
         assertEquals(ScreenCaptureService.class.getName(), serviceIntent.getComponent().getClassName());
         ScreenCaptureService service = Robolectric.buildService(ScreenCaptureService.class, serviceIntent).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
+        // The phone is turned while consent is asked for; the service takes the new configuration.
+        Configuration turned = new Configuration(service.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        service.onConfigurationChanged(turned);
 
         ShadowActivity.IntentForResult consent = shadowOf(sharing).getNextStartedActivityForResult();
         assertEquals(1, consent.requestCode);
