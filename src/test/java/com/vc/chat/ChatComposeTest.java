@@ -59,6 +59,10 @@ public class ChatComposeTest {
         smiles.getAdapter().getView(1, null, smiles).performClick();
         assertEquals("hi " + new String(Character.toChars(128578)) + new String(Character.toChars(128577)), input.getText().toString());
         assertEquals(input.getText().length(), input.getSelectionEnd());
+        // The scream and spit shortcuts turn into their smiles too, not into nothing.
+        input.setText("wow =O :spit:");
+        smiles.getAdapter().getView(1, null, smiles).performClick();
+        assertEquals("wow " + new String(Character.toChars(128561)) + " " + new String(Character.toChars(129320)) + new String(Character.toChars(128577)), input.getText().toString());
         input.setText("");
 
         // The attach button opens the sheet; its File entry shows the file view.

@@ -258,8 +258,7 @@ public class ChatSmiles {
     }
 
     /**
-     * Maps an icon key to a Unicode code point. Returns -1 for any key not listed, including keys
-     * that are in smiles.
+     * Maps an icon key to a Unicode code point. Returns -1 for any key not listed.
      */
     private static int getEmojiUnicode(String smile) {
         switch (smile) {
@@ -335,7 +334,10 @@ public class ChatSmiles {
             case "set_glasses":
             case "set2_glasses":
                 return 128526;
+            case "set2_scream":
+                return 128561;
             case "set_skeptic":
+            case "set2_spit":
                 return 129320;
         }
         return -1;
