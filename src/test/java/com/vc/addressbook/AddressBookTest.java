@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.vc.Harness;
+import com.vc.data.contacts.common.Contact;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.jnilib.convention.JniMethodConvention;
@@ -25,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,18 @@ public class AddressBookTest {
         ShownRows.rowWith(list, "Friends").performClick();
         shown = ShownRows.waitFor(list, t -> t.stream().filter("Bob Baker"::equals).count() == 2);
         assertEquals(shown.toString(), 2, shown.stream().filter("Bob Baker"::equals).count());
+
+        // A phone book contact read three times: under an older name, with its number, and without it.
+        Contact before = new Contact(7);
+        before.setDisplayName("Ann");
+        Contact after = new Contact(7);
+        after.setDisplayName("Ann Archer");
+        after.addPhoneNumber("+1 650-253-0000");
+        after.setHasPhoneNumber(true);
+        Contact renamed = new Contact(7);
+        renamed.setDisplayName("Ann Archer");
+
+        HashSet<Contact> contacts = new HashSet<>(Arrays.asList(before, after, renamed));
+        assertEquals(1, contacts.size());
     }
 }

@@ -259,28 +259,9 @@ public class Contact implements Cloneable {
 
     @Override
     public int hashCode() {
-        // Ids beyond int range are truncated, and an id of 0 counts as 1. An empty name multiplies
-        // the hash to 0. Example: id 7, name "Ann", phone "+12" gives 7*3 = 21, then 21 + 1*1 +
-        // 2*2 = 26.
-        int hc = mId == 0 ? 1 : (int) mId;
-        if (this.mDisplayName != null) {
-            hc *= this.mDisplayName.length();
-        }
-        if (this.hasPhoneNumber()) {
-            int phoneDigit;
-            String phoneNumber = getSinglePhoneNumber();
-            // Only digit characters of the phone number contribute to the hash
-            for (int i = 0; i < phoneNumber.length(); ++i) {
-               try {
-                   // The index also counts skipped characters such as '+', so a digit's weight is
-                   // its position in the raw string.
-                   phoneDigit = Integer.parseInt(""+ phoneNumber.charAt(i));
-                   hc += i * phoneDigit;
-               } catch (NumberFormatException e) {
-               }
-            }
-        }
-        return hc;
+        // Only the id, as equals may find two contacts equal whatever their names and numbers.
+        // Ids beyond int range are truncated, and an id of 0 counts as 1.
+        return mId == 0 ? 1 : (int) mId;
     }
 
 }
