@@ -52,6 +52,10 @@ public class T9TrieTest {
         assertTrue(t9.retrieve("99").isEmpty());
         assertTrue(t9.retrieve("").isEmpty());
         assertTrue(t9.retrieve(null).isEmpty());
+        // A word that begins a longer one is found too, before it.
+        SearchContact eva = contact("Eva");
+        t9.insert("Eva", eva);
+        assertEquals(Arrays.asList(eva, erin), t9.retrieve("382"));
     }
 
     @Test

@@ -80,8 +80,8 @@ public class T9Trie<E extends T9Trie.T9SearchableObject>
 
     /**
      * Breadth-first walk: each digit replaces the frontier with the children matching that digit's
-     * symbols. Objects are then gathered from leaves below every surviving node, so "23" also
-     * finds longer words starting with a matching pair.
+     * symbols. Objects are then gathered from every surviving node and all nodes below it, so "23"
+     * finds a word matching the pair and also longer words starting with it.
      */
     public List<E> retrieve(String digits)
     {
@@ -165,32 +165,27 @@ public class T9Trie<E extends T9Trie.T9SearchableObject>
         if (null == subNode)
             return;
 
-        if (!subNode.hasChildren())
+        // The node's own objects come first: a word ends here even when longer words go on.
+        List<E> nodeObjects = subNode.getNodeObjects();
+        for (E obj : nodeObjects)
         {
-            // If leaf node - return it
-            List<E> nodeObjects = subNode.getNodeObjects();
-            for (E obj : nodeObjects)
+            if (!tempList.contains(obj))
             {
-                if (!tempList.contains(obj))
-                {
-                    // This writes onto the shared stored object, so a later retrieve overwrites
-                    // the pattern.
-                    obj.setSearchPattern(searchPattern);
-                    resultList.add(obj);
-                    tempList.add(obj);
-                }
+                // This writes onto the shared stored object, so a later retrieve overwrites
+                // the pattern.
+                obj.setSearchPattern(searchPattern);
+                resultList.add(obj);
+                tempList.add(obj);
             }
         }
-        else
-        {
-            // If not leaf - trying to find leaf in it`s children
-            SparseArray<T9Trie<E>.Node> children = subNode.getChildren();
-            int size = children.size();
 
-            // SparseArray keeps keys sorted, so children are visited in ascending character code.
-            for (int i = 0; i < size; ++i)
-                getLeafObjects(searchPattern, children.valueAt(i), resultList, tempList);
-        }
+        // Then the objects of its children
+        SparseArray<T9Trie<E>.Node> children = subNode.getChildren();
+        int size = children.size();
+
+        // SparseArray keeps keys sorted, so children are visited in ascending character code.
+        for (int i = 0; i < size; ++i)
+            getLeafObjects(searchPattern, children.valueAt(i), resultList, tempList);
     }
 
     private String getSymbolsForDigit(char digit)
