@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.vc.data.chat.ChatPage;
 import com.vc.data.chat.ChatSmiles;
+import com.vc.data.contacts.MyProfile;
 import com.vc.gui.views.AvatarView;
 import com.vc.interfaces.RowDataSource;
 import com.vc.model.VCEngine;
@@ -86,10 +87,14 @@ public class ChatPageMsgsAdapter extends QuickCursorAdapter {
                 mSelection = MULTI_RECIPIENT_SELECTION;
                 mSelectionArgs = new String[3];
                 mSelectionArgs[0] = mChatInfo.chatId;
+                mSelectionArgs[1] = MyProfile.getMyId();
+                mSelectionArgs[2] = MyProfile.getMyId();
             } else {
                 mSelection = SINGLE_RECIPIENT_SELECTION;
                 mSelectionArgs = new String[5];
                 mSelectionArgs[0] = mChatInfo.getParticipantId();
+                mSelectionArgs[1] = MyProfile.getMyId();
+                mSelectionArgs[2] = MyProfile.getMyId();
                 mSelectionArgs[3] = mChatInfo.getParticipantId();
                 // Binds multi_recipient = 0 so group messages are kept out of a one-to-one
                 // history.
