@@ -186,7 +186,7 @@ public class ChatV2MessageJni {
     public void addAttrInt(String name, int value) { addAttr(name, value); }
     public void addAttrLong(String name, long value) { addAttr(name, value); }
     public void addAttrStr(String name, String value) { addAttr(name, value); }
-    public void addAttrBin(String name, String value) { addAttr(name, value); }
+    public void addAttrBin(String name, byte[] value) { addAttr(name, value); }
 
     public int getAttrCount() { return (m_attrList != null) ? m_attrList.size() : 0; }
     public ChatAttribute getAttr(int index) { return m_attrList.get(index); }
