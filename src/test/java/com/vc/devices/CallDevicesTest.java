@@ -2,20 +2,25 @@ package com.vc.devices;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.vc.Harness;
 import com.vc.gui.activities.Call;
 import com.vc.gui.logic.actions.ContactActions;
+import com.vc.gui.views.ConferenceButton;
 import com.vc.hwlib.DeviceInfo;
 import com.vc.hwlib.audio.TrueconfAudioManager;
 import com.vc.hwlib.video.VideoDevice;
@@ -88,5 +93,16 @@ public class CallDevicesTest {
         Harness.idle();
         assertFalse(back.IsRunning());
         assertEquals(1, ((Semaphore) ReflectionHelpers.getField(back, "m_CameraOpenCloseLock")).availablePermits());
+
+        // A call button made in code shows the icon set on it and flips to its pressed icon.
+        ConferenceButton button = new ConferenceButton(call);
+        ColorDrawable normal = new ColorDrawable(Color.GREEN);
+        ColorDrawable pressed = new ColorDrawable(Color.RED);
+        button.setIcon(normal);
+        button.setPressedStateIcon(pressed);
+        ImageView icon = button.findViewById(R.id.icon);
+        assertSame(normal, icon.getDrawable());
+        button.updateIconState();
+        assertSame(pressed, icon.getDrawable());
     }
 }

@@ -39,10 +39,11 @@ public class ConferenceButton extends FrameLayout {
     }
 
     /**
-     * The icon view and click/focus flags are set up only when XML attributes are given.
+     * The click/focus flags and the XML icon are set up only when XML attributes are given.
      */
     private void initialize(AttributeSet attrs) {
         View v = LayoutInflater.from(getContext()).inflate(R.layout.conference_button, this);
+        mIconView = v.findViewById(R.id.icon);
         if (attrs != null) {
             TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ConferenceButton);
             if (typedArray != null) {
@@ -52,7 +53,6 @@ public class ConferenceButton extends FrameLayout {
                     setFocusableInTouchMode(true);
                 }
                 setClickable(true);
-                mIconView = v.findViewById(R.id.icon);
                 mNormalStateIcon = typedArray.getDrawable(R.styleable.ConferenceButton_icon);
                 mIconView.setImageDrawable(mNormalStateIcon);
                 // Released after the icon drawable has been read out.
