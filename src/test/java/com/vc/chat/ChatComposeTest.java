@@ -15,12 +15,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
+import com.vc.data.chat.Files.TCFolderEntry;
+import com.vc.data.chat.Files.TCMediaEntry;
 import com.vc.gui.dialogs.menu.ChatAttachmentFragment;
+import com.vc.gui.logic.adapters.MediaAdapter;
 import com.vc.gui.views.attach_menu.AttachMenuButton;
 import com.vc.jnilib.chat.JniChatItem;
 import com.vc.jnilib.chat.JniChatManager;
@@ -104,6 +110,32 @@ public class ChatComposeTest {
         assertTrue("original kept", file.exists());
         assertTrue("sheet closed", !sheet.isShowing());
         assertNotNull("file row shown", ChatScreen.row(chat, sent.id));
+
+        // In the media grid three photos are picked in turn, then the first is dropped: the other
+        // two are numbered again from 1.
+        TCFolderEntry photos = new TCFolderEntry(1, "Camera");
+        for (int id = 1; id <= 3; id++) {
+            photos.addMediaEntry(new TCMediaEntry(true, Uri.fromFile(file), id, 1, "Camera", "p" + id + ".jpg", file.getPath(), id, 1, "image/jpeg", 0, 1, 1));
+        }
+        RecyclerView grid = new RecyclerView(chat);
+        grid.setLayoutManager(new GridLayoutManager(chat, 3));
+        grid.setItemAnimator(null);
+        MediaAdapter media = new MediaAdapter();
+        grid.setAdapter(media);
+        media.setFolder(photos);
+        for (int i : new int[]{0, 1, 2, 0}) {
+            layOut(grid);
+            grid.getLayoutManager().findViewByPosition(i).findViewById(R.id.clickable_area).performClick();
+        }
+        layOut(grid);
+        assertEquals("", ((TextView) grid.getLayoutManager().findViewByPosition(0).findViewById(R.id.slide_count)).getText().toString());
+        assertEquals("1", ((TextView) grid.getLayoutManager().findViewByPosition(1).findViewById(R.id.slide_count)).getText().toString());
+        assertEquals("2", ((TextView) grid.getLayoutManager().findViewByPosition(2).findViewById(R.id.slide_count)).getText().toString());
+    }
+
+    private static void layOut(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 480, 800);
     }
 
     /** The device is on Wi-Fi (the host's default network has no type name). */

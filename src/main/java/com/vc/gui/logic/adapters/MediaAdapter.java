@@ -225,12 +225,17 @@ public class MediaAdapter extends RecyclerView.Adapter<MediaAdapter.MediaHolder>
                 if (selected.contains(mediaEntry.id)) {
                     // The id is an int, so selected.remove(id) would remove by index. The index of
                     // the value is looked up first.
-                    selected.remove(selected.indexOf(mediaEntry.id));
+                    int index = selected.indexOf(mediaEntry.id);
+                    selected.remove(index);
+                    // The ids selected after it move up one place, so their cells are rebound to
+                    // show their new numbers.
+                    for (int i = 0; i < folderEntry.entries.size(); i++)
+                        if (selected.indexOf(folderEntry.entries.get(i).id) >= index) notifyItemChanged(i);
                 } else {
                         selected.add(mediaEntry.id);
                     }
                 EventBus.getDefault().post(new EventChangingCountSelected(selected.size()));
-                // Only this cell is rebound, to show or clear its number.
+                // This cell is rebound, to show or clear its number.
                 notifyItemChanged(position);
             });
             // Tapping outside the clickable area opens the item by its current adapter position.
