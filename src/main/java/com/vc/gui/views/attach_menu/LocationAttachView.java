@@ -139,16 +139,16 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
 
             btnZoomIn = mView.findViewById(R.id.btn_zoom_in);
             btnZoomIn.setOnClickListener(view -> {
-                float zoomNew = googleMap.getCameraPosition().zoom - 1;
-                if (zoomNew > 0) {
-                    moveCameraPositionWithAnimation(googleMap.getCameraPosition().target, zoomNew);
-                }
+                float zoomNew = googleMap.getCameraPosition().zoom + 1;
+                moveCameraPositionWithAnimation(googleMap.getCameraPosition().target, zoomNew);
             });
 
             btnZoomOut = mView.findViewById(R.id.btn_zoom_out);
             btnZoomOut.setOnClickListener(view -> {
-                float zoomNew = googleMap.getCameraPosition().zoom + 1;
-                moveCameraPositionWithAnimation(googleMap.getCameraPosition().target, zoomNew);
+                float zoomNew = googleMap.getCameraPosition().zoom - 1;
+                if (zoomNew > 0) {
+                    moveCameraPositionWithAnimation(googleMap.getCameraPosition().target, zoomNew);
+                }
             });
 
             btnMyLocation = mView.findViewById(R.id.btn_my_location);
