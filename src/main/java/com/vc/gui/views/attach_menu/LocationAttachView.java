@@ -280,7 +280,7 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
     private void setLocationListener() {
         // Updates arrive at most every 10 s (10 * 1000 ms) and after 15 m of movement.
         if (!providerMame.isEmpty())
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 10 * 1000, 15.0F, new TCLocationListener());
+            locationManager.requestLocationUpdates(providerMame, 10 * 1000, 15.0F, new TCLocationListener());
     }
 
     @Override
