@@ -8,21 +8,29 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.vc.Harness;
 import com.vc.data.enums.CallState;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.LoginActivity;
 import com.vc.gui.activities.PermissionActivity;
+import com.vc.gui.dialogs.HangupDialogFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.interfaces.IConferenceManager;
 import com.vc.jnilib.FSM;
 import com.vc.model.VCEngine;
 import com.vc.videochat.MainActivity;
+import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class P2PCallTest {
@@ -61,5 +69,19 @@ public class P2PCallTest {
         assertTrue(call.isFinishing());
         // The phone's audio mode is back to the one it had before the call.
         assertEquals(AudioManager.MODE_NORMAL, ((AudioManager) Harness.app().getSystemService(Context.AUDIO_SERVICE)).getMode());
+    }
+
+    /** The question to end a P2P call is still there, and still about the P2P call, after its screen is recreated. */
+    @Test
+    public void hangupQuestionSurvivesRecreation() {
+        Harness.startProcess();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(new HangupDialogFragment(HangupDialogFragment.MODE_P2P), HangupDialogFragment.HANGUP_DIALOG_TAG).commitNow();
+        screen.recreate();
+        Harness.idle();
+        DialogFragment hangup = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag(HangupDialogFragment.HANGUP_DIALOG_TAG);
+        TextView title = hangup.requireDialog().findViewById(R.id.title);
+        assertEquals(screen.get().getString(R.string.end_p2p), title.getText().toString());
     }
 }

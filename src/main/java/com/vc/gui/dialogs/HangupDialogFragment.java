@@ -23,6 +23,7 @@ public class HangupDialogFragment extends DialogFragment {
 
     private int mode = MODE_MODERATOR;
     public static final String HANGUP_DIALOG_TAG = "HANGUP_DIALOG_FRAGMENT";
+    private static final String ARG_MODE = "mode";
 
     private View moderatorLayout1;
     private View moderatorLayout2;
@@ -34,13 +35,19 @@ public class HangupDialogFragment extends DialogFragment {
     private TextView title;
     private TextView positiveButtonText;
 
+    public HangupDialogFragment() {
+    }
+
     public HangupDialogFragment(int mode) {
-        this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MODE, mode);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mode = requireArguments().getInt(ARG_MODE, MODE_MODERATOR);
         FragmentActivity activity = getActivity();
         View dialogView = initDialogView(activity);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
