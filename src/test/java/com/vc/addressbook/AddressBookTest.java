@@ -3,15 +3,24 @@ package com.vc.addressbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.vc.Harness;
 import com.vc.data.contacts.common.Contact;
+import com.vc.data.enums.ContactRowType;
+import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
+import com.vc.gui.dialogs.menu.MenuDialogFragment;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
+import com.vc.gui.views.AvatarView;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.model.VCEngine;
@@ -25,6 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,6 +48,20 @@ public class AddressBookTest {
         MainActivity main = Harness.launch(Harness.signIn(Harness.startToLogin(), "server.example", "alice", "alice-pass"));
         AddressBookFragment book = (AddressBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content);
         View list = main.findViewById(R.id.contacts_list);
+
+        // A group chat's menu, closed before the first-login avatar prompt comes: the prompt
+        // shows Alice's own avatar, not the group chat icon.
+        Bundle groupChat = new Bundle();
+        groupChat.putInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA, ContactRowType.MULTI_RECIPIENT_CHAT);
+        groupChat.putString(MenuDialogConfiguration.MENU_DIALOG_PEER_ID_EXTRA, "bob@server.example");
+        MenuDialogFragment.showMenuDialog(book, MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID, groupChat).dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        DialogFragment avatarPrompt = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("menu_dialog_" + MenuDialogConfiguration.SET_AVATAR_DIALOG_ID);
+        AvatarView promptIcon = avatarPrompt.requireView().findViewById(R.id.menuDialogTitleIcon);
+        assertTrue(promptIcon.getDrawable() == null
+                || shadowOf(promptIcon.getDrawable()).getCreatedFromResId() != R.drawable.ic_group_chat);
+        avatarPrompt.dismiss();
 
         // The contacts come in the "No group" group, which opens on a tap.
         ShownRows.waitForNoGroup(list);

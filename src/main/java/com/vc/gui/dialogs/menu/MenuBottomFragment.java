@@ -93,11 +93,9 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
 
     public static DialogFragment showMenuDialog(Fragment fragment, int dialogId, Bundle args, boolean notConference) {
         if (fragment != null) {
-            if (args != null) {
-                // This overload records the row type; getInt gives 0 when the key is absent.
-                // The activity overload records it as well.
-                viewType = args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA);
-            }
+            // This overload records the row type; getInt gives 0 when the key is absent, and so
+            // do null args. The activity overload records it as well.
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(fragment.getChildFragmentManager(), dialogId, args, notConference);
         }
         return null;

@@ -41,9 +41,9 @@ public class MenuDialogFragment
         extends DialogFragment
         implements ThemeChangeListener {
     /**
-     * Static, so it is shared by every menu dialog. Only the Fragment overload of showMenuDialog
-     * sets it, and the activity overload leaves the last value in place. proceedExtras reads it,
-     * and the value MULTI_RECIPIENT_CHAT shows the group chat icon.
+     * Static, so it is shared by every menu dialog. Both overloads of showMenuDialog set it from
+     * their args, 0 without them. proceedExtras reads it, and the value MULTI_RECIPIENT_CHAT
+     * shows the group chat icon.
      */
     private static int viewType;
     private TextView mDialogTitle;
@@ -71,6 +71,7 @@ public class MenuDialogFragment
      */
     public static DialogFragment showMenuDialog(FragmentActivity activity, int dialogId, Bundle args) {
         if (activity != null && !activity.isFinishing()) {
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(activity.getSupportFragmentManager(), dialogId, args, null);
         }
         return null;
@@ -82,9 +83,7 @@ public class MenuDialogFragment
      */
     public static DialogFragment showMenuDialog(Fragment targetFragment, int dialogId, Bundle args) {
         if (targetFragment != null) {
-            if (args != null) {
-                viewType = args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA);
-            }
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(targetFragment.getFragmentManager(), dialogId, args, targetFragment);
         }
         return null;
