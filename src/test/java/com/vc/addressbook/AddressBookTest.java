@@ -2,6 +2,7 @@ package com.vc.addressbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.vc.Harness;
 import com.vc.data.contacts.common.Contact;
@@ -21,11 +23,14 @@ import com.vc.gui.dialogs.menu.MenuDialogFragment;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.gui.views.AvatarView;
+import com.vc.intent.EventDismissDialog;
 import com.vc.jnilib.convention.JniMethodConvention;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.model.VCEngine;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,5 +138,19 @@ public class AddressBookTest {
 
         HashSet<Contact> contacts = new HashSet<>(Arrays.asList(before, after, renamed));
         assertEquals(1, contacts.size());
+
+        // Bob's row menu and the avatar menu are open when the book goes to the background; a
+        // dismiss event then, as when a conference member leaves, closes both.
+        ShownRows.rowWith(list, "Bob Baker").performLongClick();
+        Harness.idle();
+        DialogFragment rowMenu = (DialogFragment) book.getChildFragmentManager()
+                .findFragmentByTag("menu_dialog_" + MenuDialogConfiguration.CONTACT_MENU_DIALOG_ID);
+        DialogFragment avatarMenu = MenuDialogFragment.showMenuDialog(main, MenuDialogConfiguration.SET_AVATAR_DIALOG_ID, null);
+        Harness.idle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(main, new Bundle());
+        EventBus.getDefault().post(new EventDismissDialog());
+        Harness.idle();
+        assertNull(book.getChildFragmentManager().findFragmentByTag(rowMenu.getTag()));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag(avatarMenu.getTag()));
     }
 }

@@ -495,9 +495,9 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
 
     /**
      * EventBus delivers this on the main thread because of the method name; any posted
-     * EventDismissDialog closes the menu.
+     * EventDismissDialog closes the menu, also one whose host has already saved its state.
      */
     public void onEventMainThread(EventDismissDialog e) {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }

@@ -363,9 +363,9 @@ public class MenuDialogFragment
 
     /**
      * EventBus calls this on the main thread by its method name. One event dismisses every
-     * registered menu dialog.
+     * registered menu dialog, also one whose host has already saved its state.
      */
     public void onEventMainThread(EventDismissDialog ev) {
-        dismiss();
+        dismissAllowingStateLoss();
     }
 }
