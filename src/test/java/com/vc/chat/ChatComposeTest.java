@@ -19,13 +19,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
 import com.vc.data.chat.Files.TCFolderEntry;
 import com.vc.data.chat.Files.TCMediaEntry;
+import com.vc.data.contacts.PeerDescription;
 import com.vc.gui.dialogs.menu.ChatAttachmentFragment;
+import com.vc.gui.dialogs.menu.SendContactDialog;
 import com.vc.gui.logic.adapters.MediaAdapter;
 import com.vc.gui.views.attach_menu.AttachMenuButton;
 import com.vc.jnilib.chat.JniChatItem;
@@ -37,8 +40,10 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -136,6 +141,19 @@ public class ChatComposeTest {
     private static void layOut(View v) {
         v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 480, 800);
+    }
+
+    /** The sheet to send a contact still shows the contact after its screen is recreated, as on rotation. */
+    @Test
+    public void contactSheetSurvivesRecreation() {
+        Harness.startProcess();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction()
+                .add(SendContactDialog.getInstance(new PeerDescription(BOB, "Bob Baker")), "contact").commitNow();
+        screen.recreate();
+        Harness.idle();
+        DialogFragment sheet = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("contact");
+        assertEquals("Bob Baker", ((TextView) sheet.requireDialog().findViewById(R.id.tv_name)).getText().toString());
     }
 
     /** The device is on Wi-Fi (the host's default network has no type name). */

@@ -32,21 +32,26 @@ public class SendContactDialog extends BottomSheetDialogFragment implements Them
     private View btnSend;
     private View.OnClickListener clickListener;
 
+    private static final String ARG_PEER = "peer";
+
     /**
-     * The peer is held in a field, not fragment arguments. It must be non-null, because
-     * onCreateView reads it without checks.
+     * The peer is kept in the fragment arguments, so a recreated sheet shows it again. It must be
+     * non-null, because onCreateView reads it without checks.
      */
     public static SendContactDialog getInstance(PeerDescription peerDescription) {
         SendContactDialog dialog = new SendContactDialog();
-        dialog.setPeer(peerDescription);
+        Bundle args = new Bundle();
+        args.putParcelable(ARG_PEER, peerDescription);
+        dialog.setArguments(args);
         return dialog;
     }
 
-    private SendContactDialog() {}
+    public SendContactDialog() {}
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setPeer(requireArguments().getParcelable(ARG_PEER));
         setStyle(BottomSheetDialogFragment.STYLE_NORMAL, R.style.AttachFragmentStyle);
     }
 
