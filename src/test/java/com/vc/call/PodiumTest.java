@@ -6,16 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.vc.Harness;
 import com.vc.data.contacts.MyProfile;
 import com.vc.data.enums.ConferenceType;
 import com.vc.data.enums.JniParticipantRole;
 import com.vc.gui.activities.Call;
+import com.vc.gui.dialogs.AlertPeerDialogFragment;
 import com.vc.gui.logic.actions.ContactActions;
+import com.vc.interfaces.observer.OnDialogFragmentListener;
 import com.vc.model.VCEngine;
 import com.vc.standin.StandInServer;
 import com.vc.utils.LibUtils;
@@ -24,9 +30,14 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Alice listens in bob's role conference "lecture": bob invites her to the podium and she accepts
@@ -79,6 +90,45 @@ public class PodiumTest {
 
     private static com.vc.model.Participant me() {
         return LibUtils.getInstance().getParticipantInfo(MyProfile.getMyId());
+    }
+
+    /** A peer's request left open while the app is in the background gets only the answer tapped after. */
+    @Test
+    public void requestLeftOpenInTheBackgroundGetsOnlyTheTappedAnswer() {
+        Harness.startProcess();
+        ActivityController<Answers> screen = Robolectric.buildActivity(Answers.class).setup();
+        DialogFragment request = AlertPeerDialogFragment.showDialogFragment(screen.get(), "Podium",
+                "bob invites you to the podium", "bob@server.example", 0, 0);
+        Harness.idle();
+        screen.pause().stop();
+        screen.restart().start().resume();
+        Harness.idle();
+        request.requireView().findViewById(R.id.positiveButton).performClick();
+        Harness.idle();
+        assertEquals(Collections.singletonList("positive"), screen.get().answers);
+    }
+
+    /** A screen that takes the request's answers directly. */
+    public static class Answers extends FragmentActivity implements OnDialogFragmentListener {
+        final List<String> answers = new ArrayList<>();
+
+        @Override
+        public void onPositiveClick(Bundle fragmentData) {
+            answers.add("positive");
+        }
+
+        @Override
+        public void onNegativeClick(Bundle fragmentData) {
+            answers.add("negative");
+        }
+
+        @Override
+        public void onDialogFragmentCancel(Bundle fragmentData) {
+        }
+
+        @Override
+        public void onDialogFragmentStop(Bundle fragmentData) {
+        }
     }
 
     private static void assertStatus(Call call, int text) {

@@ -129,8 +129,9 @@ public class TCDialogFragment extends DialogFragment {
     public void onStop() {
         // Closing without a button press counts as negative, but only for an
         // OnDialogFragmentListener activity; no EventBus event is posted here. onStop also runs
-        // after a button press, which is why the flag is checked.
-        if(!btnWasPressed) {
+        // after a button press, which is why the flag is checked, and when the app only goes to
+        // the background, which is why the dialog must be going away.
+        if(!btnWasPressed && (isRemoving() || requireActivity().isFinishing())) {
             FragmentActivity activity = getActivity();
             if (activity instanceof OnDialogFragmentListener) {
                 ((OnDialogFragmentListener) activity).onNegativeClick(getArguments());
