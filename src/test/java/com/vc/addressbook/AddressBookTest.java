@@ -11,15 +11,19 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.vc.Harness;
 import com.vc.data.contacts.common.Contact;
 import com.vc.data.enums.ContactRowType;
+import com.vc.gui.dialogs.menu.ListViewAdapter;
 import com.vc.gui.dialogs.menu.MenuDialogConfiguration;
 import com.vc.gui.dialogs.menu.MenuDialogFragment;
+import com.vc.gui.dialogs.menu.MenuDialogItem;
 import com.vc.gui.fragments.AddressBookFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.gui.views.AvatarView;
@@ -34,6 +38,7 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -152,5 +157,24 @@ public class AddressBookTest {
         Harness.idle();
         assertNull(book.getChildFragmentManager().findFragmentByTag(rowMenu.getTag()));
         assertNull(main.getSupportFragmentManager().findFragmentByTag(avatarMenu.getTag()));
+    }
+
+    /** A menu row with a custom image asks for the image at its icon's size as soon as it is made. */
+    @Test
+    public void customMenuImageIsAskedAtTheIconSize() {
+        Harness.startProcess();
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MenuDialogConfiguration config = new MenuDialogConfiguration().addMenuItem(1, "Photo");
+        List<Integer> asked = new ArrayList<>();
+        config.setmMenuCustomizer((id, width, height) -> {
+            asked.add(width);
+            asked.add(height);
+            return null;
+        });
+        ListViewAdapter adapter = new ListViewAdapter(config, screen, null);
+        ((MenuDialogItem) adapter.getItem(0)).setFlags(MenuDialogConfiguration.MENU_FLAG_CUSTOM_ICON);
+        adapter.getView(0, null, new ListView(screen));
+        int icon = screen.getResources().getDimensionPixelSize(R.dimen.icons_size);
+        assertEquals(Arrays.asList(icon, icon), asked);
     }
 }

@@ -75,10 +75,11 @@ public class ListViewAdapter extends BaseAdapter implements AdapterView.OnItemCl
         // MENU_FLAG_CUSTOM_ICON: the item shows a custom image supplied by the menu customizer
         if ((item.getFlags() & MenuDialogConfiguration.MENU_FLAG_CUSTOM_ICON) == MenuDialogConfiguration.MENU_FLAG_CUSTOM_ICON) {
             holder.ivImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            // The image view's measured size is passed on so the customizer can size its bitmap;
-            // CENTER_CROP fills the view whatever the bitmap's aspect ratio.
-            int width = holder.ivImage.getMeasuredWidth();
-            int height = holder.ivImage.getMeasuredHeight();
+            // The image view's size from its layout is passed on so the customizer can size its
+            // bitmap, also for a row not measured yet; CENTER_CROP fills the view whatever the
+            // bitmap's aspect ratio.
+            int width = holder.ivImage.getLayoutParams().width;
+            int height = holder.ivImage.getLayoutParams().height;
 
             // Null when no customizer is set, which clears the image.
             Bitmap bitmap = getMenuCustomImage(item.getId(), width, height);
