@@ -28,7 +28,9 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +52,9 @@ public class CreateConferenceTest {
 
         ((AddressBookFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content))
                 .startCreateConferenceScreen(Arrays.asList("bob@server.example", "carol@server.example"));
-        ActivityConferenceActions create = Harness.launch(Harness.nextStarted());
+        ActivityController<ActivityConferenceActions> createScreen = Robolectric.buildActivity(ActivityConferenceActions.class, Harness.nextStarted()).setup();
+        Harness.idle();
+        ActivityConferenceActions create = createScreen.get();
         RecyclerView list = create.findViewById(R.id.create_conference_list);
         assertEquals(Arrays.asList("Alice Archer (me)", "Bob Baker", "Carol Cooper"), titles(list));
         list.getChildAt(1).findViewById(R.id.btn_delete_contact).performClick();
@@ -59,6 +63,10 @@ public class CreateConferenceTest {
 
         create.findViewById(R.id.add_members_btn).performClick();
         Harness.idle();
+        // The picker is recreated, as on rotation, before anyone is picked.
+        createScreen.recreate();
+        Harness.idle();
+        create = createScreen.get();
         RecyclerView contacts = create.findViewById(R.id.recyclerVertical);
         ShownRows.waitFor(contacts, rows -> rows.stream().anyMatch(r -> r.startsWith("No group")));
         ShownRows.rowWith(contacts, "No group").performClick();

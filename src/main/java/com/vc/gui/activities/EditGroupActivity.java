@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.vc.data.contacts.PeerDescription;
 import com.vc.gui.fragments.EditGroupFragment;
 import com.vc.gui.fragments.FragmentAddUsers;
+import com.vc.gui.logic.UserSelectedCallback;
 import com.vc.interfaces.IEditGroupActivity;
 import com.vc.jnilib.data.ContactGroupDescription;
 import com.vc.model.VCEngine;
@@ -20,7 +21,7 @@ import java.util.List;
  * Creates or edits a contact group, or starts a group chat (EXTRA_IT_CHAT_EDIT). An existing group
  * comes with its id and name; its members are EXTRA_MEMBERS_LIST's ids, else the group's own.
  */
-public class EditGroupActivity extends TCBaseActivity implements IEditGroupActivity {
+public class EditGroupActivity extends TCBaseActivity implements IEditGroupActivity, UserSelectedCallback {
     protected String TAG = EditGroupActivity.class.getSimpleName();
 
     public static final String EXTRA_GROUP_ID = "GROUP_ID";
@@ -62,8 +63,8 @@ public class EditGroupActivity extends TCBaseActivity implements IEditGroupActiv
     }
 
     /**
-     * The ids picked there join the members; FragmentAddUsers then leaves the back stack, which
-     * shows this group again.
+     * The ids picked there join the members (see onSelected); FragmentAddUsers then leaves the
+     * back stack, which shows this group again.
      */
     @Override
     public void showAddUsersFragment(final List<PeerDescription> conferenceMembers) {
@@ -72,13 +73,19 @@ public class EditGroupActivity extends TCBaseActivity implements IEditGroupActiv
             memberIds.add(member.getId());
         }
         getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, FragmentAddUsers.getInstance(memberIds, selected -> {
-                    List<PeerDescription> members = new ArrayList<>(conferenceMembers);
-                    selected.removeAll(memberIds);
-                    addPeers(members, selected);
-                    showEditGroupFragment(members);
-                }, false))
+                .replace(R.id.main_content, FragmentAddUsers.getInstance(memberIds, this, false))
                 .addToBackStack(null).commit();
+    }
+
+    /** Also reached by a FragmentAddUsers recreated with this activity. */
+    @Override
+    public void onSelected(List<String> selected) {
+        List<PeerDescription> members = new ArrayList<>(mEditGroupFragment.getMembers());
+        for (PeerDescription member : members) {
+            selected.remove(member.getId());
+        }
+        addPeers(members, selected);
+        showEditGroupFragment(members);
     }
 
     @Override

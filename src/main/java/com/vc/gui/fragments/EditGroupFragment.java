@@ -65,6 +65,10 @@ public class EditGroupFragment extends CtlAppStateFragment {
         return fragment;
     }
 
+    public List<PeerDescription> getMembers() {
+        return mMembers;
+    }
+
     /** The list is kept by reference: the adapter removes deleted members from it. */
     public void setMembers(List<PeerDescription> members) {
         mMembers = members;

@@ -56,6 +56,8 @@ import java.util.Set;
 public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment implements OnContactSelectedListener {
 
 	protected static final int MENU_SEARCH_ITEM_ID = 1;
+	private static final String ARG_MEMBERS = "members";
+	private static final String ARG_SHOW_PSEUDO = "showPseudo";
 
 	private AddMembersVerticalAdapter mVerticalAdapter;
 	private AddConferenceMembersGridAdapter mGridAdapter;
@@ -81,13 +83,16 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 	}
 
 	/**
-	 * These values live only on this instance, because they are not saved in an arguments Bundle.
+	 * The members and the pseudo flag are kept in the arguments. The callback lives only on this
+	 * instance; a recreated fragment takes its target fragment or its activity as the callback.
 	 */
 	public static FragmentAddUsers getInstance(List<String> mem, UserSelectedCallback selectCallback, boolean showPseudo) {
 		FragmentAddUsers fragment = new FragmentAddUsers();
-		fragment.members = mem;
+		Bundle args = new Bundle();
+		args.putStringArrayList(ARG_MEMBERS, new ArrayList<>(mem));
+		args.putBoolean(ARG_SHOW_PSEUDO, showPseudo);
+		fragment.setArguments(args);
 		fragment.selectCallback = selectCallback;
-		fragment.mIsShowPseudo = showPseudo;
 		return fragment;
 	}
 
@@ -117,6 +122,14 @@ public class FragmentAddUsers extends AddUsersToConferenceAbstractFragment imple
 	protected void onViewCreatedImpl(@NonNull View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreatedImpl(view, savedInstanceState);
 		activity = ((AppCompatActivity)requireActivity());
+		members = requireArguments().getStringArrayList(ARG_MEMBERS);
+		mIsShowPseudo = requireArguments().getBoolean(ARG_SHOW_PSEUDO);
+		if (selectCallback == null && getTargetFragment() instanceof UserSelectedCallback) {
+			selectCallback = (UserSelectedCallback) getTargetFragment();
+		}
+		if (selectCallback == null && activity instanceof UserSelectedCallback) {
+			selectCallback = (UserSelectedCallback) activity;
+		}
 		setupAdapters();
 		setupToolBar();
 		setHasOptionsMenu(true);

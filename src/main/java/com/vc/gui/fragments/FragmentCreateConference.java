@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.data.contacts.MyProfile;
+import com.vc.gui.logic.UserSelectedCallback;
 import com.vc.gui.logic.adapters.CreateConferenceRecyclerAdapter;
 import com.vc.intent.CustomIntent;
 import com.vc.listeners.ContactElementClickListener;
@@ -17,13 +18,14 @@ import com.vc.model.VCEngine;
 import com.vc.videochat.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The new conference: its topic (EXTRA_CONF_NAME when given), the user and the queued invitees
  * (MyProfile's conference interlocutors), which can be removed or added to through
  * FragmentAddUsers; the start button creates the conference with them.
  */
-public class FragmentCreateConference extends CtlAppStateFragment implements ContactElementClickListener {
+public class FragmentCreateConference extends CtlAppStateFragment implements ContactElementClickListener, UserSelectedCallback {
 
     private CreateConferenceRecyclerAdapter mAdapter;
     private EditText mTopic;
@@ -53,11 +55,16 @@ public class FragmentCreateConference extends CtlAppStateFragment implements Con
 
     private void showAddUsers() {
         FragmentAddUsers addUsers = FragmentAddUsers.getInstance(new ArrayList<>(MyProfile.getContacts().getConferenceInterlocutors()),
-                selected -> {
-                    for (String id : selected) MyProfile.getContacts().addConferenceInterlocutor(id);
-                }, false);
+                this, false);
+        // As target, this fragment is the callback again when the picker is recreated.
+        addUsers.setTargetFragment(this, 0);
         getParentFragmentManager().beginTransaction()
                 .replace(R.id.conference_actions_container, addUsers).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onSelected(List<String> selected) {
+        for (String id : selected) MyProfile.getContacts().addConferenceInterlocutor(id);
     }
 
     private void startConference() {
