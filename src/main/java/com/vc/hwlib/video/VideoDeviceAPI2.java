@@ -215,8 +215,7 @@ public class VideoDeviceAPI2 extends VideoDevice
             Log.e(LOG_TAG, "Start: CameraAccessException " + e.getMessage());
             e.printStackTrace();
             OnStartFailed(m_StartCause);
-            m_StartHoldsLock = false;
-            m_CameraOpenCloseLock.release();
+            ReleaseStartLock();
             return false;
         }
         catch(IllegalArgumentException e)
@@ -224,8 +223,7 @@ public class VideoDeviceAPI2 extends VideoDevice
             Log.e(LOG_TAG, "Start: IllegalArgumentException " + e.getMessage());
             e.printStackTrace();
             OnStartFailed(m_StartCause);
-            m_StartHoldsLock = false;
-            m_CameraOpenCloseLock.release();
+            ReleaseStartLock();
             return false;
         }
     }
@@ -278,6 +276,19 @@ public class VideoDeviceAPI2 extends VideoDevice
         return true;
     }
     
+    /**
+     * Gives back the permit that StartInternal took, once: a disconnect or error after the start
+     * has already given it back leaves the lock as it is.
+     */
+    private void ReleaseStartLock()
+    {
+        if (m_StartHoldsLock)
+        {
+            m_StartHoldsLock = false;
+            m_CameraOpenCloseLock.release();
+        }
+    }
+
     private CameraDevice.StateCallback camStateCallback = new CameraDevice.StateCallback()
     {
         @Override
@@ -295,11 +306,7 @@ public class VideoDeviceAPI2 extends VideoDevice
             AppLogger.e(LOG_TAG, "Camera disconnected.");
             // No session callback will follow a disconnect or error, so the permit taken in
             // StartInternal is released here if the start still holds it.
-            if (m_StartHoldsLock)
-            {
-                m_StartHoldsLock = false;
-                m_CameraOpenCloseLock.release();
-            }
+            ReleaseStartLock();
             camera.close();
             m_Camera = null;
 
@@ -310,11 +317,7 @@ public class VideoDeviceAPI2 extends VideoDevice
         public void onError(@NonNull CameraDevice camera, int error)
         {
             AppLogger.e(LOG_TAG, "Camera error " + String.valueOf(error));
-            if (m_StartHoldsLock)
-            {
-                m_StartHoldsLock = false;
-                m_CameraOpenCloseLock.release();
-            }
+            ReleaseStartLock();
             camera.close();
             m_Camera = null;
 
@@ -327,8 +330,7 @@ public class VideoDeviceAPI2 extends VideoDevice
         // Releases the permit itself, since no session callback will run to do so.
         if (null == m_Camera)
         {
-            m_StartHoldsLock = false;
-            m_CameraOpenCloseLock.release();
+            ReleaseStartLock();
             return false;
         }
 
@@ -368,16 +370,14 @@ public class VideoDeviceAPI2 extends VideoDevice
                     OnStartSuccess(m_StartCause);
                     // Released only after the repeating request is issued and success is reported,
                     // so a waiting stop sees a fully started device.
-                    m_StartHoldsLock = false;
-                    m_CameraOpenCloseLock.release();
+                    ReleaseStartLock();
                 }
 
                 @Override
                 public void onConfigureFailed(CameraCaptureSession session) {
                     Log.e(LOG_TAG, "CameraCaptureSession error: onConfigureFailed");
                     OnStartFailed(m_StartCause);
-                    m_StartHoldsLock = false;
-                    m_CameraOpenCloseLock.release();
+                    ReleaseStartLock();
                 }
 
                 @Override
@@ -413,8 +413,7 @@ public class VideoDeviceAPI2 extends VideoDevice
         {
             e.printStackTrace();
             OnStartFailed(m_StartCause);
-            m_StartHoldsLock = false;
-            m_CameraOpenCloseLock.release();
+            ReleaseStartLock();
             return false;
         }
     }
