@@ -85,7 +85,6 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
      */
     public static DialogFragment showMenuDialog(FragmentActivity activity, int dialogId, Bundle args, boolean notConference) {
         if (activity != null && !activity.isFinishing()) {
-            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(activity.getSupportFragmentManager(), dialogId, args, notConference);
         }
         return null;
@@ -93,9 +92,6 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
 
     public static DialogFragment showMenuDialog(Fragment fragment, int dialogId, Bundle args, boolean notConference) {
         if (fragment != null) {
-            // This overload records the row type; getInt gives 0 when the key is absent, and so
-            // do null args. The activity overload records it as well.
-            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(fragment.getChildFragmentManager(), dialogId, args, notConference);
         }
         return null;
@@ -109,6 +105,8 @@ public class MenuBottomFragment extends BottomSheetDialogFragment implements The
     private static DialogFragment showMenuDialog(FragmentManager fm, int dialogId, Bundle args, boolean notConference) {
         if (fm != null) {
             notConferenceConfig = notConference;
+            // getInt gives 0 when the key is absent, and so do null args.
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             DialogFragment newFragment = new MenuBottomFragment();
 
             Bundle arguments = new Bundle();

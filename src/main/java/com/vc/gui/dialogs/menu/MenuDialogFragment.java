@@ -41,8 +41,8 @@ public class MenuDialogFragment
         extends DialogFragment
         implements ThemeChangeListener {
     /**
-     * Static, so it is shared by every menu dialog. Both overloads of showMenuDialog set it from
-     * their args, 0 without them. proceedExtras reads it, and the value MULTI_RECIPIENT_CHAT
+     * Static, so it is shared by every menu dialog. Each showMenuDialog call sets it from its
+     * args, 0 without them. proceedExtras reads it, and the value MULTI_RECIPIENT_CHAT
      * shows the group chat icon.
      */
     private static int viewType;
@@ -71,19 +71,16 @@ public class MenuDialogFragment
      */
     public static DialogFragment showMenuDialog(FragmentActivity activity, int dialogId, Bundle args) {
         if (activity != null && !activity.isFinishing()) {
-            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(activity.getSupportFragmentManager(), dialogId, args, null);
         }
         return null;
     }
 
     /**
-     * Stores the row type from args before showing. The configuration then comes from
-     * targetFragment.
+     * The configuration comes from targetFragment.
      */
     public static DialogFragment showMenuDialog(Fragment targetFragment, int dialogId, Bundle args) {
         if (targetFragment != null) {
-            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             return showMenuDialog(targetFragment.getFragmentManager(), dialogId, args, targetFragment);
         }
         return null;
@@ -91,11 +88,12 @@ public class MenuDialogFragment
     }
 
     /**
-     * Caller args are nested under ARGS_EXTRA next to the dialog id, so both live in the fragment
-     * arguments and outlast recreation.
+     * Records the row type from args. Caller args are nested under ARGS_EXTRA next to the dialog
+     * id, so both live in the fragment arguments and outlast recreation.
      */
     private static DialogFragment showMenuDialog(FragmentManager fragmentManager, int dialogId, Bundle args, Fragment targetFragment) {
         if (fragmentManager != null) {
+            viewType = args != null ? args.getInt(MenuDialogConfiguration.MENU_DIALOG_ROW_TYPE_EXTRA) : 0;
             DialogFragment f = new MenuDialogFragment();
             Bundle a = new Bundle();
             a.putInt(MenuDialogConfiguration.DIALOG_ID_EXTRA, dialogId);
