@@ -110,7 +110,7 @@ public class ContactsManager {
             // call_to_phone + "(123)" and DATA4 is "&call_phone=123".
             ops.add(ContentProviderOperation.newInsert(addCallerIsSyncAdapterParameter(ContactsContract.Data.CONTENT_URI, true))
                     .withValueBackReference(ContactsContract.CommonDataKinds.StructuredName.RAW_CONTACT_ID, 0)
-                    .withValue(ContactsContract.Data.MIMETYPE, MIMETYPE_CALL)
+                    .withValue(ContactsContract.Data.MIMETYPE, MIMETYPE)
                     .withValue(ContactsContract.Data.DATA3, call_to_phone + "(" + phoneNumber + ")")
                     .withValue(ContactsContract.Data.DATA4, ContactsManager.CALL_TO_PHONE_IND + phoneNumber)
                     .build());
