@@ -1,8 +1,10 @@
 package com.vc.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -27,7 +29,9 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -38,7 +42,8 @@ import java.util.zip.ZipInputStream;
 /**
  * Logs: on the advanced settings screen "System logs" collects the report and logs into a
  * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
- * The account row on top of settings is readable and its button says that it logs out.
+ * The account row on top of settings is readable and its button says that it logs out; its
+ * question is dropped, not shown on the old screen, when settings is turned.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
@@ -101,6 +106,21 @@ public class SendLogsTest {
              ZipInputStream entries = new ZipInputStream(in)) {
             assertEquals("android.log", entries.getNextEntry().getName());
         }
+
+        // "Log out" asks first. Turned, as on rotation, settings drops the question that was
+        // built on the old screen instead of showing it there again.
+        ActivityController<SettingsHoneycomb> again = Robolectric.buildActivity(SettingsHoneycomb.class,
+                Harness.fromDrawer(main, R.id.main_menu_settings));
+        shadowOf(again.get()).setIsTaskRoot(false);
+        again.setup();
+        Harness.idle();
+        root = (PreferenceFragmentCompat) again.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        shownRow(root, root.findPreference(settings.getString(R.string.pr_category_key_pref_config_advanced_log_out))).performClick();
+        Harness.idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        again.recreate();
+        Harness.idle();
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     /** The row of a preference, laid out on a phone-sized screen. */

@@ -9,9 +9,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Shows a dialog made from an AlertDialog.Builder and keeps it, builder included, across
- * configuration changes. A builder cannot be saved, so a copy restored after the process was
- * killed has none and closes itself.
+ * Shows a dialog made from an AlertDialog.Builder. The builder holds the activity it was made
+ * with and cannot be saved, so a copy recreated after a configuration change or after the process
+ * was killed has none and closes itself.
  */
 public class RetainedStateDialog extends DialogFragment {
 
@@ -26,7 +26,6 @@ public class RetainedStateDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setRetainInstance(true);
         if (mBuilder == null) {
             setShowsDialog(false);
             dismissAllowingStateLoss();
