@@ -99,6 +99,12 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
     private LocationManager     locationManager;
 
     /**
+     * The one listener this view registers, so a new request replaces the previous one and
+     * onDetachedFromWindow can remove it.
+     */
+    private final TCLocationListener locationListener = new TCLocationListener();
+
+    /**
      * Stays empty when no provider has a last known fix; getMyLocation and setLocationListener
      * then do nothing.
      */
@@ -204,10 +210,12 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
             EventBus.getDefault().post(new EventChangingCountSelected(1));
 
             // The map fragment is added again on each attach until onMapReady has delivered the
-            // map.
+            // map; after that, the location updates stopped on detach start again.
             if (googleMap == null) {
                 parentFragment.getChildFragmentManager().beginTransaction().replace(mapContainer.getId(), mapFragment).commit();
                 mapFragment.getMapAsync(this);
+            } else if (hasLocationPermissions()) {
+                setLocationListener();
             }
         }
     }
@@ -215,6 +223,7 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -280,7 +289,7 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
     private void setLocationListener() {
         // Updates arrive at most every 10 s (10 * 1000 ms) and after 15 m of movement.
         if (!providerMame.isEmpty())
-            locationManager.requestLocationUpdates(providerMame, 10 * 1000, 15.0F, new TCLocationListener());
+            locationManager.requestLocationUpdates(providerMame, 10 * 1000, 15.0F, locationListener);
     }
 
     @Override
