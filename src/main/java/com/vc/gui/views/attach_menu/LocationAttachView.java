@@ -112,7 +112,7 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
 
     private static final float  ZOOM_DEF = 15;
 
-    private ActivityResultLauncher<String> requestPermissionLauncher;
+    private ActivityResultLauncher<String[]> requestPermissionLauncher;
 
     private boolean isGoogleAvailable = false;
 
@@ -250,8 +250,8 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
 
     private void reqisterPermissionLauncher() {
         requestPermissionLauncher =
-                parentFragment.registerForActivityResult(new ActivityResultContracts.RequestPermission(), isGranted -> {
-                    if (isGranted) {
+                parentFragment.registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), result -> {
+                    if (hasLocationPermissions()) {
                         updateProviderName();
                         setLocationListener();
                         moveToMyLocation(false);
@@ -260,8 +260,7 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
     }
 
     private void requestLocationPermission() {
-        requestPermissionLauncher.launch(Manifest.permission.ACCESS_FINE_LOCATION);
-        requestPermissionLauncher.launch(Manifest.permission.ACCESS_COARSE_LOCATION);
+        requestPermissionLauncher.launch(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION});
     }
 
     @SuppressLint("MissingPermission")
