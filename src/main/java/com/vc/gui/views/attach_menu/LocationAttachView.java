@@ -298,6 +298,8 @@ public class LocationAttachView extends FrameLayout implements OnMapReadyCallbac
             locationSendPanel = new LocationSendPanel(getContext());
             locationSendPanel.setClickListener(view -> {
                 if (hasLocationPermission()) {
+                    // Without a map there is no point yet, so nothing is sent.
+                    if (mLatLng == null) return;
                     // snapshot is asynchronous; the fragment is dismissed only after SendGeo has
                     // been called inside the callback.
                     googleMap.snapshot(bitmap -> {
