@@ -9,8 +9,10 @@ import com.vc.utils.log.AppLogger;
 import com.vc.videochat.R;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -73,8 +75,9 @@ public class TCMediaFoldersHolder {
 	private void init() {
 		if(isRunning.get()) return;
 		
-		// Pages through images and videos on the single executor thread, starting from the current
-		// offsets.
+		// Queries images and videos page by page on the single executor thread, starting from the
+		// current offsets. Each page is collected on the main thread, which reads and changes the
+		// same folders, and this thread waits for it, as the offsets are read right after.
 		executor.execute(() -> {
 			boolean hasMore;
 			isRunning.set(true);
@@ -88,7 +91,13 @@ public class TCMediaFoldersHolder {
 				hasMore =  images.size() == DEF_COUNT_OF_MEDIA_QUERY | videos.size() == DEF_COUNT_OF_MEDIA_QUERY;
 				int fetched = images.size() + videos.size();
 				int keptBefore = countOfImages + countOfVideos;
-				collectEntries(images, videos);
+				FutureTask<Void> collect = new FutureTask<>(() -> collectEntries(images, videos), null);
+				VCEngine.getHandler().post(collect);
+				try {
+					collect.get();
+				} catch (InterruptedException | ExecutionException e) {
+					throw new RuntimeException(e);
+				}
 				// Entries dropped by the cropping are fetched again with the next page.
 				hasMore = hasMore || countOfImages + countOfVideos - keptBefore < fetched;
 			} while (hasMore);
@@ -102,7 +111,8 @@ public class TCMediaFoldersHolder {
 
 	/**
 	 * Both lists must be newest first, since the cropping reads index 0 as newest and the last
-	 * index as oldest. Empty input changes nothing and sends no notification.
+	 * index as oldest. Empty input changes nothing and sends no notification. Runs on the main
+	 * thread, where the folders are read and changed.
 	 */
 	public void collectEntries(ArrayList<TCFileEntry> images, ArrayList<TCFileEntry> videos) {
 		if(images.isEmpty() && videos.isEmpty())
