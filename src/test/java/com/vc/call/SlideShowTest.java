@@ -19,11 +19,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
 import com.vc.gui.activities.Call;
 import com.vc.gui.activities.SelectSlideActivity;
+import com.vc.gui.dialogs.SlideShowNameDialogFragment;
 import com.vc.gui.logic.actions.ContactActions;
 import com.vc.intent.EventOpenSlideSelect;
 import com.vc.standin.FileStore;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +137,17 @@ public class SlideShowTest {
         show.findViewById(R.id.btn_stop).performClick();
         assertEquals(View.GONE, show.getVisibility());
         assertEquals("", FileStore.playing());
+    }
+
+    @Test
+    public void nameDialogSurvivesRecreation() {
+        Harness.startProcess();
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        screen.get().getSupportFragmentManager().beginTransaction().add(new SlideShowNameDialogFragment(3), "").commitNow();
+        screen.recreate();
+        Harness.idle();
+        DialogFragment name = (DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("");
+        assertEquals(screen.get().getString(R.string.start_slideshow) + " (3 slides)", text(name.requireDialog().findViewById(R.id.title)));
     }
 
     /** Waits for the conference to play another slide than before; returns the content its URL serves. */

@@ -32,18 +32,25 @@ public class SlideShowNameDialogFragment extends DialogFragment implements Theme
     private View cancelButton;
     private TextView title;
     private int slideCount = 0;
+    private static final String ARG_SLIDE_COUNT = "slideCount";
 
     public static SlideShowNameDialogFragment newInstance(int slideCount) {
         return new SlideShowNameDialogFragment(slideCount);
     }
 
+    public SlideShowNameDialogFragment() {
+    }
+
     public SlideShowNameDialogFragment(int slideCount) {
-        this.slideCount = slideCount;
+        Bundle args = new Bundle();
+        args.putInt(ARG_SLIDE_COUNT, slideCount);
+        setArguments(args);
     }
 
     @Override
     @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        slideCount = requireArguments().getInt(ARG_SLIDE_COUNT, 0);
         FragmentActivity activity = getActivity();
 
         View view = initDialogView(activity);
