@@ -14,8 +14,10 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceGroup;
@@ -23,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vc.Harness;
 import com.vc.InTask;
+import com.vc.data.preference.PreferencesManager;
 import com.vc.gui.activities.SettingsHoneycomb;
 import com.vc.videochat.MainActivity;
 import com.vc.videochat.R;
@@ -44,6 +47,7 @@ import java.util.zip.ZipInputStream;
  * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
  * The account row on top of settings is readable and its button says that it logs out; its
  * question is dropped, not shown on the old screen, when settings is turned.
+ * The incoming bandwidth slider, dragged, is saved on OK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
@@ -106,6 +110,20 @@ public class SendLogsTest {
              ZipInputStream entries = new ZipInputStream(in)) {
             assertEquals("android.log", entries.getNextEntry().getName());
         }
+
+        // Incoming bandwidth: dragged below the range the slider reads its minimum; dragged to 2000, OK saves 2000.
+        Preference input = advanced.findPreference(settings.getString(R.string.pr_seekbar_key_input));
+        input.performClick();
+        Harness.idle();
+        androidx.appcompat.app.AlertDialog slider = (androidx.appcompat.app.AlertDialog)
+                ((DialogFragment) settings.getSupportFragmentManager().findFragmentByTag("SeekBarDialog")).requireDialog();
+        ((SeekBar) slider.findViewById(R.id.seek_bar)).setProgress(10);
+        assertEquals("32", ((TextView) slider.findViewById(R.id.current_value)).getText().toString());
+        ((SeekBar) slider.findViewById(R.id.seek_bar)).setProgress(2000);
+        slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals(2000, new PreferencesManager(settings).getCurrentInputBandwidth());
+        assertEquals("2000", input.getSummary());
 
         // "Log out" asks first. Turned, as on rotation, settings drops the question that was
         // built on the old screen instead of showing it there again.

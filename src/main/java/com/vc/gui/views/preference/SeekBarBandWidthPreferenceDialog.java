@@ -91,7 +91,8 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
         ((TextView) view.findViewById(R.id.max_value)).setText(getMaxValueText());
 
         mSeekBar = (SeekBar) view.findViewById(R.id.seek_bar);
-        // The bar itself starts at 0. mMinValue is enforced only in the key handler below.
+        // The bar itself starts at 0. mMinValue is enforced in the key handler and the change
+        // listener below.
         mSeekBar.setMax(mMaxValue);
         mSeekBar.setProgress(mCurrentValue);
         // D-pad left and right move by 128. Returning true consumes the key, so the SeekBar does
@@ -119,6 +120,21 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
         // which time this is set.
         mValueText = (TextView) view.findViewById(R.id.current_value);
         mValueText.setText(getCurrentValueText());
+        mSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                mCurrentValue = Math.max(progress, mMinValue);
+                mValueText.setText(getCurrentValueText());
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+            }
+        });
 
         return view;
     }
