@@ -6,13 +6,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,7 +50,7 @@ import java.util.zip.ZipInputStream;
  * zip, asks what to do with it, and "Send" hands it to a mail app through the app's FileProvider.
  * The account row on top of settings is readable and its button says that it logs out; its
  * question is dropped, not shown on the old screen, when settings is turned.
- * The incoming bandwidth slider, dragged, is saved on OK.
+ * The incoming bandwidth slider, dragged, is saved on OK, also after its screen is rotated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SendLogsTest {
@@ -124,6 +127,29 @@ public class SendLogsTest {
         Harness.idle();
         assertEquals(2000, new PreferencesManager(settings).getCurrentInputBandwidth());
         assertEquals("2000", input.getSummary());
+
+        // Rotated with the slider open: Android recreates settings in its task; OK still saves the incoming bandwidth.
+        input.performClick();
+        Harness.idle();
+        SettingsHoneycomb[] rotated = new SettingsHoneycomb[1];
+        Harness.app().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityPreCreated(Activity a, Bundle saved) { shadowOf(a).setIsTaskRoot(false); rotated[0] = (SettingsHoneycomb) a; }
+            @Override public void onActivityCreated(Activity a, Bundle saved) { }
+            @Override public void onActivityStarted(Activity a) { }
+            @Override public void onActivityResumed(Activity a) { }
+            @Override public void onActivityPaused(Activity a) { }
+            @Override public void onActivityStopped(Activity a) { }
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle out) { }
+            @Override public void onActivityDestroyed(Activity a) { }
+        });
+        settings.recreate();
+        Harness.idle();
+        slider = (androidx.appcompat.app.AlertDialog)
+                ((DialogFragment) rotated[0].getSupportFragmentManager().findFragmentByTag("SeekBarDialog")).requireDialog();
+        ((SeekBar) slider.findViewById(R.id.seek_bar)).setProgress(3000);
+        slider.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Harness.idle();
+        assertEquals(3000, new PreferencesManager(settings).getCurrentInputBandwidth());
 
         // "Log out" asks first. Turned, as on rotation, settings drops the question that was
         // built on the old screen instead of showing it there again.

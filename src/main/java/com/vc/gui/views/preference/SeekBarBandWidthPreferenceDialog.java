@@ -27,6 +27,7 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
     private static final int DEFAULT_MIN_VALUE = 32;
     public static final int DEFAULT_MAX_VALUE = 10240;
 
+    private static final String ARG_INPUT = "input";
 
     private SeekBar mSeekBar;
     private TextView mValueText;
@@ -42,7 +43,7 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
     private Preference preference;
 
     /**
-     * isInput and preference are plain fields. Only the key goes into the Bundle.
+     * preference is a plain field. The key and isInput go into the Bundle.
      */
     public static SeekBarBandWidthPreferenceDialog getInstance(
             final String key,
@@ -51,6 +52,7 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
         fragment.isInput = isInput;
         final Bundle b = new Bundle(1);
         b.putString(ARG_KEY, key);
+        b.putBoolean(ARG_INPUT, isInput);
         fragment.setArguments(b);
         fragment.preference = preference;
         return fragment;
@@ -59,6 +61,7 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        isInput = getArguments().getBoolean(ARG_INPUT, isInput);
         init();
     }
 
@@ -158,7 +161,7 @@ public final class SeekBarBandWidthPreferenceDialog extends PreferenceDialogFrag
             return;
         }
 
-        preference.setSummary(String.valueOf(mCurrentValue));
+        (preference != null ? preference : getPreference()).setSummary(String.valueOf(mCurrentValue));
 
         if (isInput) {
             pm.setCurrentInputBandwidth(mCurrentValue);
