@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsResult;
 import android.webkit.WebView;
@@ -25,15 +27,49 @@ import com.vc.videochat.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 
     /**
+     * The web view's engine, which Robolectric lacks: as on a device, the view gets its frame and
+     * can take focus; the keys the engine is given are noted.
+     */
+    @Implements(WebView.class)
+    public static class KeyNotingWebView extends ShadowWebView {
+        static final List<String> keys = new ArrayList<>();
+        @RealObject WebView view;
+        @Implementation protected boolean setFrame(int left, int top, int right, int bottom) {
+            return Shadow.directlyOn(view, View.class, "setFrame", ClassParameter.from(int.class, left), ClassParameter.from(int.class, top),
+                    ClassParameter.from(int.class, right), ClassParameter.from(int.class, bottom));
+        }
+        @Implementation protected boolean requestFocus(int direction, Rect previous) {
+            return Shadow.directlyOn(view, View.class, "requestFocus", ClassParameter.from(int.class, direction), ClassParameter.from(Rect.class, previous));
+        }
+        @Implementation protected boolean dispatchKeyEvent(KeyEvent event) {
+            keys.add(event.getKeyCode() + (event.getAction() == KeyEvent.ACTION_DOWN ? " down" : " up"));
+            return true;
+        }
+    }
+
+    /**
      * The form offers registration where the server has a registration page; the page opens with
-     * the app's parameters, and its "authorize" answer ends in a sign-in with the new account.
+     * the app's parameters, keys typed on it reach the page once each, and its "authorize"
+     * answer ends in a sign-in with the new account.
      */
     @Test
+    @Config(shadows = KeyNotingWebView.class)
     public void registrationFromTheFormSignsInWithTheNewAccount() throws Exception {
         LoginActivity login = Harness.startToLogin();
         assertEquals(View.VISIBLE, login.findViewById(R.id.login_register).getVisibility());
@@ -49,6 +85,13 @@ public class RegisterTest {
         assertTrue(url, url.startsWith("https://server.example/register?"));
         assertTrue(url, url.contains("version="));
         assertTrue(url, url.contains("lang="));
+
+        for (int key : new int[]{KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_DPAD_DOWN}) {
+            register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+            register.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+        }
+        assertEquals(Arrays.asList(KeyEvent.KEYCODE_E + " down", KeyEvent.KEYCODE_E + " up",
+                KeyEvent.KEYCODE_DPAD_DOWN + " down", KeyEvent.KEYCODE_DPAD_DOWN + " up"), KeyNotingWebView.keys);
 
         String answer = "{\"status\":\"success\",\"command\":\"authorize\",\"login\":\"erin\",\"password\":\"erin-pass\"}";
         shadowOf(page).getWebChromeClient().onJsAlert(page, url, answer, new JsResult(result -> { }));

@@ -257,14 +257,12 @@ public class Register extends TCBaseActivity implements ChromeClientCallback {
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         int eventKeyCode = event.getKeyCode();
-        mWebView.dispatchKeyEvent(event);
 
-        // D-pad keys are consumed here; on key up they are passed to the web view once more
+        // D-pad keys go to the web view alone and are consumed here; other keys take the normal
+        // dispatch, which reaches the focused web view
         for (int i = 0; i < mOverrideKeyCodes.length; i++) {
             if (eventKeyCode == mOverrideKeyCodes[i]) {
-                if (event.getAction() == KeyEvent.ACTION_UP) {
-                    mWebView.dispatchKeyEvent(event);
-                }
+                mWebView.dispatchKeyEvent(event);
                 return true;
             }
         }
