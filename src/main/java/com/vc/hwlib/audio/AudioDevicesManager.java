@@ -583,9 +583,9 @@ public final class AudioDevicesManager {
 
 		for( AudioDeviceInfo sysDev: sysDevList) {
 			// Only devices not yet known by system id are collected, so devices already listed are
-			// not added twice.
+			// not added twice. Android TV internal audio devices are skipped, as in addDevices.
 			AudioDeviceDescriptor dev = getDeviceBySysId( sysDev);
-			if( dev == null) {
+			if( dev == null && ( !m_isAndroidTV || !isEmbedded( sysDev.getType()))) {
 				AudioDeviceDescriptor newDev = new AudioDeviceDescriptor( sysDev);
 				addList.add( newDev);
 			}
