@@ -117,15 +117,16 @@ public class PhoneInfoHelper14 extends PhoneInfoHelper {
   }
 
   /**
-   * Every Contacts row is read. Rows already in the map are filled, and new ones are added. Each
-   * contact costs one email query, plus a phone query when its flag is set.
+   * The Contacts rows that match the selection are read. Rows already in the map are filled, and
+   * new ones are added. Each contact costs one email query, plus a phone query when its flag is
+   * set.
    */
   @Override
   protected void getBaseContactInfo(Context context, HashMap<String, Contact> contactsMap, String selection,
                                     String[] selectionArgs) {
     final ContentResolver cr = context.getContentResolver();
     final Uri contentUri = ContactsContract.Contacts.CONTENT_URI;
-    final Cursor cursor = cr.query(contentUri, null, null, null, null);
+    final Cursor cursor = cr.query(contentUri, null, selection, selectionArgs, null);
     final int displayNameColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
     final int hasPhoneNumberColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER);
     final int idColumnIndex = cursor.getColumnIndex(ContactsContract.Contacts._ID);
