@@ -35,9 +35,7 @@ import com.vc.videochat.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -152,13 +150,10 @@ public class SendLogsTest {
         assertEquals(3000, new PreferencesManager(settings).getCurrentInputBandwidth());
 
         // "Log out" asks first. Turned, as on rotation, settings drops the question that was
-        // built on the old screen instead of showing it there again.
-        ActivityController<SettingsHoneycomb> again = Robolectric.buildActivity(SettingsHoneycomb.class,
-                Harness.fromDrawer(main, R.id.main_menu_settings));
-        shadowOf(again.get()).setIsTaskRoot(false);
-        again.setup();
-        Harness.idle();
-        root = (PreferenceFragmentCompat) again.get().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        // built on the old screen instead of showing it there again. The callback above keeps
+        // this settings screen in its task too.
+        SettingsHoneycomb again = Harness.launch(Harness.fromDrawer(main, R.id.main_menu_settings));
+        root = (PreferenceFragmentCompat) again.getSupportFragmentManager().findFragmentById(android.R.id.content);
         shownRow(root, root.findPreference(settings.getString(R.string.pr_category_key_pref_config_advanced_log_out))).performClick();
         Harness.idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());

@@ -37,13 +37,4 @@ public class RetainedStateDialog extends DialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         return mBuilder.create();
     }
-
-    @Override
-    public void onDestroyView() {
-        // A retained fragment's dialog would otherwise be dismissed when the old view goes away.
-        if (getDialog() != null && getRetainInstance()) {
-            getDialog().setDismissMessage(null);
-        }
-        super.onDestroyView();
-    }
 }
